@@ -1,0 +1,5 @@
+package com.example.kzxywidget;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,22 @@
+package com.pelvaro.sdk360;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
+
+//Channel
+public class GetChannelFunction implements FREFunction {
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+		FREObject vo = null;
+		try {
+			vo = FREObject
+					.newObject(Matrix.getChannel(context.getActivity()));
+		} catch (Exception ex) {
+			Deb.e("GetChannel", ex.toString());
+		}
+		return vo;
+	}
+
+}

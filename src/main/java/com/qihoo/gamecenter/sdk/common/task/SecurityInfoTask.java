@@ -1,0 +1,37 @@
+package com.qihoo.gamecenter.sdk.common.task;
+
+import android.content.Context;
+
+import com.qihoo.gamecenter.sdk.common.account.QucIntfUtil;
+import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
+
+import java.util.HashMap;
+
+/**
+ * <p/>
+ * 获取安全信息
+ *
+ * @see BaseAsyncTask
+ *
+ */
+public class SecurityInfoTask extends BaseAsyncTask {
+
+    public SecurityInfoTask(Context context) {
+        super(context, null);
+    }
+
+    @Override
+    protected String doRequest(String... params) {
+        HashMap paramsMap = new HashMap();
+        paramsMap.put("method", "CommonAccount.getSecurityInfo");
+        paramsMap.put("qid", params[0]);
+        String quiData = QucIntfUtil.buildSignedUrl(paramsMap, DeviceInfoUtil.getSdkVersion(context));
+        return quiData != null ? crypto.encrypt(quiData) : null;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return doRequest((String[]) params);
+    }
+
+}

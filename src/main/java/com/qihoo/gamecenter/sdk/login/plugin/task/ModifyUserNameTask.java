@@ -1,0 +1,46 @@
+package com.qihoo.gamecenter.sdk.login.plugin.task;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
+import com.qihoo.gamecenter.sdk.common.account.QucIntfUtil;
+import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginCookieUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ModifyUserNameTask extends BaseTask {
+
+	private String userName;
+	private HttpExecutor commonConfig;
+
+	public ModifyUserNameTask(Context context, Intent intent) {
+		super(context, intent);
+		commonConfig = HttpExecutor.getInstance(context);
+	}
+
+	public HttpExecutor getCommonConfig() {
+		return commonConfig;
+	}
+
+	@Override
+	protected String runRequest(String... args) {
+		String serverUrl;
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", userName);
+		params.put("method", "UserIntf.modifyUserName");
+		serverUrl = QucIntfUtil.buildSignedUrl(params, DeviceInfoUtil.getClientType(context));
+		commonConfig.setCookies(LoginCookieUtils.loadCookies());
+		return commonConfig.get(serverUrl);
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+}

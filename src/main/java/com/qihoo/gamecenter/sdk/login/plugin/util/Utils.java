@@ -1,0 +1,835 @@
+package com.qihoo.gamecenter.sdk.login.plugin.util;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.IBinder;
+import android.telephony.TelephonyManager;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.util.Base64Util;
+import com.qihoo.gamecenter.sdk.common.util.DebugFlags;
+import com.qihoo.gamecenter.sdk.common.util.DigestUtil;
+import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
+import com.qihoo.gamecenter.sdk.login.plugin.SdkVersion;
+import com.qihoo.gamecenter.sdk.login.plugin.account.AccountManager;
+import com.qihoo.gamecenter.sdk.login.plugin.layer.LoginLayer;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LinkMovementFactory;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LinkSpan;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+
+public class Utils
+{
+  private static final char[] HEX_DIGITS = {};
+  public static final String[] SPECIAL_CHARSETS = { 
+    "-", " ", "~", "!", "@", "#", "$", "%", "^", "&", 
+    "*", "(", ")", "+", "=" };
+  private static final String[] COMMON_PASSWORDS = { 
+    "", "", "", "", "", "", "", 
+    "", "", "", "", "", "", "123abc", "0123456", "0123456789", 
+    "", "", "", "", "", "", "123123", "123789", "", "", 
+    "123456", "1234560", "123465", "1234567", "12345678", "123456789", "1234567890", "", "", 
+    "", "", "", "", "", "", "", "", "456456", "", 
+    "", "", "", "", "", "", "", "", "", "", 
+    "", "000000", "111111", "11111111", "", "666666", "888888", "abcdef", "abcabc", "abc123", 
+    "", "", "", "", "", "", "", "", "", "", 
+    "", "", "", "123456abc", "abc123456", "", "" };
+  private static float sScale = 0.0F;
+
+  private static Random sRandom = new Random(System.currentTimeMillis());
+
+  public static int dpToPx(Context paramContext, float paramFloat) {
+    return DeviceInfoUtil.dipToPx(paramContext, paramFloat);
+  }
+
+  public static String encryptBase64Des(String paramString1, String paramString2)
+  {
+    String str;
+    try
+    {
+      byte[] arrayOfByte = encryptDes(paramString1.getBytes(), paramString2.getBytes());
+      str = new String(Base64Util.encode(arrayOfByte, 0));
+    } catch (Exception localException) {
+      LoginLog.debugLogWithThrowable("Utils", "", localException);
+      str = "";
+    }
+    return str;
+  }
+
+  public static byte[] encryptParams(List<NameValuePair2> paramList, String paramString) {
+	StringBuilder localStringBuilder = new StringBuilder();
+    for (int i = 0; i < paramList.size(); i++) {
+      NameValuePair2 localNameValuePair2 = (NameValuePair2)paramList.get(i);
+      localStringBuilder.append(localNameValuePair2.getName() + "=" + localNameValuePair2.getValue());
+      if (i != paramList.size() - 1) {
+        localStringBuilder.append("&");
+      }
+    }
+    return encryptDes(localStringBuilder.toString().getBytes(), paramString.getBytes());
+  }
+
+  public static byte[] encryptDes(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
+    byte[] arrayOfByte = null;
+    try {
+      if ((paramArrayOfByte1 != null) && (paramArrayOfByte1.length > 0))
+      {
+        IvParameterSpec localIvParameterSpec = new IvParameterSpec(paramArrayOfByte2);
+        SecretKeySpec localSecretKeySpec = new SecretKeySpec(paramArrayOfByte2, "DES");
+        Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        localCipher.init(1, localSecretKeySpec, localIvParameterSpec);
+        arrayOfByte = localCipher.doFinal(paramArrayOfByte1);
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+    return arrayOfByte;
+  }
+
+  public static byte[] decryptDes(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
+    byte[] arrayOfByte = null;
+    try {
+      if ((paramArrayOfByte1 != null) && (paramArrayOfByte1.length > 0))
+      {
+        IvParameterSpec localIvParameterSpec = new IvParameterSpec(paramArrayOfByte2);
+        SecretKeySpec localSecretKeySpec = new SecretKeySpec(paramArrayOfByte2, "DES");
+        Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        localCipher.init(2, localSecretKeySpec, localIvParameterSpec);
+        arrayOfByte = localCipher.doFinal(paramArrayOfByte1);
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+    return arrayOfByte;
+  }
+
+  public static String decryptToString(String paramString1, String paramString2)
+  {
+    String str;
+    try
+    {
+      byte[] arrayOfByte1 = paramString1.getBytes();
+      byte[] arrayOfByte2 = Base64Util.decode(arrayOfByte1, 0);
+      byte[] arrayOfByte3 = paramString2.getBytes();
+      str = new String(decryptDes(arrayOfByte2, arrayOfByte3));
+    } catch (Exception localException) {
+      LoginLog.debugLogWithThrowable("Utils", "", localException);
+      str = "";
+    }
+    return str;
+  }
+
+  public static String generateShortId() {
+    return generateRandomHex().substring(0, 8);
+  }
+
+  public static String hashToHex(String paramString)
+  {
+    try {
+      MessageDigest localMessageDigest = MessageDigest.getInstance("");
+      localMessageDigest.update(paramString.getBytes());
+      paramString = bytesToHex(localMessageDigest.digest());
+    } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+      LoginLog.debugLogWithThrowable("Utils", "", localNoSuchAlgorithmException);
+    }
+    return paramString;
+  }
+
+  // Adds an encrypted "rkey", signs the parameters and returns the request url plus the encrypted signature block
+  public static List<NameValuePair2> buildSignedParams(String paramString1, List<NameValuePair2> paramList1, List<NameValuePair2> paramList2, List<NameValuePair2> paramList3, String paramString2) {
+    ArrayList<NameValuePair2> localArrayList = new ArrayList<NameValuePair2>();
+    byte[] arrayOfByte1 = RsaUtils.encryptData(paramString2.getBytes());
+    byte[] arrayOfByte2 = Base64Util.encode(arrayOfByte1, 0);
+    String str1 = new String(arrayOfByte2);
+    paramList1.add(new NameValuePair2("rkey", str1));
+    String str2;
+    if ((paramList2 != null) && (!paramList2.isEmpty())) {
+      List<NameValuePair2> localList = new ArrayList<NameValuePair2>();
+      localList.addAll(paramList1);
+      localList.addAll(paramList2);
+      str2 = buildSign(localList);
+    } else {
+      str2 = buildSign(paramList1);
+    }
+    ArrayList<NameValuePair2> localArrayList1 = new ArrayList<NameValuePair2>();
+    localArrayList1.add(new NameValuePair2("sign", str2));
+    if ((paramList3 != null) && (!paramList3.isEmpty())) {
+      localArrayList1.addAll(paramList3);
+    }
+    byte[] arrayOfByte3 = encryptParams(localArrayList1, paramString2);
+    byte[] arrayOfByte4 = Base64Util.encode(arrayOfByte3, 0);
+    String str3 = new String(arrayOfByte4);
+    StringBuilder localStringBuilder = new StringBuilder();
+    localStringBuilder.append(paramString1);
+    int i = paramList1.size();
+    for (int j = 0; j < i; j++) {
+      if (TextUtils.isEmpty(((NameValuePair2)paramList1.get(j)).getValue()))
+      {
+        localStringBuilder.append(((NameValuePair2)paramList1.get(j)).getName() + "=");
+      }
+      else {
+        localStringBuilder.append(((NameValuePair2)paramList1.get(j)).getName() + "=" + URLEncoder.encode(((NameValuePair2)paramList1.get(j)).getValue()));
+      }
+      if (j != i - 1)
+        localStringBuilder.append("&");
+    }
+    String str4 = localStringBuilder.toString();
+    localArrayList.add(new NameValuePair2("url", str4));
+    localArrayList.add(new NameValuePair2("signid", str3));
+    return localArrayList;
+  }
+
+  public static String buildSignedUrl(String paramString1, List<NameValuePair2> paramList1, List<NameValuePair2> paramList2, List<NameValuePair2> paramList3, String paramString2)
+  {
+    StringBuilder localStringBuilder = new StringBuilder();
+    List localList = buildSignedParams(paramString1, paramList1, paramList2, paramList3, paramString2);
+    if ((localList != null) && (localList.size() == 2)) {
+      localStringBuilder.append(((NameValuePair2)localList.get(0)).getValue());
+      localStringBuilder.append("&");
+      if (TextUtils.isEmpty(((NameValuePair2)localList.get(1)).getValue()))
+        localStringBuilder.append(((NameValuePair2)localList.get(1)).getName() + "=");
+      else {
+        localStringBuilder.append(((NameValuePair2)localList.get(1)).getName() + "=" + URLEncoder.encode(((NameValuePair2)localList.get(1)).getValue()));
+      }
+    }
+
+    return localStringBuilder.toString();
+  }
+
+  public static String buildSign(List<NameValuePair2> paramList) {
+    ArrayList<String> localArrayList1 = new ArrayList<String>();
+    Iterator localIterator1 = paramList.iterator();
+    while (localIterator1.hasNext()) {
+      NameValuePair2 localNameValuePair2 = (NameValuePair2)localIterator1.next();
+      localArrayList1.add(localNameValuePair2.toString());
+    }
+    Collections.sort(localArrayList1);
+    StringBuilder localStringBuilder = new StringBuilder();
+    Iterator localIterator2 = localArrayList1.iterator();
+    while (localIterator2.hasNext()) {
+      String str = (String)localIterator2.next();
+      localStringBuilder.append(str);
+    }
+    String paramString = localStringBuilder.toString();
+    return DigestUtil.digest(paramString);
+  }
+
+  public static String bytesToHex(byte[] paramArrayOfByte) {
+    StringBuilder localStringBuilder = new StringBuilder(paramArrayOfByte.length * 2);
+    for (int i = 0; i < paramArrayOfByte.length; i++){
+      localStringBuilder.append(HEX_DIGITS[((paramArrayOfByte[i] & 0xF0) >>> 4)]);
+      localStringBuilder.append(HEX_DIGITS[(paramArrayOfByte[i] & 0xF)]);
+    }
+    return localStringBuilder.toString();
+  }
+
+  public static String decryptBase64Des(String paramString1, String paramString2)
+  {
+    String str;
+    try
+    {
+      byte[] arrayOfByte2 = Base64Util.decodeString(paramString1, 0);
+      byte[] arrayOfByte3 = paramString2.getBytes();
+      str = new String(decryptDes(arrayOfByte2, arrayOfByte3), "UTF-8");
+    }catch (Exception localException1){
+      try{
+        str = new JSONObject(paramString1).toString();
+      }catch (Exception localException2)
+      {
+        str = paramString1;
+      }
+    }
+    return str;
+  }
+
+  public static String generateRandomHex()
+  {
+    try {
+      SecureRandom localSecureRandom = SecureRandom.getInstance("");
+
+      byte[] arrayOfByte = new byte[16];
+      localSecureRandom.nextBytes(arrayOfByte);
+
+      return bytesToHex(arrayOfByte);
+    } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+    }
+    return Long.toString(System.currentTimeMillis());
+  }
+
+  public static boolean hasFlag(int paramInt1, int paramInt2)
+  {
+    return (paramInt1 & paramInt2) == paramInt2;
+  }
+
+  public static int clearFlag(int paramInt1, int paramInt2)
+  {
+    return paramInt1 & (paramInt2 ^ 0xFFFFFFFF);
+  }
+
+  public static boolean isMdpi(Context paramContext) {
+    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+    ((Activity)paramContext).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+    LoginLog.logWithArgs("Utils", new Object[] { "MDpi = " + localDisplayMetrics.densityDpi });
+    return localDisplayMetrics.densityDpi == 160;
+  }
+
+  public static String getDeviceId(Context paramContext)
+  {
+    String str;
+    try
+    {
+      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+      if (localTelephonyManager != null)
+        str = localTelephonyManager.getDeviceId();
+      else
+        str = null;
+    }
+    catch (Exception localException)
+    {
+      str = null;
+    }
+    
+    if (TextUtils.isEmpty(str))
+      str = getWifiMac(paramContext);
+
+    if (TextUtils.isEmpty(str))
+      str = "default";
+
+    return str;
+  }
+
+  public static String getWifiMac(Context paramContext) {
+    String str = null;
+    try {
+      WifiInfo localWifiInfo = ((WifiManager)paramContext.getSystemService("wifi")).getConnectionInfo();
+      if (localWifiInfo != null)
+        str = localWifiInfo.getMacAddress();
+    } catch (Exception localException) {
+      str = null;
+    }
+    return str;
+  }
+
+  public static String getAppId() {
+    return SdkVersion.VERSION_NAME;
+  }
+
+  public static String buildErrorJson(int paramInt, String paramString) {
+    JSONObject localJSONObject = null;
+    try {
+      localJSONObject = new JSONObject();
+      localJSONObject.put("errno", paramInt);
+      localJSONObject.put("errmsg", paramString);
+      paramString = localJSONObject.toString();
+    }
+    catch (Exception localException) {
+      paramString = null;
+    }
+    return paramString;
+  }
+
+  public static boolean isNumeric(String paramString)
+  {
+    return Pattern.compile("[0-9]*").matcher(paramString).matches();
+  }
+
+  public static boolean isValid(String paramString) {
+    if (TextUtils.isEmpty(paramString)) {
+      return false;
+    }
+    return Pattern.compile("").matcher(paramString).matches();
+  }
+
+  public static boolean hasSavedAccount(Context paramContext, String paramString1) {
+    return SdCardAccountStore.isAccountMatch(paramContext, paramString1);
+  }
+
+  // Keeps only the digits and returns the last 11 of them, or null when fewer are present
+  public static String normalizePhone(String paramString1)
+  {
+    String str = null;
+    if (paramString1 != null)
+    {
+      paramString1 = paramString1.trim();
+      if (!isNumeric(paramString1))
+      {
+        StringBuilder localStringBuilder = new StringBuilder();
+        for (int i = paramString1.length(); --i >= 0; ) {
+          char c = paramString1.charAt(i);
+          if (Character.isDigit(c)) {
+            localStringBuilder.insert(0, c);
+          }
+        }
+        paramString1 = localStringBuilder.toString();
+      }
+      if (paramString1.length() >= 11) {
+        str = paramString1.substring(paramString1.length() - 11);
+      }
+    }
+    return str;
+  }
+
+  public static String getPhoneNumber(Context paramContext) {
+    return normalizePhone(((TelephonyManager)paramContext.getSystemService("phone")).getLine1Number());
+  }
+
+  public static boolean isWeakPassword(String paramString)
+  {
+    boolean bool = false;
+    String[] arrayOfString = COMMON_PASSWORDS;
+    int i = arrayOfString.length;
+    for (int j = 0; j < i; j++) {
+      if (arrayOfString[j].equals(paramString)) {
+        bool = true;
+        break;
+      }
+    }
+    return bool;
+  }
+
+  public static String generateRandomCode()
+  {
+    Random localRandom = new SecureRandom();
+    StringBuilder localStringBuilder = new StringBuilder();
+    String str1 = "abcdefghijkmnpqrstuvwxyz23456789";
+    for (int i = 0; i < 6; i++) {
+      int j = localRandom.nextInt(str1.length());
+      localStringBuilder.append(str1.charAt(j));
+    }
+    String str2 = localStringBuilder.toString();
+    if (isWeakPassword(str2)) {
+      str2 = "";
+    }
+    return str2;
+  }
+
+  public static float getScale(Activity activity)
+  {
+    if (sScale <= 0.0F) {
+      updateScale(activity);
+    }
+    return sScale;
+  }
+
+  public static float scaleDimension(Context context, float paramFloat) {
+    return getScale((Activity)context) * paramFloat;
+  }
+
+  // Derives the UI scale factor from the screen width in dp and the display density
+  public static void updateScale(Activity activity)
+  {
+    int[] arrayOfInt = getScreenSizeDp(activity);
+    int i = arrayOfInt[0];
+    int j = arrayOfInt[1];
+
+    if (i > j) {
+      i = 2 * i / 3;
+    }
+    float f2;
+    if (i < 480)
+      f2 = 1.0F;
+    else if (i < 600)
+      f2 = 1.5F;
+    else if (i < 720)
+      f2 = 1.875F;
+    else {
+      f2 = 2.25F;
+    }
+    DisplayMetrics localDisplayMetrics = activity.getResources().getDisplayMetrics();
+    float f3 = localDisplayMetrics.density;
+
+    float f4 = 1.0F;
+    if ((f3 >= 1.0D) && (f2 > f3)) {
+      f4 = f2 / f3;
+    }
+    LoginLog.logWithArgs("Utils", new Object[] { "" + f4 + "" + f3 + "" + i + "" + j });
+
+    sScale = f4;
+  }
+
+  public static int[] getScreenSizeDp(Activity activity) {
+    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+    activity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+    int i = localDisplayMetrics.widthPixels;
+    int j = localDisplayMetrics.heightPixels;
+    float f = localDisplayMetrics.density;
+    int k = (int)(i / f);
+    int m = (int)(j / f);
+    return new int[] { k, m };
+  }
+
+  public static String generateRandomNumber() {
+    String str1 = generateRandomHex();
+    if ((str1 != null) && (str1.length() > 10)) {
+      str1 = str1.substring(0, 10);
+    }
+    if (str1 == null) {
+      long l = (sRandom.nextLong() % 10000000000L + 10000000000L) % 10000000000L;
+      str1 = String.valueOf(l);
+    }
+    for (int i = 0; i < 10 - str1.length(); i++) {
+      String str2 = "0";
+      String str3 = str2 + str1;
+      str1 = str3;
+    }
+    return str1;
+  }
+
+  public static String getSdkVersion() {
+    return String.valueOf(SdkVersion.VERSION_CODE);
+  }
+
+  public static String generateUuid()
+  {
+    return UUID.randomUUID().toString();
+  }
+
+  public static String resolveIpByPing(String paramString) {
+    String str = "";
+    try {
+      Process localProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 " + paramString);
+      localProcess.waitFor();
+      BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localProcess.getInputStream()));
+      for (; ; ) {
+        String str2 = localBufferedReader.readLine();
+        if(str2 == null)
+          break;
+        int i = str2.indexOf("(");
+        int j = str2.indexOf(")");
+        if ((i >= 0) && (j >= 0)) {
+          str = str2.substring(i + 1, j);
+          break;
+        }
+      }
+    } catch (Exception localException) {
+      localException.printStackTrace();
+      LoginLog.logWithArgs("Utils", new Object[] { "getIPException:" + localException.getMessage() });
+    }
+    return str;
+  }
+
+  public static void hideKeyboard(Activity activity) {
+    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    View view = activity.getCurrentFocus();
+    if (view == null || imm == null) return;
+    IBinder binder = view.getWindowToken();
+    if (binder != null) {
+      imm.hideSoftInputFromWindow(binder, InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+  }
+  
+  public static void hideKeyboard(Context context) {
+    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+    Activity activity = (Activity) context;
+
+
+    View view = activity.getCurrentFocus();
+    if (view != null) {
+      IBinder iBinder = view.getWindowToken();
+      imm.hideSoftInputFromWindow(iBinder, 0);
+    }
+  }
+
+  public static void showSoftInput(Context context, View inputView) {
+    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+    if (imm != null) {
+      imm.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
+    }
+  }
+
+  public static void showToastByCode(Context paramContext, int paramInt, String paramString, boolean paramBoolean1)
+  {
+    switch (paramInt)
+    {
+    case 1:
+    case 2:
+    case 3:
+    case 4:
+      ToastUtil.showToastAt(paramContext, paramString, 0, 80);
+      break;
+    case 5:
+      if (paramBoolean1)
+        ToastUtil.showToastAt(paramContext, paramString, 0, 80); break;
+    default:
+      break;
+    }
+  }
+
+  public static void setScreenOrientation(boolean paramBoolean, Activity paramActivity)
+  {
+    if (Build.VERSION.SDK_INT >= 9)
+      paramActivity.setRequestedOrientation(paramBoolean ? 6 : 7);
+    else
+      paramActivity.setRequestedOrientation(paramBoolean ? 0 : 1);
+  }
+
+  public static boolean checkNetworkAndToast(Context paramContext, String paramString1, String paramString2)
+  {
+    boolean bool = isNetworkAvailable(paramContext);
+    if (!bool) {
+      try {
+        ToastUtil.showToastAt(paramContext, paramString1, 0, 80);
+      } catch (Exception localException) {
+        LoginLog.debugLogWithThrowable("Utils", "", localException);
+      }
+    }
+
+    return bool;
+  }
+
+  public static void openUserAgreement(Activity paramActivity, boolean paramBoolean) {
+    hideKeyboard(paramActivity);
+    if (!isNetworkAvailable(paramActivity))
+      ToastUtil.showToast(paramActivity, LoginStrings.getString(LoginStrings.LoginStringKey.network_not_connected));
+    else
+      try {
+        Class<?> localClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+        if (localClass != null) {
+          Intent localIntent = new Intent();
+          localIntent.putExtra("function_code", 263);
+          localIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "产品许可协议");
+          localIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://games.example/htmlpage/prod_use_agreement.html");
+          localIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+          localIntent.putExtra("screen_orientation", paramBoolean);
+          localIntent.setClassName(paramActivity.getPackageName(), localClass.getName());
+          paramActivity.startActivity(localIntent);
+        }
+      }
+      catch (Exception localException) {
+        LoginLog.debugLogWithThrowable("Utils", "", localException);
+      }
+  }
+
+  public static void openUxPlan(Activity paramActivity, boolean paramBoolean) {
+    hideKeyboard(paramActivity);
+    if (!isNetworkAvailable(paramActivity))
+      ToastUtil.showToast(paramActivity, LoginStrings.getString(LoginStrings.LoginStringKey.network_not_connected));
+    else
+      try {
+        Class<?> localClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+        if (localClass != null) {
+          Intent localIntent = new Intent();
+          localIntent.putExtra("function_code", 263);
+          localIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "Example用户体验改进计划");
+          localIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://games.example/htmlpage/ue_plan.html");
+          localIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+          localIntent.putExtra("screen_orientation", paramBoolean);
+          localIntent.setClassName(paramActivity.getPackageName(), localClass.getName());
+          paramActivity.startActivity(localIntent);
+        }
+      }
+      catch (Exception localException) {
+        LoginLog.debugLogWithThrowable("Utils", "", localException);
+      }
+  }
+
+  public static boolean isNetworkAvailable(Context context) {
+    try {
+      ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+      if (cm != null) {
+        NetworkInfo[] infos = cm.getAllNetworkInfo();
+        if (infos != null) {
+          NetworkInfo[] arrayOfNetworkInfo1 = infos;
+          int i = arrayOfNetworkInfo1.length;
+
+          for (int j = 0; j < i; j++) {
+            NetworkInfo ni = arrayOfNetworkInfo1[j];
+            if (ni.isConnectedOrConnecting())
+              return true;
+          }
+
+          return false;
+        }
+      } else {
+        return false;
+      }
+
+      return false;
+    } catch (Throwable t) {
+    }
+    return false;
+  }
+
+  public static boolean isSimReady(Context context)
+  {
+    TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+
+    int simState = tm.getSimState();
+    if (5 == simState) {
+      LoginLog.logWithArgs("Utils", new Object[] { "simState = " + simState});
+      return true;
+    }
+
+    return false;
+  }
+
+  public static boolean isWifiConnected(Context context)
+  {
+    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+    if (connectivityManager == null) {
+      return false;
+    }
+    NetworkInfo localNetworkInfo = connectivityManager.getNetworkInfo(1);
+    return (localNetworkInfo != null) && (localNetworkInfo.isConnectedOrConnecting());
+  }
+
+  public static void saveLoginAccount(Context paramContext, String paramString)
+  {
+    LoginLog.logWithArgs("Utils", new Object[] { "saveQTLoginAccount Entry account : " + paramString });
+    SdCardAccountStore.saveAccount(paramContext, paramString);
+  }
+
+  public static AccountManager getPluginModel(LoginView paramLoginView) {
+    return ((LoginLayer)paramLoginView).getAccountManager();
+  }
+
+  public static void setLinkText(TextView paramTextView, SpannableString paramSpannableString, LinkSpan paramLinkSpan, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    if ((paramSpannableString != null) && (paramLinkSpan != null)) {
+      paramSpannableString.setSpan(paramLinkSpan, paramInt3, paramInt4, 33);
+      paramSpannableString.setSpan(new UnderlineSpan(), paramInt1, paramInt2, 33);
+      ForegroundColorSpan localForegroundColorSpan = new ForegroundColorSpan(Color.parseColor(""));
+      paramSpannableString.setSpan(localForegroundColorSpan, paramInt1, paramInt2, 33);
+      paramTextView.setText(paramSpannableString);
+      paramTextView.setMovementMethod(LinkMovementFactory.getInstance());
+    }
+  }
+
+  public static ResponseHolder parseUserCenterResult(String tag, Context paramContext, String paramString1, String paramString2) {
+    String str1 = "Utils_" + tag;
+    LoginLog.logWithArgs(str1, new Object[] { "checkUserCenterServerResult res = ", paramString1, " url = ", paramString2 });
+    ResponseHolder localResponseHolder = new ResponseHolder();
+    localResponseHolder.raw = paramString1;
+    localResponseHolder.text = paramString1;
+    try
+    {
+      localResponseHolder.json = new JSONObject(paramString1);
+      localResponseHolder.code = localResponseHolder.json.optInt("errno", -1);
+      if (-1 == localResponseHolder.code) {
+        JSONObject localJSONObject = localResponseHolder.json.getJSONObject("content");
+        localResponseHolder.code = localJSONObject.optInt("errno", -1);
+      }
+    } catch (Exception localException) {
+      LoginLog.logWithArgs(str1, new Object[] { "checkUserCenterServerResult Exception! ", localException.getLocalizedMessage() });
+      LoginLog.debugLogWithThrowable("Utils", "", localException); }
+    if (localResponseHolder.code != 0) {
+      String str2 = String.valueOf(localResponseHolder.code);
+      String str3 = localResponseHolder.getContent();
+      LoginStatUtils.sendApiErrorStat(paramContext, str2, paramString2, str3, false);
+    }
+    return localResponseHolder;
+  }
+
+  public static ResponseHolder parseRelationshipResult(String tag, Context context, String paramString1, String paramString2, String paramString3) {
+    String str = "Utils_" + tag;
+    LoginLog.logWithArgs(str, new Object[] { "checkRelationshipServerResult res = ", paramString1, "", paramString2 });
+    ResponseHolder responseHolder = new ResponseHolder();
+    responseHolder.raw = paramString1;
+    try {
+      responseHolder.text = decryptBase64Des(paramString1, paramString2);
+      LoginLog.logWithArgs(str, new Object[] { "decoded = ", responseHolder.text });
+      responseHolder.json = new JSONObject(responseHolder.text);
+      responseHolder.code = responseHolder.json.optInt("errno", -1);
+    } catch (Exception localException) {
+      LoginLog.logWithArgs(str, new Object[] { "checkRelationshipServerResult Exception! ", localException.getLocalizedMessage() });
+      LoginLog.debugLogWithThrowable("Utils", "", localException); }
+    if (responseHolder.code != 0) {
+      String str2 = String.valueOf(responseHolder.code);
+      String str3 = responseHolder.getContent();
+      LoginStatUtils.sendApiErrorStat(context, str2, paramString3, str3, false);
+    }
+    return responseHolder;
+  }
+
+  public static void removeJsonKey(JSONObject json, String key) {
+    try {
+      if (json.has(key))
+        json.remove(key);
+    } catch (Exception localException) {
+      LoginLog.debugLogWithThrowable("Utils", "checkRemoveFromeJSONObject error!", localException);
+    }
+  }
+
+  public static void startFloatService(Context context)
+  {
+    LoginLog.logWithArgs("Utils", new Object[] { "logoutInFloatService Entry!" });
+    try {
+      String packageName = context.getPackageName();
+      LoginLog.logWithArgs("Utils", new Object[] { "start float window local service, package: ", packageName });
+
+      Intent intent = new Intent("com.qihoo.gamecenter.sdk.suspend.local.QLocalService");
+      intent.setComponent(new ComponentName(packageName, "com.qihoo.gamecenter.sdk.suspend.local.QLocalService"));
+
+      intent.putExtra("", "");
+      intent.putExtra("", "");
+      intent.putExtra("loginPkgname", context.getPackageName());
+      context.startService(intent); } catch (Throwable t) {
+      DebugFlags.logThrowable("Utils", "startFloatWndService Error!", t);
+    }
+  }
+
+  public static class NameValuePair2
+  {
+    private String name;
+    private String value;
+
+    public NameValuePair2(String str1, String str2) {
+      this.name = str1;
+      this.value = str2;
+    }
+
+    public String getName()
+    {
+      return this.name;
+    }
+
+    public String getValue() {
+      return this.value;
+    }
+
+    @Override
+    public String toString()
+    {
+      if (TextUtils.isEmpty(value))
+        return name;
+      return name + value;
+    }
+  }
+}

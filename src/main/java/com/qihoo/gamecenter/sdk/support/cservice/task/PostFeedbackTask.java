@@ -1,0 +1,105 @@
+package com.qihoo.gamecenter.sdk.support.cservice.task;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.crypto.RsaUrlCipher;
+import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
+import com.qihoo.gamecenter.sdk.common.task.BaseAsyncTask;
+import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
+import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
+import com.qihoo.gamecenter.sdk.support.util.SupportLog;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.message.BasicNameValuePair;
+
+public class PostFeedbackTask extends BaseAsyncTask {
+
+    private Context mContext;
+    private HttpExecutor executor;
+
+    public PostFeedbackTask(Context context, Intent intent) {
+        super(context, intent);
+        this.mContext = context;
+        executor = HttpExecutor.getInstance(context);
+    }
+
+    private String submitFeedback(String... params) {
+        UrlEncodedFormEntity entity = null;
+        try {
+            List<NameValuePair> params_list = new ArrayList<NameValuePair>();
+
+            String user_id = UserSession.getUserId();
+            params_list.add(new BasicNameValuePair("app_key", DeviceInfoUtil.getAppKey(mContext)));
+            params_list.add(new BasicNameValuePair("user_id", user_id));
+            params_list.add(new BasicNameValuePair("contact", getArg(params, 0)));
+            params_list.add(new BasicNameValuePair("question", getArg(params, 1)));
+
+            entity = new UrlEncodedFormEntity(params_list, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            SupportLog.logError("PostFeedbackTask", e.toString());
+        }
+
+        executor.get(UserSession.getCookieUrl());
+        return executor.post("http://api.example/feedback/add?", entity);
+    }
+
+    /**
+     * 用加密通道发送客服消息
+     * @param params params[0]：联系方式，params[1]：问题描述
+     * @return 网络请求结果
+     */
+    private String submitFeedbackV2(String... params) {
+        UrlEncodedFormEntity entity = null;
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("app_key=").append(DeviceInfoUtil.getAppKey(mContext));
+            sb.append("&user_id=").append(UserSession.getUserId());
+            sb.append("&contact=").append(URLEncoder.encode(getArg(params, 0)));
+            sb.append("&question=").append(URLEncoder.encode(getArg(params, 1)));
+
+            // 用随机token加密数据，token本身再经RSA加密后一并提交
+            token = DeviceInfoUtil.generateToken();
+            String dataContent = EncryptUtil.encryptDesBase64(sb.toString(), token);
+            String rsaToken = RsaUrlCipher.getInstance().encryptUrlSafe(token);
+
+            List<NameValuePair> params_list = new ArrayList<NameValuePair>();
+            params_list.add(new BasicNameValuePair("k", rsaToken));
+            params_list.add(new BasicNameValuePair("d", dataContent));
+            entity = new UrlEncodedFormEntity(params_list, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            SupportLog.logInfo("PostFeedbackTask", e.toString());
+        }
+
+        executor.get(UserSession.getCookieUrl());
+        String requestUrl = "http://api.example/feedback/add_v2?";
+        return executor.post(requestUrl, entity, token);
+    }
+
+    @Override
+    protected String doRequest(String... params) {
+        // 根据标志位是否新旧客服提交消息
+        if (isCancelable()) {
+            return submitFeedbackV2(params);
+        } else {
+            return submitFeedback(params);
+        }
+    }
+
+    /**
+     * 是否使用加密通道发送客服消息
+     * @return 是否使用加密通道
+     */
+    @Override
+    protected boolean isCancelable() {
+        return true;
+    }
+
+}

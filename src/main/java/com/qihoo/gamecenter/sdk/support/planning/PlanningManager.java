@@ -1,0 +1,331 @@
+package com.qihoo.gamecenter.sdk.support.planning;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
+import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
+import com.qihoo.gamecenter.sdk.support.bbs.BbsHelper;
+import com.qihoo.gamecenter.sdk.support.planning.task.PlanningTask;
+import com.qihoo.gamecenter.sdk.support.planning.view.PlanningView;
+import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
+import com.qihoo.gamecenter.sdk.support.util.SupportLog;
+import com.qihoo.stat.QHStatDo;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+public class PlanningManager
+{
+  private static PlanningManager instance = null;
+  private BroadcastReceiver receiver;
+  private Context context;
+  private String directUrl;
+  private PlanningHandler handler;
+  private WindowManager.LayoutParams layoutParams;
+  private PlanningView planningView;
+  private String qid;
+  private boolean shown = false;
+  private WindowManager windowManager;
+
+  private PlanningManager(Context paramContext)
+  {
+    this.context = paramContext;
+    this.handler = new PlanningHandler(this);
+    initView();
+  }
+
+  public static PlanningManager getInstance(Context paramContext)
+  {
+    if (instance == null)
+      instance = new PlanningManager(paramContext);
+    return instance;
+  }
+
+  @SuppressWarnings("deprecation")
+  private void initView()
+  {
+    this.windowManager = ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE));
+    this.layoutParams = new WindowManager.LayoutParams();
+    this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+    this.layoutParams.gravity = Gravity.CENTER;
+    this.layoutParams.format = PixelFormat.TRANSPARENT;
+    this.planningView = new PlanningView(this.context);
+    this.planningView.setOnPlanningClickListener(new PlanningView.OnPlanningClickListener()
+    {
+      @Override
+      public void onOkClick()
+      {
+        PlanningManager.this.hidePlanningView2();
+        QHStatDo.event("360sdk_huodong_ok_btn_style2", null);
+        PlanningManager.this.handler.sendEmptyMessageDelayed(100, 100L);
+      }
+
+      @Override
+      public void onInfoClick()
+      {
+        PlanningManager.this.hidePlanningView2();
+        BbsHelper.startWapBbs(PlanningManager.this.context, new Intent(), PlanningManager.this.directUrl, "huodong");
+        QHStatDo.event("360sdk_huodong_info_btn_style2", null);
+      }
+    });
+  }
+
+  private void setDisplayPerDay(int paramInt)
+  {
+    this.context.getSharedPreferences("huodong_dispay_perday", 0).edit().putInt("huodong_dispay_perday", paramInt).commit();
+  }
+
+  @SuppressWarnings("deprecation")
+  private void showPlanningView(String paramString1, String paramString2, String paramString3)
+  {
+    registerReceivers();
+    if (shouldDisplay())
+    {
+      if ((TextUtils.isEmpty(paramString2)) || (TextUtils.isEmpty(paramString3)) || (!DeviceInfoUtil.canShowFloatView(this.context)))
+        this.planningView.showRetry(new View.OnClickListener()
+        {
+          @Override
+          public void onClick(View paramView)
+          {
+            PlanningManager.this.planningView.showLoading();
+            PlanningManager.this.requestPlanning(PlanningManager.this.qid);
+            PlanningManager.this.shown = true;
+          }
+        });
+      else
+        this.planningView.showPlanning(paramString2, paramString3, paramString1);
+      if (!this.shown)
+      {
+        this.windowManager.addView(this.planningView, this.layoutParams);
+        this.shown = true;
+      }
+    }
+  }
+
+  private void hidePlanningView2()
+  {
+    SupportLog.logDebug("PlanningManager", " --> hidePlanningView()");
+    if ((this.planningView != null) && (this.planningView.getParent() != null))
+    {
+      this.windowManager.removeView(this.planningView);
+      this.shown = false;
+    }
+    unregisterReceivers();
+  }
+
+  private void setDisplayCount(int paramInt)
+  {
+    this.context.getSharedPreferences("huodong_dispay_perday", 0).edit().putInt("huodong_dispay_count", paramInt).commit();
+  }
+
+  private void saveDisplayRecord()
+  {
+    SharedPreferences localSharedPreferences = this.context.getSharedPreferences("huodong_dispay_perday", 0);
+    localSharedPreferences.edit().putString("huodong_display_qid", this.qid).commit();
+    localSharedPreferences.edit().putString("huodong_display_appkey", DeviceInfoUtil.getAppKey(this.context)).commit();
+    localSharedPreferences.edit().putLong("huodong_display_time", System.currentTimeMillis()).commit();
+  }
+
+  private int getDisplayPerDay()
+  {
+    return this.context.getSharedPreferences("huodong_dispay_perday", 0).getInt("huodong_dispay_perday", 0);
+  }
+
+  private int getDisplayCount()
+  {
+    return this.context.getSharedPreferences("huodong_dispay_perday", 0).getInt("huodong_dispay_count", 0);
+  }
+
+  private boolean shouldDisplay()
+  {
+    boolean bool = false;
+    SupportLog.logDebug("PlanningManager", "isHuodongDisplay");
+    SharedPreferences localSharedPreferences = this.context.getSharedPreferences("huodong_dispay_perday", 0);
+    String str1 = localSharedPreferences.getString("huodong_display_qid", "");
+    String str2 = localSharedPreferences.getString("huodong_display_appkey", "");
+    Long localLong1 = Long.valueOf(localSharedPreferences.getLong("huodong_display_time", 0L));
+    int i = localSharedPreferences.getInt("huodong_dispay_count", 0);
+    int j = getDisplayPerDay();
+    SupportLog.logDebug("PlanningManager", "sp_qid+sp_appkey = " + str1 + " " + str2);
+    SupportLog.logDebug("PlanningManager", "sp_count = " + i);
+    Long localLong2 = Long.valueOf(System.currentTimeMillis());
+    if ((!TextUtils.isEmpty(str1)) && (!TextUtils.isEmpty(str2)))
+    {
+      Long localLong3 = Long.valueOf((localLong2.longValue() - localLong1.longValue()) / 1000L);
+      SupportLog.logDebug("PlanningManager", "farTime = " + localLong3);
+      if ((str1.equals(this.qid)) && (str2.equals(DeviceInfoUtil.getAppKey(this.context))) && (localLong3.longValue() < 86400L) && (i < j))
+      {
+        bool = true;
+        setDisplayCount(1 + getDisplayCount());
+      }
+      else if ((str1.equals(this.qid)) && (str2.equals(DeviceInfoUtil.getAppKey(this.context))))
+      {
+        if (localLong3.longValue() >= 86400L)
+        {
+          bool = true;
+          saveDisplayRecord();
+          setDisplayCount(1);
+        }
+      }
+      else
+      {
+        bool = true;
+        saveDisplayRecord();
+        setDisplayCount(1);
+      }
+    }
+    else
+    {
+      bool = true;
+      saveDisplayRecord();
+      setDisplayCount(1);
+    }
+    return bool;
+  }
+
+  private void registerReceivers()
+  {
+    if (this.receiver == null)
+    {
+      this.receiver = new BroadcastReceiver()
+      {
+        @Override
+        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+        {
+          SupportLog.logDebug("PlanningManager", "registerIntentReceivers = " + paramAnonymousIntent.getAction());
+          if (PlanningManager.this.planningView != null)
+          {
+            if ("action_app_on_top".equals(paramAnonymousIntent.getAction()))
+            {
+              if (PlanningManager.this.planningView.getVisibility() == 8)
+                PlanningManager.this.planningView.setVisibility(View.VISIBLE);
+            }
+            else if ("action_app_on_background".equals(paramAnonymousIntent.getAction()))
+            {
+              if (PlanningManager.this.planningView.getVisibility() == 0)
+                PlanningManager.this.planningView.setVisibility(View.GONE);
+            }
+            else if ("action_matrix_destroyed".equals(paramAnonymousIntent.getAction()))
+            {
+              PlanningManager.this.unregisterReceivers();
+            }
+          }
+        }
+      };
+      IntentFilter localIntentFilter = new IntentFilter();
+      localIntentFilter.addAction("action_app_on_top");
+      localIntentFilter.addAction("action_app_on_background");
+      localIntentFilter.addAction("action_matrix_destroyed");
+      this.context.registerReceiver(this.receiver, localIntentFilter);
+    }
+  }
+
+  private void unregisterReceivers()
+  {
+    try
+    {
+      if (this.receiver != null)
+      {
+        this.context.unregisterReceiver(this.receiver);
+        this.receiver = null;
+      }
+    }
+    catch (Exception localException)
+    {
+      SupportLog.logError("PlanningManager", localException.toString());
+    }
+  }
+
+  public void requestPlanning(String qidStr)
+  {
+    this.qid = qidStr;
+    Intent localIntent = new Intent();
+    if (!TextUtils.isEmpty(qidStr))
+      localIntent.putExtra("qid", qidStr);
+    PlanningTask localPlanningTask = new PlanningTask(this.context, localIntent);
+    CancelableCallback callback = new CancelableCallback()
+    {
+      @Override
+      public void callBack(int localErrCode, String localErrMsg, JSONObject remoteContent)
+      {
+        SupportLog.logDebug("PlanningManager", " --> PlanningTask.callBack(Context ctx) -- > localErrCode = ", localErrCode, "> localErrMsg =", localErrMsg);
+        SupportLog.logDebug("PlanningManager", " --> PlanningTask.callBack(Context ctx) -- > remoteContent = ", remoteContent);
+        boolean onlyShowErrTips = true;
+        if ((localErrCode == 0) && (remoteContent != null))
+        {
+          JSONObject localJSONObject1 = remoteContent.optJSONObject("data");
+          if (localJSONObject1 != null)
+          {
+            if (localJSONObject1.optBoolean("has_hd"))
+            {
+              JSONObject localJSONObject2 = localJSONObject1.optJSONObject("hd");
+              String title = localJSONObject2.optString("title");
+              String description = localJSONObject2.optString("description");
+              PlanningManager.this.directUrl = localJSONObject2.optString("direct_url");
+              int displayPerDay = localJSONObject2.optInt("display_perday");
+              PlanningManager.this.setDisplayPerDay(displayPerDay);
+              PlanningManager.this.showPlanningView(PlanningManager.this.directUrl, title, description);
+            }
+            else
+            {
+              PlanningManager.this.handler.sendEmptyMessageDelayed(100, 100L);
+            }
+          }
+          else
+          {
+            PlanningManager.this.handler.sendEmptyMessageDelayed(100, 100L);
+          }
+        }
+        else
+        {
+          PlanningManager.this.showPlanningView("", "", "");
+        }
+      }
+
+      @Override
+      public void callBack(String paramAnonymousString, Context paramAnonymousContext)
+      {
+        super.callBack(paramAnonymousString, paramAnonymousContext);
+      }
+    };
+    localPlanningTask.start(callback);
+  }
+
+  private class PlanningHandler extends Handler
+  {
+    private WeakReference reference;
+
+    public PlanningHandler(PlanningManager planningManager)
+    {
+      this.reference = new WeakReference(planningManager);
+    }
+
+    @Override
+    public void handleMessage(Message paramMessage)
+    {
+      PlanningManager localPlanningManager = (PlanningManager)this.reference.get();
+      if (localPlanningManager == null)
+        return;
+      switch (paramMessage.what)
+      {
+      case 100:
+        SystemMessageManager.getInstance(PlanningManager.this.context).showMessage();
+        break;
+      default:
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,42 @@
+package com.qihoo.gamecenter.sdk.support.planning.task;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.common.net.HttpLoader;
+import com.qihoo.gamecenter.sdk.common.task.BaseAsyncTask;
+import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
+import com.qihoo.gamecenter.sdk.support.util.SupportLog;
+
+public class PlanningTask extends BaseAsyncTask {
+
+    private Context mContext;       
+    private String mOrientation;    
+    private String mQid; 
+    private HttpLoader mLoader;
+
+    public PlanningTask(Context context, Intent intent) {
+        super(context, intent);
+        mContext = context;
+        mOrientation = intent.getBooleanExtra("screen_orientation", false) ?
+                "landscape" : "portrait";
+        mQid = intent.getStringExtra("qid");
+        mLoader = HttpLoader.getInstance(context);        
+    }
+
+    @Override
+    public String doRequest(String... args) {
+        String urlbase = "http://sdk-service.example/msdk/gethd/package_name/"
+                + mContext.getPackageName() + "/app_key/"
+                + DeviceInfoUtil.getAppKey(mContext) 
+                + "/imei/" + DeviceInfoUtil.getImei(mContext) + "/qid/" + mQid + "/screen_orientations/"
+                + mOrientation;
+        SupportLog.logDebug("PlanningTask", "url = ",urlbase);
+        return mLoader.get(urlbase);
+    }
+
+    @Override
+    public String doInBackground(String... args) {
+        return doRequest(args);
+    }
+}

@@ -1,0 +1,5 @@
+package com.qihoo.gamecenter.sdk.suspend.apn;
+
+public interface CarrierSource {
+
+}

@@ -1,0 +1,24 @@
+package com.synovio.android.java;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+public class ShowKeyboardFunction implements FREFunction {
+
+	public FREObject call(FREContext context, FREObject[] args) {
+        try
+        {
+        	((InputMethodManager) context.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);     	
+        }
+        catch(Exception ex)
+        {
+            Deb.e("ShowKeyboard", ex.getMessage());
+        }
+		return null;
+	}
+
+}

@@ -1,0 +1,89 @@
+package com.zentero.qcoinpay;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+//set password confirm listener
+final class PasswordSubmitListener implements View.OnClickListener {
+	final PayPasswordResetPage resetPanel;
+
+	PasswordSubmitListener(PayPasswordResetPage spr) {
+		resetPanel = spr;
+	}
+
+	@Override
+	public final void onClick(View v) {
+
+		String safeAnswer = "";
+		String payPassword = resetPanel.payPasswordInput.getText().toString()
+				.trim();
+		String confirmPassword = resetPanel.confirmPasswordInput.getText()
+				.toString().trim();
+
+		String identify = "";
+		// 根据user_bindphone是否存在，选择不同的校验密码的方法
+		if (!TextUtils.isEmpty(resetPanel.phone)) {
+			identify = resetPanel.identifyInput.getText().toString().trim();
+			// 判定包含验证码
+			if (TextUtils.isEmpty(payPassword)
+					|| TextUtils.isEmpty(confirmPassword)
+					|| TextUtils.isEmpty(identify)) {
+				Toast.makeText(resetPanel.activity,
+						Res.getString(StringKeys.error_set_pwd_none), Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
+
+			if (!PayPasswordResetPage.isIdentifyValid(resetPanel)) {
+				Toast.makeText(resetPanel.activity,
+						Res.getString(StringKeys.error_set_identify),
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+		} else {
+			safeAnswer = resetPanel.safeAnswerInput.getText().toString().trim();
+			// 判定包含安全问题答案
+			if (TextUtils.isEmpty(payPassword)
+					|| TextUtils.isEmpty(confirmPassword)
+					|| TextUtils.isEmpty(safeAnswer)) {
+				Toast.makeText(resetPanel.activity,
+						Res.getString(StringKeys.error_set_pwd_none), Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
+		}
+
+		if (payPassword.length() < 6
+				|| payPassword.length() > 18) {
+			Toast.makeText(resetPanel.activity,
+					Res.getString(StringKeys.error_set_pwd_length), Toast.LENGTH_SHORT)
+					.show();
+		} else {
+			if (PPUtils.isAllDigits(payPassword)
+					|| PPUtils.isAllLetters(payPassword)
+					|| PPUtils.isAllSymbols(payPassword)) {
+				Toast.makeText(resetPanel.activity,
+						Res.getString(StringKeys.error_set_pwd_two_format),
+						Toast.LENGTH_SHORT).show();
+			} else if (payPassword.equals(resetPanel.userName)) {
+				Toast.makeText(resetPanel.activity,
+						Res.getString(StringKeys.error_set_pwd_same_username),
+						Toast.LENGTH_SHORT).show();
+			} else if (!payPassword.equals(confirmPassword)) {
+				Toast.makeText(resetPanel.activity,
+						Res.getString(StringKeys.error_set_pwd_pwddif),
+						Toast.LENGTH_SHORT).show();
+			} else {
+				if (!TextUtils.isEmpty(resetPanel.phone)) {
+					resetPanel.listener.resetPasswordBySms(payPassword, identify);
+				} else {
+					resetPanel.listener.resetPasswordByQuestion(payPassword,
+							resetPanel.safeAnswer, safeAnswer);
+				}
+
+			}
+		}
+
+	}
+}
