@@ -35,8 +35,8 @@ import java.util.regex.Pattern;
  * The AIR runtime's part, as the game runs an extension: loads the extension's initializer class
  * (-Dext), creates its context on the game's Activity and calls its functions (-Dcalls, calls split by
  * ';', each "Function arg arg ..." with arguments s:text, s:"text with spaces", i:12, b:true, d:1.5).
- * Prints each return value, each status event, each toast and each activity the extension starts.
- * Runs inside Robolectric, so the input comes in as system properties.
+ * Prints each return value, each status event, each toast, broadcast and activity the extension starts.
+ * Starts the back-end stand-in first. Runs inside Robolectric, so the input comes in as system properties.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceProcess.class, DeviceAppWidgetManager.class})
@@ -44,6 +44,7 @@ public class AirHost {
 	private static final Pattern TOKEN = Pattern.compile("[sibd]:\"[^\"]*\"|\\S+");
 
 	public static void main(String[] args) {
+		backend.BackendServer.start();
 		Result result = new JUnitCore().run(Request.method(AirHost.class, "run"));
 		for (Failure failure : result.getFailures())
 			System.out.println(failure.getTrace());
@@ -55,10 +56,7 @@ public class AirHost {
 		DeviceProcess.useMachineMemory();
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 		FREExtension extension = (FREExtension) Class.forName(System.getProperty("ext")).getDeclaredConstructor().newInstance();
-		extension.initialize();
-		FREContext context = extension.createContext("");
-		context.setActivity(game.get());
-		context.setStatusEventListener(new FREContext.StatusEventListener() {
+		FREContext context = load(extension, game.get(), new FREContext.StatusEventListener() {
 			public void onStatusEvent(String code, String level) {
 				System.out.println("event " + level + ": " + code);
 			}
@@ -87,6 +85,15 @@ public class AirHost {
 		extension.dispose();
 	}
 
+	/** What the runtime does when the game creates an extension context: initialize, createContext, the game's Activity. */
+	public static FREContext load(FREExtension extension, Activity game, FREContext.StatusEventListener listener) {
+		extension.initialize();
+		FREContext context = extension.createContext("");
+		context.setActivity(game);
+		context.setStatusEventListener(listener);
+		return context;
+	}
+
 	private static FREObject argument(String token) throws Exception {
 		String value = token.substring(2).replaceAll("^\"|\"$", "");
 		switch (token.charAt(0)) {
@@ -109,6 +116,9 @@ public class AirHost {
 			if (ShadowToast.shownToastCount() > 0)
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
+			for (Intent broadcast : shadowOf(activity.getApplication()).getBroadcastIntents())
+				System.out.println("broadcast: " + broadcast.getAction());
+			shadowOf(activity.getApplication()).clearBroadcastIntents();
 			Intent started;
 			while ((started = shadowOf(activity).getNextStartedActivity()) != null)
 				launch(started);

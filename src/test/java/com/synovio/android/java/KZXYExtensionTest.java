@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.adobe.air.GameActivity;
 import com.adobe.fre.FREContext;
-import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
 
+import host.AirHost;
 import host.DeviceAppWidgetManager;
 import host.DeviceProcess;
 
@@ -64,11 +64,7 @@ public class KZXYExtensionTest {
 		Deb.isLogD = Deb.isLogE = Deb.isLogW = true;
 		Deb.isSendEventD = Deb.isSendEventE = Deb.isSendEventW = false;
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
-		FREExtension extension = new KZXYExtension();
-		extension.initialize();
-		context = extension.createContext("");
-		context.setActivity(game);
-		context.setStatusEventListener(new FREContext.StatusEventListener() {
+		context = AirHost.load(new KZXYExtension(), game, new FREContext.StatusEventListener() {
 			public void onStatusEvent(String code, String level) {
 				events.add(level + ":" + code);
 			}

@@ -93,7 +93,7 @@ public class BaseAsyncTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doRequest((String[]) params);
+        return doRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

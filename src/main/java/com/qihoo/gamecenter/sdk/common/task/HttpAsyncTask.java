@@ -250,7 +250,7 @@ public abstract class HttpAsyncTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return request((String[]) params);
+        return request(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
@@ -265,7 +265,7 @@ public abstract class HttpAsyncTask extends AsyncTask {
         handleResult((String) result);
     }
 
-    public interface ResultListener {
-        void onResult(int resultCode, String paramString, Object resultContent);
+    public interface ResultListener<T> {
+        void onResult(int resultCode, String paramString, T resultContent);
     }
 }

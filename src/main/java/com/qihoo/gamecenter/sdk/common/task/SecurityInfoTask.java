@@ -26,12 +26,12 @@ public class SecurityInfoTask extends BaseAsyncTask {
         paramsMap.put("method", "CommonAccount.getSecurityInfo");
         paramsMap.put("qid", params[0]);
         String quiData = QucIntfUtil.buildSignedUrl(paramsMap, DeviceInfoUtil.getSdkVersion(context));
-        return quiData != null ? crypto.encrypt(quiData) : null;
+        return quiData != null ? crypto.get(quiData) : null;
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doRequest((String[]) params);
+        return doRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
 }

@@ -25,12 +25,12 @@ public class UserInfoTask extends BaseAsyncTask {
         HashMap paramsMap = new HashMap();
         paramsMap.put("method", "CommonAccount.getUserInfo");
         String quiData = QucIntfUtil.buildSignedUrl(paramsMap, DeviceInfoUtil.getSdkVersion(context));
-        return quiData != null ? crypto.encrypt(quiData) : null;
+        return quiData != null ? crypto.get(quiData) : null;
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doRequest((String[]) params);
+        return doRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
 }

@@ -63,7 +63,7 @@ public class EncryptUtil {
         String result = null;
         if (source != null) {
             try {
-                result = Base64Util.encode(source, 2);
+                result = new String(Base64Util.encode(source, 2));
             } catch (Exception e) {
                 CommonLog.error("EncryptUtil", e.toString());
             }

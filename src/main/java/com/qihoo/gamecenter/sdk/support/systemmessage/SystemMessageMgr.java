@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.app.AppInfo;
 import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask.ResultListener;
 import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
-import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.ConnectionUtils;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.matrix.MatrixHelper;
 import com.qihoo.gamecenter.sdk.support.systemmessage.task.CheckReadedTask;
@@ -189,7 +189,7 @@ public class SystemMessageMgr {
      * @param context 上下文
      */
     private void doQuerySystemMessage(final Context context) {
-        if (!NetworkUtil.isNetworkAvailable(context) || mQueryTask != null) {
+        if (!ConnectionUtils.isNetworkConnected(context) || mQueryTask != null) {
             SupportLog.logDebug("SystemMessageMgr", 
                     "doQuerySystemMessage net work not available or already send a query");
             Message m = new Message();            

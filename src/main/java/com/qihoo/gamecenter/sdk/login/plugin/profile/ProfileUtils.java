@@ -10,10 +10,10 @@ import android.provider.MediaStore;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.request.UrlSigner;
-import com.qihoo.gamecenter.sdk.common.util.SdkInfo;
+import com.qihoo.gamecenter.sdk.common.account.QucIntfUtil;
+import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
 import com.qihoo.gamecenter.sdk.common.util.StreamUtils;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtils;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.resource.ResourceLoader;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
@@ -79,7 +79,7 @@ public class ProfileUtils {
 		params.put("method", API_METHOD_MODIFY_USER_HEAD_SHOT);
 
 		LoginLog.logWithArgs(TAG, new Object[]{"getModifyUserHeadShotUrl params = " + params});
-		String url = UrlSigner.buildSignedUrl(params, SdkInfo.getSignKey(context));
+		String url = QucIntfUtil.buildSignedUrl(params, DeviceInfoUtil.getSignKey(context));
 		LoginLog.logWithArgs(TAG, new Object[]{"getModifyUserHeadShotUrl url = " + url});
 		return url;
 	}
@@ -102,7 +102,7 @@ public class ProfileUtils {
 		params.put("method", API_METHOD_GET_ACCOUNT_INFO);
 
 		LoginLog.logWithArgs(TAG, new Object[]{"getAccountInfoUrl params = " + params});
-		String url = UrlSigner.buildSignedUrl(params, SdkInfo.getSignKey(context));
+		String url = QucIntfUtil.buildSignedUrl(params, DeviceInfoUtil.getSignKey(context));
 		LoginLog.logWithArgs(TAG, new Object[]{"getAccountInfoUrl url = " + url});
 		return url;
 	}
@@ -117,7 +117,7 @@ public class ProfileUtils {
 			getImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			activity.startActivityForResult(getImage, 1);
 		} catch (ActivityNotFoundException e) {
-			ToastUtils.showToast(activity, LoginStrings.getString(LoginStrings.LoginStringKey.profile_modify_headshot_toast_no_gallery), Toast.LENGTH_SHORT, Gravity.BOTTOM);
+			ToastUtil.showToast(activity, LoginStrings.getString(LoginStrings.LoginStringKey.profile_modify_headshot_toast_no_gallery), Toast.LENGTH_SHORT, Gravity.BOTTOM);
 		} catch (Exception e) {
 			LoginLog.d(TAG, "selectPic exception is " + e.getLocalizedMessage());
 		}

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.support.planning.task;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qihoo.gamecenter.sdk.common.net.HttpLoader;
+import com.qihoo.gamecenter.sdk.common.http.HttpExecutor;
 import com.qihoo.gamecenter.sdk.common.task.BaseAsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
 import com.qihoo.gamecenter.sdk.support.util.SupportLog;
@@ -13,7 +13,7 @@ public class PlanningTask extends BaseAsyncTask {
     private Context mContext;       
     private String mOrientation;    
     private String mQid; 
-    private HttpLoader mLoader;
+    private HttpExecutor mLoader;
 
     public PlanningTask(Context context, Intent intent) {
         super(context, intent);
@@ -21,7 +21,7 @@ public class PlanningTask extends BaseAsyncTask {
         mOrientation = intent.getBooleanExtra("screen_orientation", false) ?
                 "landscape" : "portrait";
         mQid = intent.getStringExtra("qid");
-        mLoader = HttpLoader.getInstance(context);        
+        mLoader = HttpExecutor.getInstance(context);        
     }
 
     @Override
