@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,7 +36,8 @@ import java.util.regex.Pattern;
  * The AIR runtime's part, as the game runs an extension: loads the extension's initializer class
  * (-Dext), creates its context on the game's Activity and calls its functions (-Dcalls, calls split by
  * ';', each "Function arg arg ..." with arguments s:text, s:"text with spaces", i:12, b:true, d:1.5).
- * Prints each return value, each status event, each toast, broadcast and activity the extension starts.
+ * Prints each return value, each status event, each toast, broadcast and activity the extension starts,
+ * and with -Dlog=true the Android log.
  * Starts the back-end stand-in first. Runs inside Robolectric, so the input comes in as system properties.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,8 @@ public class AirHost {
 
 	@Test
 	public void run() throws Exception {
+		if (Boolean.getBoolean("log"))
+			ShadowLog.stream = System.out;
 		DeviceProcess.useMachineMemory();
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 		FREExtension extension = (FREExtension) Class.forName(System.getProperty("ext")).getDeclaredConstructor().newInstance();
