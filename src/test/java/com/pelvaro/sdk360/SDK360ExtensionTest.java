@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.adobe.air.GameActivity;
-import com.adobe.fre.FREContext;
-import com.adobe.fre.FREObject;
+import com.adobe.fre.FREExtension;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
@@ -20,9 +18,8 @@ import com.qihoo.gamecenter.sdk.common.app.AppInfo;
 import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 
 import backend.StubAdmin;
-import host.AirHost;
+import host.ExtensionTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,49 +33,11 @@ import java.util.List;
 
 /** The SDK360 extension as the AIR runtime reaches it: SDK360Extension -> SDK360Context.getFunctions() -> Matrix. */
 @RunWith(RobolectricTestRunner.class)
-public class SDK360ExtensionTest {
-	private GameActivity game;
-	private FREContext context;
-	private final List<String> events = new ArrayList<String>();
-
-	@Before
-	public void start() {
+public class SDK360ExtensionTest extends ExtensionTestBase {
+	@Override
+	protected FREExtension extension() {
 		Deb.isLogD = Deb.isLogE = Deb.isLogW = true;
-		game = Robolectric.buildActivity(GameActivity.class).setup().get();
-		context = AirHost.load(new SDK360Extension(), game, new FREContext.StatusEventListener() {
-			public void onStatusEvent(String code, String level) {
-				events.add(level + ":" + code);
-			}
-		});
-	}
-
-	private FREObject call(String function, Object... args) throws Exception {
-		FREObject[] objects = new FREObject[args.length];
-		for (int i = 0; i < args.length; i++) {
-			if (args[i] instanceof String)
-				objects[i] = FREObject.newObject((String) args[i]);
-			else if (args[i] instanceof Boolean)
-				objects[i] = FREObject.newObject((Boolean) args[i]);
-			else
-				objects[i] = FREObject.newObject((Integer) args[i]);
-		}
-		FREObject result = context.getFunctions().get(function).call(context, objects);
-		shadowOf(Looper.getMainLooper()).idle();
-		return result;
-	}
-
-	private void awaitEvent() throws InterruptedException {
-		for (int i = 0; i < 500 && events.isEmpty(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private boolean logged(String msg) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KZXYMsg"))
-			if (item.msg.equals(msg))
-				return true;
-		return false;
+		return new SDK360Extension();
 	}
 
 	@Test
@@ -101,12 +60,12 @@ public class SDK360ExtensionTest {
 	public void settingSwitchesTheLogFlags() throws Exception {
 		call("Setting", "Deb.isLogE", false);
 		call("Execute", 0, "function_code");
-		assertFalse(logged("Execute:argsLengthErr"));
+		assertFalse(logged("KZXYMsg", "Execute:argsLengthErr"));
 		call("Setting", "Deb.isLogE", true);
 		call("Execute", 0, "function_code");
-		assertTrue(logged("Execute:argsLengthErr"));
+		assertTrue(logged("KZXYMsg", "Execute:argsLengthErr"));
 		call("Setting", "Deb.logTag", "x");
-		assertTrue(logged("setting:参数错误！Deb.logTag"));
+		assertTrue(logged("KZXYMsg", "setting:参数错误！Deb.logTag"));
 	}
 
 	@Test
@@ -121,7 +80,7 @@ public class SDK360ExtensionTest {
 		StubAdmin.post("realname", "qid", "20050001", "birth", "1990-01-01");
 		call("Execute", ArgType.INT, "function_code", ModuleTable.ANTI_ADDICTION_QUERY,
 				ArgType.STRING, "access_token", "token-20050001", ArgType.STRING, "qihoo_user_id", "20050001");
-		awaitEvent();
+		awaitEvent(10000);
 		assertEquals(1, events.size());
 		assertTrue(events.get(0), events.get(0).startsWith("Execute:"));
 		org.json.JSONObject answer = new org.json.JSONObject(events.get(0).substring("Execute:".length()));
@@ -135,8 +94,7 @@ public class SDK360ExtensionTest {
 	public void executeWithoutAUserIdTellsTheGameAndAsksNothing() throws Exception {
 		call("Execute", ArgType.INT, "function_code", ModuleTable.ANTI_ADDICTION_QUERY,
 				ArgType.STRING, "access_token", "token-1");
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		awaitEvent(300);
 		assertEquals("防沉迷参数QIHOO_USER_ID为空，无法调用防沉迷", ShadowToast.getTextOfLatestToast());
 		assertTrue(events.isEmpty());
 	}
@@ -144,8 +102,7 @@ public class SDK360ExtensionTest {
 	@Test
 	public void executeWithACodeNoModuleHasDoesNothing() throws Exception {
 		call("Execute", ArgType.INT, "function_code", 0x7ff);
-		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
+		awaitEvent(100);
 		assertTrue(events.isEmpty());
 		assertTrue(ShadowLog.getLogsForTag("CommonModule.Matrix").size() > 0);
 	}

@@ -2,7 +2,6 @@ package com.synovio.android.java;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,14 +19,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.adobe.air.GameActivity;
-import com.adobe.fre.FREContext;
-import com.adobe.fre.FREObject;
+import com.adobe.fre.FREExtension;
 
-import host.AirHost;
+import host.ExtensionTestBase;
 import host.DeviceAppWidgetManager;
 import host.DeviceProcess;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,53 +41,20 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The KZXY extension as the AIR runtime reaches it: KZXYExtension -> KZXYContext.getFunctions() -> call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceProcess.class, DeviceAppWidgetManager.class})
-public class KZXYExtensionTest {
+public class KZXYExtensionTest extends ExtensionTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private GameActivity game;
-	private FREContext context;
-	private final List<String> events = new ArrayList<String>();
-
-	@Before
-	public void start() {
+	@Override
+	protected FREExtension extension() {
 		Deb.logTag = "KZXYMsg";
 		Deb.isLogD = Deb.isLogE = Deb.isLogW = true;
 		Deb.isSendEventD = Deb.isSendEventE = Deb.isSendEventW = false;
-		game = Robolectric.buildActivity(GameActivity.class).setup().get();
-		context = AirHost.load(new KZXYExtension(), game, new FREContext.StatusEventListener() {
-			public void onStatusEvent(String code, String level) {
-				events.add(level + ":" + code);
-			}
-		});
-	}
-
-	private FREObject call(String function, Object... args) throws Exception {
-		FREObject[] objects = new FREObject[args.length];
-		for (int i = 0; i < args.length; i++) {
-			if (args[i] instanceof String)
-				objects[i] = FREObject.newObject((String) args[i]);
-			else if (args[i] instanceof Boolean)
-				objects[i] = FREObject.newObject((Boolean) args[i]);
-			else
-				objects[i] = FREObject.newObject((Integer) args[i]);
-		}
-		FREObject result = context.getFunctions().get(function).call(context, objects);
-		shadowOf(Looper.getMainLooper()).idle();
-		return result;
-	}
-
-	private void awaitEvent() throws InterruptedException {
-		for (int i = 0; i < 250 && events.isEmpty(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		return new KZXYExtension();
 	}
 
 	private File resource(String name) throws Exception {
@@ -99,13 +63,6 @@ public class KZXYExtensionTest {
 			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		return file;
-	}
-
-	private boolean logged(String tag, String msg) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogs())
-			if (item.tag.equals(tag) && item.msg.equals(msg))
-				return true;
-		return false;
 	}
 
 	@Test
@@ -126,7 +83,7 @@ public class KZXYExtensionTest {
 	public void mergeAppliesABsdiffPatch() throws Exception {
 		File newFile = new File(tmp.getRoot(), "out/new.txt");
 		call("Merge", resource("old.txt").getPath(), newFile.getPath(), resource("new.patch").getPath());
-		awaitEvent();
+		awaitEvent(5000);
 		assertEquals("[mergeComplete:]", events.toString());
 		assertEquals(new String(Files.readAllBytes(resource("new.txt").toPath()), "UTF-8"),
 				new String(Files.readAllBytes(newFile.toPath()), "UTF-8"));
@@ -136,7 +93,7 @@ public class KZXYExtensionTest {
 	public void mergeWithABadPatchAnswersMergeErr() throws Exception {
 		File newFile = new File(tmp.getRoot(), "out.txt");
 		call("Merge", resource("old.txt").getPath(), newFile.getPath(), resource("new.txt").getPath());
-		awaitEvent();
+		awaitEvent(5000);
 		assertEquals("[mergeErr:0|2]", events.toString());
 		assertFalse(newFile.exists());
 	}
@@ -145,8 +102,7 @@ public class KZXYExtensionTest {
 	public void mergeWithAMissingFileIsRefused() throws Exception {
 		File newFile = new File(tmp.getRoot(), "new.txt");
 		call("Merge", new File(tmp.getRoot(), "none").getPath(), newFile.getPath(), resource("new.patch").getPath());
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		awaitEvent(200);
 		assertTrue(events.isEmpty());
 		assertFalse(newFile.exists());
 		assertTrue(logged("KZXYMsg", "merge:文件" + new File(tmp.getRoot(), "none") + "不存在"));
