@@ -5,12 +5,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.NinePatch;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -19,8 +16,6 @@ import com.qihoo.gamecenter.sdk.common.util.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -30,9 +25,8 @@ import java.util.zip.ZipInputStream;
  *
  * 资源包格式: 应用 assets 下的一个 zip 文件(如 pay 模块的 "360sdk_res/res3.dat"),
  * 每张图片是一个条目, 条目名是图片id的8位十六进制(大写, 如 0x40000001 -> "40000001",
- * 0xC0000000 -> "C0000000"), 内容是 PNG 等 BitmapFactory 能解码的图片;
- * 点九图须是 aapt 编译过的 PNG(带 npTc 块), 解出后为 NinePatchDrawable.
- * 图片按 hdpi(240dpi) 绘制, 读出时缩放到屏幕密度.
+ * 0xC0000000 -> "C0000000"), 内容是 PNG 等 BitmapFactory 能解码的图片,
+ * 按 hdpi(240dpi) 绘制, 读出时缩放到屏幕密度.
  * packFile 为空时读默认资源包 "360sdk_res/res.dat".
  *
  * 资源包或图片不存在时, getDrawable/loadDrawable 返回透明的占位图, getBytes 返回null.
@@ -95,7 +89,7 @@ public class ResourceReader {
     }
 
     /**
-     * @return 解码的图片(点九图为 NinePatchDrawable), 无法解码时为null
+     * @return 解码的图片, 无法解码时为null
      */
     private static Drawable decode(Resources res, byte[] data) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -106,23 +100,6 @@ public class ResourceReader {
             CommonLog.error(TAG, "cannot decode picture of ", data.length, " bytes");
             return null;
         }
-        byte[] chunk = bitmap.getNinePatchChunk();
-        if (chunk != null && NinePatch.isNinePatchChunk(chunk)) {
-            return new NinePatchDrawable(res, bitmap, chunk, getNinePatchPadding(chunk), null);
-        }
         return new BitmapDrawable(res, bitmap);
-    }
-
-    /**
-     * 点九块(Res_png_9patch)中的内容边距: 第12字节起依次为 left, right, top, bottom (本机字节序的int)
-     */
-    private static Rect getNinePatchPadding(byte[] chunk) {
-        ByteBuffer buffer = ByteBuffer.wrap(chunk).order(ByteOrder.nativeOrder());
-        Rect padding = new Rect();
-        padding.left = buffer.getInt(12);
-        padding.right = buffer.getInt(16);
-        padding.top = buffer.getInt(20);
-        padding.bottom = buffer.getInt(24);
-        return padding;
     }
 }
