@@ -38,7 +38,7 @@ public class LoginCallbackBridge extends LoginLayer {
                         resultJson.put("data", resultData);
                         
                         //执行预拉取
-                        new PrefetchTaskModule().execute(act, null, null);
+                        new PrefetchTaskModule().dispatch(act, null, null);
                     }
                 }
             }

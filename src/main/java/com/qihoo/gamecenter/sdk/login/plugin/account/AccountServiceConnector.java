@@ -172,7 +172,7 @@ public class AccountServiceConnector {
 
             LoginLog.logWithArgs("Plugin.AccountSvcConnector.BindAppStoreService","AppStore Service Ver: " + appStoreVersion);
             // 从配置表读取最小手机助手版本号
-            int minAppStoreVersion = PrefsStore.getInt2(context, "appstore_service_min_ver");
+            int minAppStoreVersion = PrefsStore.getInt(context, "appstore_service_min_ver");
             if (minAppStoreVersion <= 0) {
                 // 未配置时使用默认的最小版本号
                 minAppStoreVersion = 30;

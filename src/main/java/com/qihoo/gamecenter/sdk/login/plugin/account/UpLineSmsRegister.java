@@ -70,7 +70,7 @@ public class UpLineSmsRegister {
 	private String formatSmsContent(String captain, String randCode) {
 		String tag = QucIntfUtil.getContextFromTag(context);
 		String content = String.format("%s##%s##%s##no",
-				TextUtils.isEmpty(captain) ? "auto" : Utils.md5(captain).toLowerCase(),
+				TextUtils.isEmpty(captain) ? "auto" : Utils.hashToHex(captain).toLowerCase(),
 				randCode, tag);
 		// SDK转化编码为GB2312
 		try {

@@ -500,7 +500,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
                 }
             }
         });
-        styleHelper.setButtonBackground(guardianshipButton, -1073741803, -1073741802, -1073741802);
+        styleHelper.setViewBackgroundStates(guardianshipButton, -1073741803, -1073741802, -1073741802);
         bottomLayout.addView(guardianshipButton);
         mainLayout.addView(bottomLayout);
     }
@@ -511,7 +511,6 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
             LoginLog.debug("LoginLayer", "net work inavailable return");
         } else {
             webView = new WebView(activity);
-            webView.getSettings().setPluginsEnabled(false);
             webView.getSettings().setDefaultTextEncodingName("utf-8");
             webView.setVerticalScrollBarEnabled(false);
             if (Build.VERSION.SDK_INT >= 11) {

@@ -151,7 +151,6 @@ public class WebViewLayerPlugin implements ModuleInterface.ActivityModule {
 
 		FrameLayout webLayout = new FrameLayout(this.activity);
 		this.webView = new WebViewEx(this.activity);
-		this.webView.getSettings().setPluginsEnabled(false);
 		this.webView.getSettings().setDefaultTextEncodingName("utf-8");
 		this.webView.setVerticalScrollBarEnabled(false);
 		if (Build.VERSION.SDK_INT >= 11) {

@@ -21,7 +21,7 @@ public class LoginDispatcher
 		if(callback == null || !(callback instanceof TaskCallback))
 			throw new IllegalArgumentException("TaskTermination \u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a");
 		
-		new LoginByServiceTask(context, intent, params, service).start(callback);
+		new LoginByServiceTask(context, intent, params, service).startTask(callback);
 	}
 
 	public static synchronized void dispatchLogin(Context context, Intent intent, LoginParams params, TaskCallback callback)

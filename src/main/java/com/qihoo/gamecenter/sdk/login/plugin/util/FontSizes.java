@@ -19,6 +19,9 @@ public class FontSizes {
     public static float textSize15 = 15;
     public static float textSize14_7 = 14.7f;
     public static float textSize36 = 36;
+    public static float tipText = 14;
+    public static float linkText = 13.3f;
+    public static float titleText = 16.7f;
 
     /**
      * 测试模式
@@ -60,6 +63,9 @@ public class FontSizes {
             textSize15 = Utils.scaleDimension(activity, 15.0f);
             textSize14_7 = Utils.scaleDimension(activity, 14.7f);
             textSize36 = Utils.scaleDimension(activity, 36.0f);
+            tipText = textSize14;
+            linkText = textSize13_3;
+            titleText = textSize16_7;
         }
     }
 }

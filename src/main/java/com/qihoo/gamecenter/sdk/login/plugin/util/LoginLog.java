@@ -13,6 +13,30 @@ public class LoginLog {
         DebugFlags.logInfo(LOGGER_NAME, className, message);
     }
 
+    public static void infoLog(String className, Object... parts) {
+        DebugFlags.logArgs(LOGGER_NAME, className, parts);
+    }
+
+    public static void i(String className, String message) {
+        infoLog(className, message);
+    }
+
+    public static void debug(String className, String message) {
+        debugLog(className, message);
+    }
+
+    public static void d(String className, String message) {
+        debugLog(className, message);
+    }
+
+    public static void d(String className, String message, Throwable t) {
+        debugLogWithThrowable(className, message, t);
+    }
+
+    public static void error(String className, String message, Throwable throwable) {
+        errorLog(className, message, throwable);
+    }
+
     public static void errorLog(String className, String message, Throwable throwable) {
         DebugFlags.logArgs(LOGGER_NAME, className, (Object[]) new Object[] { message, throwable });
     }

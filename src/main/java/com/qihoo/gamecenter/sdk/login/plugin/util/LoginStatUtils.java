@@ -131,7 +131,7 @@ public class LoginStatUtils {
                     if (body == null) {
                         body = "";
                     }
-                    List<NameValuePair> list = new ArrayList<NameValuePair>();
+                    ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
                     list.add(new ParamPair("content", body));
                     String res = HttpServerAgentWrap.postList(ctx, list, url_report);
                     LoginLog.logWithArgs("Plugin.LoginStatUtils", "res = ", res);

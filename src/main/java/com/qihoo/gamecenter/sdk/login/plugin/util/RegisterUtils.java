@@ -1,7 +1,7 @@
 package com.qihoo.gamecenter.sdk.login.plugin.util;
 
 import static com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.getString;
-import static com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.StringId.*;
+import static com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.LoginStringKey.*;
 
 import android.content.Context;
 import android.os.Build;
@@ -126,12 +126,12 @@ public class RegisterUtils {
 
     public static String buildModifyPwdUrl(Context ctx, String account, String oldPwd, String newPwd, String appId) {
         try {
-            oldPwd = URLEncoder.encode(Utils.md5(oldPwd), "UTF-8").toLowerCase();
+            oldPwd = URLEncoder.encode(Utils.hashToHex(oldPwd), "UTF-8").toLowerCase();
             StringBuilder sbOlp = new StringBuilder();
             sbOlp.append(oldPwd);
             oldPwd = sbOlp.toString();
 
-            newPwd = URLEncoder.encode(Utils.md5(newPwd), "UTF-8").toLowerCase();
+            newPwd = URLEncoder.encode(Utils.hashToHex(newPwd), "UTF-8").toLowerCase();
             StringBuilder sbNew = new StringBuilder();
             sbNew.append(newPwd);
             newPwd = sbNew.toString();
@@ -156,7 +156,7 @@ public class RegisterUtils {
     public static String buildRegisterUrl(Context ctx, String account, String pwd,
                                           String uc, String sc, String appId) {
         try {
-            pwd = URLEncoder.encode(Utils.md5(pwd), "UTF-8").toLowerCase();
+            pwd = URLEncoder.encode(Utils.hashToHex(pwd), "UTF-8").toLowerCase();
             StringBuilder sbPwd = new StringBuilder();
             sbPwd.append(pwd);
             pwd = sbPwd.toString();
@@ -186,7 +186,7 @@ public class RegisterUtils {
     public static String buildRegisterWithSmsUrl(Context ctx, String account, String pwd, String smsCode, String appId) {
         if (!TextUtils.isEmpty(pwd)) {
             try {
-                pwd = URLEncoder.encode(Utils.md5(pwd), "UTF-8").toLowerCase();
+                pwd = URLEncoder.encode(Utils.hashToHex(pwd), "UTF-8").toLowerCase();
                 StringBuilder sbPwd = new StringBuilder();
                 sbPwd.append(pwd);
                 pwd = sbPwd.toString();
@@ -234,7 +234,7 @@ public class RegisterUtils {
         String os = getOsVersion(ctx);
         String mid = imei + os;
         try {
-            mid = URLEncoder.encode(Utils.md5(mid), "UTF-8").toLowerCase();
+            mid = URLEncoder.encode(Utils.hashToHex(mid), "UTF-8").toLowerCase();
             StringBuilder sb = new StringBuilder();
             sb.append(mid);
             mid = sb.toString();

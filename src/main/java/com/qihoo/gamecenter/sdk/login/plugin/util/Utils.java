@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 public class Utils
 {
-  private static final char[] HEX_DIGITS = {};
+  private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
   public static final String[] SPECIAL_CHARSETS = { 
     "-", " ", "~", "!", "@", "#", "$", "%", "^", "&", 
     "*", "(", ")", "+", "=" };
@@ -163,7 +163,7 @@ public class Utils
   public static String hashToHex(String paramString)
   {
     try {
-      MessageDigest localMessageDigest = MessageDigest.getInstance("");
+      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
       localMessageDigest.update(paramString.getBytes());
       paramString = bytesToHex(localMessageDigest.digest());
     } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
@@ -282,7 +282,7 @@ public class Utils
   public static String generateRandomHex()
   {
     try {
-      SecureRandom localSecureRandom = SecureRandom.getInstance("");
+      SecureRandom localSecureRandom = SecureRandom.getInstance("SHA1PRNG");
 
       byte[] arrayOfByte = new byte[16];
       localSecureRandom.nextBytes(arrayOfByte);
