@@ -3,7 +3,6 @@ package com.qihoo.gamecenter.sdk.matrix;
 import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.ModuleInterface;
-import com.qihoo.gamecenter.sdk.pay.bridge.LoginCallbackBridge;
 import com.qihoo.gamecenter.sdk.support.dispatch.AntiAddictionQueryHandler;
 
 /**
@@ -11,24 +10,11 @@ import com.qihoo.gamecenter.sdk.support.dispatch.AntiAddictionQueryHandler;
  */
 public class ModuleTable {
 
-	/** 登录（ActivityModule），结果带access_token回传游戏 */
-	public static final int LOGIN = 0x101;
-
-	/** 切换账号（ActivityModule），OfflineLoginLayer按此码回答 */
-	public static final int SWITCH_ACCOUNT = 0x102;
-
-	/** 重新打开登录界面（LoginLayer自身以startActivityForResult启动） */
-	public static final int LOGIN_RELAUNCH = 0x104;
-
 	/** 防沉迷查询（DispatchModule） */
 	public static final int ANTI_ADDICTION_QUERY = 0x802;
 
 	public static ModuleInterface.ActivityModule getActivityModule(int functionCode) {
 		switch (functionCode) {
-		case LOGIN:
-		case SWITCH_ACCOUNT:
-		case LOGIN_RELAUNCH:
-			return new LoginCallbackBridge();
 		default:
 			return null;
 		}
