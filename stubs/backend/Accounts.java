@@ -1,9 +1,14 @@
 /*
- * Stand-in for the passport and open-platform servers' account records: users, login sessions (the Q/T
- * cookies and the access token issued with them), browser login tickets and real-name records, in memory.
+ * Stand-in for the passport and open-platform servers' account records: users and their passwords, login
+ * sessions (the Q/T cookies and the access token issued with them), mobile login tokens, browser login tickets
+ * and real-name records, in memory.
  */
 package backend;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
@@ -20,6 +25,10 @@ final class Accounts {
 		String nickname = "";
 		String mobile = "";
 		String email = "";
+		/** MD5 hex (lower case) of the password; "" = none set, no password login */
+		String password = "";
+		/** wrong passwords in a row */
+		int failures;
 
 		User(String qid) {
 			this.qid = qid;
@@ -32,15 +41,21 @@ final class Accounts {
 		final String q = random(18);
 		final String t = random(24);
 		final String accessToken = random(24);
+		final long start = System.currentTimeMillis();
 
 		Login(String qid) {
 			this.qid = qid;
 		}
 	}
 
+	/** Lifetime of an access token, seconds. */
+	static final int TOKEN_LIFE = 36000;
+
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final Map<String, User> users = new HashMap<String, User>();
 	private static final Map<String, Login> loginsByQ = new HashMap<String, Login>();
+	private static final Map<String, Login> loginsByToken = new HashMap<String, Login>();
+	private static final Map<String, String> mobileTokens = new HashMap<String, String>();
 	private static final Map<String, String> tickets = new HashMap<String, String>();
 	private static final Map<String, LocalDate> birthDates = new HashMap<String, LocalDate>();
 
@@ -71,18 +86,102 @@ final class Accounts {
 		return user;
 	}
 
+	/**
+	 * Makes a user with a new qid; an empty username becomes "360U" + qid.
+	 *
+	 * @param password MD5 hex of the password
+	 * @return the user, or null when the username, mobile or email is another user's
+	 */
+	static synchronized User create(String username, String password, String mobile, String email, String nickname) {
+		for (String account : new String[] { username, mobile, email })
+			if (find(account) != null)
+				return null;
+		String qid;
+		do {
+			qid = String.valueOf(1000000000L + (RANDOM.nextLong() & Long.MAX_VALUE) % 9000000000L);
+		} while (users.containsKey(qid));
+		User user = update(qid, username.isEmpty() ? "360U" + qid : username, nickname, mobile, email);
+		user.password = password.toLowerCase();
+		return user;
+	}
+
+	/** @return the user whose username or email (any case) or mobile is the account, or null */
+	static synchronized User find(String account) {
+		if (account.isEmpty())
+			return null;
+		for (User user : users.values())
+			if (account.equalsIgnoreCase(user.username) || account.equals(user.mobile)
+					|| account.equalsIgnoreCase(user.email))
+				return user;
+		return null;
+	}
+
+	/** @return whether the MD5 hex is the user's password; counts the wrong ones in a row */
+	static synchronized boolean checkPassword(User user, String password) {
+		boolean right = !user.password.isEmpty() && user.password.equalsIgnoreCase(password);
+		user.failures = right ? 0 : user.failures + 1;
+		return right;
+	}
+
+	static synchronized int failures(User user) {
+		return user.failures;
+	}
+
+	static synchronized void setPassword(User user, String password) {
+		user.password = password.toLowerCase();
+		user.failures = 0;
+	}
+
+	static synchronized void setMobile(User user, String mobile) {
+		user.mobile = mobile;
+	}
+
 	/** Starts a login session of the user. */
 	static synchronized Login login(String qid) {
 		user(qid);
 		Login login = new Login(qid);
 		loginsByQ.put(login.q, login);
+		loginsByToken.put(login.accessToken, login);
 		return login;
+	}
+
+	/** @return the live session whose cookies these are, or null */
+	static synchronized Login session(String q, String t) {
+		Login login = loginsByQ.get(q);
+		return login != null && login.t.equals(t) && live(login) ? login : null;
+	}
+
+	/** @return the live session that issued the access token, or null */
+	static synchronized Login byAccessToken(String token) {
+		Login login = loginsByToken.get(token);
+		return login != null && live(login) ? login : null;
+	}
+
+	/** @return seconds the session's access token still holds */
+	static long tokenLife(Login login) {
+		return TOKEN_LIFE - (System.currentTimeMillis() - login.start) / 1000;
+	}
+
+	private static boolean live(Login login) {
+		return tokenLife(login) > 0;
+	}
+
+	/** @return a new mobile login token for the phone number (login or password reset without password) */
+	static synchronized String mobileToken(String mobile) {
+		String token = random(18);
+		mobileTokens.put(token, mobile);
+		return token;
+	}
+
+	/** @return whether the token was issued for the phone number */
+	static synchronized boolean checkMobileToken(String mobile, String token) {
+		return !mobile.isEmpty() && mobile.equals(mobileTokens.get(token));
 	}
 
 	/** @return the user whose session has these cookies, or null */
 	static synchronized User byCookies(String q, String t) {
-		Login login = loginsByQ.get(q);
-		return login != null && login.t.equals(t) ? users.get(login.qid) : null;
+		Login login = session(q, t);
+		return login != null ? users.get(login.qid) : null;
 	}
 
 	/** @return a new one-time ticket ("rd") with which a browser can sign the user in */
@@ -103,6 +202,21 @@ final class Accounts {
 		if (birth == null)
 			return 0;
 		return Period.between(birth, LocalDate.now()).getYears() < 18 ? 1 : 2;
+	}
+
+	/** @return MD5 hex (lower case) of the text, as the client hashes passwords */
+	static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			return String.format("%032x", new BigInteger(1, digest));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** @return whether the text is an MD5 hex, the form the client sends passwords in */
+	static boolean isMd5(String text) {
+		return text.matches("[0-9a-fA-F]{32}");
 	}
 
 	static String random(int bytes) {

@@ -15,6 +15,7 @@ final class Admin {
 		for (String host : new String[] { "127.0.0.1", "localhost" }) {
 			BackendServer.route(host, "/_stub/session", Admin::session);
 			BackendServer.route(host, "/_stub/realname", Admin::realName);
+			BackendServer.route(host, "/_stub/account", Admin::account);
 		}
 	}
 
@@ -53,6 +54,32 @@ final class Admin {
 		}
 		Accounts.setBirthDate(qid, birth);
 		call.json(200, Call.object("qid", qid, "birth", birth.toString(), "status", Accounts.realNameStatus(qid)));
+	}
+
+	/**
+	 * username, password (plain; the server keeps its MD5 hex), mobile, nickname, email: makes an account with
+	 * a new qid. Answers {"qid","username"}.
+	 */
+	static void account(Call call) throws IOException {
+		if (!checkPost(call))
+			return;
+		String username = call.param("username");
+		String mobile = call.param("mobile");
+		if (username.isEmpty() || call.param("password").isEmpty()) {
+			call.json(400, Call.error("4000001", "username and password are required"));
+			return;
+		}
+		if (!mobile.isEmpty() && !mobile.matches("1\\d{10}")) {
+			call.json(400, Call.error("4000001", "mobile must be 11 digits starting with 1"));
+			return;
+		}
+		Accounts.User user = Accounts.create(username, Accounts.md5(call.param("password")), mobile,
+				call.param("email"), call.param("nickname"));
+		if (user == null) {
+			call.json(400, Call.error("4000001", "username, mobile or email is another account's"));
+			return;
+		}
+		call.json(200, Call.object("qid", user.qid, "username", user.username));
 	}
 
 	private static boolean checkPost(Call call) throws IOException {

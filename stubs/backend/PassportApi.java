@@ -1,6 +1,7 @@
 /*
  * Stand-in for the passport ("QUC") server https://passport.example/api.php that
  * com.qihoo.gamecenter.sdk.common.account.QucIntfUtil addresses: method and parameters come in parad.
+ * Sign-in and the session.
  */
 package backend;
 
@@ -31,6 +32,12 @@ final class PassportApi {
 		}
 		Accounts.User user = Accounts.byCookies(call.cookie("Q"), call.cookie("T"));
 		switch (method) {
+		case "UserIntf.login":
+			login(call, request);
+			break;
+		case "CommonAccount.mobileLoginByToken":
+			mobileLoginByToken(call, request);
+			break;
 		case "CommonAccount.getUserInfo":
 			getUserInfo(call, request, user);
 			break;
@@ -43,6 +50,43 @@ final class PassportApi {
 		default:
 			call.passportJson(404, Call.errno(1, "unknown method " + method), request);
 		}
+	}
+
+	/** username (account name, phone or email), password (MD5 hex). Starts a session: Set-Cookie Q, T. */
+	private static void login(Call call, Map<String, String> request) throws IOException {
+		String account = value(request, "username");
+		if (account.isEmpty()) {
+			call.passportJson(200, Call.errno(5006, "帐号不能为空"), request);
+			return;
+		}
+		Accounts.User user = Accounts.find(account);
+		if (user == null) {
+			call.passportJson(200, Call.errno(5007, "帐号不存在"), request);
+		} else if (!Accounts.checkPassword(user, value(request, "password"))) {
+			call.passportJson(200, Call.errno(5009, "登录密码错误"), request);
+		} else {
+			signIn(call, request, user);
+		}
+	}
+
+	/** account (phone), token (a mobile login token the server issued for that phone): as login. */
+	private static void mobileLoginByToken(Call call, Map<String, String> request) throws IOException {
+		String mobile = value(request, "account");
+		Accounts.User user = Accounts.find(mobile);
+		if (user == null || !mobile.equals(user.mobile) || !Accounts.checkMobileToken(mobile, value(request, "token")))
+			call.passportJson(200, Call.errno(5012, "登录token无效"), request);
+		else
+			signIn(call, request, user);
+	}
+
+	/** Starts a session of the user: Set-Cookie Q and T, answers {"errno":0,"errmsg":"","user":{...}}. */
+	static void signIn(Call call, Map<String, String> request, Accounts.User user) throws IOException {
+		Accounts.Login login = Accounts.login(user.qid);
+		call.setCookie("Q", login.q);
+		call.setCookie("T", login.t);
+		JSONObject answer = Call.object("errno", 0, "errmsg", "", "user", Call.object("qid", user.qid,
+				"username", user.username, "nickname", user.nickname, "loginemail", user.email));
+		call.passportJson(200, answer, request);
 	}
 
 	/** The user's profile and a fresh browser login ticket "rd". */
@@ -88,7 +132,7 @@ final class PassportApi {
 		call.passportJson(200, Call.errno(4010207, "登录已失效,请重新登录"), request);
 	}
 
-	private static String value(Map<String, String> map, String name) {
+	static String value(Map<String, String> map, String name) {
 		String value = map.get(name);
 		return value == null ? "" : value;
 	}

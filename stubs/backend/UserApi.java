@@ -16,13 +16,17 @@ final class UserApi {
 	}
 
 	/**
-	 * qids=qid[,qid...]&access_token=...: the real-name status of each qid,
+	 * qids=qid[,qid...]&access_token=... (one the server issued, still live): the real-name status of each qid,
 	 * {"ret":[{"qid":..,"status":0|1|2}]} (0 no record, 1 minor, 2 adult).
 	 */
 	static void checkAuthentication(Call call) throws IOException {
 		String token = call.param("access_token");
 		if (token.isEmpty()) {
 			call.json(400, Call.error("4000001", "access_token不能为空"));
+			return;
+		}
+		if (Accounts.byAccessToken(token) == null) {
+			call.json(401, Call.error("4010201", "access_token无效"));
 			return;
 		}
 		JSONArray ret = new JSONArray();

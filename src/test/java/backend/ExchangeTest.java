@@ -66,7 +66,8 @@ public class ExchangeTest {
 	@Test
 	public void answerWrapperCodes() throws Exception {
 		HttpExecutor http = HttpExecutor.getInstance(context);
-		JSONObject ok = new JSONObject(http.get("https://api.example/user/check_authentication.json?qids=7&access_token=t"));
+		String token = StubAdmin.post("session", "qid", "7").getString("access_token");
+		JSONObject ok = new JSONObject(http.get("https://api.example/user/check_authentication.json?qids=7&access_token=" + token));
 		assertEquals(0, ok.getInt("error_code"));
 		assertEquals(7, ok.getJSONObject("content").getJSONArray("ret").getJSONObject(0).getInt("qid"));
 		assertEquals(2, new JSONObject(http.get("http://unknown-host.invalid/x")).getInt("error_code"));

@@ -14,6 +14,10 @@ public class StubAdmin {
 
 	/** POSTs the form (name, value, name, value, ...) and answers the JSON reply. */
 	public static JSONObject post(String path, String... form) throws Exception {
+		return new JSONObject(send(path, form));
+	}
+
+	private static String send(String path, String... form) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < form.length; i += 2)
 			body.append(i > 0 ? "&" : "").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
@@ -26,6 +30,6 @@ public class StubAdmin {
 		try (InputStream in = connection.getInputStream()) {
 			in.transferTo(reply);
 		}
-		return new JSONObject(reply.toString("UTF-8"));
+		return reply.toString("UTF-8");
 	}
 }

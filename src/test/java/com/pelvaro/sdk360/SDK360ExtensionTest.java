@@ -78,8 +78,9 @@ public class SDK360ExtensionTest extends ExtensionTestBase {
 	@Test
 	public void executeAnswersTheAntiAddictionStatusOfTheUser() throws Exception {
 		StubAdmin.post("realname", "qid", "20050001", "birth", "1990-01-01");
+		String token = StubAdmin.post("session", "qid", "20050001").getString("access_token");
 		call("Execute", ArgType.INT, "function_code", ModuleTable.ANTI_ADDICTION_QUERY,
-				ArgType.STRING, "access_token", "token-20050001", ArgType.STRING, "qihoo_user_id", "20050001");
+				ArgType.STRING, "access_token", token, ArgType.STRING, "qihoo_user_id", "20050001");
 		awaitEvent(10000);
 		assertEquals(1, events.size());
 		assertTrue(events.get(0), events.get(0).startsWith("Execute:"));
