@@ -16,6 +16,8 @@ final class Admin {
 			BackendServer.route(host, "/_stub/session", Admin::session);
 			BackendServer.route(host, "/_stub/realname", Admin::realName);
 			BackendServer.route(host, "/_stub/account", Admin::account);
+			BackendServer.route(host, "/_stub/uplink", Admin::uplink);
+			BackendServer.route(host, "/_stub/sms", Admin::sms);
 		}
 	}
 
@@ -69,7 +71,7 @@ final class Admin {
 			call.json(400, Call.error("4000001", "username and password are required"));
 			return;
 		}
-		if (!mobile.isEmpty() && !mobile.matches("1\\d{10}")) {
+		if (!mobile.isEmpty() && !Phones.isMobile(mobile)) {
 			call.json(400, Call.error("4000001", "mobile must be 11 digits starting with 1"));
 			return;
 		}
@@ -80,6 +82,25 @@ final class Admin {
 			return;
 		}
 		call.json(200, Call.object("qid", user.qid, "username", user.username));
+	}
+
+	/** from, to, text: an SMS the device sent (to the passport's numbers). Answers {"from","to","text"}. */
+	static void uplink(Call call) throws IOException {
+		if (!checkPost(call))
+			return;
+		if (call.param("from").isEmpty() || call.param("to").isEmpty()) {
+			call.json(400, Call.error("4000001", "from and to are required"));
+			return;
+		}
+		Phones.uplink(call.param("from"), call.param("to"), call.param("text"));
+		call.json(200, Call.object("from", call.param("from"), "to", call.param("to"), "text", call.param("text")));
+	}
+
+	/** mobile: answers and removes the SMS the server sent to the number, [{"from","text"}...]. */
+	static void sms(Call call) throws IOException {
+		if (!checkPost(call))
+			return;
+		call.send(200, "application/json; charset=utf-8", Phones.take(call.param("mobile")).toString());
 	}
 
 	private static boolean checkPost(Call call) throws IOException {

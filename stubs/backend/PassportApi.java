@@ -1,7 +1,8 @@
 /*
  * Stand-in for the passport ("QUC") server https://passport.example/api.php that
- * com.qihoo.gamecenter.sdk.common.account.QucIntfUtil addresses: method and parameters come in parad.
- * Sign-in and the session.
+ * com.qihoo.gamecenter.sdk.common.account.QucIntfUtil addresses: method and parameters come in parad (only the
+ * picture code is asked for in the clear). Sign-in and the session here; the account sub-flows (register,
+ * passwords, phone) in PassportAccountApi.
  */
 package backend;
 
@@ -12,6 +13,9 @@ import org.json.JSONObject;
 
 /** Passport methods, chosen by the "method" parameter. The user is the one whose Q/T cookies come along. */
 final class PassportApi {
+
+	/** Wrong passwords in a row after which a login needs the picture code. */
+	static final int FAILURES_BEFORE_CAPTCHA = 3;
 
 	static void register() {
 		BackendServer.route("passport.example", "/api.php", PassportApi::handle);
@@ -26,6 +30,10 @@ final class PassportApi {
 			return;
 		}
 		String method = value(request, "method");
+		if ("UserIntf.getCaptcha".equals(method)) {
+			Captcha.getCaptcha(call);
+			return;
+		}
 		if (!request.containsKey("_signed")) {
 			call.passportJson(400, Call.errno(1, "parad is required for " + method), request);
 			return;
@@ -48,11 +56,15 @@ final class PassportApi {
 			setCookie(call, request, Accounts.byCookies(value(request, "q"), value(request, "t")));
 			break;
 		default:
-			call.passportJson(404, Call.errno(1, "unknown method " + method), request);
+			if (!PassportAccountApi.handle(call, request, method, user))
+				call.passportJson(404, Call.errno(1, "unknown method " + method), request);
 		}
 	}
 
-	/** username (account name, phone or email), password (MD5 hex). Starts a session: Set-Cookie Q, T. */
+	/**
+	 * username (account name, phone or email), password (MD5 hex); sc/uc = picture code, needed after
+	 * {@link #FAILURES_BEFORE_CAPTCHA} wrong passwords in a row. Starts a session: Set-Cookie Q, T.
+	 */
 	private static void login(Call call, Map<String, String> request) throws IOException {
 		String account = value(request, "username");
 		if (account.isEmpty()) {
@@ -60,7 +72,12 @@ final class PassportApi {
 			return;
 		}
 		Accounts.User user = Accounts.find(account);
-		if (user == null) {
+		String sc = value(request, "sc");
+		if (!sc.isEmpty() && !Captcha.check(sc, value(request, "uc"))) {
+			call.passportJson(200, Call.errno(5011, "验证码错误"), request);
+		} else if (sc.isEmpty() && user != null && Accounts.failures(user) >= FAILURES_BEFORE_CAPTCHA) {
+			call.passportJson(200, Call.errno(5010, "请输入验证码"), request);
+		} else if (user == null) {
 			call.passportJson(200, Call.errno(5007, "帐号不存在"), request);
 		} else if (!Accounts.checkPassword(user, value(request, "password"))) {
 			call.passportJson(200, Call.errno(5009, "登录密码错误"), request);

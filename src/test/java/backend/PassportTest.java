@@ -13,6 +13,8 @@ import com.qihoo.gamecenter.sdk.common.util.DigestUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,5 +72,25 @@ public class PassportTest {
 		assertEquals(5009, login("hero2", "guess").getInt("errno"));
 		assertEquals(5007, login("nobody", "s3cret").getInt("errno"));
 		assertNull(CookieStore.getLoginToken());
+	}
+
+	@Test
+	public void smsCodeSetsANewPasswordAndUplinkSmsRegistersThePhone() throws Exception {
+		StubAdmin.post("account", "username", "hero3", "password", "s3cret", "mobile", "13800000003");
+		passport("method", "CommonAccount.sendSmsCode", "account", "13800000003", "condition", "2", "des", "0");
+		String sms = StubAdmin.sms("13800000003").getJSONObject(0).getString("text");
+		Matcher code = Pattern.compile("【360】360安全中心：\\s*(\\d{6})").matcher(sms);
+		code.find();
+		assertEquals(0, passport("method", "CommonAccount.findAccountPwd", "account", "hero3", "type", "2",
+				"smscode", code.group(1), "newpwd", DigestUtil.md5("n3w"), "des", "0").getInt("errno"));
+		assertEquals(0, login("hero3", "n3w").getInt("errno"));
+
+		String[] poll = { "method", "CommonAccount.checkMobileSmsReg", "randCode", "1234567890" };
+		assertEquals(1020302, passport(poll).getJSONObject("data").getInt("errno"));
+		StubAdmin.post("uplink", "from", "13800000004", "to", "10690133603", "text", "auto##1234567890##mpc_k##no");
+		JSONObject data = passport(poll).getJSONObject("data");
+		assertEquals(0, login("13800000004", data.getString("password")).getInt("errno"));
+		assertEquals(0, passport("method", "CommonAccount.mobileLoginByToken", "account", "13800000004",
+				"token", data.getString("devicetoken"), "des", "0").getInt("errno"));
 	}
 }

@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** A test's own call to the back-end stand-in's admin paths (http://127.0.0.1/_stub/...). */
@@ -15,6 +16,11 @@ public class StubAdmin {
 	/** POSTs the form (name, value, name, value, ...) and answers the JSON reply. */
 	public static JSONObject post(String path, String... form) throws Exception {
 		return new JSONObject(send(path, form));
+	}
+
+	/** @return the SMS the server sent to the number since the last call, [{"from","text"}...] */
+	public static JSONArray sms(String mobile) throws Exception {
+		return new JSONArray(send("sms", "mobile", mobile));
 	}
 
 	private static String send(String path, String... form) throws Exception {
