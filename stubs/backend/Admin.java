@@ -15,6 +15,9 @@ final class Admin {
 		for (String host : new String[] { "127.0.0.1", "localhost" }) {
 			BackendServer.route(host, "/_stub/session", Admin::session);
 			BackendServer.route(host, "/_stub/realname", Admin::realName);
+			BackendServer.route(host, "/_stub/account", Admin::account);
+			BackendServer.route(host, "/_stub/uplink", Admin::uplink);
+			BackendServer.route(host, "/_stub/sms", Admin::sms);
 		}
 	}
 
@@ -53,6 +56,51 @@ final class Admin {
 		}
 		Accounts.setBirthDate(qid, birth);
 		call.json(200, Call.object("qid", qid, "birth", birth.toString(), "status", Accounts.realNameStatus(qid)));
+	}
+
+	/**
+	 * username, password (plain; the server keeps its MD5 hex), mobile, nickname, email: makes an account with
+	 * a new qid. Answers {"qid","username"}.
+	 */
+	static void account(Call call) throws IOException {
+		if (!checkPost(call))
+			return;
+		String username = call.param("username");
+		String mobile = call.param("mobile");
+		if (username.isEmpty() || call.param("password").isEmpty()) {
+			call.json(400, Call.error("4000001", "username and password are required"));
+			return;
+		}
+		if (!mobile.isEmpty() && !Phones.isMobile(mobile)) {
+			call.json(400, Call.error("4000001", "mobile must be 11 digits starting with 1"));
+			return;
+		}
+		Accounts.User user = Accounts.create(username, Accounts.md5(call.param("password")), mobile,
+				call.param("email"), call.param("nickname"));
+		if (user == null) {
+			call.json(400, Call.error("4000001", "username, mobile or email is another account's"));
+			return;
+		}
+		call.json(200, Call.object("qid", user.qid, "username", user.username));
+	}
+
+	/** from, to, text: an SMS the device sent (to the passport's numbers). Answers {"from","to","text"}. */
+	static void uplink(Call call) throws IOException {
+		if (!checkPost(call))
+			return;
+		if (call.param("from").isEmpty() || call.param("to").isEmpty()) {
+			call.json(400, Call.error("4000001", "from and to are required"));
+			return;
+		}
+		Phones.uplink(call.param("from"), call.param("to"), call.param("text"));
+		call.json(200, Call.object("from", call.param("from"), "to", call.param("to"), "text", call.param("text")));
+	}
+
+	/** mobile: answers and removes the SMS the server sent to the number, [{"from","text"}...]. */
+	static void sms(Call call) throws IOException {
+		if (!checkPost(call))
+			return;
+		call.send(200, "application/json; charset=utf-8", Phones.take(call.param("mobile")).toString());
 	}
 
 	private static boolean checkPost(Call call) throws IOException {

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the passport ("QUC") server https://passport.example/api.php that
- * com.qihoo.gamecenter.sdk.common.account.QucIntfUtil addresses: method and parameters come in parad.
+ * com.qihoo.gamecenter.sdk.common.account.QucIntfUtil addresses: method and parameters come in parad (only the
+ * picture code is asked for in the clear). Sign-in and the session here; the account sub-flows (register,
+ * passwords, phone) in PassportAccountApi.
  */
 package backend;
 
@@ -11,6 +13,9 @@ import org.json.JSONObject;
 
 /** Passport methods, chosen by the "method" parameter. The user is the one whose Q/T cookies come along. */
 final class PassportApi {
+
+	/** Wrong passwords in a row after which a login needs the picture code. */
+	static final int FAILURES_BEFORE_CAPTCHA = 3;
 
 	static void register() {
 		BackendServer.route("passport.example", "/api.php", PassportApi::handle);
@@ -25,12 +30,22 @@ final class PassportApi {
 			return;
 		}
 		String method = value(request, "method");
+		if ("UserIntf.getCaptcha".equals(method)) {
+			Captcha.getCaptcha(call);
+			return;
+		}
 		if (!request.containsKey("_signed")) {
 			call.passportJson(400, Call.errno(1, "parad is required for " + method), request);
 			return;
 		}
 		Accounts.User user = Accounts.byCookies(call.cookie("Q"), call.cookie("T"));
 		switch (method) {
+		case "UserIntf.login":
+			login(call, request);
+			break;
+		case "CommonAccount.mobileLoginByToken":
+			mobileLoginByToken(call, request);
+			break;
 		case "CommonAccount.getUserInfo":
 			getUserInfo(call, request, user);
 			break;
@@ -41,8 +56,54 @@ final class PassportApi {
 			setCookie(call, request, Accounts.byCookies(value(request, "q"), value(request, "t")));
 			break;
 		default:
-			call.passportJson(404, Call.errno(1, "unknown method " + method), request);
+			if (!PassportAccountApi.handle(call, request, method, user))
+				call.passportJson(404, Call.errno(1, "unknown method " + method), request);
 		}
+	}
+
+	/**
+	 * username (account name, phone or email), password (MD5 hex); sc/uc = picture code, needed after
+	 * {@link #FAILURES_BEFORE_CAPTCHA} wrong passwords in a row. Starts a session: Set-Cookie Q, T.
+	 */
+	private static void login(Call call, Map<String, String> request) throws IOException {
+		String account = value(request, "username");
+		if (account.isEmpty()) {
+			call.passportJson(200, Call.errno(5006, "帐号不能为空"), request);
+			return;
+		}
+		Accounts.User user = Accounts.find(account);
+		String sc = value(request, "sc");
+		if (!sc.isEmpty() && !Captcha.check(sc, value(request, "uc"))) {
+			call.passportJson(200, Call.errno(5011, "验证码错误"), request);
+		} else if (sc.isEmpty() && user != null && Accounts.failures(user) >= FAILURES_BEFORE_CAPTCHA) {
+			call.passportJson(200, Call.errno(5010, "请输入验证码"), request);
+		} else if (user == null) {
+			call.passportJson(200, Call.errno(5007, "帐号不存在"), request);
+		} else if (!Accounts.checkPassword(user, value(request, "password"))) {
+			call.passportJson(200, Call.errno(5009, "登录密码错误"), request);
+		} else {
+			signIn(call, request, user);
+		}
+	}
+
+	/** account (phone), token (a mobile login token the server issued for that phone): as login. */
+	private static void mobileLoginByToken(Call call, Map<String, String> request) throws IOException {
+		String mobile = value(request, "account");
+		Accounts.User user = Accounts.find(mobile);
+		if (user == null || !mobile.equals(user.mobile) || !Accounts.checkMobileToken(mobile, value(request, "token")))
+			call.passportJson(200, Call.errno(5012, "登录token无效"), request);
+		else
+			signIn(call, request, user);
+	}
+
+	/** Starts a session of the user: Set-Cookie Q and T, answers {"errno":0,"errmsg":"","user":{...}}. */
+	static void signIn(Call call, Map<String, String> request, Accounts.User user) throws IOException {
+		Accounts.Login login = Accounts.login(user.qid);
+		call.setCookie("Q", login.q);
+		call.setCookie("T", login.t);
+		JSONObject answer = Call.object("errno", 0, "errmsg", "", "user", Call.object("qid", user.qid,
+				"username", user.username, "nickname", user.nickname, "loginemail", user.email));
+		call.passportJson(200, answer, request);
 	}
 
 	/** The user's profile and a fresh browser login ticket "rd". */
@@ -88,7 +149,7 @@ final class PassportApi {
 		call.passportJson(200, Call.errno(4010207, "登录已失效,请重新登录"), request);
 	}
 
-	private static String value(Map<String, String> map, String name) {
+	static String value(Map<String, String> map, String name) {
 		String value = map.get(name);
 		return value == null ? "" : value;
 	}
