@@ -27,8 +27,6 @@ final class Accounts {
 		String email = "";
 		/** MD5 hex (lower case) of the password; "" = none set, no password login */
 		String password = "";
-		/** wrong passwords in a row */
-		int failures;
 
 		User(String qid) {
 			this.qid = qid;
@@ -116,20 +114,13 @@ final class Accounts {
 		return null;
 	}
 
-	/** @return whether the MD5 hex is the user's password; counts the wrong ones in a row */
+	/** @return whether the MD5 hex is the user's password */
 	static synchronized boolean checkPassword(User user, String password) {
-		boolean right = !user.password.isEmpty() && user.password.equalsIgnoreCase(password);
-		user.failures = right ? 0 : user.failures + 1;
-		return right;
-	}
-
-	static synchronized int failures(User user) {
-		return user.failures;
+		return !user.password.isEmpty() && user.password.equalsIgnoreCase(password);
 	}
 
 	static synchronized void setPassword(User user, String password) {
 		user.password = password.toLowerCase();
-		user.failures = 0;
 	}
 
 	static synchronized void setMobile(User user, String mobile) {

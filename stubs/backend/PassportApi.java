@@ -15,7 +15,6 @@ import org.json.JSONObject;
 final class PassportApi {
 
 	/** Wrong passwords in a row after which a login needs the picture code. */
-	static final int FAILURES_BEFORE_CAPTCHA = 3;
 
 	static void register() {
 		BackendServer.route("passport.example", "/api.php", PassportApi::handle);
@@ -62,8 +61,8 @@ final class PassportApi {
 	}
 
 	/**
-	 * username (account name, phone or email), password (MD5 hex); sc/uc = picture code, needed after
-	 * {@link #FAILURES_BEFORE_CAPTCHA} wrong passwords in a row. Starts a session: Set-Cookie Q, T.
+	 * username (account name, phone or email), password (MD5 hex); sc/uc = picture code, checked when given.
+	 * Starts a session: Set-Cookie Q, T.
 	 */
 	private static void login(Call call, Map<String, String> request) throws IOException {
 		String account = value(request, "username");
@@ -75,8 +74,6 @@ final class PassportApi {
 		String sc = value(request, "sc");
 		if (!sc.isEmpty() && !Captcha.check(sc, value(request, "uc"))) {
 			call.passportJson(200, Call.errno(5011, "验证码错误"), request);
-		} else if (sc.isEmpty() && user != null && Accounts.failures(user) >= FAILURES_BEFORE_CAPTCHA) {
-			call.passportJson(200, Call.errno(5010, "请输入验证码"), request);
 		} else if (user == null) {
 			call.passportJson(200, Call.errno(5007, "帐号不存在"), request);
 		} else if (!Accounts.checkPassword(user, value(request, "password"))) {
