@@ -139,9 +139,9 @@ public class GetBindCardsTask extends HttpAsyncTask {
         PayModuleLogger.logInfo(TAG, "params=",paramString);
 
         // the key is kept on the task so the response can be handled with it
-        mCryptKey = DeviceInfoUtil.generateRandomKey();
-        paramString = EncryptUtil.encryptDesBase64(paramString, mCryptKey);
-        String encryptedKey = RsaUrlCipher.getInstance().encryptUrlSafe(mCryptKey);
+        extraParam = DeviceInfoUtil.generateRandomKey();
+        paramString = EncryptUtil.encryptDesBase64(paramString, extraParam);
+        String encryptedKey = RsaUrlCipher.getInstance().encryptUrlSafe(extraParam);
 
         encodedParams = new TreeMap<String, String>();
         encodedParams.put("k", encryptedKey);

@@ -8,6 +8,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.ModuleInterface;
 import com.qihoo.gamecenter.sdk.common.account.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.ConnectionUtils;
+import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.notice.NoticeManager;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
@@ -25,8 +26,8 @@ public class PrefetchHandler implements ModuleInterface.DispatchModule {
 	@Override
 	public void dispatch(Context context, Intent intent, IDispatcherCallback callback) {
 		SupportLog.logDebug("Prefetch", "begin prefetch task... ");
-		QHStatDo.set360Qid(UserSession.getQid(), "YOUR_APP_KEY");//统计初始化
-		QPushAgent.set360Qid(UserSession.getQid(), "YOUR_APP_KEY");
+		QHStatDo.set360Qid(UserSession.getQid(), DeviceInfoUtil.getAppKey(context));//统计初始化
+		QPushAgent.set360Qid(UserSession.getQid(), DeviceInfoUtil.getAppKey(context));
 		boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		SupportConfig.doPrefetch(context, UserSession.getQid(), isLandscape, callback);
 		UpdateManager.getInstance(context.getApplicationContext()).request(true);

@@ -96,11 +96,11 @@ public class NoticeManager {
     new NoticeTask(this.context, intent).start(new LegacyTaskCallback()
     {
       @Override
-      public void callBack(String remoteContent, Context ctx)
+      public void onResult(String remoteContent, Context ctx)
       {
-        super.callBack(remoteContent, ctx);
+        super.onResult(remoteContent, ctx);
         SupportLog.logDebug("NoticeManager", " --> NoticeTask.callBack(Context ctx) -- > result = ", remoteContent);
-        JSONObject resultJson = getRemoteContent();
+        JSONObject resultJson = getContent();
         if (resultJson != null && resultJson.optInt("error_code") == 0)
         {
           JSONObject jsonObject = resultJson.optJSONObject("notice");

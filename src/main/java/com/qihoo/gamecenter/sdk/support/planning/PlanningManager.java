@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -18,7 +20,7 @@ import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsHelper;
 import com.qihoo.gamecenter.sdk.support.planning.task.PlanningTask;
 import com.qihoo.gamecenter.sdk.support.planning.view.PlanningView;
-import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
+import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageMgr;
 import com.qihoo.gamecenter.sdk.support.util.SupportLog;
 import com.qihoo.stat.QHStatDo;
 
@@ -58,7 +60,7 @@ public class PlanningManager
   {
     this.windowManager = ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE));
     this.layoutParams = new WindowManager.LayoutParams();
-    this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+    this.layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
     this.layoutParams.gravity = Gravity.CENTER;
     this.layoutParams.format = PixelFormat.TRANSPARENT;
     this.planningView = new PlanningView(this.context);
@@ -106,7 +108,7 @@ public class PlanningManager
         });
       else
         this.planningView.showPlanning(paramString2, paramString3, paramString1);
-      if (!this.shown)
+      if (!this.shown && DeviceInfoUtil.canShowFloatView(this.context))
       {
         this.windowManager.addView(this.planningView, this.layoutParams);
         this.shown = true;
@@ -254,11 +256,12 @@ public class PlanningManager
     Intent localIntent = new Intent();
     if (!TextUtils.isEmpty(qidStr))
       localIntent.putExtra("qid", qidStr);
+    localIntent.putExtra("screen_orientation", this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
     PlanningTask localPlanningTask = new PlanningTask(this.context, localIntent);
     CancelableCallback callback = new CancelableCallback()
     {
       @Override
-      public void callBack(int localErrCode, String localErrMsg, JSONObject remoteContent)
+      public void onComplete(int localErrCode, String localErrMsg, JSONObject remoteContent)
       {
         SupportLog.logDebug("PlanningManager", " --> PlanningTask.callBack(Context ctx) -- > localErrCode = ", localErrCode, "> localErrMsg =", localErrMsg);
         SupportLog.logDebug("PlanningManager", " --> PlanningTask.callBack(Context ctx) -- > remoteContent = ", remoteContent);
@@ -295,9 +298,9 @@ public class PlanningManager
       }
 
       @Override
-      public void callBack(String paramAnonymousString, Context paramAnonymousContext)
+      public void onResult(String paramAnonymousString, Context paramAnonymousContext)
       {
-        super.callBack(paramAnonymousString, paramAnonymousContext);
+        super.onResult(paramAnonymousString, paramAnonymousContext);
       }
     };
     localPlanningTask.start(callback);
@@ -321,7 +324,7 @@ public class PlanningManager
       switch (paramMessage.what)
       {
       case 100:
-        SystemMessageManager.getInstance(PlanningManager.this.context).showMessage();
+        SystemMessageMgr.getInstance(PlanningManager.this.context).startQuerySysMsg();
         break;
       default:
         break;

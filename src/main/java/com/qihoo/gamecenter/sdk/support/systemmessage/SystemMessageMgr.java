@@ -674,6 +674,9 @@ public class SystemMessageMgr {
 	        ActivityManager am = (ActivityManager) mContext
 	                .getSystemService(Context.ACTIVITY_SERVICE);
 	        List runningActivities = am.getRunningTasks(1);
+	        if (runningActivities == null || runningActivities.isEmpty()) {
+	            return false;
+	        }
 	        ActivityManager.RunningTaskInfo ar = (ActivityManager.RunningTaskInfo) runningActivities
 	                .get(0);
 	        ComponentName cn = ar.topActivity;

@@ -34,9 +34,4 @@ public class PlanningTask extends BaseAsyncTask {
         SupportLog.logDebug("PlanningTask", "url = ",urlbase);
         return mLoader.get(urlbase);
     }
-
-    @Override
-    public String doInBackground(String... args) {
-        return doRequest(args);
-    }
 }
