@@ -45,6 +45,7 @@ public final class BackendServer {
 		Admin.register();
 		PassportApi.register();
 		UserApi.register();
+		SupportApi.register();
 	}
 
 	private BackendServer() {
@@ -96,6 +97,9 @@ public final class BackendServer {
 		try {
 			Call call = new Call(exchange);
 			Endpoint endpoint = ROUTES.get(call.host + call.path);
+			// a route ending in "/" takes the paths below it (parameters in the path)
+			for (int slash = call.path.lastIndexOf('/'); endpoint == null && slash > 0; slash = call.path.lastIndexOf('/', slash - 1))
+				endpoint = ROUTES.get(call.host + call.path.substring(0, slash + 1));
 			if (endpoint == null)
 				call.json(404, Call.error("404", "no endpoint " + call.host + call.path));
 			else

@@ -1,0 +1,301 @@
+/*
+ * Stand-in for the game-center endpoints of the SDK's support part, called after a login: the prefetch
+ * (pay and support settings, bound cards), the quit-window config and its picture (CDN), the promo pop-up,
+ * the game-update check and the system messages. Their state is set only by tests through the admin paths
+ * http://127.0.0.1/_stub/{prefetch,card,quit,promo,update,sysmsg}.
+ */
+package backend;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Support endpoints of mgame.example, sdk-service.example and cdn.gamecenter.example, and their admin paths. */
+final class SupportApi {
+
+	private static final String PICTURE_PATH = "/support/quit_pic.png";
+
+	/** Prefetch settings, typed as the answer carries them. */
+	private static final JSONObject settings = Call.object("can_use_sms", 0, "credit_verify_amount", 20000,
+			"credit_reload_multi", 1, "has_show_message", true, "message_min_interval", 0, "message_max_interval", 0,
+			"has_show_memory_clear", true, "has_show_service", true, "has_show_bbs", true, "bbs_url", "");
+	private static final Map<String, JSONArray> cards = new LinkedHashMap<String, JSONArray>();
+	private static JSONObject quit = Call.object("display_type", "default");
+	private static byte[] picture;
+	private static int pictureVersion;
+	private static JSONObject promo;
+	private static JSONObject update;
+	private static final List<JSONObject> messages = new ArrayList<JSONObject>();
+	private static final Set<String> readIds = new HashSet<String>();
+
+	/** An endpoint that reads and writes JSON. */
+	private interface Handler {
+		void handle(Call call) throws IOException, JSONException;
+	}
+
+	private static void route(String host, String path, Handler handler) {
+		BackendServer.route(host, path, call -> {
+			try {
+				handler.handle(call);
+			} catch (JSONException e) {
+				throw new IOException(e);
+			}
+		});
+	}
+
+	static void register() {
+		route("mgame.example", "/mobile/prefetch.json", SupportApi::prefetch);
+		route("mgame.example", "/mobile/quit_config.json", SupportApi::quitConfig);
+		route("cdn.gamecenter.example", PICTURE_PATH, SupportApi::picture);
+		route("sdk-service.example", "/msdk/gethd/", SupportApi::promo);
+		route("mgame.example", "/mobile/check_update.json", SupportApi::checkUpdate);
+		route("mgame.example", "/mobile/sys_msg.json", SupportApi::systemMessages);
+		route("mgame.example", "/mobile/sys_msg_read.json", SupportApi::systemMessagesRead);
+		for (String host : new String[] { "127.0.0.1", "localhost" }) {
+			route(host, "/_stub/prefetch", SupportApi::setPrefetch);
+			route(host, "/_stub/card", SupportApi::addCard);
+			route(host, "/_stub/quit", SupportApi::setQuit);
+			route(host, "/_stub/promo", SupportApi::setPromo);
+			route(host, "/_stub/update", SupportApi::setUpdate);
+			route(host, "/_stub/sysmsg", SupportApi::addMessage);
+		}
+	}
+
+	/** @return the user whose Q/T cookies came along, when that is user_id; else null (answered already) */
+	private static Accounts.User sessionUser(Call call) throws IOException {
+		Accounts.User user = Accounts.byCookies(call.cookie("Q"), call.cookie("T"));
+		if (user == null || !user.qid.equals(call.param("user_id"))) {
+			call.json(200, Call.error("4010201", "登录已失效,请重新登录"));
+			return null;
+		}
+		return user;
+	}
+
+	/**
+	 * app_key, user_id, t, sign + the session's Q/T cookies: the settings, and the user's bound cards as
+	 * bind_cards {succ, cards}.
+	 */
+	static synchronized void prefetch(Call call) throws IOException, JSONException {
+		Accounts.User user = sessionUser(call);
+		if (user == null)
+			return;
+		JSONObject answer = new JSONObject(settings.toString());
+		JSONArray list = cards.get(user.qid);
+		answer.put("error_code", 0);
+		answer.put("bind_cards", Call.object("succ", 1, "cards", list != null ? list : new JSONArray()));
+		call.json(200, answer);
+	}
+
+	/** app_key, user_id, screen_orientation, t, sign: the quit-window config; pic_url when a picture is set. */
+	static synchronized void quitConfig(Call call) throws IOException, JSONException {
+		JSONObject answer = new JSONObject(quit.toString());
+		answer.put("error_code", 0);
+		if (picture != null)
+			answer.put("pic_url", "http://cdn.gamecenter.example" + PICTURE_PATH + "?v=" + pictureVersion);
+		call.json(200, answer);
+	}
+
+	/** The quit-window picture, as set; 404 without one. */
+	static void picture(Call call) throws IOException, JSONException {
+		byte[] bytes;
+		synchronized (SupportApi.class) {
+			bytes = picture;
+		}
+		if (bytes == null) {
+			call.json(404, Call.error("404", "no picture"));
+			return;
+		}
+		call.exchange.getResponseHeaders().set("Content-Type", "image/png");
+		call.exchange.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = call.exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	/**
+	 * /msdk/gethd/package_name/P/app_key/K/imei/I/qid/Q/screen_orientations/O: the promo,
+	 * {"error_code":0,"data":{"has_hd":..,"hd":{title,description,direct_url,display_perday}}}.
+	 */
+	static synchronized void promo(Call call) throws IOException, JSONException {
+		String[] parts = call.path.substring("/msdk/gethd/".length()).split("/", -1);
+		Map<String, String> args = new LinkedHashMap<String, String>();
+		for (int i = 0; i + 1 < parts.length; i += 2)
+			args.put(parts[i], parts[i + 1]);
+		if (args.getOrDefault("app_key", "").isEmpty() || args.getOrDefault("package_name", "").isEmpty()) {
+			call.json(400, Call.error("4000001", "package_name和app_key不能为空"));
+			return;
+		}
+		JSONObject data = Call.object("has_hd", promo != null);
+		if (promo != null)
+			data.put("hd", promo);
+		call.json(200, Call.object("error_code", 0, "data", data));
+	}
+
+	/** app_key, package_name, version_code, t, sign: whether a newer version is set, and which. */
+	static synchronized void checkUpdate(Call call) throws IOException, JSONException {
+		int current;
+		try {
+			current = Integer.parseInt(call.param("version_code"));
+		} catch (NumberFormatException e) {
+			call.json(400, Call.error("4000001", "version_code不正确"));
+			return;
+		}
+		JSONObject answer = update != null ? new JSONObject(update.toString()) : new JSONObject();
+		answer.put("error_code", 0);
+		answer.put("has_update", update != null && update.getInt("version_code") > current);
+		call.json(200, answer);
+	}
+
+	/** app_key, user_id, t, sign + cookies: the user's unread messages; has_service_message (none here). */
+	static synchronized void systemMessages(Call call) throws IOException, JSONException {
+		Accounts.User user = sessionUser(call);
+		if (user == null)
+			return;
+		JSONArray list = new JSONArray();
+		for (JSONObject message : messages)
+			if (message.getString("qid").equals(user.qid) && !readIds.contains(message.getString("id")))
+				list.put(Call.object("id", message.get("id"), "title", message.get("title"), "content",
+						message.get("content"), "time", message.get("time"), "status", 2, "url", message.get("url")));
+		call.json(200, Call.object("error_code", 0, "messages", list, "has_service_message", false));
+	}
+
+	/** app_key, user_id, ids (comma list), t, sign + cookies: marks the user's messages read. */
+	static synchronized void systemMessagesRead(Call call) throws IOException, JSONException {
+		Accounts.User user = sessionUser(call);
+		if (user == null)
+			return;
+		for (String id : call.param("ids").split(","))
+			for (JSONObject message : messages)
+				if (message.getString("id").equals(id.trim()) && message.getString("qid").equals(user.qid))
+					readIds.add(id.trim());
+		call.json(200, Call.object("error_code", 0));
+	}
+
+	// ------------------------------------------------------------ admin paths
+
+	/** Any of the settings' names with a new value (booleans true/false, numbers as digits). Answers the settings. */
+	static synchronized void setPrefetch(Call call) throws IOException, JSONException {
+		if (!post(call))
+			return;
+		JSONObject next = new JSONObject(settings.toString());
+		for (Map.Entry<String, String> entry : call.params.entrySet()) {
+			Object old = next.opt(entry.getKey());
+			try {
+				if (old instanceof Boolean && entry.getValue().matches("true|false"))
+					next.put(entry.getKey(), Boolean.parseBoolean(entry.getValue()));
+				else if (old instanceof Integer)
+					next.put(entry.getKey(), Integer.parseInt(entry.getValue()));
+				else if (old instanceof String)
+					next.put(entry.getKey(), entry.getValue());
+				else
+					throw new IllegalArgumentException();
+			} catch (IllegalArgumentException e) {
+				call.json(400, Call.error("4000001", "bad setting " + entry.getKey()));
+				return;
+			}
+		}
+		for (Iterator<String> keys = next.keys(); keys.hasNext();) {
+			String key = keys.next();
+			settings.put(key, next.get(key));
+		}
+		call.json(200, settings);
+	}
+
+	/** qid, bindid, cardlastno (required), bank, banktype, cardtype: binds a card to the user. Answers the card. */
+	static synchronized void addCard(Call call) throws IOException, JSONException {
+		if (!post(call))
+			return;
+		if (call.param("qid").isEmpty() || call.param("bindid").isEmpty() || call.param("cardlastno").isEmpty()) {
+			call.json(400, Call.error("4000001", "qid, bindid and cardlastno are required"));
+			return;
+		}
+		JSONObject card = Call.object("bindid", call.param("bindid"), "cardlastno", call.param("cardlastno"), "bank",
+				call.param("bank"), "banktype", call.param("banktype"), "cardtype", call.param("cardtype"), "active", 1);
+		cards.computeIfAbsent(call.param("qid"), qid -> new JSONArray()).put(card);
+		call.json(200, card);
+	}
+
+	/**
+	 * display_type (default / pic / news), pic_link, extra, news (JSON array of {title,url}), picture (Base64
+	 * of the image; empty removes it): the quit-window config. Answers it.
+	 */
+	static synchronized void setQuit(Call call) throws IOException, JSONException {
+		if (!post(call))
+			return;
+		try {
+			JSONObject next = Call.object("display_type", call.param("display_type"), "pic_link", call.param("pic_link"),
+					"extra", call.param("extra"), "news", new JSONArray(call.params.getOrDefault("news", "[]")));
+			byte[] bytes = call.param("picture").isEmpty() ? null : Base64.getDecoder().decode(call.param("picture"));
+			quit = next;
+			picture = bytes;
+			pictureVersion++;
+		} catch (JSONException | IllegalArgumentException e) {
+			call.json(400, Call.error("4000001", "news must be a JSON array, picture Base64"));
+			return;
+		}
+		call.json(200, quit);
+	}
+
+	/** title, description, direct_url, display_perday: the promo shown to every user; an empty title removes it. */
+	static synchronized void setPromo(Call call) throws IOException, JSONException {
+		if (!post(call))
+			return;
+		try {
+			promo = call.param("title").isEmpty() ? null
+					: Call.object("title", call.param("title"), "description", call.param("description"), "direct_url",
+							call.param("direct_url"), "display_perday", Integer.parseInt(call.param("display_perday")));
+		} catch (NumberFormatException e) {
+			call.json(400, Call.error("4000001", "display_perday must be a number"));
+			return;
+		}
+		call.json(200, Call.object("has_hd", promo != null));
+	}
+
+	/** version_code, version_name, description, download_url, force: the game's latest version. Answers it. */
+	static synchronized void setUpdate(Call call) throws IOException, JSONException {
+		if (!post(call))
+			return;
+		try {
+			update = Call.object("version_code", Integer.parseInt(call.param("version_code")), "version_name",
+					call.param("version_name"), "description", call.param("description"), "download_url",
+					call.param("download_url"), "force", Boolean.parseBoolean(call.param("force")));
+		} catch (NumberFormatException e) {
+			call.json(400, Call.error("4000001", "version_code must be a number"));
+			return;
+		}
+		call.json(200, update);
+	}
+
+	/** qid, title, content, url: a new system message to the user. Answers it with its id. */
+	static synchronized void addMessage(Call call) throws IOException, JSONException {
+		if (!post(call))
+			return;
+		if (call.param("qid").isEmpty() || call.param("title").isEmpty()) {
+			call.json(400, Call.error("4000001", "qid and title are required"));
+			return;
+		}
+		JSONObject message = Call.object("id", String.valueOf(messages.size() + 1), "qid", call.param("qid"), "title",
+				call.param("title"), "content", call.param("content"), "url", call.param("url"), "time",
+				String.valueOf(System.currentTimeMillis() / 1000));
+		messages.add(message);
+		call.json(200, message);
+	}
+
+	private static boolean post(Call call) throws IOException {
+		if ("POST".equals(call.exchange.getRequestMethod()))
+			return true;
+		call.json(405, Call.error("405", "POST only"));
+		return false;
+	}
+}
