@@ -174,8 +174,10 @@ public class SmsCodeFetcher {
 									result = responseHolder.json.toString();
 								} else if (1353 == errno) {
 									responseHolder.json.put("errmsg", LoginStrings.getString(LoginStrings.LoginStringKey.serverret_smscode_wrong_toomuch_times));
+									result = responseHolder.json.toString();
 								} else if (1403 == errno) {
 									responseHolder.json.put("errmsg", LoginStrings.getString(LoginStrings.LoginStringKey.serverret_sms_send_toomuch_times));
+									result = responseHolder.json.toString();
 								}
 							} catch (Exception e) {
 								LoginLog.debugLogWithThrowable("Plugin.SmsCodeFetcher", "fetch code error!", e);
