@@ -93,6 +93,8 @@ public class RegisterUtils {
             return getString(reg_verify_need);
         } else if (5011 == errno) {
             return getString(reg_verify_error);
+        } else if (!TextUtils.isEmpty(errmsg)) {
+            return errmsg;
         } else {
             return getString(io_exception);
         }
