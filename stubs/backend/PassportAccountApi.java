@@ -73,7 +73,7 @@ final class PassportAccountApi {
 		if ("1".equals(condition) && registered)
 			return Call.errno(1037, "手机号已被注册");
 		if ("2".equals(condition) && !registered)
-			return Call.errno(1040, "帐号不存在");
+			return Call.errno(1036, "帐号不存在");
 		if (Phones.sendCode(mobile, Integer.parseInt(condition)) == null)
 			return Call.errno(1403, "同一手机当天发送短信次数超限");
 		return Call.errno(0, "");
@@ -84,7 +84,7 @@ final class PassportAccountApi {
 		Accounts.User user = Accounts.find(value(request, "account"));
 		String password = value(request, "newpwd");
 		if (user == null)
-			return Call.errno(1040, "帐号不存在");
+			return Call.errno(1036, "帐号不存在");
 		if (!Accounts.isMd5(password))
 			return Call.errno(1060, "密码不合法");
 		if (!Phones.useCode(user.mobile, 2, value(request, "smscode")))
@@ -109,7 +109,7 @@ final class PassportAccountApi {
 	private static JSONObject modifyAccountPwd(Map<String, String> request) {
 		Accounts.User user = Accounts.find(value(request, "account"));
 		if (user == null)
-			return Call.errno(1040, "帐号不存在");
+			return Call.errno(1036, "帐号不存在");
 		if (!Accounts.isMd5(value(request, "newpwd")))
 			return Call.errno(1060, "密码不合法");
 		if (!Accounts.checkPassword(user, value(request, "oldpwd")))
