@@ -1,0 +1,195 @@
+package com.qihoo.gamecenter.sdk.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.adobe.fre.FREExtension;
+import com.pelvaro.sdk360.SDK360Extension;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountState;
+import com.qihoo.gamecenter.sdk.common.account.CookieStore;
+import com.qihoo.gamecenter.sdk.login.plugin.login.UserManager;
+import com.qihoo.gamecenter.sdk.login.plugin.util.PrefsStore;
+import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
+
+import backend.StubAdmin;
+import host.ExtensionTestBase;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** Login as the game reaches it: SDK360 InvokeActivity -> Matrix -> ContainerActivity -> LoginCallbackBridge. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends ExtensionTestBase {
+	private Activity screen;
+
+	@Override
+	protected FREExtension extension() {
+		return new SDK360Extension();
+	}
+
+	@Before
+	public void freshApp() throws Exception {
+		AccountState.clear();
+		for (String name : new String[] { "defaultPrefs", "pluginPrefs" }) {
+			Field field = PrefsStore.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	private void open(int code) throws Exception {
+		call("InvokeActivity", 1, "function_code", code);
+		Intent started = shadowOf(game).getNextStartedActivity();
+		screen = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private View find(String text) {
+		return find(screen.getWindow().getDecorView(), text);
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && (text.equals(String.valueOf(((TextView) view).getText()))
+				|| text.equals(String.valueOf(((TextView) view).getHint()))))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private void login(String name, String password) throws Exception {
+		((EditText) find("用户名/手机号/邮箱")).setText(name);
+		((EditText) find("密码")).setText(password);
+		find("立即登录").performClick();
+		awaitEvent(5000);
+	}
+
+	private JSONObject answer() throws Exception {
+		assertEquals(1, events.size());
+		String event = events.remove(0);
+		assertTrue(event, event.startsWith("InvokeActivity:"));
+		return new JSONObject(event.substring("InvokeActivity:".length()));
+	}
+
+	private static String account(String name, String password) throws Exception {
+		return StubAdmin.post("account", "username", name, "password", password).getString("qid");
+	}
+
+	@Test
+	public void loginAnswersTheGameATokenThatTheOpenApiAccepts() throws Exception {
+		String name = "hero" + System.nanoTime() % 100000;
+		String qid = account(name, "secret1");
+		open(ModuleTable.LOGIN);
+		login(name, "secret1");
+		JSONObject answer = answer();
+		assertEquals(0, answer.getInt("error_code"));
+		String token = answer.getJSONObject("data").getString("access_token");
+		assertTrue(screen.isFinishing());
+
+		call("Execute", 1, "function_code", ModuleTable.ANTI_ADDICTION_QUERY, 0, "access_token", token, 0,
+				"qihoo_user_id", qid);
+		awaitEvent(5000);
+		assertTrue(events.get(0), events.get(0).contains("\"status\":0"));
+	}
+
+	@Test
+	public void wrongPasswordShowsThePassportErrorAndAnswersNothing() throws Exception {
+		String name = "w" + System.nanoTime() % 100000;
+		account(name, "right1");
+		open(ModuleTable.LOGIN);
+		login(name, "wrong1");
+		assertEquals("帐号或密码不正确", ShadowToast.getTextOfLatestToast());
+		assertTrue(events.isEmpty());
+		assertEquals("", ((EditText) find("密码")).getText().toString());
+	}
+
+	@Test
+	public void storedAccountLogsInByItselfAndSwitchAccountAsksAgain() throws Exception {
+		String first = "a" + System.nanoTime() % 100000;
+		String second = "b" + System.nanoTime() % 100000;
+		account(first, "pass11");
+		String secondQid = account(second, "pass22");
+		open(ModuleTable.LOGIN);
+		login(first, "pass11");
+		assertEquals(0, answer().getInt("error_code"));
+
+		open(ModuleTable.LOGIN);
+		awaitEvent(5000);
+		assertEquals(0, answer().getInt("error_code"));
+
+		open(ModuleTable.SWITCH_ACCOUNT);
+		assertEquals(first, ((EditText) find("用户名/手机号/邮箱")).getText().toString());
+		login(second, "pass22");
+		assertEquals(0, answer().getInt("error_code"));
+		assertEquals(secondQid, CookieStore.getUserId());
+	}
+
+	@Test
+	public void backCancelsTheLogin() throws Exception {
+		open(ModuleTable.LOGIN);
+		screen.onBackPressed();
+		idle();
+		JSONObject answer = answer();
+		assertEquals(-1, answer.getInt("error_code"));
+		assertEquals("登录取消", answer.getString("error_msg"));
+	}
+
+	@Test
+	public void withoutNetworkALoggedInUserGetsTheOfflineAnswer() throws Exception {
+		AccountState.setSessionKey("Q=q1; T=t1");
+		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		open(ModuleTable.LOGIN);
+		awaitEvent(2000);
+		assertEquals("offline", answer().getJSONObject("data").getString("mode"));
+		open(ModuleTable.SWITCH_ACCOUNT);
+		awaitEvent(2000);
+		assertEquals(0, answer().getInt("errno"));
+	}
+
+	@Test
+	public void storedAccountsKeepTheLatestTenNewestLast() {
+		UserManager users = new UserManager(game, null);
+		for (int i = 0; i < 12; i++)
+			users.saveUser("u" + i, "p" + i);
+		users.saveUser("u5", "p5b");
+		assertEquals("u5", users.getNames()[0]);
+		assertEquals(10, users.getNames().length);
+		assertNull(users.findRecord("u1"));
+		users.deleteUser(false, "u5");
+		UserManager reloaded = new UserManager(game, null);
+		assertNull(reloaded.findRecord("u5"));
+		assertNotNull(reloaded.findRecord("u11"));
+		assertEquals("u11", reloaded.getLatestRecord().getUsername());
+	}
+}
