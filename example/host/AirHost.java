@@ -3,8 +3,21 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.adobe.air.GameActivity;
 import com.adobe.fre.FREContext;
@@ -25,8 +38,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -38,12 +54,24 @@ import java.util.regex.Pattern;
  * ';', each "Function arg arg ..." with arguments s:text, s:"text with spaces", i:12, b:true, d:1.5).
  * Prints each return value, each status event, each toast, broadcast and activity the extension starts,
  * and with -Dlog=true the Android log.
+ * It also does the player's part: after each call or step it prints what newly shows on screen, and -Dcalls
+ * takes steps beside the functions: type HINT_OR_TEXT value, click TEXT, back, wait MILLIS, stub PATH name=value...
+ * The phone (-Dphone) sends and receives SMS through the back-end stand-in (DeviceSms).
  * Starts the back-end stand-in first. Runs inside Robolectric, so the input comes in as system properties.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceProcess.class, DeviceAppWidgetManager.class})
 public class AirHost {
-	private static final Pattern TOKEN = Pattern.compile("[sibd]:\"[^\"]*\"|\\S+");
+	/** A call's words: runs of characters and "quoted text" (quotes removed later). */
+	private static final Pattern TOKEN = Pattern.compile("(?:[^\\s\"]|\"[^\"]*\"|\")+");
+	private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
+
+	/** The launched activities, the game first and the top last. */
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** Activities started for a result: the requester and the request code. */
+	private final Map<Activity, Object[]> requests = new HashMap<Activity, Object[]>();
+	private Activity game;
+	private String screen = "";
 
 	public static void main(String[] args) {
 		backend.BackendServer.start();
@@ -58,9 +86,11 @@ public class AirHost {
 		if (Boolean.getBoolean("log"))
 			ShadowLog.stream = System.out;
 		DeviceProcess.useMachineMemory();
-		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+		stack.add(Robolectric.buildActivity(GameActivity.class).setup());
+		game = stack.get(0).get();
+		DeviceSms.setUp(game, System.getProperty("phone", "13800138000"));
 		FREExtension extension = (FREExtension) Class.forName(System.getProperty("ext")).getDeclaredConstructor().newInstance();
-		FREContext context = load(extension, game.get(), new FREContext.StatusEventListener() {
+		FREContext context = load(extension, game, new FREContext.StatusEventListener() {
 			public void onStatusEvent(String code, String level) {
 				System.out.println("event " + level + ": " + code);
 			}
@@ -74,17 +104,18 @@ public class AirHost {
 			if (tokens.isEmpty())
 				continue;
 			FREFunction function = functions.get(tokens.get(0));
-			if (function == null) {
+			if (function != null) {
+				FREObject[] args = new FREObject[tokens.size() - 1];
+				for (int i = 1; i < tokens.size(); i++)
+					args[i - 1] = argument(tokens.get(i));
+				System.out.println(tokens.get(0) + " returned " + function.call(context, args));
+			} else if (!step(tokens)) {
 				System.out.println(tokens.get(0) + ": no such function");
 				continue;
 			}
-			FREObject[] args = new FREObject[tokens.size() - 1];
-			for (int i = 1; i < tokens.size(); i++)
-				args[i - 1] = argument(tokens.get(i));
-			System.out.println(tokens.get(0) + " returned " + function.call(context, args));
-			settle(game.get(), 0);
+			settle(0);
 		}
-		settle(game.get(), Long.getLong("wait", 3000));
+		settle(Long.getLong("wait", 3000));
 		context.dispose();
 		extension.dispose();
 	}
@@ -112,37 +143,226 @@ public class AirHost {
 		}
 	}
 
-	/** Runs the main looper for the given time, showing toasts and launching the activities started meanwhile. */
-	private static void settle(Activity activity, long millis) throws InterruptedException {
+	/** The player's steps; false for none such. */
+	private boolean step(List<String> tokens) throws Exception {
+		List<String> words = new ArrayList<String>();
+		for (String token : tokens)
+			words.add(token.replaceAll("\"([^\"]*)\"", "$1"));
+		String what = words.size() > 1 ? words.get(1) : "";
+		String rest = String.join(" ", words.subList(Math.min(2, words.size()), words.size()));
+		switch (words.get(0)) {
+		case "type":
+			View field = find(what, true);
+			if (field != null)
+				((EditText) field).setText(rest);
+			return true;
+		case "click":
+			View view = find(what, false);
+			while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView))
+				view = view.getParent() instanceof View ? (View) view.getParent() : null;
+			if (view != null && !view.isEnabled())
+				System.out.println("click: \"" + what + "\" is not enabled");
+			else if (view != null && view.isClickable())
+				view.performClick();
+			else if (view != null) {
+				AdapterView<?> list = (AdapterView<?>) view.getParent();
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+			}
+			return true;
+		case "back": // the key goes to the topmost window that takes focus
+			View focused = null;
+			for (View window : windows())
+				if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0)
+					focused = window;
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+				if (focused != null)
+					focused.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+			if (focused == null)
+				System.out.println("back: nothing on screen");
+			return true;
+		case "wait":
+			settle(Long.parseLong(what));
+			return true;
+		case "stub":
+			String answer = DeviceSms.post(what, words.subList(Math.min(2, words.size()), words.size()).toArray(new String[0]));
+			System.out.println("stub " + what + ": " + (answer != null ? answer : "no such path"));
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * Runs the main looper for the given time, showing toasts, broadcasts and SMS, launching the activities
+	 * started meanwhile and ending those that finished; then prints the screen if it changed.
+	 */
+	private void settle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
+		boolean moved;
 		do {
+			Application application = game.getApplication();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (ShadowToast.shownToastCount() > 0)
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
-			for (Intent broadcast : shadowOf(activity.getApplication()).getBroadcastIntents())
-				System.out.println("broadcast: " + broadcast.getAction());
-			shadowOf(activity.getApplication()).clearBroadcastIntents();
-			Intent started;
-			while ((started = shadowOf(activity).getNextStartedActivity()) != null)
-				launch(started);
+			DeviceSms.exchange(application);
+			for (Intent broadcast : shadowOf(application).getBroadcastIntents())
+				if (!SMS_RECEIVED.equals(broadcast.getAction()))
+					System.out.println("broadcast: " + broadcast.getAction());
+			shadowOf(application).clearBroadcastIntents();
+			moved = launchStarted() | endFinished();
 			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
+		} while (moved || System.currentTimeMillis() < end);
+		StringBuilder shown = new StringBuilder("screen:");
+		for (View window : windows()) {
+			StringBuilder texts = new StringBuilder();
+			for (View view : visible(window, new ArrayList<View>())) {
+				String shows = show(view);
+				if (!shows.isEmpty())
+					texts.append(" [").append(shows).append("]");
+			}
+			if (texts.length() > 0)
+				shown.append(shown.length() > 7 ? " |" : "").append(texts);
+		}
+		if (!shown.toString().equals(screen))
+			System.out.println(screen = shown.toString());
 	}
 
-	private static void launch(Intent intent) throws InterruptedException {
-		System.out.println("started activity: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+	/** Launches the activities started since, each over the top; the top is taken as the requester of a result. */
+	private boolean launchStarted() throws Exception {
+		List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(game).getNextStartedActivityForResult()) != null)
+			started.add(0, next);
+		while (shadowOf(game).getNextStartedActivity() != null)
+			continue;
+		Activity requester = top();
+		for (ShadowActivity.IntentForResult intent : started)
+			launch(intent.intent, intent.requestCode, requester);
+		return !started.isEmpty();
+	}
+
+	private void launch(Intent intent, int requestCode, Activity requester) throws Exception {
+		System.out.println("started activity: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "")
+				+ (requestCode >= 0 ? " for result " + requestCode : ""));
 		if (intent.getComponent() == null)
 			return;
+		Class<? extends Activity> type;
 		try {
-			Activity started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-			settle(started, 0);
-			if (started.isFinishing()) {
-				ShadowActivity shadow = shadowOf(started);
-				System.out.println("activity finished: result " + shadow.getResultCode() + " " + shadow.getResultIntent());
-			}
+			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (ClassNotFoundException ex) {
 			System.out.println("no such activity in the app");
+			return;
 		}
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null)
+			below.pause();
+		ActivityController<? extends Activity> launched = Robolectric.buildActivity(type, intent).setup();
+		if (requestCode >= 0 && requester != null)
+			requests.put(launched.get(), new Object[] { requester, requestCode });
+		stack.add(launched);
+		if (below != null)
+			below.stop();
+	}
+
+	/** Ends the activities that finished: prints each result and hands it to the requester; the new top resumes. */
+	private boolean endFinished() {
+		List<ActivityController<? extends Activity>> ended = new ArrayList<ActivityController<? extends Activity>>();
+		Activity top = top();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity activity = stack.get(i).get();
+			if (!activity.isFinishing())
+				continue;
+			ShadowActivity shadow = shadowOf(activity);
+			Intent data = shadow.getResultIntent();
+			System.out.println("activity finished: result " + shadow.getResultCode() + " " + data
+					+ (data != null && data.getExtras() != null ? " " + data.getExtras() : ""));
+			if (activity == top)
+				stack.get(i).pause();
+			ended.add(stack.remove(i));
+			Object[] request = requests.remove(activity);
+			if (request != null && !((Activity) request[0]).isDestroyed())
+				shadowOf((Activity) request[0]).internalCallDispatchActivityResult(null, (Integer) request[1], shadow.getResultCode(), data);
+		}
+		if (top() != top && top() != null)
+			stack.get(stack.size() - 1).restart().resume();
+		for (ActivityController<? extends Activity> controller : ended)
+			controller.stop().destroy();
+		return !ended.isEmpty();
+	}
+
+	private Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/**
+	 * The windows on screen, bottom first: of the views added to the window manager (activities, dialogs,
+	 * popups, others), the top activity's and those not owned by another activity.
+	 */
+	private List<View> windows() {
+		Activity top = top();
+		List<View> windows = new ArrayList<View>();
+		ShadowWindowManagerImpl manager = (ShadowWindowManagerImpl) shadowOf((WindowManager) game.getApplication().getSystemService(Context.WINDOW_SERVICE));
+		for (View window : manager.getViews()) {
+			Context owner = window.getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity))
+				owner = ((ContextWrapper) owner).getBaseContext();
+			boolean activityWindow = window.getLayoutParams() instanceof WindowManager.LayoutParams
+					&& ((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+			if (activityWindow ? top != null && window == top.getWindow().peekDecorView() : !(owner instanceof Activity) || owner == top)
+				windows.add(window);
+		}
+		return windows;
+	}
+
+	/** The view and its visible descendants, in drawing order. */
+	private static List<View> visible(View view, List<View> out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return out;
+		out.add(view);
+		if (view instanceof ViewGroup && !(view instanceof WebView))
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				visible(((ViewGroup) view).getChildAt(i), out);
+		return out;
+	}
+
+	/** What a view shows: its text, "hint ..." and "checked"/"unchecked"; a WebView "web URL" or the start of its data. */
+	private static String show(View view) {
+		String[] texts = texts(view);
+		String shown = texts[1].isEmpty() ? texts[0] : (texts[0] + " hint " + texts[1]).trim();
+		if (view instanceof Checkable && !shown.isEmpty())
+			shown += ((Checkable) view).isChecked() ? " checked" : " unchecked";
+		if (view instanceof WebView) {
+			ShadowWebView web = shadowOf((WebView) view);
+			String data = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+					: web.getLastLoadData() != null ? web.getLastLoadData().data : "";
+			data = data.replaceAll("\\s+", " ").trim();
+			shown = "web " + (web.getLastLoadedUrl() != null ? web.getLastLoadedUrl() : data.length() > 120 ? data.substring(0, 120) + "..." : data);
+		}
+		return shown;
+	}
+
+	/** The text (content description for views other than TextView) and hint of the view, each on one line. */
+	private static String[] texts(View view) {
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+		CharSequence hint = view instanceof TextView ? ((TextView) view).getHint() : null;
+		return new String[] { text == null ? "" : text.toString().replaceAll("\\s+", " ").trim(),
+				hint == null ? "" : hint.toString().replaceAll("\\s+", " ").trim() };
+	}
+
+	/** The visible view (an edit field if asked) whose text or hint is the given one, else contains it; topmost window first. */
+	private View find(String label, boolean edit) {
+		List<View> views = new ArrayList<View>();
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i >= 0; i--)
+			visible(windows.get(i), views);
+		for (boolean exact : new boolean[] { true, false })
+			for (View view : views)
+				for (String text : texts(view))
+					if ((!edit || view instanceof EditText) && !text.isEmpty() && (exact ? text.equals(label) : text.contains(label)))
+						return view;
+		System.out.println((edit ? "type" : "click") + ": no \"" + label + "\" on screen");
+		return null;
 	}
 }
