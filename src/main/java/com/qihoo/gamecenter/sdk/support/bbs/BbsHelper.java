@@ -109,8 +109,8 @@ public class BbsHelper {
                 final JSONObject outObj = JsonUtils.parseJsonObject(jsonData);
                 if (outObj != null) {
                     final JSONObject inObj = JsonUtils.parseJsonObject(outObj.optString("content"));
-                    if (inObj != null) {
-                        String forumUrl = inObj.optString("forum_url");
+                    String forumUrl = inObj != null ? inObj.optString("forum_url") : null;
+                    if (!TextUtils.isEmpty(forumUrl)) {
                         String bbsUrl = buildLoginToBrowserUrl(context, forumUrl, rd);
                         openBrowserOrFail(context, bbsUrl, "暂不可用，请稍后再试~");
                         return;

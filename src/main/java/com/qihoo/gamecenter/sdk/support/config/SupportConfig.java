@@ -91,6 +91,9 @@ public class SupportConfig {
         SupportLog.logDebug("SupportConfig", "doPrefetch, qid=" + qid);
         if (TextUtils.isEmpty(qid)) {
             // qid为空格式有问题不需要请求
+            if (callback != null) {
+                callback.onFinished(null);
+            }
         } else {
             PrefetchTask task = new PrefetchTask(context, new HttpAsyncTask.ResultListener() {
                 @Override
@@ -169,6 +172,10 @@ public class SupportConfig {
 
     public static String getPicLink() {
         return picLink;
+    }
+
+    public static String getExtra() {
+        return extra;
     }
 
     public static String getBbsUrl(Context context) {
