@@ -4,17 +4,33 @@ import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.ModuleInterface;
 import com.qihoo.gamecenter.sdk.support.dispatch.AntiAddictionQueryHandler;
+import com.qihoo.gamecenter.sdk.support.dispatch.BbsHandler;
+import com.qihoo.gamecenter.sdk.support.dispatch.PrefetchHandler;
+import com.qihoo.gamecenter.sdk.support.dispatch.QuitHandler;
 
 /**
  * function_code -> 模块。0x10x 账号，0x40x 支付，0x80x 支持
  */
 public class ModuleTable {
 
+	/** 论坛（ActivityModule） */
+	public static final int BBS = 0x801;
+
 	/** 防沉迷查询（DispatchModule） */
 	public static final int ANTI_ADDICTION_QUERY = 0x802;
 
+	/** 退出窗口（ActivityModule） */
+	public static final int QUIT = 0x803;
+
+	/** 登录后的预拉取（DispatchModule） */
+	public static final int PREFETCH = 0x804;
+
 	public static ModuleInterface.ActivityModule getActivityModule(int functionCode) {
 		switch (functionCode) {
+		case BBS:
+			return new BbsHandler();
+		case QUIT:
+			return new QuitHandler();
 		default:
 			return null;
 		}
@@ -24,6 +40,8 @@ public class ModuleTable {
 		switch (functionCode) {
 		case ANTI_ADDICTION_QUERY:
 			return new AntiAddictionQueryHandler(context);
+		case PREFETCH:
+			return new PrefetchHandler();
 		default:
 			return null;
 		}
