@@ -5,6 +5,9 @@ import android.content.Context;
 import com.qihoo.gamecenter.sdk.common.ModuleInterface;
 import com.qihoo.gamecenter.sdk.pay.bridge.LoginCallbackBridge;
 import com.qihoo.gamecenter.sdk.support.dispatch.AntiAddictionQueryHandler;
+import com.qihoo.gamecenter.sdk.support.dispatch.BbsHandler;
+import com.qihoo.gamecenter.sdk.support.dispatch.PrefetchHandler;
+import com.qihoo.gamecenter.sdk.support.dispatch.QuitHandler;
 
 /**
  * function_code -> 模块。0x10x 账号，0x40x 支付，0x80x 支持
@@ -19,9 +22,17 @@ public class ModuleTable {
 
 	/** 重新打开登录界面（LoginLayer自身以startActivityForResult启动） */
 	public static final int LOGIN_RELAUNCH = 0x104;
+	/** 论坛（ActivityModule） */
+	public static final int BBS = 0x801;
 
 	/** 防沉迷查询（DispatchModule） */
 	public static final int ANTI_ADDICTION_QUERY = 0x802;
+
+	/** 退出窗口（ActivityModule） */
+	public static final int QUIT = 0x803;
+
+	/** 登录后的预拉取（DispatchModule） */
+	public static final int PREFETCH = 0x804;
 
 	public static ModuleInterface.ActivityModule getActivityModule(int functionCode) {
 		switch (functionCode) {
@@ -29,6 +40,10 @@ public class ModuleTable {
 		case SWITCH_ACCOUNT:
 		case LOGIN_RELAUNCH:
 			return new LoginCallbackBridge();
+		case BBS:
+			return new BbsHandler();
+		case QUIT:
+			return new QuitHandler();
 		default:
 			return null;
 		}
@@ -38,6 +53,8 @@ public class ModuleTable {
 		switch (functionCode) {
 		case ANTI_ADDICTION_QUERY:
 			return new AntiAddictionQueryHandler(context);
+		case PREFETCH:
+			return new PrefetchHandler();
 		default:
 			return null;
 		}
