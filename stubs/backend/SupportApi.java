@@ -1,8 +1,10 @@
 /*
- * Stand-in for the game-center endpoints of the SDK's support part, called after a login: the prefetch
- * (pay and support settings, bound cards), the quit-window config and its picture (CDN), the promo pop-up,
- * the game-update check and the system messages. Their state is set only by tests through the admin paths
- * http://127.0.0.1/_stub/{prefetch,card,quit,promo,update,sysmsg}.
+ * Stand-in for the game-center endpoints of the SDK's support part: the prefetch after a login (pay and
+ * support settings, bound cards), the quit-window config and its picture (CDN), the promo pop-up, the
+ * game-update check, the system messages (unread ones for the pop-ups, the list, the read report) and the
+ * customer service (FAQ, encrypted feedback with pictures). Their state is set only by tests through the
+ * admin paths http://127.0.0.1/_stub/{prefetch,card,quit,promo,update,sysmsg,faq}; _stub/feedback answers
+ * the feedback received.
  */
 package backend;
 
@@ -38,6 +40,8 @@ final class SupportApi {
 	private static JSONObject update;
 	private static final List<JSONObject> messages = new ArrayList<JSONObject>();
 	private static final Set<String> readIds = new HashSet<String>();
+	private static final List<JSONObject> faqs = new ArrayList<JSONObject>();
+	private static final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 
 	/** An endpoint that reads and writes JSON. */
 	private interface Handler {
@@ -62,6 +66,9 @@ final class SupportApi {
 		route("mgame.example", "/mobile/check_update.json", SupportApi::checkUpdate);
 		route("mgame.example", "/mobile/sys_msg.json", SupportApi::systemMessages);
 		route("mgame.example", "/mobile/sys_msg_read.json", SupportApi::systemMessagesRead);
+		route("mgame.example", "/mobile/sys_msg_list.json", SupportApi::systemMessageList);
+		route("api.example", "/feedback/faq.json", SupportApi::faq);
+		route("api.example", "/feedback/add_v2", SupportApi::addFeedback);
 		for (String host : new String[] { "127.0.0.1", "localhost" }) {
 			route(host, "/_stub/prefetch", SupportApi::setPrefetch);
 			route(host, "/_stub/card", SupportApi::addCard);
@@ -69,6 +76,8 @@ final class SupportApi {
 			route(host, "/_stub/promo", SupportApi::setPromo);
 			route(host, "/_stub/update", SupportApi::setUpdate);
 			route(host, "/_stub/sysmsg", SupportApi::addMessage);
+			route(host, "/_stub/faq", SupportApi::addFaq);
+			route(host, "/_stub/feedback", SupportApi::listFeedback);
 		}
 	}
 
@@ -182,6 +191,64 @@ final class SupportApi {
 		call.json(200, Call.object("error_code", 0));
 	}
 
+	/** app_key, user_id, t, sign + cookies: all the user's messages, newest first, status 3 when read, else 2. */
+	static synchronized void systemMessageList(Call call) throws IOException, JSONException {
+		Accounts.User user = sessionUser(call);
+		if (user == null)
+			return;
+		JSONArray list = new JSONArray();
+		for (int i = messages.size() - 1; i >= 0; i--) {
+			JSONObject message = messages.get(i);
+			if (message.getString("qid").equals(user.qid))
+				list.put(Call.object("id", message.get("id"), "title", message.get("title"), "content",
+						message.get("content"), "time", message.get("time"), "status",
+						readIds.contains(message.getString("id")) ? 3 : 2, "url", message.get("url")));
+		}
+		call.json(200, Call.object("error_code", 0, "messages", list));
+	}
+
+	/** The FAQ as set: {"error_code":0,"data":[{question,answer}...]}. */
+	static synchronized void faq(Call call) throws IOException, JSONException {
+		call.json(200, Call.object("error_code", 0, "data", new JSONArray(faqs)));
+	}
+
+	/**
+	 * POST k, d (d: app_key, user_id, contact, question, pic1, pic2 (Base64 pictures, optional)) + the session's
+	 * cookies: keeps the feedback. Answers, DES-encrypted with the request's key, {"error_code":0,"data":{"id"}}
+	 * or an error.
+	 */
+	static synchronized void addFeedback(Call call) throws IOException, JSONException {
+		Map<String, String> request;
+		try {
+			request = call.sealed();
+		} catch (IllegalArgumentException e) {
+			call.json(400, Call.error("4000001", e.getMessage()));
+			return;
+		}
+		String key = request.get("_key");
+		Accounts.User user = Accounts.byCookies(call.cookie("Q"), call.cookie("T"));
+		String question = request.getOrDefault("question", "").trim();
+		JSONObject feedback = Call.object("id", String.valueOf(feedbacks.size() + 1), "user_id", request.get("user_id"),
+				"app_key", request.getOrDefault("app_key", ""), "contact", request.getOrDefault("contact", ""),
+				"question", request.getOrDefault("question", ""));
+		if (user == null || !user.qid.equals(request.get("user_id")))
+			call.sealedJson(200, Call.error("4010201", "登录已失效,请重新登录"), key);
+		else if (feedback.getString("app_key").isEmpty() || question.isEmpty())
+			call.sealedJson(200, Call.error("4000001", "app_key和question不能为空"), key);
+		else {
+			try {
+				for (String name : new String[] { "pic1", "pic2" })
+					if (!request.getOrDefault(name, "").isEmpty())
+						feedback.put(name, Base64.getEncoder().encodeToString(Base64.getDecoder().decode(request.get(name))));
+			} catch (IllegalArgumentException e) {
+				call.sealedJson(200, Call.error("4000001", "pic1/pic2 must be Base64"), key);
+				return;
+			}
+			feedbacks.add(feedback);
+			call.sealedJson(200, Call.object("error_code", 0, "error_msg", "", "data", Call.object("id", feedback.get("id"))), key);
+		}
+	}
+
 	// ------------------------------------------------------------ admin paths
 
 	/** Any of the settings' names with a new value (booleans true/false, numbers as digits). Answers the settings. */
@@ -290,6 +357,28 @@ final class SupportApi {
 				String.valueOf(System.currentTimeMillis() / 1000));
 		messages.add(message);
 		call.json(200, message);
+	}
+
+	/** question, answer: a new FAQ entry; an empty question removes them all. Answers {"count"}. */
+	static synchronized void addFaq(Call call) throws IOException, JSONException {
+		if (!post(call))
+			return;
+		if (call.param("question").isEmpty())
+			faqs.clear();
+		else
+			faqs.add(Call.object("question", call.param("question"), "answer", call.param("answer")));
+		call.json(200, Call.object("count", faqs.size()));
+	}
+
+	/** user_id (optional): the feedback received (of that user), {"feedbacks":[{id,user_id,app_key,contact,question,pic1,pic2}]}. */
+	static synchronized void listFeedback(Call call) throws IOException, JSONException {
+		if (!post(call))
+			return;
+		JSONArray list = new JSONArray();
+		for (JSONObject feedback : feedbacks)
+			if (call.param("user_id").isEmpty() || call.param("user_id").equals(feedback.getString("user_id")))
+				list.put(feedback);
+		call.json(200, Call.object("feedbacks", list));
 	}
 
 	private static boolean post(Call call) throws IOException {
