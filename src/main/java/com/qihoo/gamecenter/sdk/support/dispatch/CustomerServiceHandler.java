@@ -86,11 +86,20 @@ public class CustomerServiceHandler implements ModuleInterface.ActivityModule {
 			
 			if (data != null) {
 				Uri uri = data.getData();
-				String[] pojo = {MediaStore.Images.Media.DATA};  
-				Cursor cursor = activity.getContentResolver().query(uri, pojo, null, null, null);  
-		        cursor.moveToFirst();
-		        String filePath = cursor.getString(cursor.getColumnIndex(pojo[0]));
-		        cursor.close();
+				String filePath = null;
+				if (uri != null && "file".equals(uri.getScheme())) {
+					filePath = uri.getPath();
+				} else if (uri != null) {
+					String[] pojo = {MediaStore.Images.Media.DATA};  
+					Cursor cursor = activity.getContentResolver().query(uri, pojo, null, null, null);  
+					if (cursor != null) {
+						int column = cursor.getColumnIndex(pojo[0]);
+						if (column >= 0 && cursor.moveToFirst()) {
+							filePath = cursor.getString(column);
+						}
+						cursor.close();
+					}
+				}
 		        if (requestCode == 8193) {
 		        	layout.onPrimaryFileChosen(filePath);
 		        } else if (requestCode == 8194) {
