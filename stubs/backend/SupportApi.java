@@ -344,12 +344,24 @@ final class SupportApi {
 		call.json(200, update);
 	}
 
-	/** qid, title, content, url: a new system message to the user. Answers it with its id. */
+	/**
+	 * qid, title, content, url: a new system message to the user. Answers it with its id. With qid only: answers
+	 * the user's messages and whether each was reported read, {"messages":[{id,title,read}]}.
+	 */
 	static synchronized void addMessage(Call call) throws IOException, JSONException {
 		if (!post(call))
 			return;
-		if (call.param("qid").isEmpty() || call.param("title").isEmpty()) {
-			call.json(400, Call.error("4000001", "qid and title are required"));
+		if (call.param("qid").isEmpty()) {
+			call.json(400, Call.error("4000001", "qid is required"));
+			return;
+		}
+		if (call.param("title").isEmpty()) {
+			JSONArray list = new JSONArray();
+			for (JSONObject message : messages)
+				if (message.getString("qid").equals(call.param("qid")))
+					list.put(Call.object("id", message.get("id"), "title", message.get("title"), "read",
+							readIds.contains(message.getString("id"))));
+			call.json(200, Call.object("messages", list));
 			return;
 		}
 		JSONObject message = Call.object("id", String.valueOf(messages.size() + 1), "qid", call.param("qid"), "title",
