@@ -6,8 +6,10 @@ import com.qihoo.gamecenter.sdk.common.ModuleInterface;
 import com.qihoo.gamecenter.sdk.pay.bridge.LoginCallbackBridge;
 import com.qihoo.gamecenter.sdk.support.dispatch.AntiAddictionQueryHandler;
 import com.qihoo.gamecenter.sdk.support.dispatch.BbsHandler;
+import com.qihoo.gamecenter.sdk.support.dispatch.CustomerServiceHandler;
 import com.qihoo.gamecenter.sdk.support.dispatch.PrefetchHandler;
 import com.qihoo.gamecenter.sdk.support.dispatch.QuitHandler;
+import com.qihoo.gamecenter.sdk.support.dispatch.SysMessageHandler;
 
 /**
  * function_code -> 模块。0x10x 账号，0x40x 支付，0x80x 支持
@@ -22,6 +24,7 @@ public class ModuleTable {
 
 	/** 重新打开登录界面（LoginLayer自身以startActivityForResult启动） */
 	public static final int LOGIN_RELAUNCH = 0x104;
+
 	/** 论坛（ActivityModule） */
 	public static final int BBS = 0x801;
 
@@ -34,6 +37,12 @@ public class ModuleTable {
 	/** 登录后的预拉取（DispatchModule） */
 	public static final int PREFETCH = 0x804;
 
+	/** 系统消息列表（ActivityModule） */
+	public static final int SYS_MESSAGE = 0x808;
+
+	/** 客服：常见问题、意见反馈（ActivityModule） */
+	public static final int CUSTOMER_SERVICE = 0x809;
+
 	public static ModuleInterface.ActivityModule getActivityModule(int functionCode) {
 		switch (functionCode) {
 		case LOGIN:
@@ -44,6 +53,10 @@ public class ModuleTable {
 			return new BbsHandler();
 		case QUIT:
 			return new QuitHandler();
+		case SYS_MESSAGE:
+			return new SysMessageHandler();
+		case CUSTOMER_SERVICE:
+			return new CustomerServiceHandler();
 		default:
 			return null;
 		}
