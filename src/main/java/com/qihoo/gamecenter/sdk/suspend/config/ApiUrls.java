@@ -5,7 +5,7 @@ import com.qihoo.gamecenter.sdk.suspend.common.server.ServerConfig;
 public class ApiUrls {
 	public static final int sdkInt = android.os.Build.VERSION.SDK_INT;
 	public static String osParam = "&os=" + sdkInt;
-	public static final String floatConfUrl = ServerConfig.baseUrl+"/xgamebox/getFloatConf?"; // 浮标
+	public static final String floatConfUrl = ServerConfig.baseUrl+"xgamebox/getFloatConf?"; // 浮标
 
 	public static final String layerAdAppUrl = ServerConfig.baseUrl+"/xgamebox/getLayerAdApp?";
 

@@ -82,7 +82,7 @@ public class FloatMenuCallback implements FloatingIconCallback {
             return;
         }
 
-        if (!isNetOk && !"alarm_clock".endsWith(currentItem.getKey())) {
+        if (!isNetOk && !"alarm_clock".equals(currentItem.getKey())) {
             Toast.makeText(context, "网络环境不通，无法使用该功能", Toast.LENGTH_SHORT).show();
         } else {
             JSONObject jsonParam = null;

@@ -21,7 +21,10 @@ import com.qihoo.gamecenter.sdk.suspend.remote.RemoteApp;
 import com.qihoo.gamecenter.sdk.suspend.remote.RemoteDataManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -35,11 +38,14 @@ public class FloatWindowManager {
 
     ConfigTask loader = null;
 
+    // 下载失败的图标只重试一次
+    private final Set<String> retriedUrls = Collections.synchronizedSet(new HashSet<String>());
+
     DownloadCallback resultCallback = new DownloadCallback() {
 
         @Override
         public void onResult(final String resultBitmap, final String url, final int ret) {
-            if (ret == 0 && !TextUtils.isEmpty(resultBitmap)){
+            if ((ret == 0 && !TextUtils.isEmpty(resultBitmap)) || !retriedUrls.add(url)){
                 return;
             }
 

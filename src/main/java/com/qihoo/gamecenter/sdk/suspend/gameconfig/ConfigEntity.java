@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.suspend.gameconfig;
 
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.suspend.base.LogUtil2;
+import com.qihoo.gamecenter.sdk.suspend.common.LogUtil;
 
 import java.util.ArrayList;
 
@@ -130,7 +130,7 @@ public class ConfigEntity {
 	}
 	
 	private static ArrayList parseConfigJson(String content) {
-		LogUtil2.debug("CurrgameConfigEntity", content);
+		LogUtil.debug("CurrgameConfigEntity", content);
         ArrayList configList = new ArrayList();
         
         JSONObject jsonObject = null;
@@ -182,7 +182,7 @@ public class ConfigEntity {
 				}
 			}
 		} catch (JSONException e) {
-			LogUtil2.error("CurrgameConfigEntity", e);
+			LogUtil.error("CurrgameConfigEntity", e);
 		}
 		return configList;
 	}

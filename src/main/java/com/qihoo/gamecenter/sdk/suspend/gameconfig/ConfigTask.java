@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.suspend.base.LogUtil2;
 import com.qihoo.gamecenter.sdk.suspend.base.PackageUtil;
 import com.qihoo.gamecenter.sdk.suspend.base.http.BaseHttpTask;
 import com.qihoo.gamecenter.sdk.suspend.base.http.HttpClient;
 import com.qihoo.gamecenter.sdk.suspend.base.http.HttpRequest;
 import com.qihoo.gamecenter.sdk.suspend.base.http.HttpResult;
 import com.qihoo.gamecenter.sdk.suspend.base.http.NetworkUtil;
+import com.qihoo.gamecenter.sdk.suspend.common.LogUtil;
 import com.qihoo.gamecenter.sdk.suspend.config.ApiUrls;
 import com.qihoo.gamecenter.sdk.suspend.util.DeviceInfo;
 import com.qihoo.gamecenter.sdk.suspend.prefs.FloatPrefs;
@@ -42,7 +42,7 @@ public class ConfigTask extends BaseHttpTask {
     	
         Map<String, String> postData = new HashMap<String, String>();
         postData.put("pname", pkg);
-        if (!TextUtils.isEmpty(pkg)) {
+        if (!TextUtils.isEmpty(qid)) {
             postData.put("qid", qid);
         }
         postData.put("vf", "101");
@@ -50,8 +50,8 @@ public class ConfigTask extends BaseHttpTask {
 
         postData.put("md", DeviceInfo.model);
         postData.put("sk", Integer.toString(DeviceInfo.SDK_INT));
-        postData.put("m1", DeviceInfo.getM1Value(context));
-        postData.put("m2", DeviceInfo.getM2Value(context));
+        postData.put("m1", DeviceInfo.getDeviceIdHash(context));
+        postData.put("m2", DeviceInfo.getDeviceFingerprint(context));
 
         ScreenInfo screenInfo = new ScreenInfo(context);
         postData.put("s", screenInfo.getWidth() + "x" + screenInfo.getHeight());
@@ -79,8 +79,8 @@ public class ConfigTask extends BaseHttpTask {
 
     @Override
     protected void onResponse(HttpResult result) {
-        LogUtil2.debug("CurrgameFloatConfigInterfaceTask", "onFinish -- " + result.status);
-        LogUtil2.debug("CurrgameFloatConfigInterfaceTask", "content -- " + result.content);
+        LogUtil.debug("CurrgameFloatConfigInterfaceTask", "onFinish -- " + result.status);
+        LogUtil.debug("CurrgameFloatConfigInterfaceTask", "content -- " + result.content);
         if (!cancelled) {
             ArrayList configList = ConfigEntity.parseConfigList(result.content);
             notifyListener(result.code, result.message, configList);

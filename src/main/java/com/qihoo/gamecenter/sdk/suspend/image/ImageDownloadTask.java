@@ -2,8 +2,8 @@ package com.qihoo.gamecenter.sdk.suspend.image;
 
 import android.content.Context;
 
-import com.qihoo.gamecenter.sdk.suspend.data.cache.ImageCache;
-import com.qihoo.gamecenter.sdk.suspend.common.LogUtil2;
+import com.qihoo.gamecenter.sdk.suspend.imageloader.cache.ImageCache;
+import com.qihoo.gamecenter.sdk.suspend.common.LogUtil;
 import com.qihoo.gamecenter.sdk.suspend.net.HttpDownloader;
 
 import java.io.IOException;
@@ -27,10 +27,10 @@ public class ImageDownloadTask implements Runnable {
         String result = "";
         try {
             if (!HttpDownloader.downloadFile(this.context, this.url, downloadPath)) {
-                LogUtil2.log("DownLoadImageTask", "下载 图片 失败");
+                LogUtil.log("DownLoadImageTask", "下载 图片 失败");
             } else {
-                result = ImageCache.getInstance().getLocalPath(this.url);
-                LogUtil2.log("DownLoadImageTask", "下载 图片 成功" + result);
+                result = ImageCache.getInstance().getCachedPath(this.url);
+                LogUtil.log("DownLoadImageTask", "下载 图片 成功" + result);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -3,8 +3,8 @@ package com.qihoo.gamecenter.sdk.suspend.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.suspend.common.LogUtil2;
-import com.qihoo.gamecenter.sdk.suspend.common.http.NetworkUtil;
+import com.qihoo.gamecenter.sdk.suspend.base.http.NetworkUtil;
+import com.qihoo.gamecenter.sdk.suspend.common.LogUtil;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,14 +26,14 @@ public class HttpDownloader {
             String newURL = url.trim().replace(" ", "");
             HttpGet httpGet = new HttpGet(newURL);
             HttpClient httpClient = new DefaultHttpClient();
+            HttpParams params = httpClient.getParams();
+            HttpHost proxy = NetworkUtil.getProxy(context);
+            if (proxy != null) {
+                params.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+            }
             HttpResponse httpResponse = httpClient.execute(httpGet);
             if (httpResponse.getStatusLine() != null && httpResponse.getEntity() != null
                     && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                HttpParams params = httpResponse.getParams();
-                HttpHost proxy = NetworkUtil.getProxy(context);
-                if (proxy != null) {
-                    params.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
-                }
                 InputStream is = httpResponse.getEntity().getContent();
                 FileOutputStream fos = new FileOutputStream(path);
                 byte[] bfile = new byte[131072];
@@ -45,7 +45,7 @@ public class HttpDownloader {
                 is.close();
                 isOK = true;
             } else {
-                LogUtil2.log("NetDownLoad", "downloadFile     httpResponse.getStatusLine().getStatusCode() != 200");
+                LogUtil.log("NetDownLoad", "downloadFile     httpResponse.getStatusLine().getStatusCode() != 200");
             }
         }
         return isOK;

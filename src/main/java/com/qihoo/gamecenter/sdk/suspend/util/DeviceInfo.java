@@ -6,6 +6,8 @@ import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.qihoo.gamecenter.sdk.suspend.core.util.HashUtil;
+
 import java.lang.reflect.Method;
 
 @SuppressLint("DefaultLocale")
@@ -39,7 +41,7 @@ public class DeviceInfo {
 
     public static String getAndroidId(ContentResolver contentResolver) {
         if (androidIdCache == null) {
-            androidIdCache = Settings.System.getString(contentResolver, "android_id");
+            androidIdCache = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
         }
         return androidIdCache;
     }

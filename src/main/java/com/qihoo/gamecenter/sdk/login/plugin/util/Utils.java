@@ -797,8 +797,8 @@ public class Utils
       Intent intent = new Intent("com.qihoo.gamecenter.sdk.suspend.local.QLocalService");
       intent.setComponent(new ComponentName(packageName, "com.qihoo.gamecenter.sdk.suspend.local.QLocalService"));
 
-      intent.putExtra("", "");
-      intent.putExtra("", "");
+      intent.putExtra("qid", LoginCookieUtils.getUserId());
+      intent.putExtra("qt", TextUtils.join("; ", LoginCookieUtils.loadCookies()));
       intent.putExtra("loginPkgname", context.getPackageName());
       context.startService(intent); } catch (Throwable t) {
       DebugFlags.logThrowable("Utils", "startFloatWndService Error!", t);
