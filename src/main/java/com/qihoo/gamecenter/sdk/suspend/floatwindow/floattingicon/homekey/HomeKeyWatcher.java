@@ -12,7 +12,7 @@ import android.content.IntentFilter;
  */
 public class HomeKeyWatcher {
 
-    private static boolean receiverRegistered = false;
+    private boolean receiverRegistered = false;
     private Context context;
 
     private IntentFilter filter;
