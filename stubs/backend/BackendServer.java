@@ -48,6 +48,7 @@ public final class BackendServer {
 		UserApi.register();
 		SupportApi.register();
 		ForumApi.register();
+		FloatApi.register();
 	}
 
 	private BackendServer() {
