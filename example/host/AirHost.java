@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -34,9 +35,11 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -70,6 +73,7 @@ public class AirHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	/** Activities started for a result: the requester and the request code. */
 	private final Map<Activity, Object[]> requests = new HashMap<Activity, Object[]>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private Activity game;
 	private String screen = "";
 
@@ -86,6 +90,7 @@ public class AirHost {
 		if (Boolean.getBoolean("log"))
 			ShadowLog.stream = System.out;
 		DeviceProcess.useMachineMemory();
+		ShadowSettings.setCanDrawOverlays(true); // the player allowed the game to draw over other apps
 		stack.add(Robolectric.buildActivity(GameActivity.class).setup());
 		game = stack.get(0).get();
 		DeviceSms.setUp(game, System.getProperty("phone", "13800138000"));
@@ -185,7 +190,11 @@ public class AirHost {
 			settle(Long.parseLong(what));
 			return true;
 		case "stub":
-			String answer = DeviceSms.post(what, words.subList(Math.min(2, words.size()), words.size()).toArray(new String[0]));
+			// values keep their quotes (JSON), but for one quoted whole: name="a b"
+			List<String> form = new ArrayList<String>();
+			for (String token : tokens.subList(Math.min(2, tokens.size()), tokens.size()))
+				form.add(token.replaceAll("^([^=\"]*=)\"([^\"]*)\"$", "$1$2"));
+			String answer = DeviceSms.post(what, form.toArray(new String[0]));
 			System.out.println("stub " + what + ": " + (answer != null ? answer : "no such path"));
 			return true;
 		default:
@@ -211,7 +220,7 @@ public class AirHost {
 				if (!SMS_RECEIVED.equals(broadcast.getAction()))
 					System.out.println("broadcast: " + broadcast.getAction());
 			shadowOf(application).clearBroadcastIntents();
-			moved = launchStarted() | endFinished();
+			moved = launchStarted() | endFinished() | startServices(application);
 			Thread.sleep(20);
 		} while (moved || System.currentTimeMillis() < end);
 		StringBuilder shown = new StringBuilder("screen:");
@@ -227,6 +236,29 @@ public class AirHost {
 		}
 		if (!shown.toString().equals(screen))
 			System.out.println(screen = shown.toString());
+	}
+
+	/** Runs the services started since, as Android does: created once, then each start delivered to it. */
+	private boolean startServices(Application application) throws Exception {
+		boolean any = false;
+		Intent intent;
+		while ((intent = shadowOf(application).getNextStartedService()) != null) {
+			any = true;
+			System.out.println("started service: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+			String name = intent.getComponent() != null ? intent.getComponent().getClassName() : "";
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				try {
+					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				} catch (ClassNotFoundException ex) {
+					System.out.println("no such service in the app");
+					continue;
+				}
+				services.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, services.size());
+		}
+		return any;
 	}
 
 	/** Launches the activities started since, each over the top; the top is taken as the requester of a result. */
