@@ -20,6 +20,21 @@ import org.json.JSONObject;
 
 public class PayTypeUtils {
 	private static PayTypeTask typeRequest;
+	private static OnPayTypesUpdated updateListener;
+
+	/**
+	 * 支付方式列表(缓存)更新后的通知
+	 */
+	public interface OnPayTypesUpdated {
+		void onPayTypesUpdated();
+	}
+
+	/**
+	 * @param listener updatePayType 保存了新的支付方式列表后得到通知, null 为取消
+	 */
+	public static void setOnPayTypesUpdated(OnPayTypesUpdated listener) {
+		updateListener = listener;
+	}
 
 	private static String buildPayTypesJson(List allTypes) {
 		String content = null;
@@ -79,7 +94,7 @@ public class PayTypeUtils {
 				for (int i = 0; i < typeCount; i++) {
 					JSONObject typeJson = records.optJSONObject(i);
 					PayChannel channel = new PayChannel();
-					channel.setBankCode(typeJson.optString("bank_code").trim());
+					channel.setCode(typeJson.optString("bank_code").trim());
 					channel.setName(typeJson.optString("name"));
 					channel.setMoneyType(typeJson.optInt("money_type"));
 					channel.setMinMoney(typeJson.optInt("min_money"));
@@ -229,7 +244,7 @@ public class PayTypeUtils {
 		return defaultTypes;
 	}
 
-	public static List loadPayTypes(Context context, Intent intent) {
+	public static List<PayChannel> loadPayTypes(Context context, Intent intent) {
 		String cacheTypes = PrefsUtil.getString(context,
 				"com.qihoo.gamecenter.sdk.pay.types_v105");
 		if (TextUtils.isEmpty(cacheTypes)) {
@@ -246,7 +261,7 @@ public class PayTypeUtils {
 
 		JSONObject result = new JSONObject();
 		try {
-			result.put("bank_code", tmpMoneyRate.getBankCode());
+			result.put("bank_code", tmpMoneyRate.getCode());
 			result.put("name", tmpMoneyRate.getName());
 			result.put("money_type", tmpMoneyRate.getMoneyType());
 			result.put("rate", tmpMoneyRate.getRate());
@@ -257,7 +272,7 @@ public class PayTypeUtils {
 			result.put("action_text", tmpMoneyRate.getActionText());
 			result.put("more_tip", tmpMoneyRate.getMoreTip());
 
-			if (tmpMoneyRate.getBankCode().equals("CREDIT_MO9"))
+			if (tmpMoneyRate.getCode().equals("CREDIT_MO9"))
 				result.put("default_money", 3000);
 			else {
 				result.put("default_money", tmpMoneyRate.getDefaultMoney());
@@ -318,6 +333,9 @@ public class PayTypeUtils {
 								context, resultContent);
 
 						PayTypeUtils.savePayTypes(context, rateList);
+						if (!rateList.isEmpty() && updateListener != null) {
+							updateListener.onPayTypesUpdated();
+						}
 					}
 					PayTypeUtils.typeRequest = null;
 				}

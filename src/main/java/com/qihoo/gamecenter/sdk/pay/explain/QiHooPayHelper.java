@@ -68,8 +68,12 @@ public class QiHooPayHelper {
 		PayModuleLogger.logInfo("QiHooPayHelper", "The amount ----> ", amount);
 		if (TextUtils.isEmpty(amount))
 			return false;
-		int integralAmount = Integer.valueOf(amount.trim()).intValue();
-		return integralAmount > 0;
+		try {
+			int integralAmount = Integer.valueOf(amount.trim()).intValue();
+			return integralAmount > 0;
+		} catch (NumberFormatException e) { // 不是整数(分)
+			return false;
+		}
 	}
 
 	private static String buildPayParams(Context context, Intent intent) {

@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.strings.StringTable;
 import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.pay.PayContract;
 import com.qihoo.gamecenter.sdk.pay.explain.PayModuleLogger;
-import com.qihoo.gamecenter.sdk.pay.task.QiHooCoinOrderTask;
+import com.qihoo.gamecenter.sdk.pay.task.QCoinOrderTask;
 import com.zentero.qcoinpay.QcoinActivity;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class QcoinPayLauncher {
 
     public void createOrder() {
 
-        QiHooCoinOrderTask q = new QiHooCoinOrderTask(activity, intent);
+        QCoinOrderTask q = new QCoinOrderTask(activity, intent);
 
         q.start(new CancelableCallback() {
             @Override

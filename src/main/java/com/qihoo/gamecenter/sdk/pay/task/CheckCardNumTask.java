@@ -144,7 +144,7 @@ public class CheckCardNumTask extends HttpAsyncTask {
                 this.cardInfo.setActive(jsonObject.optInt("active"));
                 this.cardInfo.setHighRisk(jsonObject.optInt("highrisk"));
 
-                this.cardInfo.setCardExpire(jsonObject.optString("sub_bank_code"));
+                this.cardInfo.setSubBankCode(jsonObject.optString("sub_bank_code"));
                 this.cardInfo.setUiFields(jsonObject.optJSONArray("ui_fields"));
 
                 PayModuleLogger.logInfo("MMCheckCardNumTask", "@CheckCard: ", this.cardInfo.toString());

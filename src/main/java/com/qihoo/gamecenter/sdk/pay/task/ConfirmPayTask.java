@@ -94,7 +94,7 @@ public class ConfirmPayTask extends HttpAsyncTask {
 
         /* encrypt & build parameter */
         extraParam = DeviceInfoUtil.randomKey();
-        String d = EncryptUtil.encrypt(paramsResult, extraParam);
+        String d = EncryptUtil.encryptDesBase64(paramsResult, extraParam);
         String k = RsaUrlCipher.getInstance().encryptUrlSafe(extraParam);
 
         /* parameters */

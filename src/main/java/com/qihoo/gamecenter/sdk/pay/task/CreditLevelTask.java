@@ -84,7 +84,7 @@ public class CreditLevelTask extends HttpAsyncTask {
         /* encrypt if necessary */
         if (isCancelEnabled()) {
             extraParam = DeviceInfoUtil.randomKey();
-            String d = EncryptUtil.encrypt(paramsResult, extraParam);
+            String d = EncryptUtil.encryptDesBase64(paramsResult, extraParam);
             String k = RsaUrlCipher.getInstance().encryptUrlSafe(extraParam);
 
             paramsMap = new TreeMap<String, String>();

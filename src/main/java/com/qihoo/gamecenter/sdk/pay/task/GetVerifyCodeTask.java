@@ -102,9 +102,9 @@ public class GetVerifyCodeTask extends HttpAsyncTask {
         PayModuleLogger.logInfo(TAG, "http://pay.gamecenter.example/bankpay/getverify.json", "?", paramString);
 
         // the key is kept on the task so the response can be handled with it
-        mCryptKey = DeviceInfoUtil.generateRandomKey();
-        paramString = EncryptUtil.encryptDesBase64(paramString, mCryptKey);
-        String encryptedKey = RsaUrlCipher.getInstance().encryptUrlSafe(mCryptKey);
+        extraParam = DeviceInfoUtil.generateRandomKey();
+        paramString = EncryptUtil.encryptDesBase64(paramString, extraParam);
+        String encryptedKey = RsaUrlCipher.getInstance().encryptUrlSafe(extraParam);
         mapParams = new TreeMap<String, String>();
         mapParams.put("k", encryptedKey);
         mapParams.put("d", paramString);

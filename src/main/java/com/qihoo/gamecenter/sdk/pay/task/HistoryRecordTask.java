@@ -19,6 +19,7 @@ import com.qihoo.gamecenter.sdk.pay.explain.PayModuleLogger;
 public class HistoryRecordTask extends BaseAsyncTask {
 	private HistoryCallback callback2;
 	private int count;
+	private String extraParam; // 本次请求的DES密钥, 也用来解密返回
 	
 	private final int pageSize = 15;
 
@@ -76,7 +77,7 @@ public class HistoryRecordTask extends BaseAsyncTask {
 		// 1.生成随机密钥
 		extraParam = DeviceInfoUtil.randomKey();
 		// 2.加密参数，生成d
-		String d = EncryptUtil.encrypt(paramsResult, extraParam);
+		String d = EncryptUtil.encryptDesBase64(paramsResult, extraParam);
 		// 3.加密密钥，生成k
 		String k = RsaUrlCipher.getInstance().encryptUrlSafe(extraParam);
 
