@@ -84,7 +84,7 @@ public class CreditConfig {
                             }
                             setBindSucc(bindSucc);
                         }
-                    }).execute(new String[]{qid, sessionKey, "pay_reload"});
+                    }).execute(new String[]{qid, accessToken, "pay_reload"});
                     notifyCallback(code, message);
                 } else {
                     notifyCallback(code, message);

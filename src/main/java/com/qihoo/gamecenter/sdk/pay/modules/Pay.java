@@ -15,7 +15,6 @@ import com.qihoo.gamecenter.sdk.common.LoginCheck;
 import com.qihoo.gamecenter.sdk.common.ModuleInterface;
 import com.qihoo.gamecenter.sdk.common.account.UserSession;
 import com.qihoo.gamecenter.sdk.common.stat.PayTimer;
-import com.qihoo.gamecenter.sdk.common.task.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
@@ -30,7 +29,6 @@ import com.qihoo.gamecenter.sdk.pay.explain.PayTypeUtils;
 import com.qihoo.gamecenter.sdk.pay.explain.QiHooPayHelper;
 import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
-import com.qihoo.gamecenter.sdk.pay.task.GetBindCardsTask;
 import com.qihoo.gamecenter.sdk.pay.ui.PayController;
 import com.qihoo.gamecenter.sdk.pay.ui.SmsPayChecker;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
@@ -173,10 +171,10 @@ public class Pay implements ModuleInterface.ActivityModule {
 					PayDialogManager.INSTANCE.showLoading(activity, "正在打开支付,请稍候...");
 					
 					CreditConfig.checkPayState(activity, UserSession.getQihooUserId(), intent.getStringExtra("access_token"),
-							"user_query", new HttpAsyncTask.ResultListener<GetBindCardsTask.Result>() {
+							"user_query", new CreditConfig.Callback() {
 
 						@Override
-						public void onResult(int result, String message, GetBindCardsTask.Result value) {
+						public void onComplete(int refreshCode, String message) {
 							PayDialogManager.INSTANCE.hideLoading(new PayDialogManager.OnDismissListener() {
 								
 								@Override
@@ -348,7 +346,7 @@ public class Pay implements ModuleInterface.ActivityModule {
 		boolean isSupportQuickPay = false;
 		boolean isSupportCardBind = false;
 		for (PayChannel payChannel : PayTypeUtils.loadPayTypes(activity, intent)) {
-			final String ccid = payChannel.getPayType();
+			final String ccid = payChannel.getCode();
 			if ("BANK_QUICKPAY".equalsIgnoreCase(ccid)) {
 				this.payChannel = payChannel;
 				isSupportQuickPay = true;
@@ -388,14 +386,14 @@ public class Pay implements ModuleInterface.ActivityModule {
 	 * @return 是否为免密支付
 	 */
 	private boolean isQuickPay() {
-		return payChannel != null && "BANK_QUICKPAY".equalsIgnoreCase(payChannel.getPayType());
+		return payChannel != null && "BANK_QUICKPAY".equalsIgnoreCase(payChannel.getCode());
 	}
 	
 	/**
 	 * @return 是否在限额内
 	 */
 	private boolean isAmountWithinLimit() {
-		return payChannel != null && DeviceInfoUtil.toLong(intent.getStringExtra("amount")) <= payChannel.getLimit();
+		return payChannel != null && DeviceInfoUtil.toLong(intent.getStringExtra("amount")) <= payChannel.getMaxMoney();
 	}
 	
 	/**

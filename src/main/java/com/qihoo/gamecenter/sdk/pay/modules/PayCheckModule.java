@@ -44,7 +44,7 @@ public class PayCheckModule implements ModuleInterface.DispatchModule {
 								ToastUtil.show(context, StringTable.getString(StringTable.StringKey.network_not_connected), 0, 80);
 
 								PayCheckModule.this.notifyCallback(callback, 1, message);
-							} else if (value != null && value.isSuccess()) {// 查询成功
+							} else if (value != null && value.isValid()) {// 查询成功
 								smsParams.setExtraData(value.getCpParam());
 								smsParams.sendSms();
 								PayCheckModule.this.notifyCallback(callback, -2, StringTable.getString(StringTable.StringKey.pay_proceeding));

@@ -182,7 +182,7 @@ public class PayController implements ViewActionCallback {
 				// 支付金额
 				amount = exitDialog.getAmountFromIntent() / 100L;
 				PayChannel channel = new PayChannel();
-				channel.setPayType("SMS");
+				channel.setCode("SMS");
 				PayContract.INSTANCE.startPay(activity, intent, channel, null, new PayContract.PayCallback() {
 
 					@Override

@@ -161,7 +161,7 @@ public class SmsPayView extends PayComponent {
 		payButton.setTextColor(new ColorStateList(
                 new int[][] { new int[] { android.R.attr.state_enabled }, new int[] { -android.R.attr.state_enabled }, },
                 new int[] { 0xffffffff, 0xfff3f3f3, }));
-		skin.applyButtonBackground(payButton, -1073741746, -1073741744, -1073741745);
+		skin.setStateBackgroundRes(payButton, -1073741746, -1073741744, -1073741745);
 		payButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceInfoUtil.spToPx(context, 14));
 		payButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -200,7 +200,7 @@ public class SmsPayView extends PayComponent {
 		payButton.setTextColor(new ColorStateList(
                 new int[][] { new int[] { android.R.attr.state_enabled }, new int[] { -android.R.attr.state_enabled }, },
 				new int[] { 0xff666666, 0xfff3f3f3, }));
-		skin.applyButtonBackground(payButton, -1073741759, -1073741758, 0);
+		skin.setStateBackgroundRes(payButton, -1073741759, -1073741758, 0);
 		payButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
