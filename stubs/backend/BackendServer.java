@@ -47,6 +47,7 @@ public final class BackendServer {
 		OpenApi.register();
 		UserApi.register();
 		SupportApi.register();
+		PayApi.register();
 	}
 
 	private BackendServer() {
