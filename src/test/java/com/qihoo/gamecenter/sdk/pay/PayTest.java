@@ -1,0 +1,327 @@
+package com.qihoo.gamecenter.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.adobe.fre.FREExtension;
+import com.pelvaro.sdk360.ArgType;
+import com.pelvaro.sdk360.SDK360Extension;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountState;
+import com.qihoo.gamecenter.sdk.common.account.CookieStore;
+import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
+import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
+import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
+import com.qihoo.gamecenter.sdk.pay.explain.PayTypeUtils;
+import com.qihoo.gamecenter.sdk.pay.explain.QiHooPayHelper;
+import com.qihoo.gamecenter.sdk.pay.modules.PrefetchTaskModule;
+import com.qihoo.gamecenter.sdk.pay.res.DrawableLoader;
+import com.qihoo.gamecenter.sdk.pay.ui.SmsPayChecker;
+import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
+
+import backend.StubAdmin;
+import host.ExtensionTestBase;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The pay part as the game reaches it: InvokeActivity / Execute with the pay codes, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest extends ExtensionTestBase {
+
+	private static final String CP_ID = "701234", SERVICE_ID = "000070123456", CONSUMER_CODE = "000070123001";
+
+	@Override
+	protected FREExtension extension() {
+		return new SDK360Extension();
+	}
+
+	@Before
+	public void resetSdkState() throws Exception {
+		// the SDK's statics outlive a test: the session, the bound cards, the singletons holding an old Context
+		AccountState.clear();
+		CreditConfig.clear();
+		PayConfig.parseConfig("{\"error_code\":0,\"can_use_sms\":0}");
+		for (String[] field : new String[][] { { PayTypeUtils.class.getName(), "typeRequest" },
+				{ DrawableLoader.class.getName(), "instance" } }) {
+			java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	// ------------------------------------------------------------ jobs
+
+	@Test
+	public void payCenterListsTheServersChannelsAndAnswersTheGameWhenClosed() throws Exception {
+		StubAdmin.post("paytypes", "records", "[{\"bank_code\":\"zfb\",\"name\":\"支付宝钱包\",\"action_text\":\"去支付宝付款\"},"
+				+ "{\"bank_code\":\"MOBILE_CARD\",\"name\":\"手机充值卡\"},{\"bank_code\":\"WEIXIN\",\"name\":\"微信支付\"}]");
+		String token = login("20070001");
+		Activity pay = invokePay(token, "20070001", "600");
+
+		// the pay center first lists the built-in channels, then the server's ones the SDK knows
+		assertNotNull(await(() -> find(pay, "支付宝钱包"), 10000));
+		assertNotNull(find(pay, "手机充值卡"));
+		assertNull(find(pay, "银行卡"));
+		assertNull(find(pay, "微信支付"));
+		assertNotNull(find(pay, "商品：金币"));
+		assertNotNull(find(pay, "支付金额：6.00元"));
+
+		// Alipay's screens are not in this program: the payment fails, the player stays in the pay center
+		click(pay, "支付宝钱包");
+		click(pay, "去支付宝付款");
+		assertNotNull(await(() -> find(pay, "支付失败"), 3000));
+		click(pay, "确定");
+		assertNull(find(pay, "支付失败"));
+		click(pay, "关闭");
+		awaitEvent(1000);
+		assertEquals("[InvokeActivity:{\"error_code\":\"1\",\"error_msg\":\"未成功\",\"content\":\"\"}]", events.toString());
+		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void smsPanelSendsTheBillingSmsAndAnswersInProgress() throws Exception {
+		String token = smsUser("20070002");
+		Activity pay = invokePay(token, "20070002", "600", smsExtras());
+
+		assertNotNull(await(() -> find(pay, "立即支付"), 3000));
+		assertNotNull(find(pay, "游戏：三国"));
+		assertNotNull(find(pay, "道具：金币 X 1"));
+		click(pay, "立即支付");
+
+		// the order is made, the SMS goes to the billing number; the order stays unpaid and the poll gives up
+		ShadowSmsManager.TextSmsParams sms = await(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams(), 10000);
+		assertNotNull(sms);
+		JSONObject order = StubAdmin.post("orders", "qid", "20070002").getJSONArray("orders").getJSONObject(0);
+		assertEquals("106588992", sms.getDestinationAddress());
+		assertEquals("12" + CP_ID + SERVICE_ID + CONSUMER_CODE + "1000" + "000000000000" + "000000"
+				+ String.format("%016d", order.getLong("order_id")), sms.getText());
+		assertFalse(order.getBoolean("paid"));
+		assertNotNull(await(() -> find(pay, "支付结果查询超时"), 25000));
+		click(pay, "确定");
+		awaitEvent(1000);
+		assertEquals("[InvokeActivity:{\"error_code\":\"-2\",\"error_msg\":\"支付进行中\",\"content\":\"\"}]", events.toString());
+	}
+
+	@Test
+	public void closingTheSmsPanelAsksThenAnswersCancel() throws Exception {
+		String token = smsUser("20070003");
+		Activity pay = invokePay(token, "20070003", "600", smsExtras());
+		assertNotNull(await(() -> find(pay, "关闭"), 3000));
+		click(pay, "关闭");
+		assertNotNull(find(pay, "支付尚未完成，您确认退出此次支付吗？"));
+		click(pay, "退出");
+		awaitEvent(1000);
+		assertEquals("[InvokeActivity:{\"error_code\":\"-1\",\"error_msg\":\"支付取消\",\"content\":\"\"}]", events.toString());
+		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void executeSmsPaySendsTheSmsAndAnswersInProgress() throws Exception {
+		String token = smsUser("20070004");
+		List<Object> args = new ArrayList<Object>();
+		for (Object a : new Object[] { ArgType.INT, "function_code", ModuleTable.SMS_PAY, ArgType.STRING, "access_token",
+				token, ArgType.STRING, "qihoo_user_id", "20070004", ArgType.STRING, "amount", "200",
+				ArgType.STRING, "product_name", "钻石" })
+			args.add(a);
+		for (Object a : smsExtras())
+			args.add(a);
+		call("Execute", args.toArray());
+		awaitEvent(10000);
+
+		assertEquals("[Execute:{\"error_code\":\"-2\",\"error_msg\":\"支付进行中\",\"content\":\"\"}]", events.toString());
+		JSONObject order = StubAdmin.post("orders", "qid", "20070004").getJSONArray("orders").getJSONObject(0);
+		assertEquals("200", order.getString("amount"));
+		assertEquals("钻石", order.getString("product_name"));
+		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText()
+				.endsWith(String.format("%016d", order.getLong("order_id"))));
+	}
+
+	@Test
+	public void payForAnotherUserThanTheSessionsIsRefused() throws Exception {
+		String token = login("20070005");
+		UserSession.setQihooUserId("20070005"); // this session's pays are the user's
+		Activity pay = invokePay(token, "20079999", "600");
+		assertEquals("支付QIHOO_USER_ID与登录用户不一致，无法调用支付", ShadowToast.getTextOfLatestToast());
+		assertTrue(pay.isFinishing());
+		awaitEvent(300);
+		assertTrue(events.isEmpty());
+	}
+
+	// ------------------------------------------------------------ rules
+
+	@Test
+	public void channelCacheKeepsTheServersVersionOfTheChannelsTheSdkKnows() throws Exception {
+		StubAdmin.post("paytypes", "records", "[{\"bank_code\":\"JCARD\",\"name\":\"骏网一卡通\",\"max_money\":20000},"
+				+ "{\"bank_code\":\"SMS\",\"name\":\"话费\"}]");
+		Intent intent = new Intent().putExtra("qihoo_user_id", "20070006");
+		assertEquals(6, PayTypeUtils.loadPayTypes(game, intent).size());
+		PayTypeUtils.updatePayType(game, intent, null);
+		List<PayChannel> cached = await(() -> {
+			List<PayChannel> list = PayTypeUtils.loadPayTypes(game, intent);
+			return list.size() == 1 ? list : null;
+		}, 5000);
+		assertNotNull(cached);
+		assertEquals("骏网一卡通", cached.get(0).getName());
+		assertEquals(20000, cached.get(0).getMaxMoney());
+	}
+
+	@Test
+	public void smsPayNeedsWhitelistCmccSimNoAirplaneModeAndAWholeAmount() throws Exception {
+		Intent intent = new Intent().putExtra("amount", "600").putExtra("cp_id", CP_ID)
+				.putExtra("cp_serviceid", SERVICE_ID).putExtra("consumer_code", CONSUMER_CODE);
+		TelephonyManager phone = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setSimOperator("46000");
+		assertFalse(SmsPayChecker.checkSmsPayable(game, intent, false)); // not whitelisted
+		PayConfig.parseConfig("{\"error_code\":0,\"can_use_sms\":1}");
+		assertTrue(SmsPayChecker.checkSmsPayable(game, intent, false));
+		assertFalse(SmsPayChecker.checkSmsPayable(game, new Intent(intent).putExtra("amount", "6.5"), false));
+		assertFalse(SmsPayChecker.checkSmsPayable(game, new Intent(intent).putExtra("cp_id", "7012"), false));
+		Settings.System.putInt(game.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+		assertFalse(SmsPayChecker.checkSmsPayable(game, intent, false));
+		Settings.System.putInt(game.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+		shadowOf(phone).setSimOperator("46001");
+		assertFalse(SmsPayChecker.checkSmsPayable(game, intent, false));
+	}
+
+	@Test
+	public void payCenterRefusesAChannelWhoseLimitIsBelowTheAmount() throws Exception {
+		Intent intent = new Intent().putExtra("amount", "600000").putExtra("product_name", "礼包");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PayCenter center = new PayCenter(activity, intent);
+		activity.setContentView(center);
+		// the first built-in channel, the bank card, goes up to 5000 yuan
+		assertTrue(((TextView) find(activity, "订单金额超过5000元，请使用其它支付方式")).isShown());
+		assertFalse(find(activity, "立即支付").isEnabled());
+		click(activity, "360币");
+		assertTrue(find(activity, "用360币支付").isEnabled());
+	}
+
+	@Test
+	public void payResultsReachTheGameAsCodeAndMessage() throws Exception {
+		String[][] expected = { { "0", "成功" }, { "-1", "支付取消" }, { "1", "未成功" }, { "-2", "支付进行中" },
+				{ "4010201", "token已失效" } };
+		for (String[] e : expected) {
+			JSONObject answer = new JSONObject(QiHooPayHelper.getPayResultMessage(Integer.parseInt(e[0])));
+			assertEquals(e[0], answer.getString("error_code"));
+			assertEquals(e[1], answer.getString("error_msg"));
+			assertEquals("", answer.getString("content"));
+		}
+	}
+
+	// ------------------------------------------------------------ helpers
+
+	/** A signed-in user: the stand-in's session, its cookies in the SDK. @return the access token */
+	private String login(String qid) throws Exception {
+		JSONObject session = StubAdmin.post("session", "qid", qid);
+		AccountState.setSessionKey("Q=" + session.getString("Q") + "; T=" + session.getString("T"));
+		CookieStore.setQid(qid);
+		return session.getString("access_token");
+	}
+
+	/** A signed-in user on a China Mobile SIM whose game may use SMS pay (the prefetch after the login says so). */
+	private String smsUser(String qid) throws Exception {
+		String token = login(qid);
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+		StubAdmin.post("prefetch", "can_use_sms", "1");
+		new PrefetchTaskModule().dispatch(game, null, null);
+		assertTrue(await(() -> PayConfig.isSmsPayEnable() && CreditConfig.isBindSucc(), 5000));
+		return token;
+	}
+
+	private static Object[] smsExtras() {
+		return new Object[] { ArgType.STRING, "cp_id", CP_ID, ArgType.STRING, "cp_serviceid", SERVICE_ID,
+				ArgType.STRING, "consumer_code", CONSUMER_CODE, ArgType.STRING, "app_name", "三国",
+				ArgType.STRING, "sms_compay_name", "三国游戏公司" };
+	}
+
+	/** The game's InvokeActivity with the pay code; the container it starts, launched. */
+	private Activity invokePay(String token, String qid, String amount, Object... more) throws Exception {
+		List<Object> args = new ArrayList<Object>();
+		for (Object a : new Object[] { ArgType.INT, "function_code", ModuleTable.PAY, ArgType.STRING, "access_token",
+				token, ArgType.STRING, "qihoo_user_id", qid, ArgType.STRING, "amount", amount, ArgType.STRING,
+				"product_name", "金币", ArgType.STRING, "app_order_id", "o-" + qid })
+			args.add(a);
+		for (Object a : more)
+			args.add(a);
+		call("InvokeActivity", args.toArray());
+		Intent i = shadowOf(game).getNextStartedActivity();
+		return Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+	}
+
+	private static <T> T await(Callable<T> probe, long millis) throws Exception {
+		T value = null;
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			value = probe.call();
+			if (value != null && !Boolean.FALSE.equals(value))
+				return value;
+		}
+		return value;
+	}
+
+	/** @return the shown view whose text (or description) is the text, in the activity or its dialogs; or null */
+	private static View find(Activity activity, String text) {
+		List<View> roots = new ArrayList<View>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing())
+				roots.add(0, d.getWindow().getDecorView());
+		roots.add(activity.getWindow().getDecorView());
+		for (View root : roots) {
+			View v = find(root, text);
+			if (v != null)
+				return v;
+		}
+		return null;
+	}
+
+	private static View find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if ((v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+				|| text.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static void click(Activity activity, String text) {
+		View v = find(activity, text);
+		assertNotNull("no " + text, v);
+		assertTrue(text, v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
