@@ -49,6 +49,7 @@ public final class BackendServer {
 		SupportApi.register();
 		ForumApi.register();
 		FloatApi.register();
+		PayApi.register();
 	}
 
 	private BackendServer() {

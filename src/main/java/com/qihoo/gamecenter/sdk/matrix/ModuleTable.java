@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.ModuleInterface;
 import com.qihoo.gamecenter.sdk.pay.bridge.LoginCallbackBridge;
+import com.qihoo.gamecenter.sdk.pay.modules.Pay;
+import com.qihoo.gamecenter.sdk.pay.modules.PayCheckModule;
 import com.qihoo.gamecenter.sdk.support.dispatch.AntiAddictionQueryHandler;
 import com.qihoo.gamecenter.sdk.support.dispatch.BbsHandler;
 import com.qihoo.gamecenter.sdk.support.dispatch.CustomerServiceHandler;
@@ -24,6 +26,12 @@ public class ModuleTable {
 
 	/** 重新打开登录界面（LoginLayer自身以startActivityForResult启动） */
 	public static final int LOGIN_RELAUNCH = 0x104;
+
+	/** 支付收银台（ActivityModule）：短信支付浮层、支付中心或绑卡支付，结果回传游戏 */
+	public static final int PAY = 0x401;
+
+	/** 短信支付（DispatchModule）：下单并发送计费短信，无界面 */
+	public static final int SMS_PAY = 0x402;
 
 	/** 论坛（ActivityModule） */
 	public static final int BBS = 0x801;
@@ -49,6 +57,8 @@ public class ModuleTable {
 		case SWITCH_ACCOUNT:
 		case LOGIN_RELAUNCH:
 			return new LoginCallbackBridge();
+		case PAY:
+			return new Pay();
 		case BBS:
 			return new BbsHandler();
 		case QUIT:
@@ -64,6 +74,8 @@ public class ModuleTable {
 
 	public static ModuleInterface.DispatchModule getDispatchModule(Context context, int functionCode) {
 		switch (functionCode) {
+		case SMS_PAY:
+			return new PayCheckModule();
 		case ANTI_ADDICTION_QUERY:
 			return new AntiAddictionQueryHandler(context);
 		case PREFETCH:
