@@ -114,6 +114,19 @@ final class Accounts {
 		return null;
 	}
 
+	/** @return the user of the qid, or null */
+	static synchronized User byQid(String qid) {
+		return users.get(qid);
+	}
+
+	/** @return a user whose nickname is the text (any case), or null */
+	static synchronized User byNickname(String nickname) {
+		for (User user : users.values())
+			if (nickname.equalsIgnoreCase(user.nickname))
+				return user;
+		return null;
+	}
+
 	/** @return whether the MD5 hex is the user's password */
 	static synchronized boolean checkPassword(User user, String password) {
 		return !user.password.isEmpty() && user.password.equalsIgnoreCase(password);

@@ -44,6 +44,7 @@ public final class BackendServer {
 	static {
 		Admin.register();
 		PassportApi.register();
+		PassportProfileApi.register();
 		OpenApi.register();
 		UserApi.register();
 		SupportApi.register();

@@ -55,7 +55,8 @@ final class PassportApi {
 			setCookie(call, request, Accounts.byCookies(value(request, "q"), value(request, "t")));
 			break;
 		default:
-			if (!PassportAccountApi.handle(call, request, method, user))
+			if (!PassportAccountApi.handle(call, request, method, user)
+					&& !PassportProfileApi.handle(call, request, method, user))
 				call.passportJson(404, Call.errno(1, "unknown method " + method), request);
 		}
 	}

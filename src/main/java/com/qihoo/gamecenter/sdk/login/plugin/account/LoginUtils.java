@@ -23,6 +23,10 @@ import java.util.Locale;
  */
 @SuppressWarnings("javadoc")
 public class LoginUtils {
+
+	/** 短信验证码的位数 */
+	public static final int SMS_CODE_LEN = 6;
+
 	/**
 	 * 描述：获取错误描述
 	 * 
@@ -328,6 +332,45 @@ public class LoginUtils {
 			msg = LoginStrings.getString(LoginStringKey.modify_nick_too_long);
 
 		return msg;
+	}
+
+	/**
+	 * 手机号检查
+	 *
+	 * @return 不合格时的提示，合格时为null
+	 */
+	public static String checkPhone(String phone) {
+		if (TextUtils.isEmpty(phone)) {
+			return LoginStrings.getString(LoginStringKey.error_empty_phone_number);
+		}
+		if (!Utils.isNumeric(phone)) {
+			return LoginStrings.getString(LoginStringKey.error_invaid_phone_number);
+		}
+		if (phone.length() != 11) {
+			return LoginStrings.getString(LoginStringKey.error_invaid_phone_number_len);
+		}
+		if (!phone.startsWith("1")) {
+			return LoginStrings.getString(LoginStringKey.error_invaid_phone_number);
+		}
+		return null;
+	}
+
+	/**
+	 * 短信验证码检查(6位数字)
+	 *
+	 * @return 不合格时的提示，合格时为null
+	 */
+	public static String checkSmsCode(String code) {
+		if (TextUtils.isEmpty(code)) {
+			return LoginStrings.getString(LoginStringKey.error_empty_sms_code);
+		}
+		if (code.length() != SMS_CODE_LEN) {
+			return LoginStrings.getString(LoginStringKey.error_invaid_sms_code_len);
+		}
+		if (!Utils.isNumeric(code)) {
+			return LoginStrings.getString(LoginStringKey.error_invaid_sms_code);
+		}
+		return null;
 	}
 
 	/**

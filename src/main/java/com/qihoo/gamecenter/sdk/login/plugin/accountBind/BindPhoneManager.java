@@ -11,16 +11,16 @@ import android.widget.RelativeLayout;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.util.BindUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.BindViewId;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.BindViewId;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.BindViewListener;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifyPhoneNumberDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifyPhoneNumberDialogLandscape;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifyPhoneNumberDialogPayPopup;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifyPhoneNumberDialogPopup;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifyProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifySMSCodeDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.VerifySMSCodeDialogPopup;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.profile.ProfileUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginCookieUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
@@ -38,7 +38,7 @@ public class BindPhoneManager implements BindViewListener {
 	private VerifySMSCodeDialog smsDialog;
 	private LinearLayout contentLayout;
 	public ResizeRelativeLayout mainLayout;
-	private VerifyProgress progressView;
+	private ManualLoginProgress progressView;
 
 	private int state = 0;
 	private Activity activity;
@@ -84,9 +84,9 @@ public class BindPhoneManager implements BindViewListener {
 	}
 
 	private void createProgress() {
-		progressView = new VerifyProgress(activity, sdkVersion);
+		progressView = new ManualLoginProgress(activity, sdkVersion);
 		progressView.setBackgroundDrawable(null);
-		progressView.initView();
+		progressView.hide();
 		mainLayout.addView(progressView);
 	}
 

@@ -17,9 +17,9 @@ import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.util.AccountBind
 import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.BindStateListener;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.BindViewId;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifyPhoneNumberDialog;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifyProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifySMSCodeDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ResizeRelativeLayout;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.resource.ResourceLoader;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LaunchParams;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginCookieUtils;
@@ -40,7 +40,7 @@ public class BindPhoneNumberLayer implements ModuleInterface.ActivityModule, Bin
   private Intent intent;
   private ResourceLoader loginSession;
   private VerifyPhoneNumberDialog phoneNumberDialog;
-  private VerifyProgress progress;
+  private ManualLoginProgress progress;
   private ResizeRelativeLayout relativeLayout;
   private VerifySMSCodeDialog smsCodeDialog;
   private int state = 0;
@@ -71,7 +71,7 @@ public class BindPhoneNumberLayer implements ModuleInterface.ActivityModule, Bin
   
   private void addProgress()
   {
-    this.progress = new VerifyProgress(this.activity, this.accountName);
+    this.progress = new ManualLoginProgress(this.activity, this.accountName);
     this.progress.hide();
     this.relativeLayout.addView(this.progress);
   }

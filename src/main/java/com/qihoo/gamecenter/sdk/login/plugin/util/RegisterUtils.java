@@ -17,12 +17,78 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
 public class RegisterUtils {
+
+    public static final int NAME_MIN_LEN = 2;
+    public static final int NAME_MAX_LEN = 14;
+    public static final int PWD_MIN_LEN = 6;
+    public static final int PWD_MAX_LEN = 20;
+
+    /**
+     * 注册帐号(用户名或邮箱)检查
+     *
+     * @return 不合格时的提示，合格时为null
+     */
+    public static String checkName(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return getString(reg_name_empty);
+        }
+        if (name.indexOf('@') >= 0) {
+            return isValidEmail(name) ? null : getString(reg_mail_format);
+        }
+        if (hasChineseText(name)) {
+            return getString(reg_name_have_chinese);
+        }
+        if (!isAlphanumeric(name)) {
+            return getString(reg_name_with_special);
+        }
+        if (Utils.isNumeric(name)) {
+            return getString(reg_name_only_digit);
+        }
+        if (name.toUpperCase(Locale.getDefault()).startsWith("360U")) {
+            return getString(reg_name_start_360U);
+        }
+        if (name.length() < NAME_MIN_LEN) {
+            return String.format(getString(reg_name_too_short), NAME_MIN_LEN);
+        }
+        if (name.length() > NAME_MAX_LEN) {
+            return String.format(getString(reg_name_too_long), NAME_MAX_LEN);
+        }
+        return null;
+    }
+
+    /**
+     * 密码检查：长度、可见的ASCII字符、不是常见的弱密码
+     *
+     * @return 不合格时的提示，合格时为null
+     */
+    public static String checkPassword(String pwd) {
+        if (TextUtils.isEmpty(pwd)) {
+            return getString(reg_pwd_empty);
+        }
+        if (pwd.length() < PWD_MIN_LEN) {
+            return String.format(getString(reg_pwd_too_short), PWD_MIN_LEN);
+        }
+        if (pwd.length() > PWD_MAX_LEN) {
+            return String.format(getString(reg_pwd_too_long), PWD_MAX_LEN);
+        }
+        for (int i = 0; i < pwd.length(); i++) {
+            char c = pwd.charAt(i);
+            if (c <= ' ' || c > '~') {
+                return getString(reg_pwd_invalid);
+            }
+        }
+        if (Utils.isWeakPassword(pwd)) {
+            return getString(reg_pwd_poor);
+        }
+        return null;
+    }
     
     public static boolean containsChineseChar(String str) {
         boolean result = false;

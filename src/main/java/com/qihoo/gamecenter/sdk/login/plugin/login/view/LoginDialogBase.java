@@ -57,9 +57,6 @@ abstract class LoginDialogBase extends LinearLayout implements LoginDialog {
 	/** 帐号不存在(找回密码短信验证码) */
 	static final int ERRNO_ACCOUNT_NOT_EXIST = 1036;
 
-	static final int PWD_MIN_LEN = 6;
-	static final int PWD_MAX_LEN = 20;
-	static final int SMS_CODE_LEN = 6;
 	static final int REFETCH_SECONDS = 60;
 
 	private static final int COLOR_TEXT = Color.rgb(51, 51, 51);
@@ -341,57 +338,6 @@ abstract class LoginDialogBase extends LinearLayout implements LoginDialog {
 
 	protected static boolean isPhoneNumber(String text) {
 		return text != null && text.length() == 11 && text.startsWith("1") && Utils.isNumeric(text);
-	}
-
-	protected static String checkPhone(String phone) {
-		if (TextUtils.isEmpty(phone)) {
-			return str(LoginStringKey.error_empty_phone_number);
-		}
-		if (!Utils.isNumeric(phone)) {
-			return str(LoginStringKey.error_invaid_phone_number);
-		}
-		if (phone.length() != 11) {
-			return str(LoginStringKey.error_invaid_phone_number_len);
-		}
-		if (!phone.startsWith("1")) {
-			return str(LoginStringKey.error_invaid_phone_number);
-		}
-		return null;
-	}
-
-	protected static String checkSmsCode(String code) {
-		if (TextUtils.isEmpty(code)) {
-			return str(LoginStringKey.error_empty_sms_code);
-		}
-		if (code.length() != SMS_CODE_LEN) {
-			return str(LoginStringKey.error_invaid_sms_code_len);
-		}
-		if (!Utils.isNumeric(code)) {
-			return str(LoginStringKey.error_invaid_sms_code);
-		}
-		return null;
-	}
-
-	protected static String checkPassword(String pwd) {
-		if (TextUtils.isEmpty(pwd)) {
-			return str(LoginStringKey.reg_pwd_empty);
-		}
-		if (pwd.length() < PWD_MIN_LEN) {
-			return String.format(str(LoginStringKey.reg_pwd_too_short), PWD_MIN_LEN);
-		}
-		if (pwd.length() > PWD_MAX_LEN) {
-			return String.format(str(LoginStringKey.reg_pwd_too_long), PWD_MAX_LEN);
-		}
-		for (int i = 0; i < pwd.length(); i++) {
-			char c = pwd.charAt(i);
-			if (c <= ' ' || c > '~') {
-				return str(LoginStringKey.reg_pwd_invalid);
-			}
-		}
-		if (Utils.isWeakPassword(pwd)) {
-			return str(LoginStringKey.reg_pwd_poor);
-		}
-		return null;
 	}
 
 	// ---------------------------------------------------------------- 请求

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.LoginStringKey;
+import com.qihoo.gamecenter.sdk.login.plugin.account.LoginUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LaunchParams;
 import com.qihoo.gamecenter.sdk.login.plugin.util.RegisterUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ResponseHolder;
@@ -107,7 +108,7 @@ public class RegWaitSmsCodeDialog extends LoginDialogBase {
 			return;
 		}
 		String smsCode = textOf(codeEdit);
-		String error = checkSmsCode(smsCode);
+		String error = LoginUtils.checkSmsCode(smsCode);
 		if (error != null) {
 			toast(error);
 			return;

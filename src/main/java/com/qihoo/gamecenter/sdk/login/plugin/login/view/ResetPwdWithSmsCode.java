@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.LoginStringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.RegisterUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ResponseHolder;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Utils;
 
@@ -110,9 +111,9 @@ public class ResetPwdWithSmsCode extends LoginDialogBase {
 			return;
 		}
 		String smsCode = textOf(codeEdit);
-		String error = checkSmsCode(smsCode);
+		String error = LoginUtils.checkSmsCode(smsCode);
 		if (error == null) {
-			error = checkPassword(passwordEdit.getText().toString());
+			error = RegisterUtils.checkPassword(passwordEdit.getText().toString());
 		}
 		if (error != null) {
 			toast(error);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.LoginStringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LoginUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.RegisterUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ResponseHolder;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Utils;
 
@@ -52,7 +53,7 @@ public class ResetPwdWithoutSmsCode extends LoginDialogBase {
 		if (isBusy()) {
 			return;
 		}
-		String error = checkPassword(passwordEdit.getText().toString());
+		String error = RegisterUtils.checkPassword(passwordEdit.getText().toString());
 		if (error != null) {
 			toast(error);
 			return;

@@ -88,7 +88,7 @@ public class SetPasswordDialog extends LoginDialogBase {
 			loginWithPassword(account, Utils.hashToHex(password));
 			return;
 		}
-		String error = checkPassword(newPassword);
+		String error = RegisterUtils.checkPassword(newPassword);
 		if (error != null) {
 			toast(error);
 			return;

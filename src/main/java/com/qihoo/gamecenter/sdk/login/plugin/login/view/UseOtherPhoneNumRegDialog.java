@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.LoginStringKey;
+import com.qihoo.gamecenter.sdk.login.plugin.account.LoginUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LaunchParams;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.RegisterUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ResponseHolder;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Utils;
 
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -26,9 +26,6 @@ import java.util.Map;
  * 参数：dlgtype，account 预填的手机号(可无)
  */
 public class UseOtherPhoneNumRegDialog extends LoginDialogBase {
-
-	private static final int NAME_MIN_LEN = 2;
-	private static final int NAME_MAX_LEN = 14;
 
 	private final String dlgType;
 	private final TextView titleView;
@@ -68,7 +65,7 @@ public class UseOtherPhoneNumRegDialog extends LoginDialogBase {
 		first = getChildCount();
 		nameEdit = newEdit(str(LoginStringKey.reg_name_hint), InputType.TYPE_CLASS_TEXT);
 		addInputRow(str(LoginStringKey.pay_login_user_name_tip), nameEdit);
-		passwordEdit = newPasswordEdit(String.format(str(LoginStringKey.reg_pwd_hint), PWD_MIN_LEN, PWD_MAX_LEN));
+		passwordEdit = newPasswordEdit(String.format(str(LoginStringKey.reg_pwd_hint), RegisterUtils.PWD_MIN_LEN, RegisterUtils.PWD_MAX_LEN));
 		addInputRow(str(LoginStringKey.pay_login_user_pwd_tip), passwordEdit);
 		addButton(str(LoginStringKey.reg_btn), new View.OnClickListener() {
 			@Override
@@ -144,7 +141,7 @@ public class UseOtherPhoneNumRegDialog extends LoginDialogBase {
 			return;
 		}
 		String phone = textOf(phoneEdit);
-		String error = checkPhone(phone);
+		String error = LoginUtils.checkPhone(phone);
 		if (error != null) {
 			toast(error);
 			return;
@@ -158,9 +155,9 @@ public class UseOtherPhoneNumRegDialog extends LoginDialogBase {
 		}
 		final String name = textOf(nameEdit);
 		final String password = passwordEdit.getText().toString();
-		String error = checkName(name);
+		String error = RegisterUtils.checkName(name);
 		if (error == null) {
-			error = checkPassword(password);
+			error = RegisterUtils.checkPassword(password);
 		}
 		if (error != null) {
 			toast(error);
@@ -185,36 +182,5 @@ public class UseOtherPhoneNumRegDialog extends LoginDialogBase {
 				}
 			}
 		});
-	}
-
-	/**
-	 * 用户名(或邮箱)检查
-	 */
-	private static String checkName(String name) {
-		if (TextUtils.isEmpty(name)) {
-			return str(LoginStringKey.reg_name_empty);
-		}
-		if (name.indexOf('@') >= 0) {
-			return RegisterUtils.isValidEmail(name) ? null : str(LoginStringKey.reg_mail_format);
-		}
-		if (RegisterUtils.hasChineseText(name)) {
-			return str(LoginStringKey.reg_name_have_chinese);
-		}
-		if (!RegisterUtils.isAlphanumeric(name)) {
-			return str(LoginStringKey.reg_name_with_special);
-		}
-		if (Utils.isNumeric(name)) {
-			return str(LoginStringKey.reg_name_only_digit);
-		}
-		if (name.toUpperCase(Locale.getDefault()).startsWith("360U")) {
-			return str(LoginStringKey.reg_name_start_360U);
-		}
-		if (name.length() < NAME_MIN_LEN) {
-			return String.format(str(LoginStringKey.reg_name_too_short), NAME_MIN_LEN);
-		}
-		if (name.length() > NAME_MAX_LEN) {
-			return String.format(str(LoginStringKey.reg_name_too_long), NAME_MAX_LEN);
-		}
-		return null;
 	}
 }
