@@ -3,6 +3,12 @@ package com.qihoo.gamecenter.sdk.matrix;
 import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.ModuleInterface;
+import com.qihoo.gamecenter.sdk.login.plugin.layer.BindPhoneNumberLayer;
+import com.qihoo.gamecenter.sdk.login.plugin.layer.ModifyHeadShotLayer;
+import com.qihoo.gamecenter.sdk.login.plugin.layer.ModifyNickNameLayer;
+import com.qihoo.gamecenter.sdk.login.plugin.layer.RealNameRegisterPlugin;
+import com.qihoo.gamecenter.sdk.login.plugin.layer.RegisterPlugin;
+import com.qihoo.gamecenter.sdk.login.plugin.layer.WebViewLayerPlugin;
 import com.qihoo.gamecenter.sdk.pay.bridge.LoginCallbackBridge;
 import com.qihoo.gamecenter.sdk.support.dispatch.AntiAddictionQueryHandler;
 
@@ -17,8 +23,26 @@ public class ModuleTable {
 	/** 切换账号（ActivityModule），OfflineLoginLayer按此码回答 */
 	public static final int SWITCH_ACCOUNT = 0x102;
 
+	/** 帐号快速注册（ActivityModule），注册后以新帐号登录，结果带access_token回传游戏 */
+	public static final int REGISTER = 0x103;
+
 	/** 重新打开登录界面（LoginLayer自身以startActivityForResult启动） */
 	public static final int LOGIN_RELAUNCH = 0x104;
+
+	/** 绑定手机号（ActivityModule），登录后的资料引导也用 */
+	public static final int BIND_PHONE = 0x105;
+
+	/** 设置头像（ActivityModule），登录后的资料引导 */
+	public static final int MODIFY_HEAD_SHOT = 0x106;
+
+	/** 网页（ActivityModule）：标题、地址或HTML内容，关闭时回传null */
+	public static final int WEB_PAGE = 0x107;
+
+	/** 设置昵称（ActivityModule），登录后的资料引导 */
+	public static final int MODIFY_NICKNAME = 0x108;
+
+	/** 实名注册（ActivityModule）：姓名、身份证号交给通行证，其出生日期决定防沉迷状态 */
+	public static final int REAL_NAME_REGISTER = 0x109;
 
 	/** 防沉迷查询（DispatchModule） */
 	public static final int ANTI_ADDICTION_QUERY = 0x802;
@@ -29,6 +53,18 @@ public class ModuleTable {
 		case SWITCH_ACCOUNT:
 		case LOGIN_RELAUNCH:
 			return new LoginCallbackBridge();
+		case REGISTER:
+			return new RegisterPlugin();
+		case BIND_PHONE:
+			return new BindPhoneNumberLayer();
+		case MODIFY_HEAD_SHOT:
+			return new ModifyHeadShotLayer();
+		case WEB_PAGE:
+			return new WebViewLayerPlugin();
+		case MODIFY_NICKNAME:
+			return new ModifyNickNameLayer();
+		case REAL_NAME_REGISTER:
+			return new RealNameRegisterPlugin();
 		default:
 			return null;
 		}

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.qihoo.account.service.RemoteAccountService;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
 import com.qihoo.gamecenter.sdk.login.plugin.login.UserManager;
+import com.qihoo.gamecenter.sdk.login.plugin.task.ModifyInfoGuidTask;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginCookieUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PrefsStore;
@@ -22,6 +23,9 @@ import org.json.JSONObject;
 public class AccountManager {
 
 	private static final String TAG = "AccountManager";
+
+	/** 登录后的资料引导问的项目(ModifyInfoGuidTask)：1 昵称，2 绑定手机号，4 头像 */
+	private static final int GUIDE_FLAGS = 1 | 2 | 4;
 
 	/**
 	 * 登录结果的接收者
@@ -215,5 +219,31 @@ public class AccountManager {
 		if (stateListener != null) {
 			stateListener.onActivityReady(activity, result.toString());
 		}
+		startModifyInfoGuide(LoginCookieUtils.getUserId());
+	}
+
+	/**
+	 * 登录结果回传之后，引导用户完善资料：每次一项(设置昵称、绑定手机号、设置头像)，
+	 * 一项做完再查下一项；用户放弃一项、各项都已完善或已换了帐号时结束
+	 */
+	private void startModifyInfoGuide(final String qid) {
+		if (TextUtils.isEmpty(qid)) {
+			return;
+		}
+		final ModifyInfoGuidTask guide = new ModifyInfoGuidTask(activity, landscape,
+				intent.getBooleanExtra("ui_bg_invalid", false), GUIDE_FLAGS);
+		guide.check(qid, new ModifyInfoGuidTask.Listener() {
+			@Override
+			public boolean isReady() {
+				return qid.equals(LoginCookieUtils.getUserId());
+			}
+
+			@Override
+			public void onAccountInfo(JSONObject json) {
+				if (json != null && isReady()) {
+					guide.check(qid, this);
+				}
+			}
+		});
 	}
 }
