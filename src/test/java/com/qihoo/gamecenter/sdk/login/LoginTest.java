@@ -60,7 +60,11 @@ public class LoginTest extends ExtensionTestBase {
 
 	private void open(int code) throws Exception {
 		call("InvokeActivity", 1, "function_code", code);
-		Intent started = shadowOf(game).getNextStartedActivity();
+		// skips what the profile guide after an earlier login started
+		Intent started;
+		do {
+			started = shadowOf(game).getNextStartedActivity();
+		} while (started != null && started.getIntExtra("function_code", -1) != code);
 		screen = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
 		idle();
 	}
