@@ -26,6 +26,8 @@ import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -98,6 +100,7 @@ public class AirHost {
 		FREContext context = load(extension, game, new FREContext.StatusEventListener() {
 			public void onStatusEvent(String code, String level) {
 				System.out.println("event " + level + ": " + code);
+				remember(code);
 			}
 		});
 		Map<String, FREFunction> functions = context.getFunctions();
@@ -134,8 +137,31 @@ public class AirHost {
 		return context;
 	}
 
+	/** The game keeps what it was answered: each field of a JSON event or stub answer, for s:$name arguments. */
+	private static final Map<String, String> answers = new HashMap<String, String>();
+
+	private static void remember(String json) {
+		try {
+			remember(new JSONObject(json));
+		} catch (JSONException notAnObject) {
+			// nothing to keep
+		}
+	}
+
+	private static void remember(JSONObject json) {
+		for (java.util.Iterator<String> names = json.keys(); names.hasNext();) {
+			String name = names.next();
+			if (json.optJSONObject(name) != null)
+				remember(json.optJSONObject(name));
+			else
+				answers.put(name, json.optString(name));
+		}
+	}
+
 	private static FREObject argument(String token) throws Exception {
 		String value = token.substring(2).replaceAll("^\"|\"$", "");
+		if (value.startsWith("$") && answers.containsKey(value.substring(1)))
+			value = answers.get(value.substring(1));
 		switch (token.charAt(0)) {
 		case 'i':
 			return FREObject.newObject(Integer.parseInt(value));
@@ -196,6 +222,8 @@ public class AirHost {
 				form.add(token.replaceAll("^([^=\"]*=)\"([^\"]*)\"$", "$1$2"));
 			String answer = DeviceSms.post(what, form.toArray(new String[0]));
 			System.out.println("stub " + what + ": " + (answer != null ? answer : "no such path"));
+			if (answer != null)
+				remember(answer);
 			return true;
 		default:
 			return false;

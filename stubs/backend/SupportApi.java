@@ -345,14 +345,17 @@ final class SupportApi {
 	}
 
 	/**
-	 * qid, title, content, url: a new system message to the user. Answers it with its id. With qid only: answers
-	 * the user's messages and whether each was reported read, {"messages":[{id,title,read}]}.
+	 * qid (or username), title, content, url: a new system message to the user. Answers it with its id. With qid
+	 * only: answers the user's messages and whether each was reported read, {"messages":[{id,title,read}]}.
 	 */
 	static synchronized void addMessage(Call call) throws IOException, JSONException {
 		if (!post(call))
 			return;
+		Accounts.User named = Accounts.find(call.param("username"));
+		if (named != null && call.param("qid").isEmpty())
+			call.params.put("qid", named.qid);
 		if (call.param("qid").isEmpty()) {
-			call.json(400, Call.error("4000001", "qid is required"));
+			call.json(400, Call.error("4000001", "qid or the username of an account is required"));
 			return;
 		}
 		if (call.param("title").isEmpty()) {
