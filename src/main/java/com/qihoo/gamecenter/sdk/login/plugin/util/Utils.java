@@ -434,7 +434,7 @@ public class Utils
       localStringBuilder.append(str1.charAt(j));
     }
     String str2 = localStringBuilder.toString();
-    if (isWeakPassword(str2)) {
+    if (RegisterUtils.isWeakPassword(str2)) {
       str2 = "";
     }
     return str2;

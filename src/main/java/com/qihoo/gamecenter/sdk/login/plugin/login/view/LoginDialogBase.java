@@ -388,7 +388,7 @@ abstract class LoginDialogBase extends LinearLayout implements LoginDialog {
 				return str(LoginStringKey.reg_pwd_invalid);
 			}
 		}
-		if (Utils.isWeakPassword(pwd)) {
+		if (RegisterUtils.isWeakPassword(pwd)) {
 			return str(LoginStringKey.reg_pwd_poor);
 		}
 		return null;
