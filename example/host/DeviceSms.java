@@ -133,7 +133,7 @@ public class DeviceSms extends ContentProvider {
 	}
 
 	/** The message as SMS-DELIVER PDUs (3GPP TS 23.040, UCS-2, 70 characters each), as the modem hands them over. */
-	private static Object[] pdus(String from, String text) {
+	public static Object[] pdus(String from, String text) {
 		Object[] pdus = new Object[Math.max(1, (text.length() + 69) / 70)];
 		String digits = from.replaceAll("[^0-9]", "");
 		String swapped = digits.length() % 2 == 0 ? digits : digits + "F";
