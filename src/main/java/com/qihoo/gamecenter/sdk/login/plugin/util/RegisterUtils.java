@@ -84,7 +84,7 @@ public class RegisterUtils {
                 return getString(reg_pwd_invalid);
             }
         }
-        if (Utils.isWeakPassword(pwd)) {
+        if (isWeakPassword(pwd)) {
             return getString(reg_pwd_poor);
         }
         return null;
