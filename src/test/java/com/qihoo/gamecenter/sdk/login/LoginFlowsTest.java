@@ -77,6 +77,8 @@ public class LoginFlowsTest extends ExtensionTestBase {
 		}
 		phone = newPhone();
 		DeviceSms.setUp(game, phone);
+		// the default SmsManager outlives a test: an SMS another test sent is not this device's uplink
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	@Test
