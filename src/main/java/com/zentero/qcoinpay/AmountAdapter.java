@@ -97,9 +97,9 @@ public final class AmountAdapter extends BaseAdapter {
             holder = (ItemHolder) view.getTag();
         }
         if (position == selectedIndex) {
-            imageLoader.loadDrawable((View) holder.iconView, "img_amount_press.png");
+            imageLoader.setImage(holder.iconView, "img_amount_press.png");
         } else {
-            imageLoader.loadDrawable((View) holder.iconView, "img_amount_nor.png");
+            imageLoader.setImage(holder.iconView, "img_amount_nor.png");
         }
         holder.textView.setText(amounts[position]);
         return view;

@@ -68,7 +68,7 @@ public final class DrawableLoader
 	 */
 	private static int readIntLe(byte[] ary, int off)
 	{
-		return ary[off + 3] << 24 | ary[off + 2] << 16 | ary[off + 1] << 8 | ary[off + 0];
+		return (ary[off + 3] & 0xff) << 24 | (ary[off + 2] & 0xff) << 16 | (ary[off + 1] & 0xff) << 8 | (ary[off + 0] & 0xff);
 	}
 		
 	private static Drawable loadDrawable(Context context, String fileName)

@@ -117,9 +117,9 @@ final class OrderCallback implements HttpLoaderCallback {
 				}
 				activity.startPayMode(msg);
 			} else {
-				if (activity.checkSign(params)) {
+				if (QcoinActivity.verifySign(activity, params)) {
 					if (QcoinActivity
-							.isSupport(model.supportBank)) {
+							.isQcoinPay(model.supportBank)) {
 						//初始化订单信息
 						activity.pageController.header.productNameView.setText(model.productName);
 						activity.pageController.payView.order = model;
@@ -208,7 +208,7 @@ final class OrderCallback implements HttpLoaderCallback {
 								payView.versionView.setSingleLine();
 								payView.versionView.setTextColor(0xFF333333);
 								payView.versionView.setTextSize(10);
-								payView.versionView.setText(Res.getString(StringKeys.version_start) + SdkInfo.version);
+								payView.versionView.setText(Res.getString(StringKeys.version_start) + AppInfo.version);
 								int rightMargin = PPUtils.dpToPx(payView.activity, 15);
 								payView.versionParams = new RelativeLayout.LayoutParams(
 										LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

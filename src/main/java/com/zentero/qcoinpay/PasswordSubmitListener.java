@@ -1,5 +1,6 @@
 package com.zentero.qcoinpay;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -35,7 +36,7 @@ final class PasswordSubmitListener implements View.OnClickListener {
 				return;
 			}
 
-			if (!PayPasswordResetPage.isIdentifyValid(resetPanel)) {
+			if (!resetPanel.isIdentifyLengthValid()) {
 				Toast.makeText(resetPanel.activity,
 						Res.getString(StringKeys.error_set_identify),
 						Toast.LENGTH_SHORT).show();
@@ -54,36 +55,37 @@ final class PasswordSubmitListener implements View.OnClickListener {
 			}
 		}
 
-		if (payPassword.length() < 6
-				|| payPassword.length() > 18) {
-			Toast.makeText(resetPanel.activity,
-					Res.getString(StringKeys.error_set_pwd_length), Toast.LENGTH_SHORT)
-					.show();
-		} else {
-			if (PPUtils.isAllDigits(payPassword)
-					|| PPUtils.isAllLetters(payPassword)
-					|| PPUtils.isAllSymbols(payPassword)) {
-				Toast.makeText(resetPanel.activity,
-						Res.getString(StringKeys.error_set_pwd_two_format),
-						Toast.LENGTH_SHORT).show();
-			} else if (payPassword.equals(resetPanel.userName)) {
-				Toast.makeText(resetPanel.activity,
-						Res.getString(StringKeys.error_set_pwd_same_username),
-						Toast.LENGTH_SHORT).show();
-			} else if (!payPassword.equals(confirmPassword)) {
-				Toast.makeText(resetPanel.activity,
-						Res.getString(StringKeys.error_set_pwd_pwddif),
-						Toast.LENGTH_SHORT).show();
+		if (isPasswordValid(resetPanel.activity, payPassword, confirmPassword, resetPanel.userName)) {
+			if (!TextUtils.isEmpty(resetPanel.phone)) {
+				resetPanel.listener.resetPasswordBySms(payPassword, identify);
 			} else {
-				if (!TextUtils.isEmpty(resetPanel.phone)) {
-					resetPanel.listener.resetPasswordBySms(payPassword, identify);
-				} else {
-					resetPanel.listener.resetPasswordByQuestion(payPassword,
-							resetPanel.safeAnswer, safeAnswer);
-				}
-
+				resetPanel.listener.resetPasswordByQuestion(payPassword,
+						resetPanel.safeAnswer, safeAnswer);
 			}
 		}
 
+	}
+
+	// checks the new pay password against the rules, telling the user the first one it breaks
+	static boolean isPasswordValid(Activity activity, String payPassword,
+			String confirmPassword, String userName) {
+		StringKeys error = null;
+		if (payPassword.length() < 6
+				|| payPassword.length() > 18) {
+			error = StringKeys.error_set_pwd_length;
+		} else if (PPUtils.isAllDigits(payPassword)
+				|| PPUtils.isAllLetters(payPassword)
+				|| PPUtils.isAllSymbols(payPassword)) {
+			error = StringKeys.error_set_pwd_two_format;
+		} else if (payPassword.equals(userName)) {
+			error = StringKeys.error_set_pwd_same_username;
+		} else if (!payPassword.equals(confirmPassword)) {
+			error = StringKeys.error_set_pwd_pwddif;
+		}
+		if (error != null) {
+			Toast.makeText(activity, Res.getString(error), Toast.LENGTH_SHORT)
+					.show();
+		}
+		return error == null;
 	}
 }

@@ -18,7 +18,7 @@ final class PayAfterResetCallback implements HttpLoaderCallback {
 
 	@Override
 	public final void callback(int what, JSONObject data) {
-		activity.pageController.hideProgress();
+		activity.pageController.hideLoading();
 		if (what == 2) {
 			activity.startPayMode(Res.getString(StringKeys.net_io));
 		} else if (what == 3) {
@@ -56,10 +56,10 @@ final class PayAfterResetCallback implements HttpLoaderCallback {
 			if (resultCode != null) {
 				if (resultCode.equals("0000")) {
 					activity.pendingMessage = resultNo;
-					activity.startRsultPage(activity.pendingMessage);
+					QcoinActivity.showResult(activity, activity.pendingMessage);
 				} else if (resultCode.equals("8805")) {
 					activity.showNoticeDialog(message, false);
-					activity.resetPanel.hideOverlay();
+					activity.resetPanel.resetIdentifyState();
 					if (activity.pageController.payView
 							.blanceAvalibable()) {
 						LogUtil.e("---","normal");
@@ -78,6 +78,6 @@ final class PayAfterResetCallback implements HttpLoaderCallback {
 				activity.startPayMode(message);
 			}
 		}
-		activity.resetPanel.goBack();
+		activity.resetPanel.resetIdentifyState();
 	}
 }

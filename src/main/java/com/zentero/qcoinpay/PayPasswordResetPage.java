@@ -420,7 +420,7 @@ public class PayPasswordResetPage {
     }
 
     public final void resetIdentifyState() {
-        listener.setCurrentPage(PayPasswordResetPage.class.getName());
+        listener.closePanel(PayPasswordResetPage.class.getName());
         if (!TextUtils.isEmpty(phone)) {
             cancelTimer();
             identifyButton.setText(Res.getString(StringKeys.get_identify));

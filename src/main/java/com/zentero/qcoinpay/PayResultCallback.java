@@ -58,7 +58,7 @@ final class PayResultCallback implements HttpLoaderCallback {
             if (type != null) {
                 if (type.equals("0000")) {
                     activity.pendingMessage = orderNo;
-                    activity.startCommitProgress(activity.pendingMessage);
+                    QcoinActivity.showResult(activity, activity.pendingMessage);
                 } else if (type.equals("8805")) {
                     activity.showNoticeDialog(notice, false);
                 } else {

@@ -67,7 +67,7 @@ public class QcoinActivity extends Activity implements Navigator {
 	// checks the "sign" entry against the MD5 of the other entries sorted by key
 	static boolean verifySign(QcoinActivity activity, HashMap map) {
 		List list = new ArrayList(map.entrySet());
-		Collections.sort(list, new ParamKeyComparator(activity));
+		Collections.sort(list, new ParamComparator());
 		StringBuilder builder = new StringBuilder();
 		String orderSign = "";
 		for (Map.Entry entry : (List<Map.Entry>) list) {
@@ -103,7 +103,7 @@ public class QcoinActivity extends Activity implements Navigator {
 
 	static void startOrderQuery(QcoinActivity activity, String amount) {
 		HttpLoadThread task = new OrderRequest(activity.activity,
-				new OrderQueryCallback(activity)).send(amount,
+				new PayAfterResetCallback(activity)).send(amount,
 				activity.orderParams.token, activity.orderParams.secKey);
 		activity.requestThreads.add(task);
 		task.start();
@@ -118,8 +118,8 @@ public class QcoinActivity extends Activity implements Navigator {
 				Res.getString(StringKeys.sms_auto_input), Toast.LENGTH_SHORT)
 				.show();
 		if (activity.resetPanel != null
-				&& activity.resetPanel.getView().isShown()) {
-			activity.resetPanel.setSmsCode(code);
+				&& activity.resetPanel.getRootLayout().isShown()) {
+			activity.resetPanel.onIdentifyReceived(code);
 		}
 	}
 
@@ -128,8 +128,8 @@ public class QcoinActivity extends Activity implements Navigator {
 				Res.getString(StringKeys.request_sms_failed),
 				Toast.LENGTH_SHORT).show();
 		if (activity.resetPanel != null
-				&& activity.resetPanel.getView().isShown()) {
-			activity.resetPanel.onSendFailed();
+				&& activity.resetPanel.getRootLayout().isShown()) {
+			activity.resetPanel.onIdentifyFailed();
 		}
 	}
 
@@ -138,9 +138,10 @@ public class QcoinActivity extends Activity implements Navigator {
 				Res.getString(StringKeys.request_sms_success),
 				Toast.LENGTH_SHORT).show();
 		if (activity.resetPanel != null
-				&& activity.resetPanel.getView().isShown()) {
-			activity.resetPanel.onSendSucceeded();
-			activity.resetPanel.startCountdown(activity.countdownSeconds);
+				&& activity.resetPanel.getRootLayout().isShown()) {
+			activity.resetPanel.showIdentifySent();
+			activity.resetPanel.setIdentifyLength(activity.countdownSeconds);
+			activity.resetPanel.startCountdown();
 		}
 	}
 
@@ -173,8 +174,8 @@ public class QcoinActivity extends Activity implements Navigator {
 		// initialize utils
 		ScreenUtil.lockOrientation(activity);
 		ScreenUtil.initDensity(activity);
-		LogUtil.d(TAG, "Resolution: " + ScreenUtil.getWidth(activity) + "*"
-				+ ScreenUtil.getHeight(activity));
+		LogUtil.d(TAG, "Resolution: " + ScreenUtil.getScreenWidth(activity) + "*"
+				+ ScreenUtil.getScreenHeight(activity));
 		// 加载资源文件夹，可以改成自定义的路径，但是一定要注意这个路径最后必须加上"/"，完整的资源必须放在这里
 		Bundle b = intent.getExtras();
 		String resourceDir = b.getString("basefolder_load");
@@ -195,7 +196,7 @@ public class QcoinActivity extends Activity implements Navigator {
 
 		requestThreads = new ArrayList();
 
-		pageController = new PageController(activity, orderParams, this);
+		pageController = new PageController(activity, this);
 		activity.setContentView(pageController.rootLayout);
 		LinkedHashMap params = new LinkedHashMap();
 		String ts = System.currentTimeMillis() + "";
@@ -234,9 +235,9 @@ public class QcoinActivity extends Activity implements Navigator {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if ("MOBILE_QCOIN".equals(pageController.currentPage.panelType)) {
-			pageController.currentPage.panelView.refresh();
-			pageController.currentPage.panelView.applyConfiguration(newConfig);
+		if ("MOBILE_QCOIN".equals(pageController.payView.payType)) {
+			pageController.payView.qcoinPanel.refresh();
+			pageController.payView.qcoinPanel.applyConfiguration(newConfig);
 		}
 	}
 
@@ -253,7 +254,7 @@ public class QcoinActivity extends Activity implements Navigator {
 			}
 		}
 		requestThreads.clear();
-		ImageCache cache = DrawableLoader.cache;
+		DrawableCache cache = DrawableLoader.cache;
 		if (cache.memoryCache != null) {
 			cache.memoryCache.trimToSize(-1);
 			LogUtil.d("ImageCache", "Memory cache cleared");
@@ -274,14 +275,14 @@ public class QcoinActivity extends Activity implements Navigator {
 				return true;
 			}
 
-			if (payPanel != null && payPanel.getView() != null
-					&& payPanel.getView().isShown()) {
+			if (payPanel != null && payPanel.getRootLayout() != null
+					&& payPanel.getRootLayout().isShown()) {
 				payPanel.goBack();
 				return true;
 			}
-			if (resetPanel != null && resetPanel.getView() != null
-					&& resetPanel.getView().isShown()) {
-				resetPanel.goBack();
+			if (resetPanel != null && resetPanel.getRootLayout() != null
+					&& resetPanel.getRootLayout().isShown()) {
+				resetPanel.resetIdentifyState();
 				return true;
 			}
 			if (noticeDialog != null && noticeDialog.isShown()) {
@@ -323,10 +324,10 @@ public class QcoinActivity extends Activity implements Navigator {
 					, Res.getString(StringKeys.cancel) // cancle
 			);
 			exitDialog.setMessage(Res.getString(StringKeys.dialog_exit));
-			ExitConfirmListener confirm = new ExitConfirmListener(this);
+			NoticeListener confirm = new NoticeListener(this, true);
 			exitDialog.setOnConfirmClick(confirm);
 			exitDialog.setOnCloseClick(confirm);
-			exitDialog.setOnButtonClick(new ExitCancelListener(this));
+			exitDialog.setOnButtonClick(new NoticeListener(this, false));
 		}
 
 		pageController.showOverlay(exitDialog, false);
@@ -344,7 +345,7 @@ public class QcoinActivity extends Activity implements Navigator {
 		if (panelName.equals(PayPasswordResetPage.class.getName())) {
 			pageController.closePage();
 			// unregister registered listener
-			if (!TextUtils.isEmpty(resetParams.phone)) {
+			if (!TextUtils.isEmpty(resetParams.userBindPhone)) {
 				myUnRegisterBroadcast();
 			}
 		}
@@ -360,13 +361,13 @@ public class QcoinActivity extends Activity implements Navigator {
 			if (resetPanel == null) {
 				resetPanel = new PayPasswordResetPage(activity, username,
 						phone, question, answer, this);
-				resetPanel.getView().setLayoutParams(
+				resetPanel.getRootLayout().setLayoutParams(
 						new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 								FrameLayout.LayoutParams.FILL_PARENT));
 
 			}
 
-			pageController.showPage(resetPanel.getView());
+			pageController.showPage(resetPanel.getRootLayout());
 			if (!TextUtils.isEmpty(phone)) {
 				// register the broadcast
 				LogUtil.e(TAG, "showNewWindow user_bindphone is not empty.");
@@ -441,7 +442,7 @@ public class QcoinActivity extends Activity implements Navigator {
 	public final void requestSmsCode(String panelName, String phone) {
 		if ("MOBILE_QCOIN_RESET".equals(panelName)) {
 			if (resetPanel != null) {
-				resetPanel.onSendStarted();
+				resetPanel.disableIdentifyButton();
 			}
 			SmsCodeRequest request = new SmsCodeRequest(this, smsCallback);
 			SmsMode mode = SmsMode.reset_qcoin_paypwd;
@@ -481,10 +482,10 @@ public class QcoinActivity extends Activity implements Navigator {
 	public final void showPayPanel(String panelName, String amount, View view) {
 		if ("MOBILE_QCOIN".equals(panelName)) {
 			payPanel = new ResetPwdPanel(activity, amount, this);
-			payPanel.getView().setLayoutParams(
+			payPanel.getRootLayout().setLayoutParams(
 					new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT));
-			pageController.showPage(payPanel.getView());
+			pageController.showPage(payPanel.getRootLayout());
 			view.setEnabled(true);
 		}
 

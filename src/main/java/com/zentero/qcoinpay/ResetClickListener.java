@@ -12,8 +12,7 @@ final class ResetClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        this.owner.listener.switchPage("MOBILE_QCOIN_RESET", this.owner.phone);
-        this.owner.onResetRequested();
+        this.owner.listener.requestSmsCode("MOBILE_QCOIN_RESET", this.owner.phone);
     }
 
 	final PayPasswordResetPage   owner;

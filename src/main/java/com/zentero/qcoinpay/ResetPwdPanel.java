@@ -83,7 +83,7 @@ public class ResetPwdPanel {
 				32.5f)));
 		ActionButton titleLayout = new ActionButton(this.activity, title);
 		titleLayout.setId(PPUtils.nextId());
-		titleLayout.setOnActionListener(new BackClickListener(this));
+		titleLayout.setActionListener(new BackClickListener(this));
 		layout.addView(titleLayout, new LayoutParams(LayoutParams.FILL_PARENT,
 				PPUtils.dpToPx(this.activity, 48.5f)));
 		
@@ -310,7 +310,7 @@ public class ResetPwdPanel {
 		if(optionList != null && optionList.isShown()){
 			hideOverlay();
 		}else{
-			navigator.removePage(ResetPwdPanel.class.getName());
+			navigator.closePanel(ResetPwdPanel.class.getName());
 
 		}
 	}

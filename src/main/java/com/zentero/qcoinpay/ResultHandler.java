@@ -25,7 +25,7 @@ final class ResultHandler extends Handler {
 					activity.resetIdentifyButton();
 				} else if (subWhat == 2) {
 					int time = msg.arg2;
-					activity.setIdentifyLength(time);
+					activity.showCountdown(time);
 				}
 				break;
 			}

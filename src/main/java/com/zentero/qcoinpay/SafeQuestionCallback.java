@@ -57,23 +57,23 @@ final class SafeQuestionCallback implements HttpLoaderCallback {
                                 Res.getString(StringKeys.msg_setpwd_success),
                                 Toast.LENGTH_SHORT).show();
 
-                        activity.payPanel.reset();
+                        activity.payPanel.goBack();
 
                         OrderModel order = activity.resetParams;
                         String q_id = this.questionId;
-                        String q_desc = PayConstants.safeQuestions[Integer.valueOf(questionId) - 1];
+                        String q_desc = PayConstants.payOptions[Integer.valueOf(questionId) - 1];
                         LogUtil.e("OrderModel", "updateSafeQuestion q_id is : " + q_id
                                 + " q_desc is : " + q_desc);
-                        order.safeQuestionId = q_id;
-                        order.safeQuestionDesc = q_desc;
-                        activity.pageController.mainView.payView.orderModel = activity.resetParams;
+                        order.questionKey = q_id;
+                        order.questionDesc = q_desc;
+                        activity.pageController.payView.order = activity.resetParams;
 
-                        if (activity.pageController.mainView.isNormal()) {
+                        if (activity.pageController.payView.blanceAvalibable()) {
                             LogUtil.e("---", "normal");
-                            activity.pageController.mainView.payView.showState(0);
+                            activity.pageController.payView.qcoinPanel.showState(0);
                         } else {
                             LogUtil.e("---", "nomore");
-                            activity.pageController.mainView.payView.showState(2);
+                            activity.pageController.payView.qcoinPanel.showState(2);
                         }
                         return;
                     }

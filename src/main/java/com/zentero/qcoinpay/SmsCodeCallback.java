@@ -19,13 +19,13 @@ final class SmsCodeCallback implements HttpLoaderCallback {
 
     public final void callback(int result, JSONObject json) {
         if (result == 2) { // 连接错误
-            activity.requestSMSFailed();
+            QcoinActivity.onSmsRequestFailed(activity);
         } else if (result == 3) { // 网络超时
-            activity.requestSMSFailed();
+            QcoinActivity.onSmsRequestFailed(activity);
         } else if (result == 5) { // 捕获其他异常
-            activity.requestSMSFailed();
+            QcoinActivity.onSmsRequestFailed(activity);
         } else if (result == 4) { // 空指针
-            activity.requestSMSFailed();
+            QcoinActivity.onSmsRequestFailed(activity);
         } else if (result == -1) {
 
         } else if (result == 1) {
@@ -39,7 +39,7 @@ final class SmsCodeCallback implements HttpLoaderCallback {
                     type1 = json.optString("err_show_type");
                     message = json.getString("result_msg");
                     int len = json.getInt("smscodelen");
-                    activity.selectedIndex = len;
+                    activity.countdownSeconds = len;
 
                     LogUtil.e("QcoinActivity", "requestSMSCode, smscodelen is : " + len);
                 } catch (JSONException e) {
@@ -54,13 +54,13 @@ final class SmsCodeCallback implements HttpLoaderCallback {
 
                 if (type != null && "0000".equals(type)) {
                     LogUtil.e("QcoinActivity", "短信申请成功");
-                    activity.requestSMSSuccess();
+                    QcoinActivity.onSmsRequestSucceeded(activity);
                 } else {
-                    activity.requestSMSFailed();
+                    QcoinActivity.onSmsRequestFailed(activity);
                     activity.handleStatusCode(type1, "1", notice);
                 }
             } else {
-                activity.requestSMSFailed();
+                QcoinActivity.onSmsRequestFailed(activity);
             }
         }
     }

@@ -29,7 +29,7 @@ final class TouchStateListener implements View.OnTouchListener
             if ((paramMotionEvent.getX() >= width) || (paramMotionEvent.getX() <= 0.0F) || (paramMotionEvent.getY() >= height) || (paramMotionEvent.getY() <= 0.0F))
                 break;
             paramView.setBackgroundDrawable(this.pressedDrawable);
-            this.owner.gotoQcoinInputPage();
+            ResetPwdPanel.showOptionList(this.owner);
             break;
         case MotionEvent.ACTION_MOVE:
             LogUtil.d("PassWordPage", "onTouch---moveevent.getX() = " + paramMotionEvent.getX() + "event.getY() = " + paramMotionEvent.getY() + "rect = wid= " + width + "height= " + height);

@@ -1,0 +1,19 @@
+package com.zentero.qcoinpay;
+
+import android.view.View;
+
+/**
+ * 设置支付密码页面的返回.
+ */
+final class BackClickListener implements View.OnClickListener {
+	final ResetPwdPanel panel;
+
+	BackClickListener(ResetPwdPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void onClick(View v) {
+		panel.goBack();
+	}
+}

@@ -1,0 +1,19 @@
+package com.zentero.qcoinpay;
+
+import android.view.View;
+
+/**
+ * 重置支付密码页面的返回.
+ */
+final class BackClickListener2 implements View.OnClickListener {
+	final PayPasswordResetPage page;
+
+	BackClickListener2(PayPasswordResetPage page) {
+		this.page = page;
+	}
+
+	@Override
+	public void onClick(View v) {
+		page.resetIdentifyState();
+	}
+}

@@ -1,0 +1,6 @@
+package com.zentero.qcoinpay;
+
+/** 图片 bg_cover.9.png 的数据(空白占位图). */
+final class CoverBg9Data {
+	static byte[] data = BlankImage.NINE_PATCH_PNG;
+}
