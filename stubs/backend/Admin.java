@@ -103,7 +103,7 @@ final class Admin {
 		call.send(200, "application/json; charset=utf-8", Phones.take(call.param("mobile")).toString());
 	}
 
-	private static boolean checkPost(Call call) throws IOException {
+	static boolean checkPost(Call call) throws IOException {
 		if ("POST".equals(call.exchange.getRequestMethod()))
 			return true;
 		call.json(405, Call.error("405", "POST only"));

@@ -47,6 +47,7 @@ public final class BackendServer {
 		OpenApi.register();
 		UserApi.register();
 		SupportApi.register();
+		WalletApi.register();
 	}
 
 	private BackendServer() {
