@@ -7,7 +7,9 @@
 package backend;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -151,6 +153,23 @@ final class PayApi {
 		}
 		call.json(200, Call.object("error_code", 0, "status_code", order.paid ? 0 : 11, "status_text",
 				order.paid ? "支付成功" : "等待支付", "is_bind", 0, "amount", Long.parseLong(order.amount)));
+	}
+
+	/** @return the user's orders as JSON (order_id, user_id, amount, bank_code, product_name, paid), oldest first */
+	static synchronized List<JSONObject> ordersOf(String qid) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Order order : orders.values())
+			if (order.qid.equals(qid))
+				list.add(order.toJson());
+		return list;
+	}
+
+	/** @return the name of the channel in the channel list, or "" */
+	static synchronized String channelName(String bankCode) {
+		for (int i = 0; i < channels.length(); i++)
+			if (bankCode.equals(channels.optJSONObject(i).optString("bank_code")))
+				return channels.optJSONObject(i).optString("name");
+		return "";
 	}
 
 	// ------------------------------------------------------------ admin paths

@@ -249,6 +249,37 @@ final class SupportApi {
 		}
 	}
 
+	/** @return a copy of the user's bound cards */
+	static synchronized JSONArray cardsOf(String qid) throws JSONException {
+		JSONArray list = cards.get(qid);
+		return new JSONArray(list != null ? list.toString() : "[]");
+	}
+
+	/** Removes the user's card with the bindid. @return whether there was one */
+	static synchronized boolean unbindCard(String qid, String bindId) {
+		JSONArray list = cards.get(qid);
+		for (int i = 0; list != null && i < list.length(); i++)
+			if (bindId.equals(list.optJSONObject(i).optString("bindid"))) {
+				list.remove(i);
+				return true;
+			}
+		return false;
+	}
+
+	/** @return the feedback the user sent, oldest first */
+	static synchronized List<JSONObject> feedbacksOf(String qid) throws JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject feedback : feedbacks)
+			if (qid.equals(feedback.getString("user_id")))
+				list.add(new JSONObject(feedback.toString()));
+		return list;
+	}
+
+	/** @return the prefetch's credit_verify_amount (fen): bound-card pays above it need an SMS code */
+	static synchronized int creditVerifyAmount() throws JSONException {
+		return settings.getInt("credit_verify_amount");
+	}
+
 	// ------------------------------------------------------------ admin paths
 
 	/** Any of the settings' names with a new value (booleans true/false, numbers as digits). Answers the settings. */

@@ -10,6 +10,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.layer.RealNameRegisterPlugin;
 import com.qihoo.gamecenter.sdk.login.plugin.layer.RegisterPlugin;
 import com.qihoo.gamecenter.sdk.login.plugin.layer.WebViewLayerPlugin;
 import com.qihoo.gamecenter.sdk.pay.bridge.LoginCallbackBridge;
+import com.qihoo.gamecenter.sdk.pay.modules.AccountSettingControl;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.modules.PayCheckModule;
 import com.qihoo.gamecenter.sdk.support.dispatch.AntiAddictionQueryHandler;
@@ -57,6 +58,9 @@ public class ModuleTable {
 	/** 短信支付（DispatchModule）：下单并发送计费短信，无界面 */
 	public static final int SMS_PAY = 0x402;
 
+	/** 账户管理（ActivityModule）：交易记录、银行卡、免密额度、特权、反馈；checked_menu 为直接打开的一项 */
+	public static final int ACCOUNT_SETTING = 0x404;
+
 	/** 论坛（ActivityModule） */
 	public static final int BBS = 0x801;
 
@@ -95,6 +99,8 @@ public class ModuleTable {
 			return new RealNameRegisterPlugin();
 		case PAY:
 			return new Pay();
+		case ACCOUNT_SETTING:
+			return new AccountSettingControl();
 		case BBS:
 			return new BbsHandler();
 		case QUIT:

@@ -107,6 +107,10 @@ public class SetRiskLimitTask extends HttpAsyncTask {
             return errorCode == 0;
         }
 
+        public String getErrorMsg() {
+            return errorMsg;
+        }
+
     }
 
 }
