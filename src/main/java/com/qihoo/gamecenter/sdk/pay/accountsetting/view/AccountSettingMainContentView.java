@@ -304,6 +304,7 @@ public class AccountSettingMainContentView extends LinearLayout {
 
 		recordMore = new Button(activity);
 		recordMore.setText("查看更多");
+		recordMore.setVisibility(GONE);
 		recordMore.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
