@@ -52,6 +52,7 @@ public final class BackendServer {
 		FloatApi.register();
 		PayApi.register();
 		WalletApi.register();
+		AccountSettingApi.register();
 	}
 
 	private BackendServer() {
