@@ -51,6 +51,7 @@ public final class BackendServer {
 		ForumApi.register();
 		FloatApi.register();
 		PayApi.register();
+		PayChannelApi.register();
 	}
 
 	private BackendServer() {

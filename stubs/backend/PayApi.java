@@ -1,8 +1,9 @@
 /*
  * Stand-in for the billing endpoints of the SDK's pay part: the pay-channel list (mobile_config_v3), the order
- * (mobile_pay, SMS pay: the order and the pass-through data of the billing SMS) and the order status
- * (mobile_pay_status). Orders stay unpaid: only a test's own POST to http://127.0.0.1/_stub/paid marks one paid.
- * The channel list is set through /_stub/paytypes; /_stub/orders answers a user's orders.
+ * (mobile_pay, SMS pay: the order and the pass-through data of the billing SMS; the other channels' orders are
+ * PayChannelApi's) and the order status (mobile_pay_status). Orders stay unpaid: only a test's own POST to
+ * http://127.0.0.1/_stub/paid marks one paid. The channel list is set through /_stub/paytypes; /_stub/orders
+ * answers a user's orders.
  */
 package backend;
 
@@ -22,7 +23,7 @@ final class PayApi {
 			"", "action_text", "立即支付", "tpl", "360bi", "more_tip", 0, "rate", "1.0", "default_money", 5000 };
 
 	/** One order: who, how much, which channel, and whether it is paid. */
-	private static final class Order {
+	static final class Order {
 		final String id;
 		final String qid;
 		final String amount;
@@ -68,6 +69,8 @@ final class PayApi {
 	static void register() {
 		route("mgame.example", "/page/mobile_config_v3.json", PayApi::channels);
 		route("pay.gamecenter.example", "/internal/mobile_pay.json", PayApi::order);
+		route("game-service.example", "/internal/mobile_pay.json", PayApi::order);
+		route("gamepay.example", "/internal/mobile_pay.json", PayApi::order);
 		route("game-service.example", "/internal/mobile_pay_status.json", PayApi::status);
 		for (String host : new String[] { "127.0.0.1", "localhost" }) {
 			route(host, "/_stub/paytypes", PayApi::setChannels);
@@ -100,9 +103,10 @@ final class PayApi {
 	}
 
 	/**
-	 * POST app_key, user_id, access_token (issued to user_id), amount (fen), bank_code, product_name, pay_info1,
-	 * sign and the other order fields: a new unpaid order. For bank_code SMS (pay_info1 = cp_id(6) + cp_serviceid(12)
-	 * + consumer_code(12)) the answer carries cp_param, the 16 characters the billing SMS ends with.
+	 * POST (GET on gamepay.example) app_key, user_id, access_token (issued to user_id), amount (fen), bank_code,
+	 * product_name, pay_info1, sign and the other order fields: a new unpaid order. For bank_code SMS (pay_info1 =
+	 * cp_id(6) + cp_serviceid(12) + consumer_code(12)) the answer carries cp_param, the 16 characters the billing SMS
+	 * ends with; the other channels' orders are PayChannelApi's.
 	 */
 	static synchronized void order(Call call) throws IOException, JSONException {
 		if (!require(call, "app_key", "user_id", "access_token", "amount", "bank_code", "sign"))
@@ -123,18 +127,28 @@ final class PayApi {
 			return;
 		}
 		if (!"SMS".equals(call.param("bank_code"))) {
-			call.json(200, Call.error("4000001", "不支持的支付方式 " + call.param("bank_code")));
+			PayChannelApi.order(call, login, amount);
 			return;
 		}
 		if (call.param("pay_info1").length() != 30) {
 			call.json(200, Call.error("4000001", "pay_info1不正确"));
 			return;
 		}
-		Order order = new Order(String.valueOf(++lastOrderId), login.qid, String.valueOf(amount),
-				call.param("bank_code"), call.param("product_name"));
-		orders.put(order.id, order);
+		Order order = newOrder(login.qid, amount, call.param("bank_code"), call.param("product_name"));
 		call.json(200, Call.object("error_code", 0, "order_id", order.id, "cp_param", String.format("%016d",
 				Long.parseLong(order.id))));
+	}
+
+	/** @return a new unpaid order, kept */
+	static synchronized Order newOrder(String qid, long amount, String bankCode, String productName) {
+		Order order = new Order(String.valueOf(++lastOrderId), qid, String.valueOf(amount), bankCode, productName);
+		orders.put(order.id, order);
+		return order;
+	}
+
+	/** @return the order, or null */
+	static synchronized Order order(String id) {
+		return orders.get(id);
 	}
 
 	/**

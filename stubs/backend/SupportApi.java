@@ -293,6 +293,25 @@ final class SupportApi {
 		call.json(200, card);
 	}
 
+	/** @return the user's bound card with the bind id, or null (the pay channels' stand-in asks) */
+	static synchronized JSONObject boundCard(String qid, String bindId) {
+		JSONArray list = cards.get(qid);
+		for (int i = 0; list != null && i < list.length(); i++)
+			if (bindId.equals(list.optJSONObject(i).optString("bindid")))
+				return list.optJSONObject(i);
+		return null;
+	}
+
+	/** Binds a card to the user, as a confirmed bank-card pay does (the pay channels' stand-in). */
+	static synchronized void bindCard(String qid, JSONObject card) {
+		cards.computeIfAbsent(qid, q -> new JSONArray()).put(card);
+	}
+
+	/** @return the amount (fen) above which a pay with a bound card needs an SMS code, as the prefetch says */
+	static synchronized long creditVerifyAmount() {
+		return settings.optLong("credit_verify_amount");
+	}
+
 	/**
 	 * display_type (default / pic / news), pic_link, extra, news (JSON array of {title,url}), picture (Base64
 	 * of the image; empty removes it): the quit-window config. Answers it.
