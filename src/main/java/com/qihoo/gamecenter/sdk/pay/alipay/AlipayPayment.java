@@ -97,9 +97,9 @@ public class AlipayPayment {
 
                     if (payCallback != null) {
                         if (isSuccess) {
-                            payCallback.onPayResult(PayContract.PayStatus.SUCCESS, mResultOut_trade_no, "支付成功");
+                            payCallback.onResult(PayContract.PayStatus.SUCCESS, mResultOut_trade_no, "支付成功");
                         } else {
-                            payCallback.onPayResult(PayContract.PayStatus.FAILURE, mResultOut_trade_no,
+                            payCallback.onResult(PayContract.PayStatus.FAILURE, mResultOut_trade_no,
                                     StringTable.getString(StringTable.StringKey.retry_for_recharge_order));
                         }
                     }
@@ -130,7 +130,7 @@ public class AlipayPayment {
             @Override
             public void onComplete(int ret, String msg, JSONObject extra) {
                 if (ret != 0) {
-                    AlipayPayment.this.payCallback.onPayResult(PayContract.PayStatus.LOCERROR, "", msg);
+                    AlipayPayment.this.payCallback.onResult(PayContract.PayStatus.LOCERROR, "", msg);
                     QHStatDo.event("360sdk_alipay_fail", StatHelper.buildReasonMap(msg));
                 } else {
                     int error_code;
@@ -151,25 +151,25 @@ public class AlipayPayment {
                             boolean successpayer = new QiHooPayMobileSecurePayer().pay(
                                     paydata, resultHandler, 1, AlipayPayment.this.activity);
                             if (successpayer) {
-                                AlipayPayment.this.payCallback.onPayStarted(true, "");
+                                AlipayPayment.this.payCallback.onStart();
                             } else {
-                                AlipayPayment.this.payCallback.onPayStarted(false,
+                                AlipayPayment.this.payCallback.onResult(PayContract.PayStatus.LOCERROR, "",
                                         StringTable.getString(StringTable.StringKey.pay_on_going));
                             }
                         } else {
                             QHStatDo.event("360sdk_alipay_fail", StatHelper.buildReasonMap(error_code + ":" + error_msg));
-                            AlipayPayment.this.payCallback.onPayResult(PayContract.PayStatus.ORDER_FAILURE, "", StringTable.getString(StringTable.StringKey.order_num_achieve_fail));
+                            AlipayPayment.this.payCallback.onResult(PayContract.PayStatus.ORDER_FAILURE, "", StringTable.getString(StringTable.StringKey.order_num_achieve_fail));
                         }
                     } else {
                         QHStatDo.event("360sdk_alipay_fail", StatHelper.buildReasonMap(error_code + ":" + error_msg));
                         if ((error_code == 400) || (error_code == 4009909)) {
-                            AlipayPayment.this.payCallback.onPayResult(PayContract.PayStatus.ORDER_FAILURE, "", extra.optString("error"));
+                            AlipayPayment.this.payCallback.onResult(PayContract.PayStatus.ORDER_FAILURE, "", extra.optString("error"));
                         } else if ((error_code == 4010201)
                                 || (error_code == 4010202)) {
-                            AlipayPayment.this.payCallback.onPayResult(PayContract.PayStatus.TOKEN_INVALID, "",
+                            AlipayPayment.this.payCallback.onResult(PayContract.PayStatus.TOKEN_INVALID, "",
                                     "登录已失效,请重新登录");
                         } else {
-                            AlipayPayment.this.payCallback.onPayResult(PayContract.PayStatus.ORDER_FAILURE, "", StringTable.getString(StringTable.StringKey.order_num_achieve_fail));
+                            AlipayPayment.this.payCallback.onResult(PayContract.PayStatus.ORDER_FAILURE, "", StringTable.getString(StringTable.StringKey.order_num_achieve_fail));
                         }
                     }
                 }
