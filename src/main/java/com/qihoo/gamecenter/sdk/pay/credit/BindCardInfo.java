@@ -177,6 +177,13 @@ public class BindCardInfo {
         this.singleLimit = singleLimit;
     }
 
+    /**
+     * 查询卡号时银行给出的单笔限额(分), 未给出时无上限
+     */
+    public long getSingleLimit() {
+        return singleLimit;
+    }
+
 
     public void setCardLastNo(String cardLastNo) {
         this.cardLastNo = cardLastNo;

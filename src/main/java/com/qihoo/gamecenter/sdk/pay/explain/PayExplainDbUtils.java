@@ -23,7 +23,7 @@ public class PayExplainDbUtils {
         if (TextUtils.isEmpty(result)) { // 未初始化过
             Map map = createDefaultExplains();
             PayChannel tmp = (PayChannel) map.get(prefsKey);
-            result = tmp.getExplain();
+            result = tmp != null ? tmp.getExplain() : ""; // 内置说明中没有的渠道, 待服务器给出
 
             saveExplainsInBackground(context, map);
         }

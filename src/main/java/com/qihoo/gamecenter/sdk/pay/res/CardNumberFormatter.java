@@ -23,6 +23,37 @@ public class CardNumberFormatter {
         return instance;
     }
 
+    /**
+     * @return 输入中的数字(去掉分组的空格)
+     */
+    public static String digitsOf(CharSequence input) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; input != null && i < input.length(); i++) {
+            if (Character.isDigit(input.charAt(i))) {
+                sb.append(input.charAt(i));
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * 银行卡号: 13到19位数字, 末位为校验位(Luhn)
+     */
+    public static boolean isCardNumber(String digits) {
+        if (digits == null || !digits.matches("\\d{13,19}")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            int d = digits.charAt(digits.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                d = d * 2 > 9 ? d * 2 - 9 : d * 2;
+            }
+            sum += d;
+        }
+        return sum % 10 == 0;
+    }
+
     public void applyFormat(final CustEditText et, final int cardType) {
 
         et.setKeyListener(DigitsKeyListener.getInstance("0123456789 "));

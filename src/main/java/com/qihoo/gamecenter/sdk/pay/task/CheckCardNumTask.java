@@ -136,7 +136,7 @@ public class CheckCardNumTask extends HttpAsyncTask {
                     String cardNo = cardNumber.substring(cardNumber.length() - 4);
                     this.cardInfo.setCardLastNo(cardNo);
                 }
-                this.cardInfo.setSingleLimit(jsonObject.optLong("max_money ", Long.MAX_VALUE));
+                this.cardInfo.setSingleLimit(jsonObject.optLong("max_money", Long.MAX_VALUE));
 
                 this.cardInfo.setCardType(cardType);
                 this.cardInfo.setChannelType(channelType);

@@ -212,6 +212,10 @@ public class CreditLevelTask extends HttpAsyncTask {
             this.errorMsg = errorMsg;
         }
 
+        public String getErrorMsg() {
+            return errorMsg;
+        }
+
         public void setCreditLevel(int creditLevel) {
             this.creditLevel = creditLevel;
         }
