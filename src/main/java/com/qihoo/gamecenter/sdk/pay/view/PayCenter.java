@@ -4,28 +4,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.strings.StringTable;
 import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
-import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.PayContract;
 import com.qihoo.gamecenter.sdk.pay.PayContract.PayStatus;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialogManager;
+import com.qihoo.gamecenter.sdk.pay.explain.PayExplainDbUtils;
 import com.qihoo.gamecenter.sdk.pay.explain.PayModuleLogger;
 import com.qihoo.gamecenter.sdk.pay.explain.PayTypeUtils;
-import com.qihoo.gamecenter.sdk.pay.explain.QiHooPayHelper;
-import com.qihoo.gamecenter.sdk.pay.explain.ViewActionCallback;
 import com.qihoo.gamecenter.sdk.pay.res.DrawableLoader;
 
 import java.util.ArrayList;
@@ -33,10 +30,13 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 支付中心: 订单信息, 支付方式列表(PayTypeUtils的缓存, 更新后随之刷新), 所选方式的提示和支付按钮.
- * 支付经 PayContract 发起; 离开时(关闭, 返回键, 成功后)把结果交给游戏.
+ * 支付中心: 订单信息, 支付方式列表(PayTypeUtils的缓存, 更新后随之刷新), 所选方式的提示, 输入区(ChannelForm),
+ * 支付按钮和充值说明(PayExplainDbUtils). 支付经 PayContract 发起; 离开时(关闭, 返回键, 成功后)把结果交给游戏.
  */
 public class PayCenter extends LinearLayout {
+
+	/** 先玩后付的还款地址, 说明中的 {repayment_url} */
+	private static final String REPAYMENT_URL = "www.mo9.com";
 
 	private final Activity activity;
 	private final Intent intent;
@@ -45,16 +45,22 @@ public class PayCenter extends LinearLayout {
 	private final TextView amountView;
 	private final LinearLayout channelList;
 	private final TextView tipView;
+	private final LinearLayout formHolder;
 	private final Button payButton;
+	private final TextView explainTitle;
+	private final TextView explainView;
 
 	private final List<PayChannel> channels = new ArrayList<PayChannel>();
 	private PayChannel selected;
 	private long userInputAmount;
 
-	private PayDialog statusDialog;
+	/** 所选渠道的输入区(没有输入的渠道为null), 它所属的渠道和金额 */
+	private ChannelForm form;
+	private PayChannel formChannel;
+	private long formAmount = -1;
+
+	private final PayOutcome outcome;
 	private boolean paying;
-	private int resultCode = -1;
-	private boolean resultSent;
 
 	private final PayTypeUtils.OnPayTypesUpdated typesListener = new PayTypeUtils.OnPayTypesUpdated() {
 		@Override
@@ -68,6 +74,7 @@ public class PayCenter extends LinearLayout {
 		this.activity = activity;
 		this.intent = intent;
 		this.skin = DrawableLoader.getInstance(activity);
+		this.outcome = new PayOutcome(activity, intent);
 		setOrientation(VERTICAL);
 		setBackgroundColor(0xfff3f3f3);
 		int pad = DeviceInfoUtil.dpToPx(activity, 12f);
@@ -87,7 +94,7 @@ public class PayCenter extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (!paying) {
-					finishWithResult();
+					outcome.finishWithResult();
 				}
 			}
 		});
@@ -120,6 +127,11 @@ public class PayCenter extends LinearLayout {
 		tipView.setPadding(0, pad / 2, 0, pad);
 		body.addView(tipView);
 
+		formHolder = new LinearLayout(activity);
+		formHolder.setOrientation(VERTICAL);
+		formHolder.setPadding(0, 0, 0, pad / 2);
+		body.addView(formHolder);
+
 		payButton = new Button(activity);
 		payButton.setTextColor(Color.WHITE);
 		payButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceInfoUtil.spToPx(activity, 15f));
@@ -131,6 +143,13 @@ public class PayCenter extends LinearLayout {
 			}
 		});
 		body.addView(payButton, new LayoutParams(LayoutParams.MATCH_PARENT, DeviceInfoUtil.dpToPx(activity, 44f)));
+
+		// 充值说明
+		explainTitle = createText(StringTable.getString(StringTable.StringKey.pay_learn_more), 14f, 0xff666666);
+		explainTitle.setPadding(0, pad, 0, pad / 2);
+		body.addView(explainTitle);
+		explainView = createText("", 13f, 0xff999999);
+		body.addView(explainView);
 
 		updateAmount();
 		loadChannels();
@@ -154,7 +173,7 @@ public class PayCenter extends LinearLayout {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 2 && resultCode == 100) {
-			handleResult(selected, PayStatus.SUCCESS, null);
+			outcome.show(selected, PayStatus.SUCCESS, null, getAmount());
 		}
 	}
 
@@ -167,7 +186,7 @@ public class PayCenter extends LinearLayout {
 		if (paying) {
 			return false;
 		}
-		sendResult();
+		outcome.sendResult();
 		return true;
 	}
 
@@ -244,7 +263,7 @@ public class PayCenter extends LinearLayout {
 	}
 
 	/**
-	 * 选中标记, 所选方式的提示和按钮; 订单金额超过该方式的限额时不能用它支付
+	 * 选中标记, 所选方式的提示, 输入区和按钮; 订单金额超过该方式的限额, 或输入区说还不能支付时按钮不可用
 	 */
 	private void updateSelection() {
 		for (int i = 0; i < channelList.getChildCount(); i++) {
@@ -256,9 +275,13 @@ public class PayCenter extends LinearLayout {
 		}
 		if (selected == null) {
 			tipView.setText("");
+			showForm();
 			payButton.setText(StringTable.getString(StringTable.StringKey.recharge_pay));
 			payButton.setEnabled(false);
 			return;
+		}
+		if (!selected.equals(formChannel) || getAmount() != formAmount) {
+			showForm();
 		}
 		if (getAmount() > selected.getMaxMoney()) {
 			tipView.setText(String.format(StringTable.getString(StringTable.StringKey.unpay_error_amount),
@@ -266,10 +289,40 @@ public class PayCenter extends LinearLayout {
 			payButton.setEnabled(false);
 		} else {
 			tipView.setText(selected.getTip() != null ? selected.getTip() : "");
-			payButton.setEnabled(true);
+			payButton.setEnabled(form == null || form.isPayable());
 		}
-		String action = selected.getActionText();
+		String action = form != null ? form.getActionText() : null;
+		if (action == null) {
+			action = selected.getActionText();
+		}
 		payButton.setText(TextUtils.isEmpty(action) ? StringTable.getString(StringTable.StringKey.recharge_pay) : action);
+	}
+
+	/**
+	 * 所选渠道的输入区和充值说明(内置的或上次从服务器取得的; 同时向服务器取新的)
+	 */
+	private void showForm() {
+		formHolder.removeAllViews();
+		formChannel = selected;
+		formAmount = getAmount();
+		form = selected != null ? ChannelForm.create(activity, intent, selected, formAmount) : null;
+		if (form != null) {
+			form.setHost(new ChannelForm.Host() {
+				@Override
+				public void onFormChanged() {
+					updateSelection();
+				}
+			});
+			formHolder.addView(form, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		}
+		String explain = selected != null ? PayExplainDbUtils.loadExplain(activity, intent, selected) : null;
+		if (TextUtils.isEmpty(explain)) {
+			explainTitle.setVisibility(GONE);
+			explainView.setText("");
+		} else {
+			explainTitle.setVisibility(VISIBLE);
+			explainView.setText(Html.fromHtml(explain.replace("{repayment_url}", REPAYMENT_URL).replace("\n", "<br/>")));
+		}
 	}
 
 	private void startPay() {
@@ -279,6 +332,10 @@ public class PayCenter extends LinearLayout {
 		Intent payIntent = new Intent(intent);
 		payIntent.putExtra("pay_amount", String.valueOf(getAmount()));
 		payIntent.putExtra("bank_code", selected.getCode());
+		if (form != null && !form.prepare(payIntent)) {
+			updateSelection();
+			return;
+		}
 		final PayChannel channel = selected;
 		PayContract.INSTANCE.startPay(activity, payIntent, channel, null, new PayContract.PayCallback() {
 
@@ -293,82 +350,9 @@ public class PayCenter extends LinearLayout {
 			public void onResult(PayStatus status, String orderId, String errorMsg) {
 				paying = false;
 				PayDialogManager.INSTANCE.dismissLoading();
-				handleResult(channel, status, errorMsg);
+				outcome.show(channel, status, errorMsg, getAmount());
 			}
 		});
-	}
-
-	private void handleResult(PayChannel channel, PayStatus status, String message) {
-		if (status == PayStatus.LOCERROR) {
-			if (!TextUtils.isEmpty(message)) {
-				ToastUtil.show(activity, message);
-			}
-			return;
-		}
-		PayDialog dialog = createStatusDialog(channel);
-		if (status == PayStatus.SUCCESS) {
-			resultCode = 0;
-			dialog.showStatus(0, "支付成功", "成功支付 " + toYuan(getAmount()) + " 元。");
-			dialog.show(statusWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
-			dialog.setButtonsEnabled(false);
-			dialog.dismissDelayed(2000L);
-		} else if (status == PayStatus.ONGOING) {
-			resultCode = -2;
-			dialog.showStatus(1, "支付结果查询超时",
-					"稍后请到游戏中查询到账情况，若未到账请联系客服：service@mgame.example。");
-			dialog.show(statusWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
-		} else {
-			resultCode = 1;
-			dialog.showStatus(1, "支付失败", TextUtils.isEmpty(message) ? "支付失败，请重试！" : message);
-			dialog.show(statusWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
-		}
-	}
-
-	/**
-	 * 结果浮层: 确定(65285)后, 已成功或已提交则离开, 失败则留在支付中心换一种方式; 联系客服(65294)
-	 */
-	private PayDialog createStatusDialog(PayChannel channel) {
-		if (statusDialog != null) {
-			statusDialog.dismiss();
-		}
-		final PayDialog dialog = new PayDialog(activity, intent, channel != null ? channel.getCode() : null);
-		dialog.setStyle(intent.getBooleanExtra("screen_orientation", true) ? 65282 : 65281);
-		dialog.setTitleEnabled(false);
-		dialog.setTouchOutsideEnabled(false);
-		dialog.setListener(new ViewActionCallback() {
-			@Override
-			public void onViewEvent(int code, View v, Object... objs) {
-				if (dialog.handleEvent(code)) {
-					return;
-				}
-				if (code == 65294) {
-					QiHooPayHelper.startCustomerService(activity, intent, "2");
-				} else if (code == 65285) {
-					dialog.dismiss();
-					if (resultCode == 0 || resultCode == -2) {
-						finishWithResult();
-					}
-				}
-			}
-		});
-		statusDialog = dialog;
-		return dialog;
-	}
-
-	private int statusWidth() {
-		return DeviceInfoUtil.dpToPx(activity, 320f);
-	}
-
-	private void finishWithResult() {
-		sendResult();
-		activity.finish();
-	}
-
-	private void sendResult() {
-		if (!resultSent) {
-			resultSent = true;
-			((CallbackActivity) activity).execCallback(QiHooPayHelper.getPayResultMessage(resultCode));
-		}
 	}
 
 	private TextView createText(String text, float size, int color) {
