@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.adobe.fre.FREExtension;
@@ -26,13 +28,18 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.common.account.UserSession;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
+import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
+import com.qihoo.gamecenter.sdk.pay.credit.BindCardInfo;
 import com.qihoo.gamecenter.sdk.pay.explain.PayTypeUtils;
 import com.qihoo.gamecenter.sdk.pay.explain.QiHooPayHelper;
 import com.qihoo.gamecenter.sdk.pay.modules.PrefetchTaskModule;
+import com.qihoo.gamecenter.sdk.pay.res.CardNumberFormatter;
 import com.qihoo.gamecenter.sdk.pay.res.DrawableLoader;
+import com.qihoo.gamecenter.sdk.pay.task.CheckCardNumTask;
 import com.qihoo.gamecenter.sdk.pay.ui.SmsPayChecker;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
 
@@ -53,6 +60,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The pay part as the game reaches it: InvokeActivity / Execute with the pay codes, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,10 +105,11 @@ public class PayTest extends ExtensionTestBase {
 		assertNotNull(find(pay, "商品：金币"));
 		assertNotNull(find(pay, "支付金额：6.00元"));
 
-		// Alipay's screens are not in this program: the payment fails, the player stays in the pay center
+		// without the Alipay app the payment fails, the player stays in the pay center
 		click(pay, "支付宝钱包");
 		click(pay, "去支付宝付款");
 		assertNotNull(await(() -> find(pay, "支付失败"), 3000));
+		assertNotNull(find(pay, "为保证您的交易安全，需要您安装支付宝后才能进行付款。"));
 		click(pay, "确定");
 		assertNull(find(pay, "支付失败"));
 		click(pay, "关闭");
@@ -167,6 +177,155 @@ public class PayTest extends ExtensionTestBase {
 	}
 
 	@Test
+	public void alipayTakesTheOrderToTheAlipayAppWhichLeavesItUnpaid() throws Exception {
+		PackageInfo alipay = new PackageInfo();
+		alipay.packageName = "com.eg.android.AlipayGphone";
+		shadowOf(game.getPackageManager()).installPackage(alipay);
+		Activity pay = payCenter("20070011", "600");
+		click(pay, "支付宝");
+		click(pay, "去支付宝付款");
+
+		// the order is made, its pay data goes to the Alipay app, which answers that the player left without paying
+		assertNotNull(await(() -> find(pay, "充值未成功，请返回游戏重新下单"), 5000));
+		JSONObject order = onlyOrder("20070011");
+		assertEquals("zfb", order.getString("bank_code"));
+		assertEquals("600", order.getString("amount"));
+		assertTrue(logged("AlipayPayTask", "pay service=\"mobile.securitypay.pay\"&_input_charset=\"utf-8\"&out_trade_no=\""
+				+ order.getString("order_id") + "\"&subject=\"金币\"&total_fee=\"6.00\""));
+		click(pay, "确定");
+		click(pay, "关闭");
+		awaitEvent(1000);
+		assertEquals("[InvokeActivity:{\"error_code\":\"1\",\"error_msg\":\"未成功\",\"content\":\"\"}]", events.toString());
+	}
+
+	@Test
+	public void bankCardIsCheckedThenPaysAfterTheSmsCodeAndIsBound() throws Exception {
+		Activity pay = payCenter("20070012", "600");
+		type(pay, "请输入银行卡号", "6222021234567894");
+		click(pay, "下一步");
+		assertNotNull(await(() -> find(pay, "工商银行 储蓄卡"), 5000));
+		type(pay, "持卡人姓名", "张三");
+		type(pay, "持卡人身份证号", "420106198205192017");
+		type(pay, "银行预留手机号", "13900000012");
+		click(pay, "立即支付");
+
+		// the bank's SMS code: a wrong one is refused, the right one submits the order, which stays unpaid
+		assertNotNull(await(() -> find(pay, "校验码已发送至手机 139****0012"), 5000));
+		String code = smsCode("13900000012");
+		type(pay, "请输入校验码", (code.charAt(0) == '9' ? "0" : "9") + code.substring(1));
+		click(pay, "确认支付");
+		assertNotNull(await(() -> find(pay, "校验码错误，请重新输入"), 5000));
+		type(pay, "请输入校验码", code);
+		click(pay, "确认支付");
+		assertNotNull(await(() -> find(pay, "支付结果查询超时"), 25000));
+		assertFalse(onlyOrder("20070012").getBoolean("paid"));
+		click(pay, "确定");
+		awaitEvent(1000);
+		assertEquals("[InvokeActivity:{\"error_code\":\"-2\",\"error_msg\":\"支付进行中\",\"content\":\"\"}]", events.toString());
+
+		// the card is bound: the next prefetch brings it
+		new PrefetchTaskModule().dispatch(game, null, null);
+		BindCardInfo card = await(() -> CreditConfig.getBindCards().isEmpty() ? null : (BindCardInfo) CreditConfig.getBindCards().get(0), 5000);
+		assertEquals("7894", card.getCardLastNo());
+		assertEquals("13900000012", card.getCardPhone());
+	}
+
+	@Test
+	public void boundCardPaysFromTheQuickPayPanel() throws Exception {
+		String token = login("20070013");
+		StubAdmin.post("paytypes", "records", "[]");
+		StubAdmin.post("card", "qid", "20070013", "bindid", "B13", "cardlastno", "4321", "bank", "招商银行", "banktype",
+				"CMB", "cardtype", "DEBIT_QUICKPAY");
+		prefetch();
+		Activity pay = invokePay(token, "20070013", "600");
+
+		assertNotNull(await(() -> find(pay, "招商银行储蓄卡 尾号4321"), 5000));
+		assertNotNull(find(pay, "6.00元"));
+		click(pay, "立即支付");
+		// below the amount that needs an SMS code the order goes at once; it stays unpaid
+		assertNotNull(await(() -> find(pay, "支付结果查询超时"), 25000));
+		JSONObject order = onlyOrder("20070013");
+		assertEquals("BANK_QUICKPAY", order.getString("bank_code"));
+		assertFalse(order.getBoolean("paid"));
+		click(pay, "确定");
+		awaitEvent(1000);
+		assertEquals("[InvokeActivity:{\"error_code\":\"-2\",\"error_msg\":\"支付进行中\",\"content\":\"\"}]", events.toString());
+	}
+
+	@Test
+	public void creditPayQueriesTheCreditThenPaysAfterThePin() throws Exception {
+		Activity pay = payCenter("20070014", "600");
+		click(pay, "先玩后付");
+		type(pay, "请输入您本人的手机号码", "13900000014");
+		click(pay, "查询信用额度");
+		assertNotNull(await(() -> find(pay, "信用额度：500.00元，可用额度：500.00元，7天内还款"), 5000));
+		click(pay, "立即支付");
+
+		assertNotNull(await(() -> find(pay, "校验码已发送至手机 139****0014"), 5000));
+		type(pay, "请输入校验码", smsCode("13900000014"));
+		click(pay, "确认支付");
+		assertNotNull(await(() -> find(pay, "支付结果查询超时"), 25000));
+		JSONObject order = onlyOrder("20070014");
+		assertEquals("CREDIT_MO9", order.getString("bank_code"));
+		assertFalse(order.getBoolean("paid"));
+		click(pay, "确定");
+		awaitEvent(1000);
+		assertEquals("[InvokeActivity:{\"error_code\":\"-2\",\"error_msg\":\"支付进行中\",\"content\":\"\"}]", events.toString());
+	}
+
+	@Test
+	public void rechargeCardPaysWithTheChosenFaceValue() throws Exception {
+		Activity pay = payCenter("20070015", "600");
+		click(pay, "充值卡");
+		assertNull(find(pay, "5元"));
+		click(pay, "立即付款");
+		assertNotNull(find(pay, "请选择充值卡面值"));
+		click(pay, "10元");
+		type(pay, "请输入卡号", "12345678901234567");
+		type(pay, "请输入密码", "123456789012345678");
+		click(pay, "立即付款");
+
+		assertNotNull(await(() -> find(pay, "支付结果查询超时"), 25000));
+		JSONObject order = onlyOrder("20070015");
+		assertEquals("MOBILE_CARD", order.getString("bank_code"));
+		assertFalse(order.getBoolean("paid"));
+		click(pay, "确定");
+		awaitEvent(1000);
+		assertEquals("[InvokeActivity:{\"error_code\":\"-2\",\"error_msg\":\"支付进行中\",\"content\":\"\"}]", events.toString());
+	}
+
+	@Test
+	public void coinPayShowsTheBalanceAndPaysFromIt() throws Exception {
+		StubAdmin.post("balance", "qid", "20070016", "balance", "10000");
+		Activity pay = payCenter("20070016", "600");
+		click(pay, "360币");
+		assertNotNull(await(() -> find(pay, "Acme币余额：100.00"), 5000));
+		click(pay, "用360币支付");
+
+		assertNotNull(await(() -> find(pay, "支付结果查询超时"), 25000));
+		JSONObject order = onlyOrder("20070016");
+		assertEquals("360bi", order.getString("bank_code"));
+		assertFalse(order.getBoolean("paid"));
+		click(pay, "确定");
+		awaitEvent(1000);
+		assertEquals("[InvokeActivity:{\"error_code\":\"-2\",\"error_msg\":\"支付进行中\",\"content\":\"\"}]", events.toString());
+	}
+
+	@Test
+	public void payMethodHelpIsTheBuiltInTextUntilTheServerGivesOne() throws Exception {
+		StubAdmin.post("guide", "bank_code", "JCARD", "guide", "骏网卡请在一小时内使用");
+		Activity pay = payCenter("20070017", "600");
+		click(pay, "骏网卡");
+		assertNotNull(find(pay, "•充值卡账户和密码如有不符可能会导致交易失败，可能造成充值卡失效，并可能无法找回！"));
+		// the server's text is fetched meanwhile and kept; it shows the next time
+		assertTrue(await(() -> "骏网卡请在一小时内使用".equals(PrefsUtil.getString(game,
+				"com.qihoo.gamecenter.sdk.pay.explain.JCARD")), 5000));
+		click(pay, "360币");
+		click(pay, "骏网卡");
+		assertNotNull(find(pay, "骏网卡请在一小时内使用"));
+	}
+
+	@Test
 	public void payForAnotherUserThanTheSessionsIsRefused() throws Exception {
 		String token = login("20070005");
 		UserSession.setQihooUserId("20070005"); // this session's pays are the user's
@@ -221,9 +380,59 @@ public class PayTest extends ExtensionTestBase {
 		activity.setContentView(center);
 		// the first built-in channel, the bank card, goes up to 5000 yuan
 		assertTrue(((TextView) find(activity, "订单金额超过5000元，请使用其它支付方式")).isShown());
-		assertFalse(find(activity, "立即支付").isEnabled());
+		assertFalse(find(activity, "下一步").isEnabled());
 		click(activity, "360币");
 		assertTrue(find(activity, "用360币支付").isEnabled());
+	}
+
+	@Test
+	public void cardNumbersAreGroupedAndCheckedBeforeTheBankIsAsked() throws Exception {
+		CustEditText input = new CustEditText(game);
+		CardNumberFormatter.getInstance().applyFormat(input, 19);
+		input.setText("6222021234567894");
+		assertEquals("6222 0212 3456 7894", input.getText().toString());
+		assertEquals("6222021234567894", CardNumberFormatter.digitsOf(input.getText()));
+		assertTrue(CardNumberFormatter.isCardNumber("6222021234567894"));
+		assertFalse(CardNumberFormatter.isCardNumber("6222021234567895")); // check digit
+		assertFalse(CardNumberFormatter.isCardNumber("622202123456")); // too short
+
+		// in the pay center: a wrong number gets the SDK's message, a card of no bank here the server's
+		Activity pay = payCenter("20070021", "600");
+		type(pay, "请输入银行卡号", "6222021234567895");
+		click(pay, "下一步");
+		assertNotNull(find(pay, "卡号错误，请重新输入"));
+		type(pay, "请输入银行卡号", "4111111111111111");
+		click(pay, "下一步");
+		assertNotNull(await(() -> find(pay, "暂不支持该银行的卡"), 5000));
+		assertNull(find(pay, "持卡人姓名"));
+	}
+
+	@Test
+	public void aCardsSingleLimitAndTheCoinBalanceStopThePay() throws Exception {
+		Activity pay = payCenter("20070022", "300000");
+		type(pay, "请输入银行卡号", "6258021234567891"); // a credit card: up to 2000 yuan, expiry and CVV2 asked
+		click(pay, "下一步");
+		assertNotNull(await(() -> find(pay, "订单金额超过该卡单笔限额2000元，请使用其它支付方式"), 5000));
+		assertNotNull(find(pay, "有  效  期："));
+		assertNotNull(find(pay, "CVV2："));
+		assertFalse(find(pay, "立即支付").isEnabled());
+		click(pay, "360币");
+		assertNotNull(await(() -> find(pay, "余额不足，请使用其它支付方式"), 5000));
+		assertFalse(find(pay, "用360币支付").isEnabled());
+	}
+
+	@Test
+	public void encryptedRequestsAndAnswersRoundTripWithTheBackEnd() throws Exception {
+		String token = login("20070023");
+		List<CheckCardNumTask.CheckCardNumResult> results = new ArrayList<CheckCardNumTask.CheckCardNumResult>();
+		new CheckCardNumTask(game, (code, message, value) -> results.add((CheckCardNumTask.CheckCardNumResult) value))
+				.execute(new String[] { "20070023", token, "6222021234567894" });
+		assertTrue(await(() -> !results.isEmpty(), 5000));
+		BindCardInfo card = results.get(0).getCardInfo();
+		assertEquals("工商银行", card.getBankName());
+		assertEquals("ICBC_DEBIT", card.getSubBankCode());
+		assertEquals(500000, card.getSingleLimit());
+		assertEquals("[card_no, accname, idno, card_phone]", java.util.Arrays.toString(card.getUiFields()));
 	}
 
 	@Test
@@ -246,6 +455,67 @@ public class PayTest extends ExtensionTestBase {
 		AccountState.setSessionKey("Q=" + session.getString("Q") + "; T=" + session.getString("T"));
 		CookieStore.setQid(qid);
 		return session.getString("access_token");
+	}
+
+	/** A signed-in user whose prefetch is done, the pay center opened for the amount (built-in channels). */
+	private Activity payCenter(String qid, String amount) throws Exception {
+		String token = login(qid);
+		StubAdmin.post("paytypes", "records", "[]");
+		prefetch();
+		Activity pay = invokePay(token, qid, amount);
+		assertNotNull(await(() -> find(pay, "充值方式："), 5000));
+		return pay;
+	}
+
+	/** The prefetch after a login: the pay settings and the bound cards. */
+	private void prefetch() throws Exception {
+		new PrefetchTaskModule().dispatch(game, null, null);
+		assertTrue(await(() -> CreditConfig.isBindSucc(), 5000));
+	}
+
+	/** @return the user's one order at the stand-in */
+	private static JSONObject onlyOrder(String qid) throws Exception {
+		JSONArray orders = StubAdmin.post("orders", "qid", qid).getJSONArray("orders");
+		assertEquals(1, orders.length());
+		return orders.getJSONObject(0);
+	}
+
+	/** @return the code in the last SMS the stand-in sent to the phone */
+	private static String smsCode(String mobile) throws Exception {
+		JSONArray sms = StubAdmin.sms(mobile);
+		Matcher m = Pattern.compile("校验码(\\d{6})").matcher(sms.getJSONObject(sms.length() - 1).getString("text"));
+		assertTrue(m.find());
+		return m.group(1);
+	}
+
+	/** Fills the shown edit field with the hint, in the activity or its dialogs. */
+	private static void type(Activity activity, String hint, String text) {
+		List<View> roots = new ArrayList<View>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing())
+				roots.add(0, d.getWindow().getDecorView());
+		roots.add(activity.getWindow().getDecorView());
+		for (View root : roots) {
+			EditText field = field(root, hint);
+			if (field != null) {
+				field.setText(text);
+				return;
+			}
+		}
+		throw new AssertionError("no field " + hint);
+	}
+
+	private static EditText field(View v, String hint) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof EditText && hint.contentEquals(((EditText) v).getHint() == null ? "" : ((EditText) v).getHint()))
+			return (EditText) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText found = field(((ViewGroup) v).getChildAt(i), hint);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** A signed-in user on a China Mobile SIM whose game may use SMS pay (the prefetch after the login says so). */
