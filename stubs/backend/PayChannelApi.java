@@ -133,9 +133,9 @@ final class PayChannelApi {
 	}
 
 	/**
-	 * A bound card pays at once up to the prefetch's credit_verify_amount, above it with an SMS code to the card's
-	 * phone (when it has one); a new card always by an SMS code to its card_phone, and is bound once confirmed when
-	 * need_bind is 1.
+	 * A bound card pays at once up to the prefetch's credit_verify_amount, above it with an SMS code sent at once to
+	 * the card's phone (when it has one); a new card always by an SMS code to its card_phone, sent when the client
+	 * asks for it (getverify), and is bound once confirmed when need_bind is 1.
 	 */
 	private static void bankOrder(Call call, Accounts.Login login, long amount) throws IOException, JSONException {
 		JSONObject info = decrypt(call.param("quick_info"));
@@ -146,6 +146,7 @@ final class PayChannelApi {
 		String phone;
 		long limit;
 		boolean sms;
+		boolean sent;
 		JSONObject bind = null;
 		String channelType = "QUICKPAY";
 		if (!info.optString("bind_id").isEmpty()) {
@@ -157,6 +158,7 @@ final class PayChannelApi {
 			phone = card.optString("cardphone");
 			limit = card.optLong("limit", 300000);
 			sms = amount > SupportApi.creditVerifyAmount() && Phones.isMobile(phone);
+			sent = sms;
 		} else {
 			String cardNo = info.optString("card_no");
 			Object[] bin = bin(cardNo);
@@ -168,6 +170,7 @@ final class PayChannelApi {
 			phone = info.optString("card_phone");
 			limit = (Long) bin[4];
 			sms = true;
+			sent = false;
 			if ("1".equals(info.optString("need_bind")))
 				bind = Call.object("bindid", "", "cardlastno", cardNo.substring(cardNo.length() - 4), "bank", bin[1],
 						"banktype", bin[2], "cardtype", bin[3], "channel_type", channelType, "cardphone", phone,
@@ -182,12 +185,15 @@ final class PayChannelApi {
 			bind.put("bindid", "B" + order.id);
 		JSONObject answer = Call.object("error_code", 0, "order_id", order.id, "status", 0, "channel_type", channelType,
 				"need_card_pwd", 0, "need_confirm_pay", sms ? 1 : 0, "need_send_sms", sms ? 1 : 0, "has_send_sms",
-				sms ? 1 : 0);
+				sent ? 1 : 0);
 		if (sms) {
 			Verify verify = new Verify(login.qid, phone, "", bind);
 			verifies.put(order.id, verify);
-			sendCode(verify, "您正在使用银行卡支付" + yuan(amount) + "元，校验码");
-			answer.put("smscodelen", 6).put("interval", SMS_INTERVAL);
+			answer.put("smscodelen", 6);
+			if (sent) {
+				sendCode(verify, "您正在使用银行卡支付" + yuan(amount) + "元，校验码");
+				answer.put("interval", SMS_INTERVAL);
+			}
 		}
 		call.json(200, answer);
 	}
@@ -510,7 +516,7 @@ final class PayChannelApi {
 			return Call.error("4000001", "订单已确认");
 		if (verify.wrong >= CODE_TRIES)
 			return Call.error("600122", "校验码已失效，请重新获取");
-		if (!code.equals(verify.code)) {
+		if (!code.equals(verify.code)) { // also when no code was sent yet
 			verify.wrong++;
 			return Call.error("600116", "校验码错误，请重新输入");
 		}

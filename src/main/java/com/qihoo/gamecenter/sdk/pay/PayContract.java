@@ -222,7 +222,7 @@ public enum PayContract {
 			final String phone, final String cardPwd, final PayCallback callback) {
 		final String orderId = order.getOrderId();
 		final VerifyCodeDialog dialog = new VerifyCodeDialog(activity, phone, order.getSmsCodeLen());
-		dialog.setListener(new VerifyCodeDialog.Listener() {
+		VerifyCodeDialog.Listener listener = new VerifyCodeDialog.Listener() {
 
 			@Override
 			public void onConfirm(String code) {
@@ -244,9 +244,15 @@ public enum PayContract {
 			public void onCancel() {
 				deliver(callback, PayStatus.LOCERROR, orderId, StringTable.getString(StringTable.StringKey.pay_cancel));
 			}
-		});
+		};
+		dialog.setListener(listener);
 		PayDialogManager.INSTANCE.dismissLoading();
-		dialog.show(order.isHasSendSms() ? order.getInterval() : 0);
+		if (order.isHasSendSms()) {
+			dialog.show(order.getInterval());
+		} else { // 服务器未发出校验码: 立即获取
+			dialog.show(0);
+			listener.onResend();
+		}
 	}
 
 	/**

@@ -209,8 +209,10 @@ public class PayTest extends ExtensionTestBase {
 		type(pay, "银行预留手机号", "13900000012");
 		click(pay, "立即支付");
 
-		// the bank's SMS code: a wrong one is refused, the right one submits the order, which stays unpaid
-		assertNotNull(await(() -> find(pay, "校验码已发送至手机 139****0012"), 5000));
+		// the SMS code is asked for the card's phone; a wrong one is refused, the right one submits the order,
+		// which stays unpaid
+		assertNotNull(await(() -> find(pay, "60秒重新获取"), 5000));
+		assertNotNull(find(pay, "校验码已发送至手机 139****0012"));
 		String code = smsCode("13900000012");
 		type(pay, "请输入校验码", (code.charAt(0) == '9' ? "0" : "9") + code.substring(1));
 		click(pay, "确认支付");
@@ -482,7 +484,10 @@ public class PayTest extends ExtensionTestBase {
 
 	/** @return the code in the last SMS the stand-in sent to the phone */
 	private static String smsCode(String mobile) throws Exception {
-		JSONArray sms = StubAdmin.sms(mobile);
+		JSONArray sms = await(() -> {
+			JSONArray received = StubAdmin.sms(mobile);
+			return received.length() > 0 ? received : null;
+		}, 5000);
 		Matcher m = Pattern.compile("校验码(\\d{6})").matcher(sms.getJSONObject(sms.length() - 1).getString("text"));
 		assertTrue(m.find());
 		return m.group(1);
