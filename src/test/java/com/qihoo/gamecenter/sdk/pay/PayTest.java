@@ -42,12 +42,15 @@ import com.qihoo.gamecenter.sdk.pay.res.DrawableLoader;
 import com.qihoo.gamecenter.sdk.pay.task.CheckCardNumTask;
 import com.qihoo.gamecenter.sdk.pay.ui.SmsPayChecker;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
+import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
+import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageMgr;
 
 import backend.StubAdmin;
 import host.ExtensionTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,15 +80,23 @@ public class PayTest extends ExtensionTestBase {
 	@Before
 	public void resetSdkState() throws Exception {
 		// the SDK's statics outlive a test: the session, the bound cards, the singletons holding an old Context
+		// (the prefetch starts the system-message polling)
 		AccountState.clear();
 		CreditConfig.clear();
 		PayConfig.parseConfig("{\"error_code\":0,\"can_use_sms\":0}");
 		for (String[] field : new String[][] { { PayTypeUtils.class.getName(), "typeRequest" },
-				{ DrawableLoader.class.getName(), "instance" } }) {
+				{ DrawableLoader.class.getName(), "instance" }, { PlanningManager.class.getName(), "instance" },
+				{ SystemMessageMgr.class.getName(), "sInstance" } }) {
 			java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	@After
+	public void endSdk() throws Exception {
+		// stops the system-message polling and its watch thread that the prefetch started
+		call("Destory");
 	}
 
 	// ------------------------------------------------------------ jobs
