@@ -212,7 +212,8 @@ final class AccountSettingApi {
 	 * POST k/d (app_key, user_id, access_token, mobile_num (may be empty), t, detail=priv for the detail, sign): the
 	 * user's credit: mobile, credit_level, credit_limit, credit_balance, acct_balance (yuan, "0.00"),
 	 * repayment_date, repayment_days (days left); with detail also repayment_url and the levels' and limits' range.
-	 * No credit account (or another mobile): 4000001.
+	 * No credit account: with mobile_num the default credit of that phone (PayChannelApi), else 4000001; another
+	 * mobile: 4000001.
 	 */
 	static synchronized void credit(Call call) throws IOException, JSONException {
 		Map<String, String> request = sealedUser(call);
@@ -221,6 +222,11 @@ final class AccountSettingApi {
 		String key = request.get("_key");
 		JSONObject account = credits.get(request.get("user_id"));
 		String mobile = request.getOrDefault("mobile_num", "");
+		if (account == null && !mobile.isEmpty()) {
+			// no account opened through _stub/credit: the credit a phone number has by default (mo9 pay)
+			PayChannelApi.creditLevel(call);
+			return;
+		}
 		if (account == null || (!mobile.isEmpty() && !mobile.equals(account.getString("mobile")))) {
 			call.sealedJson(200, failure("未开通先玩后付"), key);
 			return;

@@ -53,6 +53,7 @@ public final class BackendServer {
 		PayApi.register();
 		WalletApi.register();
 		AccountSettingApi.register();
+		PayChannelApi.register();
 	}
 
 	private BackendServer() {

@@ -275,11 +275,6 @@ final class SupportApi {
 		return list;
 	}
 
-	/** @return the prefetch's credit_verify_amount (fen): bound-card pays above it need an SMS code */
-	static synchronized int creditVerifyAmount() throws JSONException {
-		return settings.getInt("credit_verify_amount");
-	}
-
 	// ------------------------------------------------------------ admin paths
 
 	/** Any of the settings' names with a new value (booleans true/false, numbers as digits). Answers the settings. */
@@ -322,6 +317,25 @@ final class SupportApi {
 				call.param("bank"), "banktype", call.param("banktype"), "cardtype", call.param("cardtype"), "active", 1);
 		cards.computeIfAbsent(call.param("qid"), qid -> new JSONArray()).put(card);
 		call.json(200, card);
+	}
+
+	/** @return the user's bound card with the bind id, or null (the pay channels' stand-in asks) */
+	static synchronized JSONObject boundCard(String qid, String bindId) {
+		JSONArray list = cards.get(qid);
+		for (int i = 0; list != null && i < list.length(); i++)
+			if (bindId.equals(list.optJSONObject(i).optString("bindid")))
+				return list.optJSONObject(i);
+		return null;
+	}
+
+	/** Binds a card to the user, as a confirmed bank-card pay does (the pay channels' stand-in). */
+	static synchronized void bindCard(String qid, JSONObject card) {
+		cards.computeIfAbsent(qid, q -> new JSONArray()).put(card);
+	}
+
+	/** @return the amount (fen) above which a pay with a bound card needs an SMS code, as the prefetch says */
+	static synchronized long creditVerifyAmount() {
+		return settings.optLong("credit_verify_amount");
 	}
 
 	/**
