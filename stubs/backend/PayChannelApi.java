@@ -1,8 +1,9 @@
 /*
  * Stand-in for the billing endpoints of the pay channels behind the SDK's pay center: the orders of the bank card
  * (a new card, checked by its number and confirmed by the SMS code sent to its phone, or a bound card), mo9 credit
- * (credit level, PIN by SMS), recharge card, Alipay and 360 coin; the 360-coin balance and the pay-method help
- * texts. Orders are PayApi's and stay unpaid: a right SMS code or PIN only submits them, and only a test's own
+ * (credit level, PIN by SMS), recharge card, Alipay and 360 coin; the Q-coin order, a wallet order (WalletApi)
+ * paid only in the wallet's checkout with the pay password; the 360-coin balance and the pay-method help texts.
+ * The other orders are PayApi's and stay unpaid: a right SMS code or PIN only submits them, and only a test's own
  * POST to /_stub/paid marks one paid. Test-only admin paths: /_stub/balance (qid, balance), /_stub/guide
  * (bank_code, guide).
  */
@@ -112,8 +113,8 @@ final class PayChannelApi {
 	/**
 	 * The order of a channel other than SMS, its user and amount checked already: BANK_QUICKPAY (quick_info = RSA
 	 * of {bind_id} or of the new card's fields), CREDIT_MO9 (pay_info1 = RSA of {mobile_num}), a recharge card
-	 * (card_number, card_pwd = RSA, card_amount = face value), zfb (answers the Alipay pay data) or 360bi (the
-	 * balance must cover it).
+	 * (card_number, card_pwd = RSA, card_amount = face value), zfb (answers the Alipay pay data), 360bi (the
+	 * balance must cover it) or MOBILE_QCOIN (pay_info1 = RSA of the session's cookies {Q, T}).
 	 */
 	static void order(Call call, Accounts.Login login, long amount) throws IOException, JSONException {
 		String bankCode = call.param("bank_code");
@@ -127,6 +128,8 @@ final class PayChannelApi {
 			alipayOrder(call, login, amount);
 		else if ("360bi".equals(bankCode))
 			coinOrder(call, login, amount);
+		else if ("MOBILE_QCOIN".equals(bankCode))
+			qcoinOrder(call, login, amount);
 		else
 			call.json(200, Call.error("4000001", "不支持的支付方式 " + bankCode));
 	}
@@ -264,6 +267,26 @@ final class PayChannelApi {
 		}
 		PayApi.Order order = PayApi.newOrder(login.qid, amount, "360bi", call.param("product_name"));
 		call.json(200, Call.object("error_code", 0, "order_id", order.id));
+	}
+
+	/**
+	 * MOBILE_QCOIN: the wallet signs the player in by the session's cookies; an unpaid wallet order of the user
+	 * (merchant: the game's app_key), whose token and 32-character key open the wallet's checkout.
+	 */
+	private static void qcoinOrder(Call call, Accounts.Login login, long amount) throws IOException, JSONException {
+		JSONObject cookies = decrypt(call.param("pay_info1"));
+		if (cookies == null) {
+			call.json(200, Call.error("4000001", "pay_info1不正确"));
+			return;
+		}
+		Accounts.Login session = Accounts.session(cookies.optString("Q"), cookies.optString("T"));
+		if (session == null || !session.qid.equals(login.qid)) {
+			call.json(200, Call.error("4010202", "登录已失效"));
+			return;
+		}
+		WalletApi.Order order = WalletApi.openOrder(login.qid, amount, call.param("product_name"), call.param("app_key"));
+		call.json(200, Call.object("error_code", 0, "order_id", order.orderId, "record",
+				Call.object("token", order.token, "seckey", order.secKey)));
 	}
 
 	// ------------------------------------------------------------ bank card

@@ -13,6 +13,7 @@ import com.qihoo.gamecenter.sdk.pay.component.PayDialogManager;
 import com.qihoo.gamecenter.sdk.pay.component.VerifyCodeDialog;
 import com.qihoo.gamecenter.sdk.pay.explain.PayModuleLogger;
 import com.qihoo.gamecenter.sdk.pay.explain.QiHooPayHelper;
+import com.qihoo.gamecenter.sdk.pay.qcoin.QcoinPayLauncher;
 import com.qihoo.gamecenter.sdk.pay.task.BankCardPayTask;
 import com.qihoo.gamecenter.sdk.pay.task.CheckPinTask;
 import com.qihoo.gamecenter.sdk.pay.task.ConfirmPayTask;
@@ -32,7 +33,8 @@ import org.json.JSONObject;
  * 短信(SMS): 下单(SmsPayTask), 发计费短信. 支付宝(zfb): 取支付宝订单, 交给支付宝(AlipayPayment).
  * 360币(360bi): 下单. 银行卡(BANK_QUICKPAY): 下单(BankCardPayTask), 需要时输入短信校验码并确认(ConfirmPayTask).
  * 先玩后付(CREDIT_MO9): 下单(CreditPayTask), 输入短信校验码(CheckPinTask). 充值卡(MobileCardPayTask).
- * 订单提交后查询订单状态(PayStatusTask). 360币钱包(MOBILE_QCOIN)等其它渠道按不可用答复: 支付失败.
+ * 订单提交后查询订单状态(PayStatusTask). Q币(MOBILE_QCOIN): 下单, 在钱包的收银台(QcoinActivity)中支付,
+ * 收银台返回的结果由界面交给 onWalletResult. 其它渠道按不可用答复: 支付失败.
  */
 public enum PayContract {
 	INSTANCE;
@@ -41,6 +43,9 @@ public enum PayContract {
 	private static final int STATUS_POLLS = 5;
 	/** 充值卡渠道 */
 	private static final String[] RECHARGE_CARDS = { "MOBILE_CARD", "JCARD" };
+
+	/** 在钱包的收银台中支付的那一次支付 */
+	private PayCallback walletCallback;
 
 	/**
 	 * 支付结果
@@ -68,7 +73,10 @@ public enum PayContract {
 	 * 自带界面的渠道(如360币钱包)的进度和状态
 	 */
 	public interface PayListener {
-		void onLoading(boolean loading, String message);
+		/**
+		 * @param finished 下单的请求是否已返回(之后打开渠道的界面, 或答复状态)
+		 */
+		void onLoading(boolean finished, String message);
 
 		void onStatus(PayStatus status, String orderId, String message);
 	}
@@ -102,8 +110,10 @@ public enum PayContract {
 			startCreditPay(activity, intent, callback);
 		} else if (isRechargeCard(code)) {
 			startCardPay(activity, intent, callback);
+		} else if ("MOBILE_QCOIN".equals(code)) {
+			startQcoinPay(activity, intent, listener, callback);
 		} else {
-			// 其它渠道(如360币钱包 MOBILE_QCOIN)的支付界面不在本程序中
+			// 其它渠道的支付界面不在本程序中
 			PayModuleLogger.logWarn("PayContract", "channel not available: ", code);
 			deliver(callback, PayStatus.FAILURE, null, StringTable.getString(StringTable.StringKey.pay_fail_info));
 		}
@@ -388,6 +398,41 @@ public enum PayContract {
 			}
 		}, intent).execute(new String[] { intent.getStringExtra("card_number"), intent.getStringExtra("card_pwd"),
 				intent.getStringExtra("card_amount") });
+	}
+
+	/**
+	 * Q币: 下单, 把订单(token, seckey)交给钱包的收银台(请求码2), 用支付密码支付; 下单失败时答复失败
+	 */
+	private void startQcoinPay(Activity activity, Intent intent, final PayListener listener, final PayCallback callback) {
+		walletCallback = callback;
+		new QcoinPayLauncher(activity, intent, new PayListener() {
+
+			@Override
+			public void onLoading(boolean finished, String message) {
+				PayDialogManager.INSTANCE.dismissLoading();
+				if (listener != null) {
+					listener.onLoading(finished, message);
+				}
+			}
+
+			@Override
+			public void onStatus(PayStatus status, String orderId, String message) {
+				deliver(callback, status, orderId, message);
+			}
+		}).createOrder();
+	}
+
+	/**
+	 * 钱包的收银台(请求码2)返回: 在结果页返回(100)即已支付, 否则未支付(取消), 玩家可换一种方式
+	 */
+	public void onWalletResult(int resultCode) {
+		PayCallback callback = walletCallback;
+		walletCallback = null;
+		if (resultCode == 100) {
+			deliver(callback, PayStatus.SUCCESS, null, null);
+		} else {
+			deliver(callback, PayStatus.LOCERROR, null, StringTable.getString(StringTable.StringKey.pay_cancel));
+		}
 	}
 
 	private static boolean isRechargeCard(String code) {

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,6 +45,7 @@ import com.qihoo.gamecenter.sdk.pay.ui.SmsPayChecker;
 import com.qihoo.gamecenter.sdk.pay.view.PayCenter;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageMgr;
+import com.zentero.qcoinpay.QcoinActivity;
 
 import backend.StubAdmin;
 import host.ExtensionTestBase;
@@ -56,6 +58,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -325,6 +329,50 @@ public class PayTest extends ExtensionTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the wallet's nine-patch pictures
+	public void qcoinPaysInTheWalletCheckoutWithThePayPassword() throws Exception {
+		StubAdmin.post("wallet", "qid", "20070018", "balance", "50", "paypwd", "abc123");
+		Activity pay = payCenter("20070018", "600");
+		click(pay, "Q币");
+		click(pay, "用Q币支付");
+
+		// the stand-in's wallet order opens the wallet's checkout for a result
+		ShadowActivity.IntentForResult started = walletStarted(pay);
+		assertEquals(32, started.intent.getStringExtra("seckey").length());
+		assertFalse(started.intent.getStringExtra("token").isEmpty());
+		assertTrue(started.intent.getStringExtra("basefolder_load").endsWith("242"));
+		Activity wallet = Robolectric.buildActivity(QcoinActivity.class, started.intent).setup().get();
+		assertNotNull(await(() -> find(wallet, "360币余额：50.00元"), 5000));
+		type(wallet, "请输入支付密码", "abc123");
+		click(wallet, "确认支付");
+		assertNotNull(await(() -> find(wallet, "支付成功"), 5000));
+		assertEquals("44.00", StubAdmin.post("wallet", "qid", "20070018").getString("balance"));
+
+		// back on the wallet's result page: its result goes to the pay center, the game gets the paid answer
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+			wallet.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+		assertTrue(wallet.isFinishing());
+		shadowOf(pay).receiveResult(started.intent, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
+		assertNotNull(await(() -> find(pay, "成功支付 6.00 元。"), 3000));
+		click(pay, "关闭");
+		awaitEvent(1000);
+		assertEquals("[InvokeActivity:{\"error_code\":\"0\",\"error_msg\":\"成功\",\"content\":\"\"}]", events.toString());
+	}
+
+	@Test
+	public void leavingTheWalletUnpaidLeavesThePlayerInThePayCenter() throws Exception {
+		Activity pay = payCenter("20070019", "600");
+		click(pay, "Q币");
+		click(pay, "用Q币支付");
+		shadowOf(pay).receiveResult(walletStarted(pay).intent, Activity.RESULT_CANCELED, null);
+		assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+		assertTrue(find(pay, "用Q币支付").isEnabled());
+		click(pay, "关闭");
+		awaitEvent(1000);
+		assertEquals("[InvokeActivity:{\"error_code\":\"-1\",\"error_msg\":\"支付取消\",\"content\":\"\"}]", events.toString());
+	}
+
+	@Test
 	public void payMethodHelpIsTheBuiltInTextUntilTheServerGivesOne() throws Exception {
 		StubAdmin.post("guide", "bank_code", "JCARD", "guide", "骏网卡请在一小时内使用");
 		Activity pay = payCenter("20070017", "600");
@@ -356,7 +404,7 @@ public class PayTest extends ExtensionTestBase {
 		StubAdmin.post("paytypes", "records", "[{\"bank_code\":\"JCARD\",\"name\":\"骏网一卡通\",\"max_money\":20000},"
 				+ "{\"bank_code\":\"SMS\",\"name\":\"话费\"}]");
 		Intent intent = new Intent().putExtra("qihoo_user_id", "20070006");
-		assertEquals(6, PayTypeUtils.loadPayTypes(game, intent).size());
+		assertEquals(7, PayTypeUtils.loadPayTypes(game, intent).size());
 		PayTypeUtils.updatePayType(game, intent, null);
 		List<PayChannel> cached = await(() -> {
 			List<PayChannel> list = PayTypeUtils.loadPayTypes(game, intent);
@@ -478,6 +526,19 @@ public class PayTest extends ExtensionTestBase {
 		Activity pay = invokePay(token, qid, amount);
 		assertNotNull(await(() -> find(pay, "充值方式："), 5000));
 		return pay;
+	}
+
+	/** @return the wallet's checkout the pay center started for a result (request 2) */
+	private static ShadowActivity.IntentForResult walletStarted(Activity pay) throws Exception {
+		ShadowActivity.IntentForResult started = await(() -> {
+			ShadowActivity.IntentForResult next = shadowOf(pay).getNextStartedActivityForResult();
+			while (next != null && next.intent.getComponent().getClassName().equals(ContainerActivity.class.getName()))
+				next = shadowOf(pay).getNextStartedActivityForResult(); // the game's start of the pay center
+			return next;
+		}, 5000);
+		assertEquals(QcoinActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(2, started.requestCode);
+		return started;
 	}
 
 	/** The prefetch after a login: the pay settings and the bound cards. */

@@ -228,6 +228,19 @@ public class PayTypeUtils {
 				1.0F,
 				"360bi",
 				bi360AmountWeight, null, 0, 5000);
+		String[] qcoinAmountWeight = { "500", "1000", "2000", "5000", "10000",
+				"20000", "50000", "100000" };
+		PayChannel qcoin = new PayChannel(
+				"MOBILE_QCOIN",
+				"Q币",
+				1,
+				100,
+				9999900,
+				"若余额不足，请去电脑上充值：https://wallet.example",
+				"用Q币支付",
+				1.0F,
+				"360bi",
+				qcoinAmountWeight, null, 0, 5000);
 		PayChannel creditPlay = new PayChannel("CREDIT_MO9", "先玩后付",
 				0, 100, 500000,
 				"先玩后付，先消费后还款，不扣话费", "查询信用额度", 1.0F, "mo9", null,
@@ -239,6 +252,7 @@ public class PayTypeUtils {
 		defaultTypes.add(mobileCard);
 		defaultTypes.add(jc);
 		defaultTypes.add(bi360);
+		defaultTypes.add(qcoin);
 		
 
 		return defaultTypes;

@@ -169,11 +169,11 @@ public class PayCenter extends LinearLayout {
 	}
 
 	/**
-	 * 支付方式自带的界面返回: 360币钱包(请求码2)在结果页返回时为100, 即已支付
+	 * 支付方式自带的界面返回: 360币钱包(请求码2)在结果页返回时为100, 即已支付; 结果经 PayContract 交给这次支付
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2 && resultCode == 100) {
-			outcome.show(selected, PayStatus.SUCCESS, null, getAmount());
+		if (requestCode == 2) {
+			PayContract.INSTANCE.onWalletResult(resultCode);
 		}
 	}
 
