@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
@@ -60,12 +61,15 @@ import java.util.regex.Pattern;
  * Prints each return value, each status event, each toast, broadcast and activity the extension starts,
  * and with -Dlog=true the Android log.
  * It also does the player's part: after each call or step it prints what newly shows on screen, and -Dcalls
- * takes steps beside the functions: type HINT_OR_TEXT value, click TEXT, back, wait MILLIS, stub PATH name=value...
+ * takes steps beside the functions: type HINT_OR_TEXT value, click TEXT, back, wait MILLIS, stub PATH name=value... (a value
+ * $NAME is a field answered before, as for s:$NAME)
  * The phone (-Dphone) sends and receives SMS through the back-end stand-in (DeviceSms).
  * Starts the back-end stand-in first. Runs inside Robolectric, so the input comes in as system properties.
+ * Graphics are drawn as on a device (the wallet checkout's nine-patch pictures need their chunk).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceProcess.class, DeviceAppWidgetManager.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AirHost {
 	/** A call's words: runs of characters and "quoted text" (quotes removed later). */
 	private static final Pattern TOKEN = Pattern.compile("(?:[^\\s\"]|\"[^\"]*\"|\")+");
@@ -216,10 +220,15 @@ public class AirHost {
 			settle(Long.parseLong(what));
 			return true;
 		case "stub":
-			// values keep their quotes (JSON), but for one quoted whole: name="a b"
+			// values keep their quotes (JSON), but for one quoted whole: name="a b"; name=$NAME is a field answered
 			List<String> form = new ArrayList<String>();
-			for (String token : tokens.subList(Math.min(2, tokens.size()), tokens.size()))
-				form.add(token.replaceAll("^([^=\"]*=)\"([^\"]*)\"$", "$1$2"));
+			for (String token : tokens.subList(Math.min(2, tokens.size()), tokens.size())) {
+				String pair = token.replaceAll("^([^=\"]*=)\"([^\"]*)\"$", "$1$2");
+				int eq = pair.indexOf('=');
+				if (eq > 0 && pair.startsWith("$", eq + 1) && answers.containsKey(pair.substring(eq + 2)))
+					pair = pair.substring(0, eq + 1) + answers.get(pair.substring(eq + 2));
+				form.add(pair);
+			}
 			String answer = DeviceSms.post(what, form.toArray(new String[0]));
 			System.out.println("stub " + what + ": " + (answer != null ? answer : "no such path"));
 			if (answer != null)
