@@ -188,8 +188,8 @@ public class AirHost {
 		switch (words.get(0)) {
 		case "type":
 			View field = find(what, true);
-			if (field != null)
-				((EditText) field).setText(rest);
+			if (field != null) // $NAME: a field answered before; $smscode: the code of the last SMS received
+				((EditText) field).setText(rest.startsWith("$") && answers.containsKey(rest.substring(1)) ? answers.get(rest.substring(1)) : rest);
 			return true;
 		case "click":
 			View view = find(what, false);
@@ -252,7 +252,9 @@ public class AirHost {
 			if (ShadowToast.shownToastCount() > 0)
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
-			DeviceSms.exchange(application);
+			String code = DeviceSms.exchange(application);
+			if (code != null)
+				answers.put("smscode", code);
 			for (Intent broadcast : shadowOf(application).getBroadcastIntents())
 				if (!SMS_RECEIVED.equals(broadcast.getAction()))
 					System.out.println("broadcast: " + broadcast.getAction());

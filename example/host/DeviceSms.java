@@ -53,8 +53,13 @@ public class DeviceSms extends ContentProvider {
 		Robolectric.setupContentProvider(DeviceSms.class, "sms");
 	}
 
-	/** Hands the SMS the app sent to the network and, every half second, takes in what the network sent to this phone. */
-	public static void exchange(Context context) throws Exception {
+	/**
+	 * Hands the SMS the app sent to the network and, every half second, takes in what the network sent to this phone.
+	 *
+	 * @return the code (4 to 8 digits) in the last SMS received now, as the player reads it; null for none
+	 */
+	public static String exchange(Context context) throws Exception {
+		String code = null;
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
 		ShadowSmsManager.TextMultipartParams parts = sms.getLastSentMultipartTextMessageParams();
@@ -65,7 +70,7 @@ public class DeviceSms extends ContentProvider {
 		if (parts != null)
 			send(parts.getDestinationAddress(), String.join("", parts.getParts()));
 		if (!network || System.currentTimeMillis() - lastPoll < 500)
-			return;
+			return null;
 		lastPoll = System.currentTimeMillis();
 		String answer;
 		try {
@@ -75,13 +80,16 @@ public class DeviceSms extends ContentProvider {
 		}
 		if (answer == null || !answer.trim().startsWith("[")) {
 			network = false; // the stand-in has no SMS network: stay quiet
-			return;
+			return null;
 		}
 		JSONArray received = new JSONArray(answer);
 		for (int i = 0; i < received.length(); i++) {
 			JSONObject message = received.getJSONObject(i);
 			String from = message.optString("from"), body = message.optString("text");
 			System.out.println("sms received from " + from + ": " + body);
+			java.util.regex.Matcher digits = java.util.regex.Pattern.compile("(?<!\\d)\\d{4,8}(?!\\d)").matcher(body);
+			if (digits.find())
+				code = digits.group();
 			ContentValues values = new ContentValues();
 			values.put("address", from);
 			values.put("body", body);
@@ -96,6 +104,7 @@ public class DeviceSms extends ContentProvider {
 				System.setErr(err);
 			}
 		}
+		return code;
 	}
 
 	private static void send(String to, String text) {
