@@ -1,5 +1,7 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,7 +10,9 @@ import com.adobe.air.GameActivity;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -56,6 +60,20 @@ public abstract class ExtensionTestBase {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** @return the container the game started last, launched as Android runs it */
+	protected ContainerActivity launchStarted() {
+		return Robolectric.buildActivity(ContainerActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+	}
+
+	/** Takes the one event, which must be of the level (the function that answers). @return its JSON, null if empty */
+	protected JSONObject answer(String level) throws Exception {
+		assertEquals(events.toString(), 1, events.size());
+		String event = events.remove(0);
+		assertTrue(event, event.startsWith(level + ":"));
+		String data = event.substring(level.length() + 1);
+		return data.isEmpty() ? null : new JSONObject(data);
 	}
 
 	protected static boolean logged(String tag, String msg) {

@@ -17,12 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.adobe.air.GameActivity;
 import com.zentero.framework.MD5;
 
 import backend.StubAdmin;
+import host.TestKit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -75,14 +75,8 @@ public class QcoinPayTest {
 		waitFor(text);
 	}
 
-	private View waitFor(String text) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			View view = find(screen.getWindow().getDecorView(), text);
-			if (view != null)
-				return view;
-		}
-		throw new AssertionError("not shown: " + text);
+	private View waitFor(String text) throws Exception {
+		return TestKit.awaitText(screen, text);
 	}
 
 	private void waitForToast(String text) throws InterruptedException {
@@ -90,21 +84,6 @@ public class QcoinPayTest {
 			assertTrue("no toast " + text, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof TextView && (text.equals(String.valueOf(((TextView) view).getText()))
-				|| text.equals(String.valueOf(((TextView) view).getHint()))))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** @return the input below the label */

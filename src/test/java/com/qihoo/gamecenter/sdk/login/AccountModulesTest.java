@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.adobe.fre.FREExtension;
 import com.pelvaro.sdk360.SDK360Extension;
@@ -29,6 +27,7 @@ import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 
 import backend.StubAdmin;
 import host.ExtensionTestBase;
+import host.TestKit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,22 +52,11 @@ public class AccountModulesTest extends ExtensionTestBase {
 	@Before
 	public void freshApp() throws Exception {
 		AccountState.clear();
-		for (String name : new String[] { "defaultPrefs", "pluginPrefs" }) {
-			Field field = PrefsStore.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		TestKit.clearStatics(PrefsStore.class, "defaultPrefs", "pluginPrefs");
 	}
 
 	private static String unique(String prefix) {
 		return prefix + System.nanoTime() % 1000000;
-	}
-
-	/** A signed-in user on the stand-in and in the SDK's session. */
-	private static void signIn(String qid) throws Exception {
-		JSONObject session = StubAdmin.post("session", "qid", qid);
-		AccountState.setSessionKey("Q=" + session.getString("Q") + "; T=" + session.getString("T"));
-		CookieStore.setQid(qid);
 	}
 
 	private static JSONObject user(String qid) throws Exception {
@@ -83,30 +70,11 @@ public class AccountModulesTest extends ExtensionTestBase {
 
 	private void launch(Intent intent) {
 		screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		TestKit.idle();
 	}
 
 	private View find(String text) {
-		return find(screen.getWindow().getDecorView(), text);
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof TextView && (text.equals(String.valueOf(((TextView) view).getText()))
-				|| text.equals(String.valueOf(((TextView) view).getHint()))))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return TestKit.find(screen.getWindow().getDecorView(), text);
 	}
 
 	private static <T extends View> T first(View view, Class<T> type) {
@@ -121,34 +89,19 @@ public class AccountModulesTest extends ExtensionTestBase {
 		return null;
 	}
 
-	/** Runs the main looper until the text shows (a request's answer has come). */
-	private View await(String text) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			idle();
-			View view = find(text);
-			if (view != null)
-				return view;
-		}
-		throw new AssertionError("no " + text);
-	}
-
 	private void type(String hint, String text) {
 		((EditText) find(hint)).setText(text);
 	}
 
 	private JSONObject answer() throws Exception {
 		awaitEvent(5000);
-		assertEquals(1, events.size());
-		String event = events.remove(0);
-		assertTrue(event, event.startsWith("InvokeActivity:"));
-		String data = event.substring("InvokeActivity:".length());
-		return data.isEmpty() ? null : new JSONObject(data);
+		return answer("InvokeActivity");
 	}
 
 	/** @return the next activity the SDK starts with the function code, running the main looper meanwhile */
 	private static Intent awaitStarted(Activity from, int code) throws Exception {
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			idle();
+			TestKit.idle();
 			Intent intent = shadowOf(from).getNextStartedActivity();
 			if (intent != null && intent.getIntExtra("function_code", -1) == code)
 				return intent;
@@ -173,7 +126,7 @@ public class AccountModulesTest extends ExtensionTestBase {
 	@Test
 	public void realNameRegisterSendsNameAndIdAndTheAntiAddictionQueryThenReportsAMinor() throws Exception {
 		String qid = unique("rn");
-		signIn(qid);
+		TestKit.signIn(qid);
 		String token = StubAdmin.post("session", "qid", qid).getString("access_token");
 		open(1, "function_code", ModuleTable.REAL_NAME_REGISTER);
 		type("张三", "李小明");
@@ -193,11 +146,11 @@ public class AccountModulesTest extends ExtensionTestBase {
 	public void bindPhoneBindsTheNumberWithTheCodeTheStandInSent() throws Exception {
 		String qid = unique("bp");
 		String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000);
-		signIn(qid);
+		TestKit.signIn(qid);
 		open(1, "function_code", ModuleTable.BIND_PHONE);
 		type("用于接收验证短信", mobile);
 		find("验证手机号").performClick();
-		await("输入验证码");
+		TestKit.awaitText(screen, "输入验证码");
 		Matcher code = Pattern.compile("：(\\d{6})").matcher(StubAdmin.sms(mobile).getJSONObject(0).getString("text"));
 		assertTrue(code.find());
 		type("输入验证码", code.group(1));
@@ -264,7 +217,7 @@ public class AccountModulesTest extends ExtensionTestBase {
 		open(1, "function_code", ModuleTable.BIND_PHONE);
 		assertEquals(4001, answer().getInt("errno"));
 
-		signIn(unique("bb"));
+		TestKit.signIn(unique("bb"));
 		open(1, "function_code", ModuleTable.BIND_PHONE);
 		assertNotNull(find("验证手机号"));
 		screen.onBackPressed();
@@ -285,7 +238,7 @@ public class AccountModulesTest extends ExtensionTestBase {
 			}
 		});
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			idle();
+			TestKit.idle();
 			Intent intent = shadowOf(game).getNextStartedActivity();
 			if (intent != null)
 				return intent.getIntExtra("function_code", -1);
@@ -298,7 +251,7 @@ public class AccountModulesTest extends ExtensionTestBase {
 	@Test
 	public void theGuideAsksOnlyWhatItsFlagsAllowAndTheUserHasNotRefused() throws Exception {
 		String qid = unique("gf");
-		signIn(qid);
+		TestKit.signIn(qid);
 		assertEquals(ModuleTable.MODIFY_NICKNAME, guideStep(qid, 1 | 2 | 4));
 		assertEquals(ModuleTable.BIND_PHONE, guideStep(qid, 2 | 4));
 		assertEquals(ModuleTable.MODIFY_HEAD_SHOT, guideStep(qid, 4));

@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -32,18 +31,17 @@ import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 import backend.StubAdmin;
 import host.DeviceSms;
 import host.ExtensionTestBase;
+import host.TestKit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,11 +68,7 @@ public class LoginFlowsTest extends ExtensionTestBase {
 	@Before
 	public void freshApp() throws Exception {
 		AccountState.clear();
-		for (String name : new String[] { "defaultPrefs", "pluginPrefs" }) {
-			Field field = PrefsStore.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		TestKit.clearStatics(PrefsStore.class, "defaultPrefs", "pluginPrefs");
 		phone = newPhone();
 		DeviceSms.setUp(game, phone);
 		// the default SmsManager outlives a test: an SMS another test sent is not this device's uplink
@@ -246,7 +240,7 @@ public class LoginFlowsTest extends ExtensionTestBase {
 		assertNotNull(find(LOGIN_HINT));
 		click("手机号一键注册");
 		back();
-		JSONObject answer = answer();
+		JSONObject answer = answer("InvokeActivity");
 		assertEquals(-1, answer.getInt("error_code"));
 		assertTrue(screen.isFinishing());
 	}
@@ -340,38 +334,17 @@ public class LoginFlowsTest extends ExtensionTestBase {
 
 	private void open(int code) throws Exception {
 		call("InvokeActivity", 1, "function_code", code);
-		Intent started = shadowOf(game).getNextStartedActivity();
-		screen = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		screen = launchStarted();
+		TestKit.idle();
 	}
 
 	private static void sleepIdle() throws InterruptedException {
 		Thread.sleep(50);
-		idle();
+		TestKit.idle();
 	}
 
 	private View find(String text) {
-		return find(screen.getWindow().getDecorView(), text);
-	}
-
-	/** @return the visible view whose text or hint is the text, or null */
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof TextView && (text.equals(String.valueOf(((TextView) view).getText()))
-				|| text.equals(String.valueOf(((TextView) view).getHint()))))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return TestKit.find(screen.getWindow().getDecorView(), text);
 	}
 
 	/** @return the texts of the visible views, one a line */
@@ -406,7 +379,7 @@ public class LoginFlowsTest extends ExtensionTestBase {
 	private void click(String text) throws InterruptedException {
 		await(text);
 		find(text).performClick();
-		idle();
+		TestKit.idle();
 	}
 
 	private void type(String hint, String value) throws InterruptedException {
@@ -420,7 +393,7 @@ public class LoginFlowsTest extends ExtensionTestBase {
 
 	private void back() {
 		screen.onBackPressed();
-		idle();
+		TestKit.idle();
 	}
 
 	private void login(String name, String password) throws Exception {
@@ -436,18 +409,11 @@ public class LoginFlowsTest extends ExtensionTestBase {
 	/** The game got a token; qid, when given, is the user logged in. */
 	private void assertLoggedIn(String qid) throws Exception {
 		awaitEvent(10000);
-		JSONObject answer = answer();
+		JSONObject answer = answer("InvokeActivity");
 		assertEquals(answer.toString(), 0, answer.getInt("error_code"));
 		assertTrue(answer.getJSONObject("data").getString("access_token").length() > 0);
 		if (qid != null)
 			assertEquals(qid, CookieStore.getUserId());
-	}
-
-	private JSONObject answer() throws Exception {
-		assertEquals(events.toString(), 1, events.size());
-		String event = events.remove(0);
-		assertTrue(event, event.startsWith("InvokeActivity:"));
-		return new JSONObject(event.substring("InvokeActivity:".length()));
 	}
 
 	/** From the login input: one-key register, the device's uplink SMS to the network; then the dialog with the title. */
@@ -491,7 +457,7 @@ public class LoginFlowsTest extends ExtensionTestBase {
 	private void broadcast(String text) {
 		game.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
 				.putExtra("pdus", DeviceSms.pdus(PASSPORT_NUMBER, text)).putExtra("format", "3gpp"));
-		idle();
+		TestKit.idle();
 	}
 
 	private void inbox(String from, String text, long date) {

@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.adobe.fre.FREExtension;
 import com.pelvaro.sdk360.SDK360Extension;
@@ -27,6 +24,7 @@ import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 
 import backend.StubAdmin;
 import host.ExtensionTestBase;
+import host.TestKit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** Login as the game reaches it: SDK360 InvokeActivity -> Matrix -> ContainerActivity -> LoginCallbackBridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +47,7 @@ public class LoginTest extends ExtensionTestBase {
 	@Before
 	public void freshApp() throws Exception {
 		AccountState.clear();
-		for (String name : new String[] { "defaultPrefs", "pluginPrefs" }) {
-			Field field = PrefsStore.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		TestKit.clearStatics(PrefsStore.class, "defaultPrefs", "pluginPrefs");
 	}
 
 	private void open(int code) throws Exception {
@@ -66,30 +58,11 @@ public class LoginTest extends ExtensionTestBase {
 			started = shadowOf(game).getNextStartedActivity();
 		} while (started != null && started.getIntExtra("function_code", -1) != code);
 		screen = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		TestKit.idle();
 	}
 
 	private View find(String text) {
-		return find(screen.getWindow().getDecorView(), text);
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof TextView && (text.equals(String.valueOf(((TextView) view).getText()))
-				|| text.equals(String.valueOf(((TextView) view).getHint()))))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return TestKit.find(screen.getWindow().getDecorView(), text);
 	}
 
 	private void login(String name, String password) throws Exception {
@@ -97,13 +70,6 @@ public class LoginTest extends ExtensionTestBase {
 		((EditText) find("密码")).setText(password);
 		find("立即登录").performClick();
 		awaitEvent(5000);
-	}
-
-	private JSONObject answer() throws Exception {
-		assertEquals(1, events.size());
-		String event = events.remove(0);
-		assertTrue(event, event.startsWith("InvokeActivity:"));
-		return new JSONObject(event.substring("InvokeActivity:".length()));
 	}
 
 	private static String account(String name, String password) throws Exception {
@@ -116,7 +82,7 @@ public class LoginTest extends ExtensionTestBase {
 		String qid = account(name, "secret1");
 		open(ModuleTable.LOGIN);
 		login(name, "secret1");
-		JSONObject answer = answer();
+		JSONObject answer = answer("InvokeActivity");
 		assertEquals(0, answer.getInt("error_code"));
 		String token = answer.getJSONObject("data").getString("access_token");
 		assertTrue(screen.isFinishing());
@@ -146,16 +112,16 @@ public class LoginTest extends ExtensionTestBase {
 		String secondQid = account(second, "pass22");
 		open(ModuleTable.LOGIN);
 		login(first, "pass11");
-		assertEquals(0, answer().getInt("error_code"));
+		assertEquals(0, answer("InvokeActivity").getInt("error_code"));
 
 		open(ModuleTable.LOGIN);
 		awaitEvent(5000);
-		assertEquals(0, answer().getInt("error_code"));
+		assertEquals(0, answer("InvokeActivity").getInt("error_code"));
 
 		open(ModuleTable.SWITCH_ACCOUNT);
 		assertEquals(first, ((EditText) find("用户名/手机号/邮箱")).getText().toString());
 		login(second, "pass22");
-		assertEquals(0, answer().getInt("error_code"));
+		assertEquals(0, answer("InvokeActivity").getInt("error_code"));
 		assertEquals(secondQid, CookieStore.getUserId());
 	}
 
@@ -163,8 +129,8 @@ public class LoginTest extends ExtensionTestBase {
 	public void backCancelsTheLogin() throws Exception {
 		open(ModuleTable.LOGIN);
 		screen.onBackPressed();
-		idle();
-		JSONObject answer = answer();
+		TestKit.idle();
+		JSONObject answer = answer("InvokeActivity");
 		assertEquals(-1, answer.getInt("error_code"));
 		assertEquals("登录取消", answer.getString("error_msg"));
 	}
@@ -175,10 +141,10 @@ public class LoginTest extends ExtensionTestBase {
 		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		open(ModuleTable.LOGIN);
 		awaitEvent(2000);
-		assertEquals("offline", answer().getJSONObject("data").getString("mode"));
+		assertEquals("offline", answer("InvokeActivity").getJSONObject("data").getString("mode"));
 		open(ModuleTable.SWITCH_ACCOUNT);
 		awaitEvent(2000);
-		assertEquals(0, answer().getInt("errno"));
+		assertEquals(0, answer("InvokeActivity").getInt("errno"));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.pelvaro.sdk360.ArgType;
 import com.pelvaro.sdk360.SDK360Extension;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
-import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.common.task.TaskCallback;
 import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
@@ -34,6 +32,7 @@ import com.qihoo.gamecenter.sdk.support.cservice.task.PostFeedbackTask;
 
 import backend.StubAdmin;
 import host.ExtensionTestBase;
+import host.TestKit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -54,7 +52,6 @@ import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Account settings (code 1028) as the game reaches it: records, bound cards, pay limit, credit, feedback; their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +66,7 @@ public class AccountSettingTest extends ExtensionTestBase {
 	public void resetSdkState() throws Exception {
 		AccountState.clear();
 		CreditConfig.clear();
-		java.lang.reflect.Field f = DrawableLoader.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		TestKit.resetSingletons(DrawableLoader.class);
 		StubAdmin.post("limit", "valid_amounts", "10000,20000,50000,100000");
 	}
 
@@ -87,7 +82,7 @@ public class AccountSettingTest extends ExtensionTestBase {
 
 		assertNotNull(find(page, "Acme帐号：20080001"));
 		click(page, "交易记录");
-		assertNotNull(await(() -> find(page, "钻石"), 10000));
+		assertNotNull(TestKit.await(() -> find(page, "钻石"), 10000));
 		assertEquals("1.00元", rowText(page, "钻石", 1));
 		assertEquals("未成功", rowText(page, "钻石", 2));
 		assertEquals("6.00元", rowText(page, "金币", 1));
@@ -101,7 +96,7 @@ public class AccountSettingTest extends ExtensionTestBase {
 
 		// only the ones not paid
 		click(page, "未成功");
-		assertTrue(await(() -> find(page, "金币") == null, 10000));
+		assertTrue(TestKit.await(() -> find(page, "金币") == null, 10000));
 		assertNotNull(find(page, "钻石"));
 	}
 
@@ -114,16 +109,16 @@ public class AccountSettingTest extends ExtensionTestBase {
 				"ICBC", "cardtype", "CREDIT_QUICKPAY");
 		Activity page = invokeAccountSetting(token, "20080002", ArgType.STRING, "checked_menu", "1");
 
-		assertNotNull(await(() -> find(page, "卡号：**** **** **** 1234"), 10000));
+		assertNotNull(TestKit.await(() -> find(page, "卡号：**** **** **** 1234"), 10000));
 		assertNotNull(find(page, "招商银行 储蓄卡"));
 		assertNotNull(find(page, "工商银行 信用卡"));
 		View row = (View) find(page, "卡号：**** **** **** 1234").getParent().getParent();
-		assertTrue(find(row, "解除绑定").performClick());
+		assertTrue(TestKit.findShown(row, "解除绑定", false).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(find(page, "确定解除绑定尾号1234的银行卡吗？"));
 		click(page, "确定");
 
-		assertNotNull(await(() -> find(page, "卡号：**** **** **** 1234") == null ? true : null, 10000));
+		assertNotNull(TestKit.await(() -> find(page, "卡号：**** **** **** 1234") == null ? true : null, 10000));
 		assertEquals("解绑成功！", ShadowToast.getTextOfLatestToast());
 		assertNotNull(find(page, "卡号：**** **** **** 5678"));
 		// the list came again from the stand-in, which holds the other card only
@@ -137,13 +132,13 @@ public class AccountSettingTest extends ExtensionTestBase {
 		String token = login("20080003");
 		Activity page = invokeAccountSetting(token, "20080003", ArgType.STRING, "checked_menu", "2");
 
-		assertNotNull(await(() -> find(page, "1000元"), 10000));
+		assertNotNull(TestKit.await(() -> find(page, "1000元"), 10000));
 		assertNotNull(find(page, "当前免密额度：200元"));
 		assertFalse(find(page, "保存").isEnabled());
 		click(page, "500元");
 		click(page, "保存");
 
-		assertNotNull(await(() -> find(page, "当前免密额度：500元"), 10000));
+		assertNotNull(TestKit.await(() -> find(page, "当前免密额度：500元"), 10000));
 		assertEquals("免密额度已设为500元", ShadowToast.getTextOfLatestToast());
 		assertEquals(50000, StubAdmin.post("limit", "qid", "20080003").getLong("pin_amount"));
 		assertEquals(50000, PayPreferences.getUserResetVerifyLimit(game));
@@ -156,7 +151,7 @@ public class AccountSettingTest extends ExtensionTestBase {
 				"repayment_date", LocalDate.now().plusDays(7).toString());
 		Activity page = invokeAccountSetting(token, "20080004", ArgType.STRING, "checked_menu", "3");
 
-		TextView credit = await(() -> {
+		TextView credit = TestKit.await(() -> {
 			View v = find(page, "先玩后付");
 			TextView t = v == null ? null : (TextView) ((ViewGroup) v.getParent()).getChildAt(1);
 			return t != null && t.getText().toString().startsWith("信用等级") ? t : null;
@@ -176,10 +171,10 @@ public class AccountSettingTest extends ExtensionTestBase {
 				sent.add(result);
 			}
 		}, "QQ 12345", "充值后金币没到账");
-		assertTrue(await(() -> !sent.isEmpty(), 10000));
+		assertTrue(TestKit.await(() -> !sent.isEmpty(), 10000));
 		Activity page = invokeAccountSetting(token, "20080005", ArgType.STRING, "checked_menu", "4");
 
-		View question = await(() -> find(page, "充值后金币没到账"), 10000);
+		View question = TestKit.await(() -> find(page, "充值后金币没到账"), 10000);
 		assertNotNull(question);
 		assertEquals("等待回复", ((TextView) ((ViewGroup) question.getParent()).getChildAt(1)).getText().toString());
 	}
@@ -193,12 +188,12 @@ public class AccountSettingTest extends ExtensionTestBase {
 			order(token, "20080006", String.valueOf(i * 100), "礼包" + i);
 		Activity page = invokeAccountSetting(token, "20080006", ArgType.STRING, "checked_menu", "0");
 
-		assertNotNull(await(() -> find(page, "查看更多"), 10000));
+		assertNotNull(TestKit.await(() -> find(page, "查看更多"), 10000));
 		AdapterView<?> list = listOf(page);
 		assertEquals(15, list.getAdapter().getCount());
 		assertEquals("礼包17", ((PayRecord) list.getAdapter().getItem(0)).getProductName());
 		click(page, "查看更多");
-		assertTrue(await(() -> list.getAdapter().getCount() == 17, 10000));
+		assertTrue(TestKit.await(() -> list.getAdapter().getCount() == 17, 10000));
 		assertEquals("礼包1", ((PayRecord) list.getAdapter().getItem(16)).getProductName());
 		assertNull(find(page, "查看更多"));
 	}
@@ -209,7 +204,7 @@ public class AccountSettingTest extends ExtensionTestBase {
 		String first = order(token, "20080007", "300", "体力");
 		String second = order(token, "20080007", "800", "宝箱");
 		Activity page = invokeAccountSetting(token, "20080007", ArgType.STRING, "checked_menu", "0");
-		assertNotNull(await(() -> find(page, "宝箱"), 10000));
+		assertNotNull(TestKit.await(() -> find(page, "宝箱"), 10000));
 
 		click(page, "宝箱");
 		assertNotNull(find(page, "订单号：" + second));
@@ -232,12 +227,12 @@ public class AccountSettingTest extends ExtensionTestBase {
 	public void aLimitTheServerNoLongerAllowsIsRefusedAndTheOldOneStays() throws Exception {
 		String token = login("20080008");
 		Activity page = invokeAccountSetting(token, "20080008", ArgType.STRING, "checked_menu", "2");
-		assertNotNull(await(() -> find(page, "500元"), 10000));
+		assertNotNull(TestKit.await(() -> find(page, "500元"), 10000));
 
 		StubAdmin.post("limit", "valid_amounts", "10000,20000");
 		click(page, "500元");
 		click(page, "保存");
-		assertTrue(await(() -> "设置失败：不支持该额度".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(TestKit.await(() -> "设置失败：不支持该额度".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertNotNull(find(page, "当前免密额度：200元"));
 		assertEquals(20000, StubAdmin.post("limit", "qid", "20080008").getLong("pin_amount"));
 		assertEquals(20000, PayPreferences.getUserResetVerifyLimit(game));
@@ -250,7 +245,7 @@ public class AccountSettingTest extends ExtensionTestBase {
 				invokeIntent("no-such-token", "20080009", ArgType.STRING, "checked_menu", "0")).setup();
 
 		// the request's answer sends the container the expiry, as HttpAsyncTask does
-		Intent expired = await(() -> shadowOf(game.getApplication()).getNextStartedActivity(), 10000);
+		Intent expired = TestKit.await(() -> shadowOf(game.getApplication()).getNextStartedActivity(), 10000);
 		assertNotNull(expired);
 		assertEquals(4010201, expired.getIntExtra("action_code", -1));
 		controller.newIntent(expired);
@@ -264,10 +259,7 @@ public class AccountSettingTest extends ExtensionTestBase {
 
 	/** A signed-in user: the stand-in's session, its cookies in the SDK. @return the access token */
 	private String login(String qid) throws Exception {
-		JSONObject session = StubAdmin.post("session", "qid", qid);
-		AccountState.setSessionKey("Q=" + session.getString("Q") + "; T=" + session.getString("T"));
-		CookieStore.setQid(qid);
-		return session.getString("access_token");
+		return TestKit.signIn(qid).getString("access_token");
 	}
 
 	/** An unpaid order made at the stand-in's billing endpoint (as SMS pay makes one). @return its id */
@@ -303,17 +295,6 @@ public class AccountSettingTest extends ExtensionTestBase {
 		return Robolectric.buildActivity(ContainerActivity.class, invokeIntent(token, qid, more)).setup().get();
 	}
 
-	private static <T> T await(Callable<T> probe, long millis) throws Exception {
-		T value = null;
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			value = probe.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-		}
-		return value;
-	}
-
 	/** @return the text of the row's child (0 product, 1 amount, 2 result) in the record row showing the product */
 	private static String rowText(Activity activity, String product, int child) {
 		ViewGroup summary = (ViewGroup) find(activity, product).getParent();
@@ -333,30 +314,7 @@ public class AccountSettingTest extends ExtensionTestBase {
 
 	/** @return the shown view whose text is the text, in the activity's dialogs or the activity; or null */
 	private static View find(Activity activity, String text) {
-		List<View> roots = new ArrayList<View>();
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing())
-				roots.add(0, d.getWindow().getDecorView());
-		roots.add(activity.getWindow().getDecorView());
-		for (View root : roots) {
-			View v = find(root, text);
-			if (v != null)
-				return v;
-		}
-		return null;
-	}
-
-	private static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
+		return TestKit.findShown(activity, text, false);
 	}
 
 	/** Clicks the view showing the text, or its nearest clickable parent (a list's row through its list). */

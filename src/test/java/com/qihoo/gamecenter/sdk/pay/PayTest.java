@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -27,7 +26,6 @@ import com.pelvaro.sdk360.ArgType;
 import com.pelvaro.sdk360.SDK360Extension;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
-import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.common.account.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
@@ -49,6 +47,7 @@ import com.zentero.qcoinpay.QcoinActivity;
 
 import backend.StubAdmin;
 import host.ExtensionTestBase;
+import host.TestKit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,13 +59,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,13 +85,8 @@ public class PayTest extends ExtensionTestBase {
 		AccountState.clear();
 		CreditConfig.clear();
 		PayConfig.parseConfig("{\"error_code\":0,\"can_use_sms\":0}");
-		for (String[] field : new String[][] { { PayTypeUtils.class.getName(), "typeRequest" },
-				{ DrawableLoader.class.getName(), "instance" }, { PlanningManager.class.getName(), "instance" },
-				{ SystemMessageMgr.class.getName(), "sInstance" } }) {
-			java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		TestKit.clearStatics(PayTypeUtils.class, "typeRequest");
+		TestKit.resetSingletons(DrawableLoader.class, PlanningManager.class, SystemMessageMgr.class);
 	}
 
 	@After
@@ -113,7 +105,7 @@ public class PayTest extends ExtensionTestBase {
 		Activity pay = invokePay(token, "20070001", "600");
 
 		// the pay center first lists the built-in channels, then the server's ones the SDK knows
-		assertNotNull(await(() -> find(pay, "支付宝钱包"), 10000));
+		assertNotNull(TestKit.await(() -> find(pay, "支付宝钱包"), 10000));
 		assertNotNull(find(pay, "手机充值卡"));
 		assertNull(find(pay, "银行卡"));
 		assertNull(find(pay, "微信支付"));
@@ -123,7 +115,7 @@ public class PayTest extends ExtensionTestBase {
 		// without the Alipay app the payment fails, the player stays in the pay center
 		click(pay, "支付宝钱包");
 		click(pay, "去支付宝付款");
-		assertNotNull(await(() -> find(pay, "支付失败"), 3000));
+		assertNotNull(TestKit.await(() -> find(pay, "支付失败"), 3000));
 		assertNotNull(find(pay, "为保证您的交易安全，需要您安装支付宝后才能进行付款。"));
 		click(pay, "确定");
 		assertNull(find(pay, "支付失败"));
@@ -138,20 +130,20 @@ public class PayTest extends ExtensionTestBase {
 		String token = smsUser("20070002");
 		Activity pay = invokePay(token, "20070002", "600", smsExtras());
 
-		assertNotNull(await(() -> find(pay, "立即支付"), 3000));
+		assertNotNull(TestKit.await(() -> find(pay, "立即支付"), 3000));
 		assertNotNull(find(pay, "游戏：三国"));
 		assertNotNull(find(pay, "道具：金币 X 1"));
 		click(pay, "立即支付");
 
 		// the order is made, the SMS goes to the billing number; the order stays unpaid and the poll gives up
-		ShadowSmsManager.TextSmsParams sms = await(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams(), 10000);
+		ShadowSmsManager.TextSmsParams sms = TestKit.await(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams(), 10000);
 		assertNotNull(sms);
 		JSONObject order = StubAdmin.post("orders", "qid", "20070002").getJSONArray("orders").getJSONObject(0);
 		assertEquals("106588992", sms.getDestinationAddress());
 		assertEquals("12" + CP_ID + SERVICE_ID + CONSUMER_CODE + "1000" + "000000000000" + "000000"
 				+ String.format("%016d", order.getLong("order_id")), sms.getText());
 		assertFalse(order.getBoolean("paid"));
-		assertNotNull(await(() -> find(pay, "支付结果查询超时"), 25000));
+		assertNotNull(TestKit.await(() -> find(pay, "支付结果查询超时"), 25000));
 		click(pay, "确定");
 		awaitEvent(1000);
 		assertEquals("[InvokeActivity:{\"error_code\":\"-2\",\"error_msg\":\"支付进行中\",\"content\":\"\"}]", events.toString());
@@ -161,7 +153,7 @@ public class PayTest extends ExtensionTestBase {
 	public void closingTheSmsPanelAsksThenAnswersCancel() throws Exception {
 		String token = smsUser("20070003");
 		Activity pay = invokePay(token, "20070003", "600", smsExtras());
-		assertNotNull(await(() -> find(pay, "关闭"), 3000));
+		assertNotNull(TestKit.await(() -> find(pay, "关闭"), 3000));
 		click(pay, "关闭");
 		assertNotNull(find(pay, "支付尚未完成，您确认退出此次支付吗？"));
 		click(pay, "退出");
@@ -201,7 +193,7 @@ public class PayTest extends ExtensionTestBase {
 		click(pay, "去支付宝付款");
 
 		// the order is made, its pay data goes to the Alipay app, which answers that the player left without paying
-		assertNotNull(await(() -> find(pay, "充值未成功，请返回游戏重新下单"), 5000));
+		assertNotNull(TestKit.await(() -> find(pay, "充值未成功，请返回游戏重新下单"), 5000));
 		JSONObject order = onlyOrder("20070011");
 		assertEquals("zfb", order.getString("bank_code"));
 		assertEquals("600", order.getString("amount"));
@@ -218,7 +210,7 @@ public class PayTest extends ExtensionTestBase {
 		Activity pay = payCenter("20070012", "600");
 		type(pay, "请输入银行卡号", "6222021234567894");
 		click(pay, "下一步");
-		assertNotNull(await(() -> find(pay, "工商银行 储蓄卡"), 5000));
+		assertNotNull(TestKit.await(() -> find(pay, "工商银行 储蓄卡"), 5000));
 		type(pay, "持卡人姓名", "张三");
 		type(pay, "持卡人身份证号", "420106198205192017");
 		type(pay, "银行预留手机号", "13900000012");
@@ -226,15 +218,15 @@ public class PayTest extends ExtensionTestBase {
 
 		// the SMS code is asked for the card's phone; a wrong one is refused, the right one submits the order,
 		// which stays unpaid
-		assertNotNull(await(() -> find(pay, "60秒重新获取"), 5000));
+		assertNotNull(TestKit.await(() -> find(pay, "60秒重新获取"), 5000));
 		assertNotNull(find(pay, "校验码已发送至手机 139****0012"));
 		String code = smsCode("13900000012");
 		type(pay, "请输入校验码", (code.charAt(0) == '9' ? "0" : "9") + code.substring(1));
 		click(pay, "确认支付");
-		assertNotNull(await(() -> find(pay, "校验码错误，请重新输入"), 5000));
+		assertNotNull(TestKit.await(() -> find(pay, "校验码错误，请重新输入"), 5000));
 		type(pay, "请输入校验码", code);
 		click(pay, "确认支付");
-		assertNotNull(await(() -> find(pay, "支付结果查询超时"), 25000));
+		assertNotNull(TestKit.await(() -> find(pay, "支付结果查询超时"), 25000));
 		assertFalse(onlyOrder("20070012").getBoolean("paid"));
 		click(pay, "确定");
 		awaitEvent(1000);
@@ -242,7 +234,7 @@ public class PayTest extends ExtensionTestBase {
 
 		// the card is bound: the next prefetch brings it
 		new PrefetchTaskModule().dispatch(game, null, null);
-		BindCardInfo card = await(() -> CreditConfig.getBindCards().isEmpty() ? null : (BindCardInfo) CreditConfig.getBindCards().get(0), 5000);
+		BindCardInfo card = TestKit.await(() -> CreditConfig.getBindCards().isEmpty() ? null : (BindCardInfo) CreditConfig.getBindCards().get(0), 5000);
 		assertEquals("7894", card.getCardLastNo());
 		assertEquals("13900000012", card.getCardPhone());
 	}
@@ -256,11 +248,11 @@ public class PayTest extends ExtensionTestBase {
 		prefetch();
 		Activity pay = invokePay(token, "20070013", "600");
 
-		assertNotNull(await(() -> find(pay, "招商银行储蓄卡 尾号4321"), 5000));
+		assertNotNull(TestKit.await(() -> find(pay, "招商银行储蓄卡 尾号4321"), 5000));
 		assertNotNull(find(pay, "6.00元"));
 		click(pay, "立即支付");
 		// below the amount that needs an SMS code the order goes at once; it stays unpaid
-		assertNotNull(await(() -> find(pay, "支付结果查询超时"), 25000));
+		assertNotNull(TestKit.await(() -> find(pay, "支付结果查询超时"), 25000));
 		JSONObject order = onlyOrder("20070013");
 		assertEquals("BANK_QUICKPAY", order.getString("bank_code"));
 		assertFalse(order.getBoolean("paid"));
@@ -275,13 +267,13 @@ public class PayTest extends ExtensionTestBase {
 		click(pay, "先玩后付");
 		type(pay, "请输入您本人的手机号码", "13900000014");
 		click(pay, "查询信用额度");
-		assertNotNull(await(() -> find(pay, "信用额度：500.00元，可用额度：500.00元，7天内还款"), 5000));
+		assertNotNull(TestKit.await(() -> find(pay, "信用额度：500.00元，可用额度：500.00元，7天内还款"), 5000));
 		click(pay, "立即支付");
 
-		assertNotNull(await(() -> find(pay, "校验码已发送至手机 139****0014"), 5000));
+		assertNotNull(TestKit.await(() -> find(pay, "校验码已发送至手机 139****0014"), 5000));
 		type(pay, "请输入校验码", smsCode("13900000014"));
 		click(pay, "确认支付");
-		assertNotNull(await(() -> find(pay, "支付结果查询超时"), 25000));
+		assertNotNull(TestKit.await(() -> find(pay, "支付结果查询超时"), 25000));
 		JSONObject order = onlyOrder("20070014");
 		assertEquals("CREDIT_MO9", order.getString("bank_code"));
 		assertFalse(order.getBoolean("paid"));
@@ -302,7 +294,7 @@ public class PayTest extends ExtensionTestBase {
 		type(pay, "请输入密码", "123456789012345678");
 		click(pay, "立即付款");
 
-		assertNotNull(await(() -> find(pay, "支付结果查询超时"), 25000));
+		assertNotNull(TestKit.await(() -> find(pay, "支付结果查询超时"), 25000));
 		JSONObject order = onlyOrder("20070015");
 		assertEquals("MOBILE_CARD", order.getString("bank_code"));
 		assertFalse(order.getBoolean("paid"));
@@ -316,10 +308,10 @@ public class PayTest extends ExtensionTestBase {
 		StubAdmin.post("balance", "qid", "20070016", "balance", "10000");
 		Activity pay = payCenter("20070016", "600");
 		click(pay, "360币");
-		assertNotNull(await(() -> find(pay, "Acme币余额：100.00"), 5000));
+		assertNotNull(TestKit.await(() -> find(pay, "Acme币余额：100.00"), 5000));
 		click(pay, "用360币支付");
 
-		assertNotNull(await(() -> find(pay, "支付结果查询超时"), 25000));
+		assertNotNull(TestKit.await(() -> find(pay, "支付结果查询超时"), 25000));
 		JSONObject order = onlyOrder("20070016");
 		assertEquals("360bi", order.getString("bank_code"));
 		assertFalse(order.getBoolean("paid"));
@@ -342,10 +334,10 @@ public class PayTest extends ExtensionTestBase {
 		assertFalse(started.intent.getStringExtra("token").isEmpty());
 		assertTrue(started.intent.getStringExtra("basefolder_load").endsWith("242"));
 		Activity wallet = Robolectric.buildActivity(QcoinActivity.class, started.intent).setup().get();
-		assertNotNull(await(() -> find(wallet, "360币余额：50.00元"), 5000));
+		assertNotNull(TestKit.await(() -> find(wallet, "360币余额：50.00元"), 5000));
 		type(wallet, "请输入支付密码", "abc123");
 		click(wallet, "确认支付");
-		assertNotNull(await(() -> find(wallet, "支付成功"), 5000));
+		assertNotNull(TestKit.await(() -> find(wallet, "支付成功"), 5000));
 		assertEquals("44.00", StubAdmin.post("wallet", "qid", "20070018").getString("balance"));
 
 		// back on the wallet's result page: its result goes to the pay center, the game gets the paid answer
@@ -353,7 +345,7 @@ public class PayTest extends ExtensionTestBase {
 			wallet.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
 		assertTrue(wallet.isFinishing());
 		shadowOf(pay).receiveResult(started.intent, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
-		assertNotNull(await(() -> find(pay, "成功支付 6.00 元。"), 3000));
+		assertNotNull(TestKit.await(() -> find(pay, "成功支付 6.00 元。"), 3000));
 		click(pay, "关闭");
 		awaitEvent(1000);
 		assertEquals("[InvokeActivity:{\"error_code\":\"0\",\"error_msg\":\"成功\",\"content\":\"\"}]", events.toString());
@@ -379,7 +371,7 @@ public class PayTest extends ExtensionTestBase {
 		click(pay, "骏网卡");
 		assertNotNull(find(pay, "•充值卡账户和密码如有不符可能会导致交易失败，可能造成充值卡失效，并可能无法找回！"));
 		// the server's text is fetched meanwhile and kept; it shows the next time
-		assertTrue(await(() -> "骏网卡请在一小时内使用".equals(PrefsUtil.getString(game,
+		assertTrue(TestKit.await(() -> "骏网卡请在一小时内使用".equals(PrefsUtil.getString(game,
 				"com.qihoo.gamecenter.sdk.pay.explain.JCARD")), 5000));
 		click(pay, "360币");
 		click(pay, "骏网卡");
@@ -406,7 +398,7 @@ public class PayTest extends ExtensionTestBase {
 		Intent intent = new Intent().putExtra("qihoo_user_id", "20070006");
 		assertEquals(7, PayTypeUtils.loadPayTypes(game, intent).size());
 		PayTypeUtils.updatePayType(game, intent, null);
-		List<PayChannel> cached = await(() -> {
+		List<PayChannel> cached = TestKit.await(() -> {
 			List<PayChannel> list = PayTypeUtils.loadPayTypes(game, intent);
 			return list.size() == 1 ? list : null;
 		}, 5000);
@@ -464,7 +456,7 @@ public class PayTest extends ExtensionTestBase {
 		assertNotNull(find(pay, "卡号错误，请重新输入"));
 		type(pay, "请输入银行卡号", "4111111111111111");
 		click(pay, "下一步");
-		assertNotNull(await(() -> find(pay, "暂不支持该银行的卡"), 5000));
+		assertNotNull(TestKit.await(() -> find(pay, "暂不支持该银行的卡"), 5000));
 		assertNull(find(pay, "持卡人姓名"));
 	}
 
@@ -473,12 +465,12 @@ public class PayTest extends ExtensionTestBase {
 		Activity pay = payCenter("20070022", "300000");
 		type(pay, "请输入银行卡号", "6258021234567891"); // a credit card: up to 2000 yuan, expiry and CVV2 asked
 		click(pay, "下一步");
-		assertNotNull(await(() -> find(pay, "订单金额超过该卡单笔限额2000元，请使用其它支付方式"), 5000));
+		assertNotNull(TestKit.await(() -> find(pay, "订单金额超过该卡单笔限额2000元，请使用其它支付方式"), 5000));
 		assertNotNull(find(pay, "有  效  期："));
 		assertNotNull(find(pay, "CVV2："));
 		assertFalse(find(pay, "立即支付").isEnabled());
 		click(pay, "360币");
-		assertNotNull(await(() -> find(pay, "余额不足，请使用其它支付方式"), 5000));
+		assertNotNull(TestKit.await(() -> find(pay, "余额不足，请使用其它支付方式"), 5000));
 		assertFalse(find(pay, "用360币支付").isEnabled());
 	}
 
@@ -488,7 +480,7 @@ public class PayTest extends ExtensionTestBase {
 		List<CheckCardNumTask.CheckCardNumResult> results = new ArrayList<CheckCardNumTask.CheckCardNumResult>();
 		new CheckCardNumTask(game, (code, message, value) -> results.add((CheckCardNumTask.CheckCardNumResult) value))
 				.execute(new String[] { "20070023", token, "6222021234567894" });
-		assertTrue(await(() -> !results.isEmpty(), 5000));
+		assertTrue(TestKit.await(() -> !results.isEmpty(), 5000));
 		BindCardInfo card = results.get(0).getCardInfo();
 		assertEquals("工商银行", card.getBankName());
 		assertEquals("ICBC_DEBIT", card.getSubBankCode());
@@ -512,10 +504,7 @@ public class PayTest extends ExtensionTestBase {
 
 	/** A signed-in user: the stand-in's session, its cookies in the SDK. @return the access token */
 	private String login(String qid) throws Exception {
-		JSONObject session = StubAdmin.post("session", "qid", qid);
-		AccountState.setSessionKey("Q=" + session.getString("Q") + "; T=" + session.getString("T"));
-		CookieStore.setQid(qid);
-		return session.getString("access_token");
+		return TestKit.signIn(qid).getString("access_token");
 	}
 
 	/** A signed-in user whose prefetch is done, the pay center opened for the amount (built-in channels). */
@@ -524,13 +513,13 @@ public class PayTest extends ExtensionTestBase {
 		StubAdmin.post("paytypes", "records", "[]");
 		prefetch();
 		Activity pay = invokePay(token, qid, amount);
-		assertNotNull(await(() -> find(pay, "充值方式："), 5000));
+		assertNotNull(TestKit.await(() -> find(pay, "充值方式："), 5000));
 		return pay;
 	}
 
 	/** @return the wallet's checkout the pay center started for a result (request 2) */
 	private static ShadowActivity.IntentForResult walletStarted(Activity pay) throws Exception {
-		ShadowActivity.IntentForResult started = await(() -> {
+		ShadowActivity.IntentForResult started = TestKit.await(() -> {
 			ShadowActivity.IntentForResult next = shadowOf(pay).getNextStartedActivityForResult();
 			while (next != null && next.intent.getComponent().getClassName().equals(ContainerActivity.class.getName()))
 				next = shadowOf(pay).getNextStartedActivityForResult(); // the game's start of the pay center
@@ -544,7 +533,7 @@ public class PayTest extends ExtensionTestBase {
 	/** The prefetch after a login: the pay settings and the bound cards. */
 	private void prefetch() throws Exception {
 		new PrefetchTaskModule().dispatch(game, null, null);
-		assertTrue(await(() -> CreditConfig.isBindSucc(), 5000));
+		assertTrue(TestKit.await(() -> CreditConfig.isBindSucc(), 5000));
 	}
 
 	/** @return the user's one order at the stand-in */
@@ -556,7 +545,7 @@ public class PayTest extends ExtensionTestBase {
 
 	/** @return the code in the last SMS the stand-in sent to the phone */
 	private static String smsCode(String mobile) throws Exception {
-		JSONArray sms = await(() -> {
+		JSONArray sms = TestKit.await(() -> {
 			JSONArray received = StubAdmin.sms(mobile);
 			return received.length() > 0 ? received : null;
 		}, 5000);
@@ -567,12 +556,7 @@ public class PayTest extends ExtensionTestBase {
 
 	/** Fills the shown edit field with the hint, in the activity or its dialogs. */
 	private static void type(Activity activity, String hint, String text) {
-		List<View> roots = new ArrayList<View>();
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing())
-				roots.add(0, d.getWindow().getDecorView());
-		roots.add(activity.getWindow().getDecorView());
-		for (View root : roots) {
+		for (View root : TestKit.windows(activity)) {
 			EditText field = field(root, hint);
 			if (field != null) {
 				field.setText(text);
@@ -601,7 +585,7 @@ public class PayTest extends ExtensionTestBase {
 		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
 		StubAdmin.post("prefetch", "can_use_sms", "1");
 		new PrefetchTaskModule().dispatch(game, null, null);
-		assertTrue(await(() -> PayConfig.isSmsPayEnable() && CreditConfig.isBindSucc(), 5000));
+		assertTrue(TestKit.await(() -> PayConfig.isSmsPayEnable() && CreditConfig.isBindSucc(), 5000));
 		return token;
 	}
 
@@ -621,48 +605,12 @@ public class PayTest extends ExtensionTestBase {
 		for (Object a : more)
 			args.add(a);
 		call("InvokeActivity", args.toArray());
-		Intent i = shadowOf(game).getNextStartedActivity();
-		return Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
-	}
-
-	private static <T> T await(Callable<T> probe, long millis) throws Exception {
-		T value = null;
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			value = probe.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-		}
-		return value;
+		return launchStarted();
 	}
 
 	/** @return the shown view whose text (or description) is the text, in the activity or its dialogs; or null */
 	private static View find(Activity activity, String text) {
-		List<View> roots = new ArrayList<View>();
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing())
-				roots.add(0, d.getWindow().getDecorView());
-		roots.add(activity.getWindow().getDecorView());
-		for (View root : roots) {
-			View v = find(root, text);
-			if (v != null)
-				return v;
-		}
-		return null;
-	}
-
-	private static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if ((v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-				|| text.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
+		return TestKit.findShown(activity, text, true);
 	}
 
 	private static void click(Activity activity, String text) {

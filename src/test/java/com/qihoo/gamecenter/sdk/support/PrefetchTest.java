@@ -13,12 +13,9 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 
 import com.adobe.air.GameActivity;
-import com.qihoo.gamecenter.sdk.common.account.AccountState;
-import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.pay.config.CreditConfig;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.credit.BindCardInfo;
@@ -30,8 +27,8 @@ import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageMgr;
 import com.qihoo.gamecenter.sdk.support.update.UpdateManager;
 
 import backend.StubAdmin;
+import host.TestKit;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +42,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The prefetch after a login: PrefetchTaskModule -> PrefetchHandler -> SupportConfig, PayConfig, the promo pop-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,35 +52,14 @@ public class PrefetchTest {
 	@Before
 	public void setUp() throws Exception {
 		// the SDK's singletons keep the Context they were made with: each test's application is a new one
-		for (Class<?> c : new Class<?>[] { PlanningManager.class, SystemMessageMgr.class, UpdateManager.class })
-			for (String name : new String[] { "instance", "sInstance" })
-				try {
-					java.lang.reflect.Field f = c.getDeclaredField(name);
-					f.setAccessible(true);
-					f.set(null, null);
-				} catch (NoSuchFieldException absent) {
-					// the other name
-				}
+		TestKit.resetSingletons(PlanningManager.class, SystemMessageMgr.class, UpdateManager.class);
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		app = game.getApplicationContext();
 	}
 
 	private String login(String qid) throws Exception {
-		JSONObject login = StubAdmin.post("session", "qid", qid);
-		AccountState.setSessionKey("Q=" + login.getString("Q") + "; T=" + login.getString("T"));
-		CookieStore.setQid(qid);
+		TestKit.signIn(qid);
 		return qid;
-	}
-
-	private static <T> T await(Callable<T> probe, long millis) throws Exception {
-		T value = null;
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			value = probe.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-		}
-		return value;
 	}
 
 	@Test
@@ -102,7 +76,7 @@ public class PrefetchTest {
 		pic.delete();
 
 		new PrefetchTaskModule().dispatch(game, null, null);
-		assertTrue(await(() -> pic.exists() && CreditConfig.getBindCards().size() == 1, 10000));
+		assertTrue(TestKit.await(() -> pic.exists() && CreditConfig.getBindCards().size() == 1, 10000));
 
 		assertTrue(PayConfig.isSmsPayEnable());
 		assertFalse(PayConfig.isMultiBindRefresh());
@@ -132,7 +106,7 @@ public class PrefetchTest {
 		int shown = 0;
 		for (int i = 0; i < 3; i++) {
 			PlanningManager.getInstance(app).requestPlanning(qid);
-			PlanningView view = await(() -> {
+			PlanningView view = TestKit.await(() -> {
 				for (View v : windows.getViews())
 					if (v instanceof PlanningView && v.isAttachedToWindow())
 						return (PlanningView) v;

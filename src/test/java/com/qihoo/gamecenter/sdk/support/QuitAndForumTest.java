@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -28,7 +27,6 @@ import com.pelvaro.sdk360.ArgType;
 import com.pelvaro.sdk360.SDK360Extension;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
-import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.common.account.QucIntfUtil;
 import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
 import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
@@ -41,6 +39,7 @@ import com.qihoo.gamecenter.sdk.support.update.UpdateManager;
 
 import backend.StubAdmin;
 import host.ExtensionTestBase;
+import host.TestKit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** The support modules the game reaches through Execute / InvokeActivity: prefetch, quit window, forum. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,40 +68,13 @@ public class QuitAndForumTest extends ExtensionTestBase {
 	public void logout() throws Exception {
 		AccountState.clear();
 		// the SDK's singletons keep the Context they were made with: each test's application is a new one
-		for (Class<?> c : new Class<?>[] { PlanningManager.class, SystemMessageMgr.class, UpdateManager.class })
-			for (String name : new String[] { "instance", "sInstance" })
-				try {
-					java.lang.reflect.Field f = c.getDeclaredField(name);
-					f.setAccessible(true);
-					f.set(null, null);
-				} catch (NoSuchFieldException absent) {
-					// the other name
-				}
-	}
-
-	private static JSONObject login(String qid) throws Exception {
-		JSONObject login = StubAdmin.post("session", "qid", qid);
-		AccountState.setSessionKey("Q=" + login.getString("Q") + "; T=" + login.getString("T"));
-		CookieStore.setQid(qid);
-		return login;
+		TestKit.resetSingletons(PlanningManager.class, SystemMessageMgr.class, UpdateManager.class);
 	}
 
 	/** The module the game started, in the container as Android runs it. */
 	private ContainerActivity launch(int functionCode) throws Exception {
 		call("InvokeActivity", ArgType.INT, "function_code", functionCode);
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-	}
-
-	private static <T> T await(Callable<T> probe, long millis) throws Exception {
-		T value = null;
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			value = probe.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-		}
-		return value;
+		return launchStarted();
 	}
 
 	private static View find(View view, Class<?> type, String text) {
@@ -122,11 +93,9 @@ public class QuitAndForumTest extends ExtensionTestBase {
 		return find(activity.getWindow().getDecorView(), TextView.class, text);
 	}
 
-	private JSONObject answer(String level) throws Exception {
+	private JSONObject awaitAnswer(String level) throws Exception {
 		awaitEvent(10000);
-		assertEquals(1, events.size());
-		assertTrue(events.get(0), events.get(0).startsWith(level + ":"));
-		return new JSONObject(events.get(0).substring(level.length() + 1));
+		return answer(level);
 	}
 
 	private void installBrowser(String pkg) {
@@ -142,9 +111,9 @@ public class QuitAndForumTest extends ExtensionTestBase {
 	@Test
 	public void executePrefetchAnswersTheUsersSettings() throws Exception {
 		StubAdmin.post("promo", "title", "");
-		StubAdmin.post("card", "qid", login("20050021").getString("qid"), "bindid", "b21", "cardlastno", "4321");
+		StubAdmin.post("card", "qid", TestKit.signIn("20050021").getString("qid"), "bindid", "b21", "cardlastno", "4321");
 		call("Execute", ArgType.INT, "function_code", ModuleTable.PREFETCH);
-		JSONObject answer = answer("Execute");
+		JSONObject answer = awaitAnswer("Execute");
 		assertEquals(0, answer.getInt("error_code"));
 		assertEquals("b21", answer.getJSONObject("bind_cards").getJSONArray("cards").getJSONObject(0).getString("bindid"));
 	}
@@ -154,7 +123,7 @@ public class QuitAndForumTest extends ExtensionTestBase {
 		ContainerActivity quit = launch(ModuleTable.QUIT);
 		assertNotNull(find(quit, "进入论坛将打开浏览器，并退出游戏"));
 		assertTrue(find(quit, "退出游戏").performClick());
-		JSONObject answer = answer("InvokeActivity");
+		JSONObject answer = awaitAnswer("InvokeActivity");
 		assertEquals(2, answer.getInt("which"));
 		assertEquals("退出游戏", answer.getString("label"));
 		assertTrue(quit.isFinishing());
@@ -163,11 +132,11 @@ public class QuitAndForumTest extends ExtensionTestBase {
 	@Test
 	public void quitWindowForumOpensTheSignedForumLoginInTheBrowser() throws Exception {
 		StubAdmin.post("forum", "app_key", DeviceInfoUtil.getAppKey(game), "forum_url", FORUM);
-		login("20050022");
+		TestKit.signIn("20050022");
 		installBrowser("com.android.chrome");
 		final ContainerActivity quit = launch(ModuleTable.QUIT);
 		assertTrue(find(quit, "进入论坛").performClick());
-		Intent browser = await(() -> shadowOf(quit).getNextStartedActivity(), 10000);
+		Intent browser = TestKit.await(() -> shadowOf(quit).getNextStartedActivity(), 10000);
 
 		assertEquals("com.android.chrome", browser.getPackage());
 		Uri url = browser.getData();
@@ -180,17 +149,17 @@ public class QuitAndForumTest extends ExtensionTestBase {
 		assertEquals(FORUM, signed.get("destUrl"));
 		assertEquals("20050022", signed.get("qid"));
 		assertFalse(signed.get("rd").isEmpty());
-		assertEquals(1, answer("InvokeActivity").getInt("which"));
+		assertEquals(1, awaitAnswer("InvokeActivity").getInt("which"));
 	}
 
 	@Test
 	public void aGameWithoutForumOpensTheForumEntryPage() throws Exception {
 		StubAdmin.post("forum", "app_key", DeviceInfoUtil.getAppKey(game), "forum_url", "");
-		login("20050023");
+		TestKit.signIn("20050023");
 		installBrowser("com.android.browser");
 		final boolean[] closed = { false };
 		BbsHelper.openBbs(game, () -> closed[0] = true);
-		Intent browser = await(() -> shadowOf(game).getNextStartedActivity(), 10000);
+		Intent browser = TestKit.await(() -> shadowOf(game).getNextStartedActivity(), 10000);
 		assertEquals("http://api.example/internal/mobile_go?type=forum&app_key=" + DeviceInfoUtil.getAppKey(game)
 				+ "&bbsfrom=tuichu", browser.getDataString());
 		assertTrue(closed[0]);
@@ -201,7 +170,7 @@ public class QuitAndForumTest extends ExtensionTestBase {
 		StubAdmin.post("quit", "display_type", "news", "extra", "每日签到送礼包", "news",
 				"[{\"title\":\"新版本上线\",\"url\":\"http://gc.example/n1\"}]", "picture", "");
 		SupportConfig.loadConfig(game, "20050024", false);
-		assertTrue(await(() -> SupportConfig.isLoaded(), 10000));
+		assertTrue(TestKit.await(() -> SupportConfig.isLoaded(), 10000));
 		assertEquals("news", SupportConfig.getDisplayType());
 		ContainerActivity quit = launch(ModuleTable.QUIT);
 		assertNotNull(find(quit, "新版本上线"));
@@ -211,7 +180,7 @@ public class QuitAndForumTest extends ExtensionTestBase {
 		// a display type the window does not know: the config is not taken, the window shows its own text
 		StubAdmin.post("quit", "display_type", "video");
 		SupportConfig.loadConfig(game, "20050024", false);
-		await(() -> false, 1500);
+		TestKit.await(() -> false, 1500);
 		assertFalse(SupportConfig.isLoaded());
 		quit = launch(ModuleTable.QUIT);
 		assertNotNull(find(quit, "进入Acme论坛，炫战绩，求攻略。"));
@@ -221,10 +190,10 @@ public class QuitAndForumTest extends ExtensionTestBase {
 	@Test
 	public void forumOpensTheForumPageSignedIn() throws Exception {
 		StubAdmin.post("forum", "app_key", DeviceInfoUtil.getAppKey(game), "forum_url", FORUM);
-		String t = login("20050025").getString("T");
+		String t = TestKit.signIn("20050025").getString("T");
 		final ContainerActivity bbs = launch(ModuleTable.BBS);
-		WebView page = await(() -> (WebView) find(bbs.getWindow().getDecorView(), WebView.class, null), 10000);
-		await(() -> FORUM.equals(shadowOf(page).getLastLoadedUrl()), 10000);
+		WebView page = TestKit.await(() -> (WebView) find(bbs.getWindow().getDecorView(), WebView.class, null), 10000);
+		TestKit.await(() -> FORUM.equals(shadowOf(page).getLastLoadedUrl()), 10000);
 		assertEquals(FORUM, shadowOf(page).getLastLoadedUrl());
 		assertTrue(CookieManager.getInstance().getCookie(FORUM).contains("T=" + t));
 		assertFalse(bbs.isFinishing());
@@ -232,7 +201,7 @@ public class QuitAndForumTest extends ExtensionTestBase {
 
 	@Test
 	public void forumPageUploadGetsTheFilePicked() throws Exception {
-		login("20050026");
+		TestKit.signIn("20050026");
 		BbsHelper.startWapBbs(game, new Intent(), FORUM, "huodong");
 		ContainerActivity bbs = Robolectric.buildActivity(ContainerActivity.class,
 				shadowOf(game).getNextStartedActivity()).setup().get();
@@ -258,7 +227,7 @@ public class QuitAndForumTest extends ExtensionTestBase {
 
 	@Test
 	public void forumNeedsTheNetwork() throws Exception {
-		login("20050027");
+		TestKit.signIn("20050027");
 		ConnectivityManager networks = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo network : networks.getAllNetworkInfo())
 			shadowOf(networks).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(

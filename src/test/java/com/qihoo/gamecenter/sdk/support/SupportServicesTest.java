@@ -24,9 +24,7 @@ import android.widget.TextView;
 import com.adobe.fre.FREExtension;
 import com.pelvaro.sdk360.ArgType;
 import com.pelvaro.sdk360.SDK360Extension;
-import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
-import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 import com.qihoo.gamecenter.sdk.pay.modules.PrefetchTaskModule;
@@ -38,6 +36,7 @@ import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageMgr;
 
 import backend.StubAdmin;
 import host.ExtensionTestBase;
+import host.TestKit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +44,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -59,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Customer service, the system messages and the promo pop-up, as the game reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +70,8 @@ public class SupportServicesTest extends ExtensionTestBase {
 	@Before
 	public void resetSingletons() throws Exception {
 		// the SDK's singletons keep the Context they were made with: each test's application is a new one
-		for (String[] field : new String[][] { { "PlanningManager", "instance" }, { "SystemMessageMgr", "sInstance" },
-				{ "SystemMessageMgr", "sPrefs" } }) {
-			Class<?> c = field[0].equals("PlanningManager") ? PlanningManager.class : SystemMessageMgr.class;
-			java.lang.reflect.Field f = c.getDeclaredField(field[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		TestKit.resetSingletons(PlanningManager.class, SystemMessageMgr.class);
+		TestKit.clearStatics(SystemMessageMgr.class, "sPrefs");
 	}
 
 	@After
@@ -97,7 +89,7 @@ public class SupportServicesTest extends ExtensionTestBase {
 		String qid = login("20050031");
 		Activity cs = open(ModuleTable.CUSTOMER_SERVICE, "custom_service_default_tab", 0);
 
-		assertNotNull(await(() -> find(cs.getWindow().getDecorView(), "充值未到账怎么办"), 5000));
+		assertNotNull(TestKit.await(() -> find(cs.getWindow().getDecorView(), "充值未到账怎么办"), 5000));
 		assertTrue(click(cs, "充值未到账怎么办"));
 		assertNotNull(find(cs.getWindow().getDecorView(), "请等待5分钟后重新登录游戏"));
 		cs.onBackPressed();
@@ -115,7 +107,7 @@ public class SupportServicesTest extends ExtensionTestBase {
 		assertNotNull(find(cs.getWindow().getDecorView(), "shot.png"));
 		assertTrue(click(cs, "发送"));
 
-		JSONObject feedback = await(() -> {
+		JSONObject feedback = TestKit.await(() -> {
 			JSONArray list = StubAdmin.post("feedback", "user_id", qid).getJSONArray("feedbacks");
 			return list.length() > 0 ? list.getJSONObject(0) : null;
 		}, 10000);
@@ -123,7 +115,7 @@ public class SupportServicesTest extends ExtensionTestBase {
 		assertEquals("qq:10001", feedback.getString("contact"));
 		assertEquals(Base64.getEncoder().encodeToString(picture), feedback.getString("pic1"));
 		assertFalse(feedback.has("pic2"));
-		assertEquals("提交成功，客服会尽快回复您", await(() -> ShadowToast.getTextOfLatestToast(), 5000));
+		assertEquals("提交成功，客服会尽快回复您", TestKit.await(() -> ShadowToast.getTextOfLatestToast(), 5000));
 	}
 
 	@Test
@@ -134,14 +126,14 @@ public class SupportServicesTest extends ExtensionTestBase {
 		StubAdmin.post("sysmsg", "qid", qid, "title", "新服开启", "content", "新服今日开放", "url", "");
 		Activity list = open(ModuleTable.SYS_MESSAGE);
 
-		assertNotNull(await(() -> find(list.getWindow().getDecorView(), "停服维护公告"), 5000));
+		assertNotNull(TestKit.await(() -> find(list.getWindow().getDecorView(), "停服维护公告"), 5000));
 		assertNotNull(find(list.getWindow().getDecorView(), "新服开启"));
 		assertEquals(2, count(list.getWindow().getDecorView(), "未读"));
 		assertTrue(click(list, "停服维护公告"));
 		assertTrue(find(list.getWindow().getDecorView(), "今晚零点停服两小时").isShown());
 		assertEquals(1, count(list.getWindow().getDecorView(), "已读"));
 
-		assertTrue(await(() -> readOnStandIn(qid).contains(id), 5000));
+		assertTrue(TestKit.await(() -> readOnStandIn(qid).contains(id), 5000));
 		assertEquals(Collections.singletonList(id), readOnStandIn(qid));
 		assertTrue(click(list, "关闭"));
 		assertTrue(list.isFinishing());
@@ -159,7 +151,7 @@ public class SupportServicesTest extends ExtensionTestBase {
 
 		// what the login does once the user is in
 		new PrefetchTaskModule().dispatch(game, null, null);
-		PlanningView promo = await(() -> {
+		PlanningView promo = TestKit.await(() -> {
 			for (View v : windows.getViews())
 				if (v instanceof PlanningView && v.isAttachedToWindow())
 					return (PlanningView) v;
@@ -171,7 +163,7 @@ public class SupportServicesTest extends ExtensionTestBase {
 		// "知道了" closes it and starts the system messages: the pop-up shows the stand-in's message
 		assertTrue(click(promo, "知道了"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		View popup = await(() -> {
+		View popup = TestKit.await(() -> {
 			for (View v : windows.getViews())
 				if (v.isAttachedToWindow() && find(v, "补偿已发放") != null)
 					return v;
@@ -179,7 +171,7 @@ public class SupportServicesTest extends ExtensionTestBase {
 		}, 5000);
 		assertFalse(promo.isAttachedToWindow());
 		assertTrue(popup.performClick());
-		assertTrue(await(() -> readOnStandIn(qid).contains(id), 5000));
+		assertTrue(TestKit.await(() -> readOnStandIn(qid).contains(id), 5000));
 		assertFalse(popup.isAttachedToWindow());
 	}
 
@@ -196,7 +188,7 @@ public class SupportServicesTest extends ExtensionTestBase {
 				answer[1] = content;
 			}
 		}, "邮箱 a+b@c.example", "100% 扣费了?&d=1 多行\n第二行", "", "");
-		assertNotNull(await(() -> answer[0], 10000));
+		assertNotNull(TestKit.await(() -> answer[0], 10000));
 
 		JSONObject feedback = StubAdmin.post("feedback", "user_id", qid).getJSONArray("feedbacks").getJSONObject(0);
 		assertEquals("邮箱 a+b@c.example", feedback.getString("contact"));
@@ -225,21 +217,19 @@ public class SupportServicesTest extends ExtensionTestBase {
 		String id = StubAdmin.post("sysmsg", "qid", qid, "title", "礼包", "content", "c", "url", "").getString("id");
 		AccountState.clear();
 		messages.reportReaded(Collections.singleton(id));
-		assertTrue(await(() -> messages.isReaded(id), 5000));
+		assertTrue(TestKit.await(() -> messages.isReaded(id), 5000));
 		assertTrue(readOnStandIn(qid).isEmpty());
 		// logged in, the kept id goes with the next report and is dropped once the server has it
 		login(qid);
 		messages.reportReaded(Collections.singleton(id));
-		assertTrue(await(() -> !messages.isReaded(id), 5000));
+		assertTrue(TestKit.await(() -> !messages.isReaded(id), 5000));
 		assertEquals(Collections.singletonList(id), readOnStandIn(qid));
 	}
 
 	// ------------------------------------------------------------ helpers
 
 	private String login(String qid) throws Exception {
-		JSONObject login = StubAdmin.post("session", "qid", qid);
-		AccountState.setSessionKey("Q=" + login.getString("Q") + "; T=" + login.getString("T"));
-		CookieStore.setQid(qid);
+		TestKit.signIn(qid);
 		return qid;
 	}
 
@@ -255,8 +245,7 @@ public class SupportServicesTest extends ExtensionTestBase {
 			args.add(intExtras[i + 1]);
 		}
 		call("InvokeActivity", args.toArray());
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+		return launchStarted();
 	}
 
 	private void gameInForeground() {
@@ -279,17 +268,6 @@ public class SupportServicesTest extends ExtensionTestBase {
 			if (list.getJSONObject(i).getBoolean("read"))
 				ids.add(list.getJSONObject(i).getString("id"));
 		return ids;
-	}
-
-	private static <T> T await(Callable<T> probe, long millis) throws Exception {
-		T value = null;
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			value = probe.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-		}
-		return value;
 	}
 
 	/** @return the visible view showing the text (or hint) */

@@ -36,6 +36,7 @@ import com.qihoo.gamecenter.sdk.suspend.res.ResIds;
 import com.qihoo.gameunion.GameUnionService;
 
 import backend.StubAdmin;
+import host.TestKit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The floating icon menu: QLocalService started by the login, the menu it loads, an item's page; its rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +72,7 @@ public class FloatMenuTest {
 	@Before
 	public void setUp() throws Exception {
 		// the one QRemoteService of the process keeps the binding of the test before
-		java.lang.reflect.Field instance = QRemoteService.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestKit.resetSingletons(QRemoteService.class);
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		app = game.getApplication();
 		ShadowSettings.setCanDrawOverlays(true);
@@ -98,12 +96,6 @@ public class FloatMenuTest {
 				"com.qihoo.gameunion.activity." + key);
 	}
 
-	private static void login(String qid) throws Exception {
-		JSONObject login = StubAdmin.post("session", "qid", qid);
-		AccountState.setSessionKey("Q=" + login.getString("Q") + "; T=" + login.getString("T"));
-		CookieStore.setQid(qid);
-	}
-
 	/** Starts QLocalService as login's Utils.startFloatService does (from the session), and runs it. */
 	private ServiceController<QLocalService> startFloatService(ServiceController<QLocalService> running) {
 		Intent intent = new Intent(SERVICE);
@@ -121,7 +113,7 @@ public class FloatMenuTest {
 	}
 
 	private FloatingIconView floatingIcon(long millis) throws Exception {
-		return await(() -> {
+		return TestKit.await(() -> {
 			for (View v : windows.getViews())
 				if (v instanceof FloatingIconView && v.isAttachedToWindow())
 					return (FloatingIconView) v;
@@ -155,22 +147,11 @@ public class FloatMenuTest {
 		return null;
 	}
 
-	private static <T> T await(Callable<T> probe, long millis) throws Exception {
-		T value = null;
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			value = probe.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-		}
-		return value;
-	}
-
 	@Test
 	public void loginShowsTheMenuAndAnItemOpensItsPage() throws Exception {
 		menu(entry("gift", "礼包").put("itemParam", "{\"tab\":\"new\"}").put("pos", 1),
 				entry("float_setting", "设置").put("pos", 2), entry("strategy", "攻略").put("pos", 3));
-		login("20050021");
+		TestKit.signIn("20050021");
 		startFloatService(null);
 
 		FloatingIconView icon = floatingIcon(5000);
@@ -198,16 +179,16 @@ public class FloatMenuTest {
 		shadowOf(app.getPackageManager()).installPackage(union);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(GAME_UNION,
 				GameUnionService.class.getName()), Robolectric.setupService(GameUnionService.class).onBind(null));
-		login("20050022");
+		TestKit.signIn("20050022");
 		ServiceController<QLocalService> service = startFloatService(null);
 		assertEquals(List.of("礼包"), menuTitles(floatingIcon(5000)));
 		assertEquals("320", FloatPrefs.getGameUnionVersion(app));
-		assertTrue(await(() -> logged("GameUnion", "updateLoginedState " + app.getPackageName() + " qid=20050022 token=***"), 3000));
+		assertTrue(TestKit.await(() -> logged("GameUnion", "updateLoginedState " + app.getPackageName() + " qid=20050022 token=***"), 3000));
 
 		shadowOf(app.getPackageManager()).deletePackage(GAME_UNION);
 		startFloatService(service);
 		FloatingIconView icon = floatingIcon(5000);
-		assertEquals(List.of("礼包", "攻略"), await(() -> menuTitles(icon).size() == 2 ? menuTitles(icon) : null, 5000));
+		assertEquals(List.of("礼包", "攻略"), TestKit.await(() -> menuTitles(icon).size() == 2 ? menuTitles(icon) : null, 5000));
 	}
 
 	@Test
@@ -217,12 +198,12 @@ public class FloatMenuTest {
 						Base64.getEncoder().encodeToString(new byte[] { 1, 2, 3 })));
 		String giftUrl = served.getJSONObject(0).getJSONObject("float_conf").getString("menuIcon");
 		String settingUrl = served.getJSONObject(1).getJSONObject("float_setting").getString("menuIcon");
-		login("20050023");
+		TestKit.signIn("20050023");
 		startFloatService(null);
 		FloatingIconView icon = floatingIcon(5000);
 
-		assertNotNull(await(() -> ImageCache.getInstance().getCachedPath(settingUrl).isEmpty() ? null : true, 5000));
-		String cached = await(() -> ImageCache.getInstance().getCachedPath(giftUrl), 5000);
+		assertNotNull(TestKit.await(() -> ImageCache.getInstance().getCachedPath(settingUrl).isEmpty() ? null : true, 5000));
+		String cached = TestKit.await(() -> ImageCache.getInstance().getCachedPath(giftUrl), 5000);
 		assertArrayEquals(GIFT_ICON, Files.readAllBytes(new File(cached).toPath()));
 		openMenu(icon);
 		assertTrue(((ImageView) item(icon, "礼包").findViewById(ResIds.imageIconView)).getDrawable() instanceof BitmapDrawable);
@@ -232,7 +213,7 @@ public class FloatMenuTest {
 	@Test
 	public void logoutTakesTheIconAway() throws Exception {
 		menu(entry("gift", "礼包"));
-		login("20050024");
+		TestKit.signIn("20050024");
 		ServiceController<QLocalService> service = startFloatService(null);
 		FloatingIconView icon = floatingIcon(5000);
 		assertNotNull(icon);
@@ -247,9 +228,9 @@ public class FloatMenuTest {
 	@Test
 	public void gameWithoutMenuGetsNoIcon() throws Exception {
 		menu();
-		login("20050025");
+		TestKit.signIn("20050025");
 		startFloatService(null);
-		assertTrue(await(() -> logged("FloatModule.RemoteDataManager", "float menu not loaded: " + app.getPackageName()), 5000));
+		assertTrue(TestKit.await(() -> logged("FloatModule.RemoteDataManager", "float menu not loaded: " + app.getPackageName()), 5000));
 		assertNull(floatingIcon(200));
 	}
 
