@@ -24,8 +24,18 @@ public class QueryMessagesTask extends SessionGetTask {
 
     private static final String URL = "https://mgame.example/mobile/sys_msg.json?";
 
+    private final String url;
+
     public QueryMessagesTask(Context context, ResultListener<QueryResult> listener) {
+        this(context, listener, URL);
+    }
+
+    /**
+     * @param url 接口地址(到?为止), 参数同本接口
+     */
+    protected QueryMessagesTask(Context context, ResultListener listener, String url) {
         super(context, listener);
+        this.url = url;
     }
 
     @Override
@@ -39,13 +49,21 @@ public class QueryMessagesTask extends SessionGetTask {
         map.put("app_key", TextUtils.isEmpty(appKey) ? DeviceInfoUtil.getAppKey(ctx) : appKey);
         map.put("user_id", qid);
         map.put("t", String.valueOf(System.currentTimeMillis()));
-        return URL + DeviceInfoUtil.buildSignedQuery(map, DeviceInfoUtil.getSignKey(ctx));
+        return url + DeviceInfoUtil.buildSignedQuery(map, DeviceInfoUtil.getSignKey(ctx));
     }
 
     @Override
     protected Object parseContent(JSONObject content) {
+        List messages = parseMessages(content, true);
+        return messages == null ? null : new QueryResult(messages, content.optBoolean("has_service_message"));
+    }
+
+    /**
+     * @return 回答中的系统消息(SystemMessage), unreadOnly时只有未读的; 失败时为null
+     */
+    protected List parseMessages(JSONObject content, boolean unreadOnly) {
         if (content == null || content.optInt("error_code", -1) != 0) {
-            SupportLog.logError("QueryMessagesTask", "query failed: ", content);
+            SupportLog.logError(getClass().getSimpleName(), "query failed: ", content);
             return null;
         }
         List messages = new ArrayList();
@@ -55,12 +73,12 @@ public class QueryMessagesTask extends SessionGetTask {
             if (item != null) {
                 SystemMessage msg = new SystemMessage();
                 msg.fromJson(item);
-                if (!msg.read) {
+                if (!unreadOnly || !msg.read) {
                     messages.add(msg);
                 }
             }
         }
-        return new QueryResult(messages, content.optBoolean("has_service_message"));
+        return messages;
     }
 
     public static class QueryResult {
