@@ -35,32 +35,17 @@ final class AccountSettingApi {
 	/** Each user's credit account: mobile, credit_level, used, acct_balance, repayment_date. */
 	private static final Map<String, JSONObject> credits = new LinkedHashMap<String, JSONObject>();
 
-	/** An endpoint that reads and writes JSON. */
-	private interface Handler {
-		void handle(Call call) throws IOException, JSONException;
-	}
-
-	private static void route(String host, String path, Handler handler) {
-		BackendServer.route(host, path, call -> {
-			try {
-				handler.handle(call);
-			} catch (JSONException e) {
-				throw new IOException(e);
-			}
-		});
-	}
-
 	static void register() {
-		route("mgame.example", "/page/history_list_v2", AccountSettingApi::history);
-		route("pay.gamecenter.example", "/bankpay/get_bind_cards.json", AccountSettingApi::cards);
-		route("api.example", "/bankpay/unbind_card.json", AccountSettingApi::unbind);
-		route("api.example", "/bankpay/query_limit.json", AccountSettingApi::queryLimit);
-		route("api.example", "/bankpay/set_limit.json", AccountSettingApi::setLimit);
-		route("mgame.example", "/credit/acc_query.json", AccountSettingApi::credit);
-		route("game-service.example", "/feedback/my_list.json", AccountSettingApi::feedbacks);
+		BackendServer.routeJson("mgame.example", "/page/history_list_v2", AccountSettingApi::history);
+		BackendServer.routeJson("pay.gamecenter.example", "/bankpay/get_bind_cards.json", AccountSettingApi::cards);
+		BackendServer.routeJson("api.example", "/bankpay/unbind_card.json", AccountSettingApi::unbind);
+		BackendServer.routeJson("api.example", "/bankpay/query_limit.json", AccountSettingApi::queryLimit);
+		BackendServer.routeJson("api.example", "/bankpay/set_limit.json", AccountSettingApi::setLimit);
+		BackendServer.routeJson("mgame.example", "/credit/acc_query.json", AccountSettingApi::credit);
+		BackendServer.routeJson("game-service.example", "/feedback/my_list.json", AccountSettingApi::feedbacks);
 		for (String host : new String[] { "127.0.0.1", "localhost" }) {
-			route(host, "/_stub/limit", AccountSettingApi::adminLimit);
-			route(host, "/_stub/credit", AccountSettingApi::adminCredit);
+			BackendServer.routeJson(host, "/_stub/limit", AccountSettingApi::adminLimit);
+			BackendServer.routeJson(host, "/_stub/credit", AccountSettingApi::adminCredit);
 		}
 	}
 
@@ -273,7 +258,7 @@ final class AccountSettingApi {
 	 * first sets the values users may choose.
 	 */
 	static synchronized void adminLimit(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		if (!call.param("valid_amounts").isEmpty()) {
 			try {
@@ -296,7 +281,7 @@ final class AccountSettingApi {
 	 * repayment_date (yyyy-MM-dd): the user's credit account. Answers it.
 	 */
 	static synchronized void adminCredit(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		try {
 			int level = Integer.parseInt(call.param("credit_level"));
@@ -328,12 +313,5 @@ final class AccountSettingApi {
 
 	private static String yuan(double amount) {
 		return String.format(Locale.US, "%.2f", amount);
-	}
-
-	private static boolean post(Call call) throws IOException {
-		if ("POST".equals(call.exchange.getRequestMethod()))
-			return true;
-		call.json(405, Call.error("405", "POST only"));
-		return false;
 	}
 }

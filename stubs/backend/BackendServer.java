@@ -27,6 +27,8 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.json.JSONException;
+
 /**
  * The server. Endpoints are routed by host and path (scheme and port do not matter); each answers from
  * the request and the server's in-memory state ({@link Accounts}).
@@ -36,6 +38,11 @@ public final class BackendServer {
 	/** One endpoint. */
 	interface Endpoint {
 		void handle(Call call) throws IOException;
+	}
+
+	/** An endpoint that reads and writes JSON: its JSONException answers as an IOException does. */
+	interface JsonEndpoint {
+		void handle(Call call) throws IOException, JSONException;
 	}
 
 	private static final Map<String, Endpoint> ROUTES = new HashMap<String, Endpoint>();
@@ -61,6 +68,16 @@ public final class BackendServer {
 
 	static void route(String host, String path, Endpoint endpoint) {
 		ROUTES.put(host + path, endpoint);
+	}
+
+	static void routeJson(String host, String path, JsonEndpoint endpoint) {
+		route(host, path, call -> {
+			try {
+				endpoint.handle(call);
+			} catch (JSONException e) {
+				throw new IOException(e);
+			}
+		});
 	}
 
 	/**

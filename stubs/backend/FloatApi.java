@@ -29,26 +29,11 @@ final class FloatApi {
 	private static final Map<String, byte[]> icons = new HashMap<String, byte[]>();
 	private static int iconCount;
 
-	/** An endpoint that reads and writes JSON. */
-	private interface Handler {
-		void handle(Call call) throws IOException, JSONException;
-	}
-
-	private static void route(String host, String path, Handler handler) {
-		BackendServer.route(host, path, call -> {
-			try {
-				handler.handle(call);
-			} catch (JSONException e) {
-				throw new IOException(e);
-			}
-		});
-	}
-
 	static void register() {
-		route(HOST, "/xgamebox/getFloatConf", FloatApi::floatConf);
-		route(HOST, ICON_PATH, FloatApi::icon);
+		BackendServer.routeJson(HOST, "/xgamebox/getFloatConf", FloatApi::floatConf);
+		BackendServer.routeJson(HOST, ICON_PATH, FloatApi::icon);
 		for (String host : new String[] { "127.0.0.1", "localhost" })
-			route(host, "/_stub/float", FloatApi::setMenu);
+			BackendServer.routeJson(host, "/_stub/float", FloatApi::setMenu);
 	}
 
 	/**
@@ -57,7 +42,7 @@ final class FloatApi {
 	 * (empty when the game has none); errno 1 without pname.
 	 */
 	static synchronized void floatConf(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		String pname = call.param("pname");
 		if (pname.isEmpty()) {
@@ -95,7 +80,7 @@ final class FloatApi {
 	 * setting_icon (Base64)}; an empty array removes it. Each icon gets a new URL. Answers {"pname","conf"} as served.
 	 */
 	static synchronized void setMenu(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		String pname = call.param("pname");
 		if (pname.isEmpty()) {
@@ -143,12 +128,5 @@ final class FloatApi {
 		String name = (++iconCount) + ".png";
 		icons.put(name, bytes);
 		return "http://" + HOST + ICON_PATH + name;
-	}
-
-	private static boolean post(Call call) throws IOException {
-		if ("POST".equals(call.exchange.getRequestMethod()))
-			return true;
-		call.json(405, Call.error("405", "POST only"));
-		return false;
 	}
 }

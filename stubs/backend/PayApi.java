@@ -53,31 +53,16 @@ final class PayApi {
 	private static final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private static long lastOrderId = 1000000000L;
 
-	/** An endpoint that reads and writes JSON. */
-	private interface Handler {
-		void handle(Call call) throws IOException, JSONException;
-	}
-
-	private static void route(String host, String path, Handler handler) {
-		BackendServer.route(host, path, call -> {
-			try {
-				handler.handle(call);
-			} catch (JSONException e) {
-				throw new IOException(e);
-			}
-		});
-	}
-
 	static void register() {
-		route("mgame.example", "/page/mobile_config_v3.json", PayApi::channels);
-		route("pay.gamecenter.example", "/internal/mobile_pay.json", PayApi::order);
-		route("game-service.example", "/internal/mobile_pay.json", PayApi::order);
-		route("gamepay.example", "/internal/mobile_pay.json", PayApi::order);
-		route("game-service.example", "/internal/mobile_pay_status.json", PayApi::status);
+		BackendServer.routeJson("mgame.example", "/page/mobile_config_v3.json", PayApi::channels);
+		BackendServer.routeJson("pay.gamecenter.example", "/internal/mobile_pay.json", PayApi::order);
+		BackendServer.routeJson("game-service.example", "/internal/mobile_pay.json", PayApi::order);
+		BackendServer.routeJson("gamepay.example", "/internal/mobile_pay.json", PayApi::order);
+		BackendServer.routeJson("game-service.example", "/internal/mobile_pay_status.json", PayApi::status);
 		for (String host : new String[] { "127.0.0.1", "localhost" }) {
-			route(host, "/_stub/paytypes", PayApi::setChannels);
-			route(host, "/_stub/paid", PayApi::setPaid);
-			route(host, "/_stub/orders", PayApi::listOrders);
+			BackendServer.routeJson(host, "/_stub/paytypes", PayApi::setChannels);
+			BackendServer.routeJson(host, "/_stub/paid", PayApi::setPaid);
+			BackendServer.routeJson(host, "/_stub/orders", PayApi::listOrders);
 		}
 	}
 
@@ -194,7 +179,7 @@ final class PayApi {
 	 * Sets the list and its version. Answers {"last_modified","records"}.
 	 */
 	static synchronized void setChannels(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		JSONArray next = new JSONArray();
 		try {
@@ -219,7 +204,7 @@ final class PayApi {
 
 	/** order_id: marks the order paid. Answers the order. */
 	static synchronized void setPaid(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		Order order = orders.get(call.param("order_id"));
 		if (order == null) {
@@ -232,19 +217,12 @@ final class PayApi {
 
 	/** qid: the user's orders, oldest first. Answers {"orders":[...]}. */
 	static synchronized void listOrders(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		JSONArray list = new JSONArray();
 		for (Order order : orders.values())
 			if (order.qid.equals(call.param("qid")))
 				list.put(order.toJson());
 		call.json(200, Call.object("orders", list));
-	}
-
-	private static boolean post(Call call) throws IOException {
-		if ("POST".equals(call.exchange.getRequestMethod()))
-			return true;
-		call.json(405, Call.error("405", "POST only"));
-		return false;
 	}
 }

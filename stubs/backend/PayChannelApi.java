@@ -77,19 +77,11 @@ final class PayChannelApi {
 	/** Help texts by bank code. */
 	private static final Map<String, String> guides = new HashMap<String, String>();
 
-	/** An endpoint that reads and writes JSON; it runs under PayApi's lock, as the orders do. */
-	private interface Handler {
-		void handle(Call call) throws IOException, JSONException;
-	}
-
-	private static void route(String host, String path, Handler handler) {
-		BackendServer.route(host, path, call -> {
-			try {
-				synchronized (PayApi.class) {
-					handler.handle(call);
-				}
-			} catch (JSONException e) {
-				throw new IOException(e);
+	/** Routes the endpoint; it runs under PayApi's lock, as the orders do. */
+	private static void route(String host, String path, BackendServer.JsonEndpoint handler) {
+		BackendServer.routeJson(host, path, call -> {
+			synchronized (PayApi.class) {
+				handler.handle(call);
 			}
 		});
 	}
@@ -419,7 +411,7 @@ final class PayChannelApi {
 
 	/** qid, balance (fen): the user's 360-coin balance. Answers {"qid","balance"}. */
 	static void setBalance(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		long balance;
 		try {
@@ -437,7 +429,7 @@ final class PayChannelApi {
 
 	/** bank_code, guide: the channel's help text (empty removes it). Answers {"bank_code","guide"}. */
 	static void setGuide(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		if (call.param("bank_code").isEmpty()) {
 			call.json(400, Call.error("4000001", "bank_code is required"));
@@ -600,12 +592,5 @@ final class PayChannelApi {
 
 	private static String yuan(long fen) {
 		return String.format(Locale.US, "%.2f", fen / 100.0);
-	}
-
-	private static boolean post(Call call) throws IOException {
-		if ("POST".equals(call.exchange.getRequestMethod()))
-			return true;
-		call.json(405, Call.error("405", "POST only"));
-		return false;
 	}
 }

@@ -43,41 +43,26 @@ final class SupportApi {
 	private static final List<JSONObject> faqs = new ArrayList<JSONObject>();
 	private static final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 
-	/** An endpoint that reads and writes JSON. */
-	private interface Handler {
-		void handle(Call call) throws IOException, JSONException;
-	}
-
-	private static void route(String host, String path, Handler handler) {
-		BackendServer.route(host, path, call -> {
-			try {
-				handler.handle(call);
-			} catch (JSONException e) {
-				throw new IOException(e);
-			}
-		});
-	}
-
 	static void register() {
-		route("mgame.example", "/mobile/prefetch.json", SupportApi::prefetch);
-		route("mgame.example", "/mobile/quit_config.json", SupportApi::quitConfig);
-		route("cdn.gamecenter.example", PICTURE_PATH, SupportApi::picture);
-		route("sdk-service.example", "/msdk/gethd/", SupportApi::promo);
-		route("mgame.example", "/mobile/check_update.json", SupportApi::checkUpdate);
-		route("mgame.example", "/mobile/sys_msg.json", SupportApi::systemMessages);
-		route("mgame.example", "/mobile/sys_msg_read.json", SupportApi::systemMessagesRead);
-		route("mgame.example", "/mobile/sys_msg_list.json", SupportApi::systemMessageList);
-		route("api.example", "/feedback/faq.json", SupportApi::faq);
-		route("api.example", "/feedback/add_v2", SupportApi::addFeedback);
+		BackendServer.routeJson("mgame.example", "/mobile/prefetch.json", SupportApi::prefetch);
+		BackendServer.routeJson("mgame.example", "/mobile/quit_config.json", SupportApi::quitConfig);
+		BackendServer.routeJson("cdn.gamecenter.example", PICTURE_PATH, SupportApi::picture);
+		BackendServer.routeJson("sdk-service.example", "/msdk/gethd/", SupportApi::promo);
+		BackendServer.routeJson("mgame.example", "/mobile/check_update.json", SupportApi::checkUpdate);
+		BackendServer.routeJson("mgame.example", "/mobile/sys_msg.json", SupportApi::systemMessages);
+		BackendServer.routeJson("mgame.example", "/mobile/sys_msg_read.json", SupportApi::systemMessagesRead);
+		BackendServer.routeJson("mgame.example", "/mobile/sys_msg_list.json", SupportApi::systemMessageList);
+		BackendServer.routeJson("api.example", "/feedback/faq.json", SupportApi::faq);
+		BackendServer.routeJson("api.example", "/feedback/add_v2", SupportApi::addFeedback);
 		for (String host : new String[] { "127.0.0.1", "localhost" }) {
-			route(host, "/_stub/prefetch", SupportApi::setPrefetch);
-			route(host, "/_stub/card", SupportApi::addCard);
-			route(host, "/_stub/quit", SupportApi::setQuit);
-			route(host, "/_stub/promo", SupportApi::setPromo);
-			route(host, "/_stub/update", SupportApi::setUpdate);
-			route(host, "/_stub/sysmsg", SupportApi::addMessage);
-			route(host, "/_stub/faq", SupportApi::addFaq);
-			route(host, "/_stub/feedback", SupportApi::listFeedback);
+			BackendServer.routeJson(host, "/_stub/prefetch", SupportApi::setPrefetch);
+			BackendServer.routeJson(host, "/_stub/card", SupportApi::addCard);
+			BackendServer.routeJson(host, "/_stub/quit", SupportApi::setQuit);
+			BackendServer.routeJson(host, "/_stub/promo", SupportApi::setPromo);
+			BackendServer.routeJson(host, "/_stub/update", SupportApi::setUpdate);
+			BackendServer.routeJson(host, "/_stub/sysmsg", SupportApi::addMessage);
+			BackendServer.routeJson(host, "/_stub/faq", SupportApi::addFaq);
+			BackendServer.routeJson(host, "/_stub/feedback", SupportApi::listFeedback);
 		}
 	}
 
@@ -279,7 +264,7 @@ final class SupportApi {
 
 	/** Any of the settings' names with a new value (booleans true/false, numbers as digits). Answers the settings. */
 	static synchronized void setPrefetch(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		JSONObject next = new JSONObject(settings.toString());
 		for (Map.Entry<String, String> entry : call.params.entrySet()) {
@@ -307,7 +292,7 @@ final class SupportApi {
 
 	/** qid, bindid, cardlastno (required), bank, banktype, cardtype: binds a card to the user. Answers the card. */
 	static synchronized void addCard(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		if (call.param("qid").isEmpty() || call.param("bindid").isEmpty() || call.param("cardlastno").isEmpty()) {
 			call.json(400, Call.error("4000001", "qid, bindid and cardlastno are required"));
@@ -343,7 +328,7 @@ final class SupportApi {
 	 * of the image; empty removes it): the quit-window config. Answers it.
 	 */
 	static synchronized void setQuit(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		try {
 			JSONObject next = Call.object("display_type", call.param("display_type"), "pic_link", call.param("pic_link"),
@@ -361,7 +346,7 @@ final class SupportApi {
 
 	/** title, description, direct_url, display_perday: the promo shown to every user; an empty title removes it. */
 	static synchronized void setPromo(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		try {
 			promo = call.param("title").isEmpty() ? null
@@ -376,7 +361,7 @@ final class SupportApi {
 
 	/** version_code, version_name, description, download_url, force: the game's latest version. Answers it. */
 	static synchronized void setUpdate(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		try {
 			update = Call.object("version_code", Integer.parseInt(call.param("version_code")), "version_name",
@@ -394,7 +379,7 @@ final class SupportApi {
 	 * only: answers the user's messages and whether each was reported read, {"messages":[{id,title,read}]}.
 	 */
 	static synchronized void addMessage(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		Accounts.User named = Accounts.find(call.param("username"));
 		if (named != null && call.param("qid").isEmpty())
@@ -421,7 +406,7 @@ final class SupportApi {
 
 	/** question, answer: a new FAQ entry; an empty question removes them all. Answers {"count"}. */
 	static synchronized void addFaq(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		if (call.param("question").isEmpty())
 			faqs.clear();
@@ -432,19 +417,12 @@ final class SupportApi {
 
 	/** user_id (optional): the feedback received (of that user), {"feedbacks":[{id,user_id,app_key,contact,question,pic1,pic2}]}. */
 	static synchronized void listFeedback(Call call) throws IOException, JSONException {
-		if (!post(call))
+		if (!Admin.checkPost(call))
 			return;
 		JSONArray list = new JSONArray();
 		for (JSONObject feedback : feedbacks)
 			if (call.param("user_id").isEmpty() || call.param("user_id").equals(feedback.getString("user_id")))
 				list.put(feedback);
 		call.json(200, Call.object("feedbacks", list));
-	}
-
-	private static boolean post(Call call) throws IOException {
-		if ("POST".equals(call.exchange.getRequestMethod()))
-			return true;
-		call.json(405, Call.error("405", "POST only"));
-		return false;
 	}
 }
