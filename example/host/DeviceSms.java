@@ -44,12 +44,14 @@ public class DeviceSms extends ContentProvider {
 	private static long lastPoll;
 	private static SQLiteDatabase messages;
 
-	/** Puts in the SIM: line-1 number, SIM ready, and the SMS inbox. */
+	/** Puts in the SIM: line-1 number, SIM ready, its carrier (-Doperator), and the SMS inbox. */
 	public static void setUp(Context context, String phoneNumber) {
 		number = phoneNumber;
 		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 		telephony.setLine1Number(phoneNumber);
 		telephony.setSimState(TelephonyManager.SIM_STATE_READY);
+		if (!System.getProperty("operator", "").isEmpty()) // MCC+MNC of the SIM's carrier, e.g. 46000 China Mobile
+			telephony.setSimOperator(System.getProperty("operator"));
 		Robolectric.setupContentProvider(DeviceSms.class, "sms");
 	}
 
