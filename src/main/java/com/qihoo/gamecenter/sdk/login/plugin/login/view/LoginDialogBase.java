@@ -447,6 +447,24 @@ abstract class LoginDialogBase extends LinearLayout implements LoginDialog {
 	}
 
 	/**
+	 * 提交设置新密码的请求(url中已带新密码的MD5)，通行证接受后用新密码登录
+	 */
+	protected void setPasswordAndLogin(String url, final String account, final String passwordMd5) {
+		showProgress(str(LoginStringKey.reg_set_pwd_process));
+		request(url, new ResponseListener() {
+			@Override
+			public void onResponse(ResponseHolder response) {
+				if (response != null && response.code == 0) {
+					loginWithPassword(account, passwordMd5);
+				} else {
+					hideProgress();
+					showLoginError(response);
+				}
+			}
+		});
+	}
+
+	/**
 	 * @param passwordMd5 密码的MD5(hex)
 	 */
 	protected void loginWithPassword(String account, String passwordMd5) {

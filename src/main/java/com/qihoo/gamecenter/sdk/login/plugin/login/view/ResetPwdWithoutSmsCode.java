@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.LoginStringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LoginUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.RegisterUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.ResponseHolder;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Utils;
 
 import java.util.Map;
@@ -61,19 +60,8 @@ public class ResetPwdWithoutSmsCode extends LoginDialogBase {
 		if (!checkNetwork()) {
 			return;
 		}
-		final String passwordMd5 = Utils.hashToHex(passwordEdit.getText().toString());
+		String passwordMd5 = Utils.hashToHex(passwordEdit.getText().toString());
 		String url = LoginUtils.getResetPwdByTokenUrl(activity, account, token, passwordMd5, sdkVersion);
-		showProgress(str(LoginStringKey.reg_set_pwd_process));
-		request(url, new ResponseListener() {
-			@Override
-			public void onResponse(ResponseHolder response) {
-				if (response != null && response.code == 0) {
-					loginWithPassword(account, passwordMd5);
-				} else {
-					hideProgress();
-					showLoginError(response);
-				}
-			}
-		});
+		setPasswordAndLogin(url, account, passwordMd5);
 	}
 }
