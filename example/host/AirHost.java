@@ -3,12 +3,20 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +33,8 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.qihoo.gamecenter.sdk.suspend.remote.IQRemoteService;
+import com.qihoo.gameunion.GameUnionService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -47,7 +58,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +79,8 @@ import java.util.regex.Pattern;
  * It also does the player's part: after each call or step it prints what newly shows on screen, and -Dcalls
  * takes steps beside the functions: type HINT_OR_TEXT value, click TEXT, back, wait MILLIS, stub PATH name=value... (a value
  * $NAME is a field answered before, as for s:$NAME)
- * The phone (-Dphone) sends and receives SMS through the back-end stand-in (DeviceSms).
+ * The phone (-Dphone) sends and receives SMS through the back-end stand-in (DeviceSms); it has a browser and the apps
+ * -Dapps names, and the step pick FILE answers the album or camera with a file.
  * Starts the back-end stand-in first. Runs inside Robolectric, so the input comes in as system properties.
  * Graphics are drawn as on a device (the wallet checkout's nine-patch pictures need their chunk).
  */
@@ -80,8 +97,13 @@ public class AirHost {
 	/** Activities started for a result: the requester and the request code. */
 	private final Map<Activity, Object[]> requests = new HashMap<Activity, Object[]>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/** The last activity outside the app started for a result (album, camera): the requester, the request code, the intent. */
+	private Object[] outside;
 	private Activity game;
 	private String screen = "";
+	private String broadcastShown;
+	/** When the device's clock last caught up with the machine's. */
+	private long clock = System.currentTimeMillis();
 
 	public static void main(String[] args) {
 		backend.BackendServer.start();
@@ -100,6 +122,7 @@ public class AirHost {
 		stack.add(Robolectric.buildActivity(GameActivity.class).setup());
 		game = stack.get(0).get();
 		DeviceSms.setUp(game, System.getProperty("phone", "13800138000"));
+		installApps(game.getPackageManager());
 		FREExtension extension = (FREExtension) Class.forName(System.getProperty("ext")).getDeclaredConstructor().newInstance();
 		FREContext context = load(extension, game, new FREContext.StatusEventListener() {
 			public void onStatusEvent(String code, String level) {
@@ -178,6 +201,33 @@ public class AirHost {
 		}
 	}
 
+	/**
+	 * The phone's other apps: a browser for http(s) pages, and those -Dapps names (installed only, but the game union,
+	 * whose service, stubs/com/qihoo/gameunion, the SDK binds to as the app's manifest declares it).
+	 */
+	private static void installApps(PackageManager pm) throws Exception {
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		shadowOf(pm).addActivityIfNotPresent(browser);
+		IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
+		pages.addCategory(Intent.CATEGORY_DEFAULT);
+		pages.addDataScheme("http");
+		pages.addDataScheme("https");
+		shadowOf(pm).addIntentFilterForActivity(browser, pages);
+		for (String app : System.getProperty("apps", "").split(",")) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = app.trim();
+			info.versionCode = 1;
+			if (!info.packageName.isEmpty())
+				shadowOf(pm).installPackage(info);
+			if (info.packageName.equals("com.qihoo.gameunion")) {
+				Intent bind = new Intent(IQRemoteService.class.getName()).setPackage(info.packageName);
+				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+						new ComponentName(info.packageName, GameUnionService.class.getName()),
+						Robolectric.setupService(GameUnionService.class).onBind(bind));
+			}
+		}
+	}
+
 	/** The player's steps; false for none such. */
 	private boolean step(List<String> tokens) throws Exception {
 		List<String> words = new ArrayList<String>();
@@ -219,6 +269,19 @@ public class AirHost {
 		case "wait":
 			settle(Long.parseLong(what));
 			return true;
+		case "pick": // the album answers the picked file's Uri; the camera writes its photo where it was asked to
+			if (outside == null) {
+				System.out.println("pick: no album or camera was asked");
+				return true;
+			}
+			Uri output = ((Intent) outside[2]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			if (output != null)
+				Files.copy(new File(what).toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			System.out.println("picked " + what + " for result " + outside[1]);
+			shadowOf((Activity) outside[0]).internalCallDispatchActivityResult(null, (Integer) outside[1], Activity.RESULT_OK,
+					output != null ? null : new Intent().setData(Uri.fromFile(new File(what))));
+			outside = null;
+			return true;
 		case "stub":
 			// values keep their quotes (JSON), but for one quoted whole: name="a b"; name=$NAME is a field answered
 			List<String> form = new ArrayList<String>();
@@ -248,16 +311,19 @@ public class AirHost {
 		boolean moved;
 		do {
 			Application application = game.getApplication();
-			shadowOf(Looper.getMainLooper()).idle();
+			onScreen(application);
+			long now = System.currentTimeMillis(); // the device's clock runs as the machine's, its timers fire on time
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+			clock = now;
 			if (ShadowToast.shownToastCount() > 0)
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
 			String code = DeviceSms.exchange(application);
 			if (code != null)
 				answers.put("smscode", code);
-			for (Intent broadcast : shadowOf(application).getBroadcastIntents())
-				if (!SMS_RECEIVED.equals(broadcast.getAction()))
-					System.out.println("broadcast: " + broadcast.getAction());
+			for (Intent broadcast : shadowOf(application).getBroadcastIntents()) // one sent again in a row: printed once
+				if (!SMS_RECEIVED.equals(broadcast.getAction()) && !broadcast.getAction().equals(broadcastShown))
+					System.out.println("broadcast: " + (broadcastShown = broadcast.getAction()));
 			shadowOf(application).clearBroadcastIntents();
 			moved = launchStarted() | endFinished() | startServices(application);
 			Thread.sleep(20);
@@ -277,12 +343,30 @@ public class AirHost {
 			System.out.println(screen = shown.toString());
 	}
 
+	/** As Android reports while the game is on screen: the app's process in the foreground, its task topped by the top activity. */
+	private void onScreen(Application application) {
+		ActivityManager am = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(application.getPackageName(), Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(am).setProcesses(Collections.singletonList(process));
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		if (top() != null) {
+			tasks.add(new ActivityManager.RunningTaskInfo());
+			tasks.get(0).topActivity = top().getComponentName();
+		}
+		shadowOf(am).setTasks(tasks);
+	}
+
 	/** Runs the services started since, as Android does: created once, then each start delivered to it. */
 	private boolean startServices(Application application) throws Exception {
 		boolean any = false;
 		Intent intent;
 		while ((intent = shadowOf(application).getNextStartedService()) != null) {
 			any = true;
+			if (intent.getComponent() == null && intent.getPackage() != null && !intent.getPackage().equals(application.getPackageName())) {
+				System.out.println("service of another app: " + intent); // bound or started there, that app runs it
+				continue;
+			}
 			System.out.println("started service: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
 			String name = intent.getComponent() != null ? intent.getComponent().getClassName() : "";
 			ServiceController<? extends Service> service = services.get(name);
@@ -315,10 +399,14 @@ public class AirHost {
 	}
 
 	private void launch(Intent intent, int requestCode, Activity requester) throws Exception {
-		System.out.println("started activity: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : "")
+		System.out.println("started activity: " + intent + (intent.getData() != null ? " " + intent.getDataString() : "")
+				+ (intent.getExtras() != null ? " " + intent.getExtras() : "")
 				+ (requestCode >= 0 ? " for result " + requestCode : ""));
-		if (intent.getComponent() == null)
+		if (intent.getComponent() == null) { // another app's: the browser shows the page, the album or camera answers pick
+			if (requestCode >= 0)
+				outside = new Object[] { requester, requestCode, intent };
 			return;
+		}
 		Class<? extends Activity> type;
 		try {
 			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -327,6 +415,11 @@ public class AirHost {
 			return;
 		}
 		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && below.get().getClass() == type
+				&& !below.get().isFinishing()) {
+			below.newIntent(intent); // single top: the top activity of that class takes it
+			return;
+		}
 		if (below != null)
 			below.pause();
 		ActivityController<? extends Activity> launched = Robolectric.buildActivity(type, intent).setup();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,7 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -159,6 +166,31 @@ public class AccountModulesTest extends ExtensionTestBase {
 		assertEquals("0", answer.getString("errno"));
 		assertEquals(mobile, answer.getString("phone"));
 		assertEquals(mobile, user(qid).getString("mobile"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the album's JPEG is decoded and the head made from it for real
+	public void headShotUploadsTheAlbumsPictureAndWithoutOneUploadsNothing() throws Exception {
+		String qid = unique("hs");
+		TestKit.signIn(qid);
+		open(1, "function_code", ModuleTable.MODIFY_HEAD_SHOT);
+		find("确定").performClick();
+		assertEquals("没有上传图片", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, user(qid).getInt("head"));
+
+		find("本地相册").performClick();
+		ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+		File picture = new File(game.getCacheDir(), "album.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		find("确定").performClick();
+		JSONObject answer = answer();
+		assertEquals(0, answer.getInt("errno"));
+		assertEquals("http://passport.example/head/" + qid + "_m.jpg", answer.getString("head_pic"));
+		assertTrue(user(qid).getInt("head") > 0);
 	}
 
 	@Test
