@@ -123,6 +123,9 @@ public class AirHost {
 		game = stack.get(0).get();
 		DeviceSms.setUp(game, System.getProperty("phone", "13800138000"));
 		installApps(game.getPackageManager());
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(game.getPackageName(), Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND; // the game's process is in the foreground
+		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 		FREExtension extension = (FREExtension) Class.forName(System.getProperty("ext")).getDeclaredConstructor().newInstance();
 		FREContext context = load(extension, game, new FREContext.StatusEventListener() {
 			public void onStatusEvent(String code, String level) {
@@ -343,12 +346,9 @@ public class AirHost {
 			System.out.println(screen = shown.toString());
 	}
 
-	/** As Android reports while the game is on screen: the app's process in the foreground, its task topped by the top activity. */
+	/** As Android reports while the game is on screen: its task topped by the top activity. */
 	private void onScreen(Application application) {
 		ActivityManager am = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(application.getPackageName(), Process.myPid(), null);
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		shadowOf(am).setProcesses(Collections.singletonList(process));
 		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
 		if (top() != null) {
 			tasks.add(new ActivityManager.RunningTaskInfo());
