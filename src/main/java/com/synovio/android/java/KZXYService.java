@@ -22,9 +22,13 @@ public class KZXYService extends Service{
 	}
 
 	@Override
-	public void onStart(Intent intent, int startId){
+	public void onCreate(){
+		super.onCreate();
 		registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+	}
 
+	@Override
+	public void onStart(Intent intent, int startId){
 		//得到 RemoteViews 类实例化
 		RemoteViews view = new RemoteViews(getPackageName(), R.layout.kzxywidget);
 		
@@ -42,6 +46,14 @@ public class KZXYService extends Service{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			curBatteryLv = intent.getIntExtra("level", 0);
+			//电量变化时刷新组件
+			onStart(intent, 0);
 		}
 	};
+
+	@Override
+	public void onDestroy(){
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 }

@@ -104,7 +104,7 @@ public class MergeFunction implements FREFunction {
 					context.dispatchStatusEventAsync("", "mergeComplete");
 					break;
 				case MERGEERROR:
-					context.dispatchStatusEventAsync(msg.arg1+"|"+msg.obj.toString(), "mergeErr");
+					context.dispatchStatusEventAsync(msg.arg1+"|"+msg.obj, "mergeErr");
 					break;
 	    	}
 	    }

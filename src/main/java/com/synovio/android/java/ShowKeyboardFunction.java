@@ -12,7 +12,8 @@ public class ShowKeyboardFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
         try
         {
-        	((InputMethodManager) context.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);     	
+        	if(context.getActivity().getCurrentFocus() != null)
+        		((InputMethodManager) context.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(context.getActivity().getCurrentFocus(), 0);
         }
         catch(Exception ex)
         {

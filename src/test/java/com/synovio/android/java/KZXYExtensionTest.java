@@ -216,5 +216,11 @@ public class KZXYExtensionTest extends ExtensionTestBase {
 		service.startCommand(0, 2);
 		TextView text = (TextView) shadowOf(manager).getViewFor(widget).findViewById(com.example.kzxywidget.R.id.textView1);
 		assertEquals("空战西游更新公告（2014-1-18）\n剩余电量：80%", text.getText().toString());
+
+		// a change while the service runs shows at once
+		game.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 60));
+		shadowOf(Looper.getMainLooper()).idle();
+		text = (TextView) shadowOf(manager).getViewFor(widget).findViewById(com.example.kzxywidget.R.id.textView1);
+		assertEquals("空战西游更新公告（2014-1-18）\n剩余电量：60%", text.getText().toString());
 	}
 }
