@@ -74,6 +74,7 @@ public class FloatWindowManager {
             loadFloatConfig(remote, currRunAppName, context);
         } catch (RemoteException e) {
             e.printStackTrace();
+            RemoteDataManager.getInstance().onLoadFailed(remote);
         }
     }
 
@@ -99,24 +100,25 @@ public class FloatWindowManager {
                     }
                 });
             } else {
+                // 每次都换新的加载器: 它的回调要用这次的remote和context
                 if (loader.isRunning()) {
                     loader.setCancelled(true);
-                    loader = new ConfigTask(context, new ConfigListener() {
-
-                        @Override
-                        public void onResult(int ret, String intentName, ArrayList allSetting, String packageName) {
-                            if (TextUtils.isEmpty(remote.getPackageName())) {
-                                LogUtil.log("FloatInitConf", "getCurrRunAppName returned null.");
-                                return;
-                            }
-                            if (ret != 0) {
-                                showIcons(null, remote, context);
-                            } else {
-                                showIcons(allSetting, remote, context);
-                            }
-                        }
-                    });
                 }
+                loader = new ConfigTask(context, new ConfigListener() {
+
+                    @Override
+                    public void onResult(int ret, String intentName, ArrayList allSetting, String packageName) {
+                        if (TextUtils.isEmpty(remote.getPackageName())) {
+                            LogUtil.log("FloatInitConf", "getCurrRunAppName returned null.");
+                            return;
+                        }
+                        if (ret != 0) {
+                            showIcons(null, remote, context);
+                        } else {
+                            showIcons(allSetting, remote, context);
+                        }
+                    }
+                });
             }
             loader.requestConfig(remote.getPackageName(), currRunAppName);
         } else {
@@ -129,6 +131,15 @@ public class FloatWindowManager {
             executor = Executors.newScheduledThreadPool(2);
         }
         executor.submit(new ImageDownloadTask(context, iconUrl, resultCallback));
+    }
+
+    /**
+     * 停止图标下载的线程池
+     */
+    public void stop() {
+        if (executor != null) {
+            executor.shutdownNow();
+        }
     }
 
     public void runTasks(ArrayList urls) {

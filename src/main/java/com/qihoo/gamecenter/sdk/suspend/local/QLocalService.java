@@ -79,6 +79,7 @@ public class QLocalService extends Service {
     public void onDestroy() {
         if (floatingIcon != null) {
             floatingIcon.dismiss();
+            floatWindowManager.stop();
         }
         super.onDestroy();
     }

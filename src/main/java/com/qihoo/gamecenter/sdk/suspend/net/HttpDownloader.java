@@ -31,21 +31,28 @@ public class HttpDownloader {
             if (proxy != null) {
                 params.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
             }
-            HttpResponse httpResponse = httpClient.execute(httpGet);
-            if (httpResponse.getStatusLine() != null && httpResponse.getEntity() != null
-                    && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                InputStream is = httpResponse.getEntity().getContent();
-                FileOutputStream fos = new FileOutputStream(path);
-                byte[] bfile = new byte[131072];
-                int readBytes;
-                while ((readBytes = is.read(bfile)) != -1) {
-                    fos.write(bfile, 0, readBytes);
+            try {
+                HttpResponse httpResponse = httpClient.execute(httpGet);
+                if (httpResponse.getStatusLine() != null && httpResponse.getEntity() != null
+                        && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                    InputStream is = httpResponse.getEntity().getContent();
+                    FileOutputStream fos = new FileOutputStream(path);
+                    try {
+                        byte[] bfile = new byte[131072];
+                        int readBytes;
+                        while ((readBytes = is.read(bfile)) != -1) {
+                            fos.write(bfile, 0, readBytes);
+                        }
+                    } finally {
+                        fos.close();
+                        is.close();
+                    }
+                    isOK = true;
+                } else {
+                    LogUtil.log("NetDownLoad", "downloadFile     httpResponse.getStatusLine().getStatusCode() != 200");
                 }
-                fos.close();
-                is.close();
-                isOK = true;
-            } else {
-                LogUtil.log("NetDownLoad", "downloadFile     httpResponse.getStatusLine().getStatusCode() != 200");
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return isOK;

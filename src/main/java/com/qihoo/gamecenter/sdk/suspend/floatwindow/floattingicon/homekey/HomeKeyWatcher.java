@@ -26,10 +26,9 @@ public class HomeKeyWatcher {
     }
 
     public void register() {
-        filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        receiver = new SystemDialogReceiver();
-        
         if (!receiverRegistered) {
+            filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+            receiver = new SystemDialogReceiver();
             context.registerReceiver(receiver, filter);
             receiverRegistered = true;
         }
