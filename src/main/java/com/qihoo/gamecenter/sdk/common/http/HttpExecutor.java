@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLException;
 
@@ -200,7 +201,9 @@ public class HttpExecutor {
 								fos.write(raw, 0, len);
 								datasize += len;
 							}
-							if (httpResponse.getEntity().getContentLength() != datasize) {
+							// 解压后的字节数与报文长度不同; 长度未知时为-1
+							long length = httpResponse.getEntity().getContentLength();
+							if (!(is instanceof GZIPInputStream) && length >= 0 && length != datasize) {
 								isOk = false;
 							}
 						} catch (Exception ex) {

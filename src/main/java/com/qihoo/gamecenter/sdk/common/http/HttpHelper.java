@@ -64,8 +64,10 @@ public class HttpHelper {
 			str = str.replaceAll(" ", "%20");
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < str.length(); i++) {
-				char c = str.charAt(i);
-				byte[] b = String.valueOf(c).getBytes();
+				// 基本平面以外的字符(如表情)由两个char组成, 一起编码
+				String c = str.substring(i, str.offsetByCodePoints(i, 1));
+				i += c.length() - 1;
+				byte[] b = c.getBytes();
 				if ((b != null) && (b.length > 0)) {
 					if (b.length == 1) {
 						sb.append(c);

@@ -616,6 +616,7 @@ public final class StringTable {
         messages.put(StringKey.pay_errorcode_10119, "目前不支持该面值的充值卡。");
         messages.put(StringKey.pay_errorcode_prefix, "%1$s(尾号:%2$s)");
         messages.put(StringKey.input_integer, "请输入整数");
+        messages.put(StringKey.input_integer_max_1000, "请输入1000以内的整数");
         messages.put(StringKey.security_code_tip, "校验码不能为空");
         messages.put(StringKey.congratulate_exchange_succeed, "恭喜您已成功兑换");
         messages.put(StringKey.pay_learn_more, "充值说明");

@@ -178,7 +178,7 @@ public abstract class HttpAsyncTask extends AsyncTask {
 
         try {
             JSONObject error = new JSONObject();
-            error.put("error_code", 0);
+            error.put("error_code", -1);
             error.put("error_msg", "Context or URL or Post Params ERROR");
             result = error.toString();
         } catch (JSONException e) {

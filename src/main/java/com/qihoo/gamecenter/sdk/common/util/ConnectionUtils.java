@@ -118,7 +118,7 @@ public class ConnectionUtils {
             } else {
                 Object itelephony = getTelephonyInterface(context);
                 if (itelephony != null) {
-                    if (on) {
+                    if (!on) {
                         ReflectionUtils.invoke(itelephony, "disableApnType", new Class[] {String.class}, new Object[] {"default"});
                         ReflectionUtils.invoke(itelephony, "disableDataConnectivity", new Class[] {}, new Object[] {});
                     } else {
