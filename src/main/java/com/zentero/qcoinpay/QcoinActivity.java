@@ -254,6 +254,7 @@ public class QcoinActivity extends Activity implements Navigator {
 			}
 		}
 		requestThreads.clear();
+		myUnRegisterBroadcast();
 		DrawableCache cache = DrawableLoader.cache;
 		if (cache.memoryCache != null) {
 			cache.memoryCache.trimToSize(-1);
@@ -472,9 +473,11 @@ public class QcoinActivity extends Activity implements Navigator {
 			params.put("ts", "" + System.currentTimeMillis());
 			params.put("version", AppInfo.version);
 			params.put("sign", PPUtils.sign(params, secKey));
-			new HttpCreater().create(request.context, HttpRequestMode.POST,
+			HttpLoadThread task = new HttpCreater().create(request.context, HttpRequestMode.POST,
 					"https://api.wallet.example/securePay/sendSMSCode", params,
-					null, request.callback).start();
+					null, request.callback);
+			requestThreads.add(task);
+			task.start();
 		}
 	}
 
@@ -549,6 +552,7 @@ public class QcoinActivity extends Activity implements Navigator {
 		HttpLoadThread task = hc.create(activity, HttpRequestMode.POST,
 				"https://api.wallet.example/securePay/initQidPaypwd", params, null,
 				new SafeQuestionCallback(this, question));
+		requestThreads.add(task);
 		task.start();
 	}
 	
