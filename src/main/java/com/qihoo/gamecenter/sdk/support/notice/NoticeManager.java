@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.support.notice;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ public class NoticeManager {
   private void initView(){
     this.windowManager = ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE));
     this.layoutParams = new WindowManager.LayoutParams();
-    this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+    this.layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
     this.layoutParams.gravity = Gravity.CENTER;
     this.layoutParams.format = PixelFormat.TRANSPARENT;
     this.noticeView = new NoticeView(this.context);
@@ -72,8 +73,10 @@ public class NoticeManager {
       boolean canShow = DeviceInfoUtil.canShowFloatView(this.context);
       if(canShow) {
         this.noticeView.setNotice(title, content);
-        this.windowManager.addView(this.noticeView, this.layoutParams);
-        this.handler.sendEmptyMessageDelayed(100, 1000L);
+        if(this.noticeView.getParent() == null) {
+          this.windowManager.addView(this.noticeView, this.layoutParams);
+          this.handler.sendEmptyMessageDelayed(100, 1000L);
+        }
       }
     }
   }
