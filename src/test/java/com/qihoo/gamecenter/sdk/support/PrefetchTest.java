@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -128,5 +130,24 @@ public class PrefetchTest {
 			if (click(((ViewGroup) view).getChildAt(i), text))
 				return true;
 		return false;
+	}
+
+	@Test
+	public void promoRequestLogsNeitherTheDeviceNorTheUserNorTheAppKey() throws Exception {
+		StubAdmin.post("promo", "title", "");
+		String qid = login("20050013");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
+
+		PlanningManager.getInstance(app).requestPlanning(qid);
+		String log = TestKit.await(() -> {
+			StringBuilder all = new StringBuilder();
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SupportModule.PlanningTask"))
+				all.append(item.msg).append('\n');
+			return all.length() > 0 ? all.toString() : null;
+		}, 5000);
+		assertTrue(log.contains(app.getPackageName()));
+		assertFalse(log.contains("861234567890123"));
+		assertFalse(log.contains(qid));
+		assertFalse(log.contains("9a2b6c0f1e3d4a5b8c7d6e5f4a3b2c1d"));
 	}
 }

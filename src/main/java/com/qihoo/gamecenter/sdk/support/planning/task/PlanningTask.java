@@ -31,7 +31,7 @@ public class PlanningTask extends BaseAsyncTask {
                 + DeviceInfoUtil.getAppKey(mContext) 
                 + "/imei/" + DeviceInfoUtil.getImei(mContext) + "/qid/" + mQid + "/screen_orientations/"
                 + mOrientation;
-        SupportLog.logDebug("PlanningTask", "url = ",urlbase);
+        SupportLog.logDebug("PlanningTask", "package_name = ", mContext.getPackageName(), ", screen_orientations = ", mOrientation);
         return mLoader.get(urlbase);
     }
 }
