@@ -26,6 +26,7 @@ import com.pelvaro.sdk360.ArgType;
 import com.pelvaro.sdk360.SDK360Extension;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.task.CancelableCallback;
+import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
 import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 import com.qihoo.gamecenter.sdk.pay.modules.PrefetchTaskModule;
 import com.qihoo.gamecenter.sdk.support.cservice.task.PostFeedbackTask;
@@ -54,8 +55,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /** Customer service, the system messages and the promo pop-up, as the game reaches them. */
@@ -316,5 +319,40 @@ public class SupportServicesTest extends ExtensionTestBase {
 	private static void type(Activity activity, String hint, String text) {
 		EditText edit = (EditText) find(activity.getWindow().getDecorView(), hint);
 		edit.setText(text);
+	}
+
+	@Test
+	public void messagesWithTheSameIdAreOneInASetAndAnUnfilledOneComparesWithoutFailing() throws Exception {
+		SystemMessage first = new SystemMessage();
+		first.fromJson(new JSONObject("{\"id\":\"9\",\"title\":\"补偿\"}"));
+		SystemMessage again = new SystemMessage();
+		again.fromJson(new JSONObject("{\"id\":\"9\",\"title\":\"补偿\"}"));
+		assertEquals(1, new HashSet<SystemMessage>(Arrays.asList(first, again)).size());
+		assertFalse(new SystemMessage().equals(first));
+	}
+
+	@Test
+	public void aPromoShownAsOftenAsAllowedTodayStillStartsTheMessagePopUp() throws Exception {
+		StubAdmin.post("promo", "title", "周末双倍经验", "description", "周六周日经验翻倍", "direct_url",
+				"http://w.cdn.example/hd", "display_perday", "1");
+		String qid = login("20050036");
+		StubAdmin.post("sysmsg", "qid", qid, "title", "维护补偿", "content", "请到邮箱领取", "url", "");
+		gameInForeground();
+		// an earlier start today showed the promo once
+		game.getSharedPreferences("huodong_dispay_perday", 0).edit().putString("huodong_display_qid", qid)
+				.putString("huodong_display_appkey", DeviceInfoUtil.getAppKey(game))
+				.putLong("huodong_display_time", System.currentTimeMillis()).putInt("huodong_dispay_count", 1).commit();
+		ShadowWindowManagerImpl windows = Shadow.extract(game.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+
+		new PrefetchTaskModule().dispatch(game, null, null);
+		View popup = TestKit.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (View v : windows.getViews())
+				if (v.isAttachedToWindow() && find(v, "维护补偿") != null)
+					return v;
+			return null;
+		}, 5000);
+		assertNotNull(popup);
+		assertFalse(windows.getViews().stream().anyMatch(v -> v instanceof PlanningView && v.isAttachedToWindow()));
 	}
 }

@@ -92,9 +92,9 @@ public class PlanningManager
   @SuppressWarnings("deprecation")
   private void showPlanningView(String paramString1, String paramString2, String paramString3)
   {
-    registerReceivers();
     if (shouldDisplay())
     {
+      registerReceivers();
       if ((TextUtils.isEmpty(paramString2)) || (TextUtils.isEmpty(paramString3)) || (!DeviceInfoUtil.canShowFloatView(this.context)))
         this.planningView.showRetry(new View.OnClickListener()
         {
@@ -114,6 +114,8 @@ public class PlanningManager
         this.shown = true;
       }
     }
+    else
+      this.handler.sendEmptyMessageDelayed(100, 100L);
   }
 
   private void hidePlanningView2()

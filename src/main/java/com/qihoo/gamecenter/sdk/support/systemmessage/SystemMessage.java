@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.support.systemmessage;
 
+import android.text.TextUtils;
+
 import com.qihoo.gamecenter.sdk.support.util.SupportLog;
 
 import org.json.JSONObject;
@@ -34,9 +36,14 @@ public class SystemMessage {
             r = false;
         } else if (o instanceof SystemMessage){
             SystemMessage m = (SystemMessage) o;
-            r = msgId.equals(m.msgId);
+            r = TextUtils.equals(msgId, m.msgId);
         }
         return r;
+    }
+
+    @Override
+    public int hashCode() {
+        return msgId == null ? 0 : msgId.hashCode();
     }
     
     @Override
