@@ -210,9 +210,11 @@ public class SystemMessageMgr {
                     if (msgs != null && msgs.size() > 0) {
                         mHasNewMessages = true;
                         cacheMessages(msgs);                        
-                        Message m = new Message();
-                        m.what = 2;
-                        sendDelayed(m, 0);                        
+                        if (mQueryStarted) {
+                            Message m = new Message();
+                            m.what = 2;
+                            sendDelayed(m, 0);
+                        }
                         Intent i = new Intent("action_receive_new_system_message");
                         context.sendBroadcast(i);
                     }
@@ -221,8 +223,8 @@ public class SystemMessageMgr {
                         context.sendBroadcast(i);
                     }
                 }               
-                // Schedule the next query when no message is pending
-                if (mPendingMessages.isEmpty()) {
+                // Schedule the next query when no message is pending and the query was not stopped meanwhile
+                if (mQueryStarted && mPendingMessages.isEmpty()) {
                     mHasNewMessages = false;
                     Message m = new Message();
                     m.what = 1;
@@ -474,7 +476,7 @@ public class SystemMessageMgr {
      *
      */
     private class TopWatchThread extends Thread {
-        private boolean mStopped = false;
+        private volatile boolean mStopped = false;
 
         public void requestStop() {
             mStopped = true;
@@ -564,9 +566,11 @@ public class SystemMessageMgr {
             String id = (String)obj;
             if (!TextUtils.isEmpty(id)) {
                 idsToReport.append(id).append(",");
+                count++;
                 if (count >= maxCountPerRequest) {
                     String ss = idsToReport.toString();
                     idsToReport.delete(0, idsToReport.length());
+                    count = 0;
                     checkMessageReaded(mContext, ss);
                 }
             }
