@@ -84,6 +84,7 @@ public class PostFeedbackTask extends BaseAsyncTask {
             entity = new UrlEncodedFormEntity(params_list, "UTF-8");
         } catch (IOException e) {
             SupportLog.logInfo("PostFeedbackTask", e.toString());
+            return null;
         }
 
         executor.get(UserSession.getCookieUrl());
