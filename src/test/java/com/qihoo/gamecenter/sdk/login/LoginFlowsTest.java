@@ -24,8 +24,10 @@ import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.login.plugin.account.MessageCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.account.SmsCodeFetcher;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginStatUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PrefsStore;
 import com.qihoo.gamecenter.sdk.login.plugin.util.RegisterUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Utils;
 import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 
 import backend.StubAdmin;
@@ -39,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -472,5 +475,15 @@ public class LoginFlowsTest extends ExtensionTestBase {
 		Matcher m = Pattern.compile("\\d{6}").matcher(sms);
 		assertTrue(sms, m.find());
 		return m.group();
+	}
+
+	@Test
+	public void passwordRequestsAreNotWrittenToTheLog() throws Exception {
+		String modify = RegisterUtils.buildModifyPwdUrl(game, phone, "oldpass1", "newpass7", null);
+		String register = RegisterUtils.buildRegisterUrl(game, "someone", "newpass7", null, null, null);
+		Utils.parseUserCenterResult("Plugin.Register", game, "{\"errno\":1037}", register);
+		LoginStatUtils.extractApiFromUrl(modify, false);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertTrue(item.msg, item.msg.indexOf(modify) < 0 && item.msg.indexOf(register) < 0);
 	}
 }

@@ -18,7 +18,7 @@ import org.apache.http.NameValuePair;
 public class LoginStatUtils {
 
     public static String extractApiFromUrl(String url, boolean zhushou) {
-        LoginLog.logWithArgs("Plugin.LoginStatUtils", "extractApiFromUrl Entry! url = ", url);
+        LoginLog.logWithArgs("Plugin.LoginStatUtils", "extractApiFromUrl Entry! url length = ", url == null ? 0 : url.length());
         String res = "";
         if (TextUtils.isEmpty(url)) {
             res = zhushou ? "zhushouservicelogin" : "";
@@ -103,7 +103,7 @@ public class LoginStatUtils {
     public static void sendApiErrorStat(final Context ctx, final String errcode,
                                         final String url, final String content, final boolean zhushou) {
         LoginLog.logWithArgs("Plugin.LoginStatUtils", "sendApiErrorStat entry! errcode = ",
-                errcode, " url = ", url, " content = ", content);
+                errcode, " url length = ", url == null ? 0 : url.length(), " content = ", content);
         if (!TextUtils.isEmpty(url)) {
             new Thread(new Runnable() {
                 @Override

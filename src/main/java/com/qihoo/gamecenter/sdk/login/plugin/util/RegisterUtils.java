@@ -188,7 +188,7 @@ public class RegisterUtils {
         sms_map.put("method", "CommonAccount.checkMobileSmsReg");
         LoginLog.logWithArgs("RegisterUtils", "getUpLineRegSmsCheckUrl params = " + sms_map.keySet());
         String url = QucIntfUtil.buildSignedUrl(sms_map, DeviceInfoUtil.getAppKey(ctx));
-        LoginLog.logWithArgs("RegisterUtils", "getUpLineRegSmsCheckUrl url = " + url);
+        LoginLog.logWithArgs("RegisterUtils", "getUpLineRegSmsCheckUrl url is ready");
         return url;
     }
 
@@ -217,7 +217,7 @@ public class RegisterUtils {
         sms_map.put("method", "CommonAccount.modifyAccountPwd");
         LoginLog.logWithArgs("RegisterUtils", "getModifyPwdUrl params = " + sms_map.keySet());
         String url = QucIntfUtil.buildSignedUrl(sms_map, DeviceInfoUtil.getAppKey(ctx));
-        LoginLog.logWithArgs("RegisterUtils", "getModifyPwdUrl url = " + url);
+        LoginLog.logWithArgs("RegisterUtils", "getModifyPwdUrl url is ready");
         return url;
     }
 
@@ -247,7 +247,7 @@ public class RegisterUtils {
         sms_map.put("method", "CommonAccount.register");
         LoginLog.logWithArgs("RegisterUtils", "getRegisterUrl params = " + sms_map.keySet());
         String url = QucIntfUtil.buildSignedUrl(sms_map, DeviceInfoUtil.getAppKey(ctx));
-        LoginLog.logWithArgs("RegisterUtils", "getRegisterUrl url = " + url);
+        LoginLog.logWithArgs("RegisterUtils", "getRegisterUrl url is ready");
         return url;
     }
 
@@ -282,7 +282,7 @@ public class RegisterUtils {
         sms_map.put("method", "CommonAccount.register");
         LoginLog.logWithArgs("RegisterUtils", "getRegisterWithSmsCodeUrl params = " + sms_map.keySet());
         String url = QucIntfUtil.buildSignedUrl(sms_map, DeviceInfoUtil.getAppKey(ctx));
-        LoginLog.logWithArgs("RegisterUtils", "getRegisterWithSmsCodeUrl url = " + url);
+        LoginLog.logWithArgs("RegisterUtils", "getRegisterWithSmsCodeUrl url is ready");
         return url;
     }
 
