@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.login.plugin.login.UserManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PrefsStore;
+import com.qihoo.gamecenter.sdk.login.plugin.util.SdCardAccountStore;
 import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 
 import backend.StubAdmin;
@@ -161,5 +163,15 @@ public class LoginTest extends ExtensionTestBase {
 		assertNull(reloaded.findRecord("u5"));
 		assertNotNull(reloaded.findRecord("u11"));
 		assertEquals("u11", reloaded.getLatestRecord().getUsername());
+	}
+
+	@Test
+	public void savedAccountIsTheOneMatchedAfterAnEarlierOneWasRead() throws Exception {
+		TestKit.clearStatics(SdCardAccountStore.class, "cachedAccount");
+		SdCardAccountStore.saveAccount(game, "first");
+		assertTrue(SdCardAccountStore.isAccountMatch(game, "first"));
+		SdCardAccountStore.saveAccount(game, "second");
+		assertTrue(SdCardAccountStore.isAccountMatch(game, "second"));
+		assertFalse(SdCardAccountStore.isAccountMatch(game, "first"));
 	}
 }

@@ -135,8 +135,14 @@ public class SdCardAccountStore {
 					json.put("p", encodedAccount);
 					
 					FileOutputStream writer = new FileOutputStream(configFile, false);
-					writer.write(json.toString().getBytes());
-					writer.close();
+					try
+					{
+						writer.write(json.toString().getBytes());
+					}
+					finally
+					{
+						writer.close();
+					}
 					saved = true;
 					
 					LoginLog.logWithArgs("SDCardCfgMgr", 
@@ -154,6 +160,7 @@ public class SdCardAccountStore {
 			LoginLog.logWithArgs("SDCardCfgMgr", new Object[]{new StringBuilder("save qt account in sdcard failed, save at preference!").toString()});
 			PrefsStore.savePluginString(context, "qt_login_account", encodedAccount);
 		}
+		cachedAccount = encodedAccount;
 	}
 
 	public static boolean isAccountMatch(Context c, String account)
