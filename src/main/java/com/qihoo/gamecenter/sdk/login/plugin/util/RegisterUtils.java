@@ -105,7 +105,7 @@ public class RegisterUtils {
     }
     
     public static boolean isChineseChar(char c) {
-        return c >= 0x4E00 && c <= 171941;
+        return c >= 0x4E00 && c <= 0x9FA5;
     }
 
     public static boolean hasChineseText(String str) {
@@ -134,7 +134,7 @@ public class RegisterUtils {
         } else if (225 == errno) {
             return getString(reg_name_invalid);
         } else if (231 == errno) {
-            return getString(reg_name_too_long);
+            return String.format(getString(reg_name_too_long), NAME_MAX_LEN);
         } else if (232 == errno) {
             return getString(reg_mail_format);
         } else if (1030 == errno) {

@@ -42,6 +42,7 @@ public class RemoteBitmapLoader {
                 FileUtil.saveStream(is, downloadTempPic);
             } catch (Exception e) {
                 LoginLog.debugLogWithThrowable("Utils.RemoteBitmap", "loadPic from url error : "+e.getMessage(), e);
+                downloadTempPic.delete();
             }
             if (downloadTempPic.exists()) {
                 if (pic.exists()) {

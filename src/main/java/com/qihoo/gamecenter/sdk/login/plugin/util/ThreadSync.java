@@ -33,6 +33,8 @@ public class ThreadSync {
 			catch(InterruptedException e1)
 			{
 				LoginLog.debugLogWithThrowable("ThreadSync", "", e1);
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}

@@ -523,8 +523,9 @@ public class Utils
 
   public static String resolveIpByPing(String paramString) {
     String str = "";
+    Process localProcess = null;
     try {
-      Process localProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 " + paramString);
+      localProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 " + paramString);
       localProcess.waitFor();
       BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localProcess.getInputStream()));
       for (; ; ) {
@@ -541,6 +542,10 @@ public class Utils
     } catch (Exception localException) {
       localException.printStackTrace();
       LoginLog.logWithArgs("Utils", new Object[] { "getIPException:" + localException.getMessage() });
+    } finally {
+      if (localProcess != null) {
+        localProcess.destroy();
+      }
     }
     return str;
   }
