@@ -105,7 +105,7 @@ public class RegisterUtils {
     }
     
     public static boolean isChineseChar(char c) {
-        return c >= 0x4E00 && c <= 171941;
+        return c >= 0x4E00 && c <= 0x9FA5;
     }
 
     public static boolean hasChineseText(String str) {
@@ -134,7 +134,7 @@ public class RegisterUtils {
         } else if (225 == errno) {
             return getString(reg_name_invalid);
         } else if (231 == errno) {
-            return getString(reg_name_too_long);
+            return String.format(getString(reg_name_too_long), NAME_MAX_LEN);
         } else if (232 == errno) {
             return getString(reg_mail_format);
         } else if (1030 == errno) {
@@ -188,7 +188,7 @@ public class RegisterUtils {
         sms_map.put("method", "CommonAccount.checkMobileSmsReg");
         LoginLog.logWithArgs("RegisterUtils", "getUpLineRegSmsCheckUrl params = " + sms_map.keySet());
         String url = QucIntfUtil.buildSignedUrl(sms_map, DeviceInfoUtil.getAppKey(ctx));
-        LoginLog.logWithArgs("RegisterUtils", "getUpLineRegSmsCheckUrl url = " + url);
+        LoginLog.logWithArgs("RegisterUtils", "getUpLineRegSmsCheckUrl url is ready");
         return url;
     }
 
@@ -217,7 +217,7 @@ public class RegisterUtils {
         sms_map.put("method", "CommonAccount.modifyAccountPwd");
         LoginLog.logWithArgs("RegisterUtils", "getModifyPwdUrl params = " + sms_map.keySet());
         String url = QucIntfUtil.buildSignedUrl(sms_map, DeviceInfoUtil.getAppKey(ctx));
-        LoginLog.logWithArgs("RegisterUtils", "getModifyPwdUrl url = " + url);
+        LoginLog.logWithArgs("RegisterUtils", "getModifyPwdUrl url is ready");
         return url;
     }
 
@@ -247,7 +247,7 @@ public class RegisterUtils {
         sms_map.put("method", "CommonAccount.register");
         LoginLog.logWithArgs("RegisterUtils", "getRegisterUrl params = " + sms_map.keySet());
         String url = QucIntfUtil.buildSignedUrl(sms_map, DeviceInfoUtil.getAppKey(ctx));
-        LoginLog.logWithArgs("RegisterUtils", "getRegisterUrl url = " + url);
+        LoginLog.logWithArgs("RegisterUtils", "getRegisterUrl url is ready");
         return url;
     }
 
@@ -282,7 +282,7 @@ public class RegisterUtils {
         sms_map.put("method", "CommonAccount.register");
         LoginLog.logWithArgs("RegisterUtils", "getRegisterWithSmsCodeUrl params = " + sms_map.keySet());
         String url = QucIntfUtil.buildSignedUrl(sms_map, DeviceInfoUtil.getAppKey(ctx));
-        LoginLog.logWithArgs("RegisterUtils", "getRegisterWithSmsCodeUrl url = " + url);
+        LoginLog.logWithArgs("RegisterUtils", "getRegisterWithSmsCodeUrl url is ready");
         return url;
     }
 
