@@ -67,7 +67,7 @@ public class CryptoHelper {
 			if (errorCode != 2 && errorCode != 3 && errorCode != 4) {
 				break;
 			}
-			CommonLog.info(TAG, "retry ", url, " after error ", Integer.valueOf(errorCode));
+			CommonLog.info(TAG, "retry after error ", Integer.valueOf(errorCode));
 		}
 		return result;
 	}

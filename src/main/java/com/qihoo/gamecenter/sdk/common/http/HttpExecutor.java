@@ -95,8 +95,13 @@ public class HttpExecutor {
 	 * @param key
 	 *            加密的key
 	 */
+	/** 日志只记长度: 地址和应答里有令牌和用户数据 */
+	private static int length(String s) {
+		return s == null ? 0 : s.length();
+	}
+
 	private static String encrypt(String url, String key, String retStr) {
-		CommonLog.info(TAG, "content=", retStr);
+		CommonLog.info(TAG, "content length=", length(retStr));
 		String value = retStr;
 		if (!TextUtils.isEmpty(key)) {
 			value = EncryptUtil.decryptDesBase64(retStr, key);
@@ -352,19 +357,19 @@ public class HttpExecutor {
 				CommonLog.info(TAG, "execute --> HttpStatusCode = ", Integer.valueOf(httpStatusCode));
 				if (responseHandler != null) {
 					retContent = responseHandler.handleResponse(httpResponse, httpStatusCode);
-					CommonLog.info(TAG, "retContent=", retContent);
+					CommonLog.info(TAG, "retContent length=", length(retContent));
 					String url = httpRequest.getURI().toURL().toString();
-					CommonLog.info(TAG, "url=", url);
+					CommonLog.info(TAG, "url length=", length(url));
 
 					if (!TextUtils.isEmpty(authcode)) {
 						retContent = encrypt(url, authcode, retContent);
 					} else {
 						String decry = QucIntfUtil.wrapUrl(url, retContent);
-						CommonLog.info(TAG, "decry=", decry);
+						CommonLog.info(TAG, "decry length=", length(decry));
 						if (!TextUtils.isEmpty(decry)) {
 							retContent = decry;
 						}
-						CommonLog.info(TAG, "retContent=", retContent);
+						CommonLog.info(TAG, "retContent length=", length(retContent));
 					}
 				}
 			} catch (IllegalArgumentException iae) {
@@ -410,8 +415,8 @@ public class HttpExecutor {
 			errorMsg = ErrorMessages.getMessage(ErrorCode.http_apn_wap_tips);
 		}
 
-		CommonLog.info(TAG, "execute()  --> errorCode = ", errorCode + ",  errorMsg = ", errorMsg, ", content = ",
-				retContent);
+		CommonLog.info(TAG, "execute()  --> errorCode = ", errorCode + ",  errorMsg = ", errorMsg, ", content length = ",
+				length(retContent));
 
 		return JsonUtils.buildResultJsonString(errorCode, errorMsg, retContent);
 	}

@@ -56,7 +56,7 @@ public class HttpHelper {
 	}
 
 	public static String encodeUrl(String str) throws UnsupportedEncodingException {
-		CommonLog.info(TAG, new Object[] { "encodeUrl = ", str });
+		CommonLog.info(TAG, new Object[] { "encodeUrl length = ", str == null ? 0 : str.length() });
 		String ret = null;
 		if (TextUtils.isEmpty(str)) {
 			ret = null;
