@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +11,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.IBinder;
 import android.view.View;
 import android.widget.EditText;
 
 import com.adobe.fre.FREExtension;
 import com.pelvaro.sdk360.SDK360Extension;
+import com.qihoo.account.service.RemoteAccountService;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.account.CookieStore;
+import com.qihoo.gamecenter.sdk.login.plugin.account.AccountAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.account.ResultCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
 import com.qihoo.gamecenter.sdk.login.plugin.login.UserManager;
+import com.qihoo.gamecenter.sdk.login.plugin.task.LoginByQTTask;
+import com.qihoo.gamecenter.sdk.login.plugin.task.TaskCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PrefsStore;
 import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 
@@ -32,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login as the game reaches it: SDK360 InvokeActivity -> Matrix -> ContainerActivity -> LoginCallbackBridge. */
@@ -161,5 +170,81 @@ public class LoginTest extends ExtensionTestBase {
 		assertNull(reloaded.findRecord("u5"));
 		assertNotNull(reloaded.findRecord("u11"));
 		assertEquals("u11", reloaded.getLatestRecord().getUsername());
+	}
+
+	/** @return whether a line the SDK logged under the tag holds the text */
+	private static boolean logHolds(String tag, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LoginModule." + tag))
+			if (item.msg.contains(text))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void theLoginLogsNeitherTheUsersRecordNorTheToken() throws Exception {
+		String name = "lg" + System.nanoTime() % 100000;
+		String qid = account(name, "secret1");
+		open(ModuleTable.LOGIN);
+		login(name, "secret1");
+		String token = answer("InvokeActivity").getJSONObject("data").getString("access_token");
+		for (String tag : new String[] { "AccountAgent", "BaseTaskTermination", "Plugin.GetLoginCookieTask" }) {
+			assertFalse(tag, logHolds(tag, qid));
+			assertFalse(tag, logHolds(tag, token));
+		}
+	}
+
+	@Test
+	public void theCookieLoginLogsNeitherTheCookieNorTheUsersRecord() throws Exception {
+		String qid = account("qt" + System.nanoTime() % 100000, "secret1");
+		JSONObject session = TestKit.signIn(qid);
+		final String[] result = new String[1];
+		String cookie = "Q=" + session.getString("Q") + "; T=" + session.getString("T");
+		new LoginByQTTask(game, new Intent(), new LoginParams(), cookie).start(new TaskCallback() {
+			public void onResult(String content, Context context) {
+				result[0] = content;
+			}
+		});
+		assertTrue(TestKit.await(() -> result[0] != null, 5000));
+		assertTrue(result[0], result[0].contains(qid));
+		assertFalse(logHolds("LoginByQTTask", session.getString("T")));
+		assertFalse(logHolds("LoginByQTTask", qid));
+	}
+
+	@Test
+	public void theAccountServicesLoginLogsNoAuthCode() throws Exception {
+		AccountAgent agent = new AccountAgent(game, new Intent());
+		agent.setAccountService(new RemoteAccountService() {
+			public int logout(String pkg, String qid, String appKey, String[] result) {
+				return -1;
+			}
+
+			public int getUserList(String pkg, String appKey, int max, String[] result) {
+				return -1;
+			}
+
+			public int requestAuth(String pkg, String qid, String appKey, int userType, String url, Object extra,
+					String[] result) {
+				result[1] = "{\"auth_code\":\"code7531\",\"state\":\"s1\",\"fields\":{\"qid\":\"20050022\"}}";
+				return 0;
+			}
+
+			public IBinder asBinder() {
+				return null;
+			}
+		});
+		LoginParams params = new LoginParams();
+		params.setAccount("hero");
+		params.setLoginMode("secret1");
+		params.setLoginMethod(2);
+		final JSONObject[] answer = new JSONObject[1];
+		agent.login(new ResultCallback() {
+			public void onResult(JSONObject json) {
+				answer[0] = json;
+			}
+		}, params, false);
+		assertNotNull(TestKit.await(() -> answer[0], 10000));
+		assertTrue(logHolds("AccountAgent", "LoginReqToService result"));
+		assertFalse(logHolds("AccountAgent", "code7531"));
+		assertFalse(logHolds("Plugin.LoginByServiceTask", "code7531"));
 	}
 }

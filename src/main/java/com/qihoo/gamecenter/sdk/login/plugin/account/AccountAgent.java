@@ -89,7 +89,7 @@ public class AccountAgent {
                 boolean token_error = false;
                 JSONObject oneKeyJson = null;
                 if (!TextUtils.isEmpty(content)) {
-                    LoginLog.logWithArgs("AccountAgent", "LoginReqToService result=" + content);
+                    LoginLog.logWithArgs("AccountAgent", "LoginReqToService result length=" + content.length());
                     try {
                         oneKeyJson = new JSONObject(content);
                         int errno = oneKeyJson.optInt("errno", -1);
@@ -221,7 +221,7 @@ public class AccountAgent {
                 boolean token_error = false;
                 JSONObject oneKeyJson;
                 if (!TextUtils.isEmpty(content)) {
-                    LoginLog.logWithArgs("AccountAgent", "LoginReqToSdk login result=" + content);
+                    LoginLog.logWithArgs("AccountAgent", "LoginReqToSdk login result length=" + content.length());
                     try {
                         JSONObject resultJson = new JSONObject(content);
                         int errno = resultJson.optInt("errno", -1);

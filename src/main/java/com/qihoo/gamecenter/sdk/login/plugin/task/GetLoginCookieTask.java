@@ -25,11 +25,11 @@ public class GetLoginCookieTask extends BaseTask {
     @Override
     protected String runRequest(String... params) {
         String url = LoginUtils.getLoginUrl(context, loginInfo, intent);
-        LoginLog.logWithArgs("Plugin.GetLoginCookieTask", "url = " + url);
+        LoginLog.logWithArgs("Plugin.GetLoginCookieTask", "login url is ready");
         String res = HttpServerAgentWrap.fetchRaw(context,
                                                   url,
                                                   1);
-        LoginLog.logWithArgs("Plugin.GetLoginCookieTask", "res = " + res);
+        LoginLog.logWithArgs("Plugin.GetLoginCookieTask", "res length = " + (res == null ? 0 : res.length()));
         Utils.parseUserCenterResult("Plugin.GetLoginCookieTask", context, res, url);
         return res;
     }

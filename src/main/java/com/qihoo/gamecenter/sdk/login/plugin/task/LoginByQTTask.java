@@ -34,8 +34,8 @@ public class LoginByQTTask extends BaseTask {
                                                     LaunchParams.getInsdkVersion(intent));
         LoginLog.logWithArgs("LoginByQTTask", "url: " + url);
         String result = HttpServerAgentWrap.fetchRaw(context, url, 1);
-        LoginLog.logWithArgs("LoginByQTTask", "" + result);
-        LoginLog.infoLog("LoginByQTTask", "", LoginCookieUtils.getLoginToken());
+        LoginLog.logWithArgs("LoginByQTTask", "result length: " + (result == null ? 0 : result.length()));
+        LoginLog.infoLog("LoginByQTTask", "token is: ", LoginCookieUtils.getLoginToken() == null ? "null" : "<hidden>");
 
         return convertResult(result);
     }
@@ -66,7 +66,7 @@ public class LoginByQTTask extends BaseTask {
             LoginLog.debugLogWithThrowable("LoginByQTTask", "convert ret err!", e);
         }
 
-        LoginLog.logWithArgs("LoginByQTTask", "convert ret: " + result);
+        LoginLog.logWithArgs("LoginByQTTask", "convert ret length: " + (result == null ? 0 : result.length()));
         return result;
     }
 }

@@ -32,7 +32,7 @@ public class LoginByServiceTask extends BaseAsyncTask {
     }
 
     private String buildResultJson(int errno, String result) {
-        LoginLog.logWithArgs("Plugin.LoginByServiceTask", result);
+        LoginLog.logWithArgs("Plugin.LoginByServiceTask", "result length: " + (result == null ? 0 : result.length()));
 
         JSONObject json = new JSONObject();
         try {
@@ -59,8 +59,8 @@ public class LoginByServiceTask extends BaseAsyncTask {
         }
 
         String convertJsonString = json.toString();
-        LoginLog.logWithArgs("Plugin.LoginByServiceTask", "convertJsonString: "
-                + convertJsonString);
+        LoginLog.logWithArgs("Plugin.LoginByServiceTask", "convertJsonString length: "
+                + convertJsonString.length());
         return convertJsonString;
     }
 
@@ -81,9 +81,9 @@ public class LoginByServiceTask extends BaseAsyncTask {
 			int errno = serviceApi.requestAuth(pkgName, qid, appKey, userType,
 					url, null, result);
 			LoginLog.logWithArgs("Plugin.LoginByServiceTask",
-					"result[0]=" + (result[0] != null ? result[0] : "null"));
+					"result[0] length=" + (result[0] != null ? result[0].length() : 0));
 			LoginLog.logWithArgs("Plugin.LoginByServiceTask",
-					"result[1]=" + (result[1] != null ? result[1] : "null"));
+					"result[1] length=" + (result[1] != null ? result[1].length() : 0));
 
 			// 错误信息统计
 			String errMsg = result[1];

@@ -38,8 +38,8 @@ public class NetworkResultHandler implements TaskCallback {
 		if (this.resultJson != null) {
 			JSONObject contentObj = getContent(this.resultJson);
 			if (contentObj != null) {
-				LoginLog.infoLog("BaseTaskTermination", "network content = ",
-						contentObj);
+				LoginLog.infoLog("BaseTaskTermination", "network content length = ",
+						contentObj.toString().length());
 				return contentObj.toString();
 			}
 		}
@@ -62,10 +62,10 @@ public class NetworkResultHandler implements TaskCallback {
 		this.networkResult = resultString;
 		parseResult(resultString);
 		checkErrorCode(resultJson, context);
-		LoginLog.infoLog("BaseTaskTermination", "networkResult = ",
-				networkResult);
-		LoginLog.infoLog("BaseTaskTermination", "json = ",
-				resultJson);
+		LoginLog.infoLog("BaseTaskTermination", "networkResult length = ",
+				networkResult == null ? 0 : networkResult.length());
+		LoginLog.infoLog("BaseTaskTermination", "json error_code = ",
+				resultJson == null ? null : resultJson.opt("error_code"));
 
 	}
 
