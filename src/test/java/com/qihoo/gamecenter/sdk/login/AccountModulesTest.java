@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +23,8 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.util.BindUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.BindStateListener;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBindInLogin.view.VerifySMSCodeDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.task.ModifyInfoGuidTask;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PrefsStore;
 import com.qihoo.gamecenter.sdk.login.plugin.util.RegisterUtils;
@@ -43,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -291,5 +297,21 @@ public class AccountModulesTest extends ExtensionTestBase {
 		assertEquals(ModuleTable.MODIFY_HEAD_SHOT, guideStep(qid, 2 | 4));
 		StubAdmin.post("session", "qid", qid, "nickname", "有昵称");
 		assertEquals(-1, guideStep(qid, 1 | 2));
+	}
+
+	@Test
+	public void theSmsCodeStepShownAgainForTheSameNumberGoesOnCountingDown() throws Exception {
+		VerifySMSCodeDialog dialog = new VerifySMSCodeDialog(game, "v", new Intent(), new BindStateListener() {
+			public void onStateChanged(int newState, int extra, Map data) {
+			}
+		});
+		Map<String, String> phone = Collections.singletonMap("phoneNumber", "13800138000");
+		dialog.show(phone);
+		dialog.hide();
+		dialog.show(phone);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		View refetch = TestKit.find(dialog, "重新获取");
+		assertNotNull(refetch);
+		assertTrue(refetch.isEnabled());
 	}
 }

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.EditText;
@@ -22,9 +25,12 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.account.CookieStore;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.account.AccountServiceConnector;
 import com.qihoo.gamecenter.sdk.login.plugin.account.ResultCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
 import com.qihoo.gamecenter.sdk.login.plugin.login.UserManager;
+import com.qihoo.gamecenter.sdk.login.plugin.task.BaseTask;
+import com.qihoo.gamecenter.sdk.login.plugin.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.task.LoginByQTTask;
 import com.qihoo.gamecenter.sdk.login.plugin.task.TaskCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PrefsStore;
@@ -42,6 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Login as the game reaches it: SDK360 InvokeActivity -> Matrix -> ContainerActivity -> LoginCallbackBridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -246,5 +255,49 @@ public class LoginTest extends ExtensionTestBase {
 		assertTrue(logHolds("AccountAgent", "LoginReqToService result"));
 		assertFalse(logHolds("AccountAgent", "code7531"));
 		assertFalse(logHolds("Plugin.LoginByServiceTask", "code7531"));
+	}
+
+	@Test
+	public void aTaskWithoutCallbackEndsQuietlyAndAnAnswerWithoutErrorCodeIsAFailure() throws Exception {
+		final BaseTask task = new BaseTask(game, new Intent());
+		task.start(null);
+		assertTrue(TestKit.await(() -> task.getStatus() == AsyncTask.Status.FINISHED, 5000));
+
+		final List<Integer> codes = new ArrayList<Integer>();
+		CancelableCallback callback = new CancelableCallback() {
+			public void onResult(int errNo, String errMsg, JSONObject data) {
+				codes.add(errNo);
+			}
+		};
+		callback.onResult("", game);
+		callback.onResult("{\"content\":{}}", game);
+		assertEquals(2, codes.size());
+		assertFalse(codes.toString(), codes.contains(0));
+	}
+
+	@Test
+	public void disconnectAfterTheAccountServiceWasRefusedUnbindsNothing() throws Exception {
+		// the account-service app is there, but not signed as the SDK asks: the SDK's own login is taken
+		PackageInfo store = new PackageInfo();
+		store.packageName = "com.qihoo.appstore";
+		store.setLongVersionCode(30);
+		shadowOf(game.getPackageManager()).installPackage(store);
+		shadowOf(game.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+		AccountServiceConnector.appStoreVersion = -2;
+		final List<IBinder> connected = new ArrayList<IBinder>();
+		AccountServiceConnector connector = new AccountServiceConnector(game);
+		connector.connect(new AccountServiceConnector.ServiceCallback() {
+			public void onServiceConnected2(ComponentName name, IBinder service) {
+				connected.add(service);
+			}
+
+			public void onServiceDisconnected2(ComponentName name) {
+			}
+		});
+		assertEquals(30, AccountServiceConnector.appStoreVersion);
+		AccountServiceConnector.appStoreVersion = -2;
+		assertEquals(1, connected.size());
+		assertNull(connected.get(0));
+		connector.disconnect();
 	}
 }

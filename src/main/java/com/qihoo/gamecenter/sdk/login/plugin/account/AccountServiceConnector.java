@@ -48,7 +48,7 @@ public class AccountServiceConnector {
     private void unbindAccountService() {
         if (serviceConnection != null) {
             context.unbindService(serviceConnection);
-
+            serviceConnection = null;
         }
     }
 
@@ -251,6 +251,7 @@ public class AccountServiceConnector {
                 }
             } else {
                 LoginLog.logWithArgs("Plugin.AccountSvcConnector.BindAppStoreService","\u8d26\u53f7\u670d\u52a1\u7b7e\u540d\u4e0d\u5408\u6cd5\uff0c\u653e\u5f03\u7ed1\u5b9a");
+                serviceConnection = null;
             }
             return false;
         }

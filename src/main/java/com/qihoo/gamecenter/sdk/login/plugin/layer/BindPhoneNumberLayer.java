@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class BindPhoneNumberLayer implements ModuleInterface.ActivityModule, BindStateListener
 {
-  private String accountName;
+  private String sdkVersion;
   private Activity activity;
   private boolean fromLogin;
   private LinearLayout frameContentLayout;
@@ -71,7 +71,7 @@ public class BindPhoneNumberLayer implements ModuleInterface.ActivityModule, Bin
   
   private void addProgress()
   {
-    this.progress = new ManualLoginProgress(this.activity, this.accountName);
+    this.progress = new ManualLoginProgress(this.activity, this.sdkVersion);
     this.progress.hide();
     this.relativeLayout.addView(this.progress);
   }
@@ -89,7 +89,7 @@ public class BindPhoneNumberLayer implements ModuleInterface.ActivityModule, Bin
   
   private void addPhoneNumberReminderDialog()
   {
-    this.phoneNumberDialog = new VerifyPhoneNumberDialog(this.activity, this.accountName, this.intent, this);
+    this.phoneNumberDialog = new VerifyPhoneNumberDialog(this.activity, this.sdkVersion, this.intent, this);
     ScrollView scrollView = new ScrollView(this.activity);
     scrollView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
     scrollView.addView(this.phoneNumberDialog);
@@ -99,7 +99,7 @@ public class BindPhoneNumberLayer implements ModuleInterface.ActivityModule, Bin
   
   private void addVerifyCodeDialog()
   {
-    this.smsCodeDialog = new VerifySMSCodeDialog(this.activity, this.accountName, this.intent, this);
+    this.smsCodeDialog = new VerifySMSCodeDialog(this.activity, this.sdkVersion, this.intent, this);
     ScrollView scrollView = new ScrollView(this.activity);
     scrollView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
     scrollView.addView(this.smsCodeDialog);
@@ -171,7 +171,7 @@ public class BindPhoneNumberLayer implements ModuleInterface.ActivityModule, Bin
   {
     LoginLog.logWithArgs("BindPhoneNumberLayer", new Object[] { "run() called" });
     this.intent = launchIntent;
-    this.accountName = LaunchParams.getInsdkVersion(this.intent);
+    this.sdkVersion = LaunchParams.getInsdkVersion(this.intent);
     this.activity =((Activity)host);
     this.loginSession = ResourceLoader.getInstance(this.activity);
     this.useScreenOrientation = this.intent.getBooleanExtra("screen_orientation", true);

@@ -51,7 +51,9 @@ public class BaseTask extends AsyncTask {
      */
     protected void deliverResult(String result) {
         super.onPostExecute(result);
-        listener.onResult(result, context);
+        if (listener != null) {
+            listener.onResult(result, context);
+        }
     }
 
     @Override

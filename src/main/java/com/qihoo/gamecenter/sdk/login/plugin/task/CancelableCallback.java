@@ -52,7 +52,7 @@ public abstract class CancelableCallback implements TaskCallback {
 			} catch (JSONException e) {
 				LoginLog.debugLogWithThrowable("CancelableCallback", "", e);
 			}
-			onResult(0, "JSON PARSE ERROR!!!", null);
+			onResult(-1, "JSON PARSE ERROR!!!", null);
 		}
 
 	}

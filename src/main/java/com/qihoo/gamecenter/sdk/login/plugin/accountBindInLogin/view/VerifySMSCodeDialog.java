@@ -73,6 +73,8 @@ public class VerifySMSCodeDialog extends BindDialogBase {
 			tipView.setText(String.format(str(LoginStringKey.verify_sms_code_message_1), number));
 			codeEdit.setText("");
 			startCountdown();
+		} else {
+			showCountdown();
 		}
 		setVisibility(View.VISIBLE);
 	}
