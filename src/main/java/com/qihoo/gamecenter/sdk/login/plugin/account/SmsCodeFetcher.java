@@ -36,7 +36,7 @@ public class SmsCodeFetcher {
 	private static final Uri SMS_INBOX_URI = Uri.parse("content://sms/inbox");
 	private static final String[] projection = new String[] { "body", "date" };
 
-	private String smsCode;
+	private volatile String smsCode;
 	private String account;
 
 	public SmsCodeFetcher(Context context, String account) {
@@ -164,9 +164,6 @@ public class SmsCodeFetcher {
 								int errno = responseHolder.json.optInt("errno", -1);
 								if (errno == 0) {
 									waitForSmsCode();
-									if ((needListening & 1) != 0) {
-										stopListening(context);
-									}
 									if (!TextUtils.isEmpty(smsCode)) {
 										responseHolder.json.put("smscode", smsCode);
 										smsCode = "";
@@ -181,6 +178,10 @@ public class SmsCodeFetcher {
 								}
 							} catch (Exception e) {
 								LoginLog.debugLogWithThrowable("Plugin.SmsCodeFetcher", "fetch code error!", e);
+							} finally {
+								if ((needListening & 1) != 0) {
+									stopListening(context);
+								}
 							}
 						} else {
 							if ((needListening & 1) != 0) {

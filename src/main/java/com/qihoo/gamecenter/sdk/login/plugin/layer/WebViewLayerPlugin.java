@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -275,8 +276,8 @@ public class WebViewLayerPlugin implements ModuleInterface.ActivityModule {
 			super.onDestroyControl();
 
 			if (WebViewLayerPlugin.this.webView != null) {
-				if (WebViewLayerPlugin.this.contentLayout != null) {
-					WebViewLayerPlugin.this.contentLayout.removeView(WebViewLayerPlugin.this.webView);
+				if (WebViewLayerPlugin.this.webView.getParent() instanceof ViewGroup) {
+					((ViewGroup) WebViewLayerPlugin.this.webView.getParent()).removeView(WebViewLayerPlugin.this.webView);
 				}
 				WebViewLayerPlugin.this.webView.removeAllViews();
 				WebViewLayerPlugin.this.webView.destroy();

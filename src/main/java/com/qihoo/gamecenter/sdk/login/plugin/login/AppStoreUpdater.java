@@ -14,7 +14,7 @@ public class AppStoreUpdater
 {
 	private static AppStoreUpdater instance;
 	private Context context;
-	private boolean updating;
+	private volatile boolean updating;
 
 	private AppStoreUpdater(Context context)
 	{
@@ -71,9 +71,9 @@ public class AppStoreUpdater
 		// time is due
 		if (!isUpdateDue()) return;
 		
+		updating = true;
 		new Thread(new Runnable() {
 			public void run() {
-				updating = true;
 				long ver = 0;
 				String url = "http://cdn.gamecenter.example/html/gamecenter/zssdkver.json";
 				long ts = System.currentTimeMillis();

@@ -204,7 +204,7 @@ public class UserManager {
         if (!TextUtils.isEmpty(usernamesJoined)) {
             LoginLog.logWithArgs(TAG_USER_LIST, new Object[]{"读取本地用户(最近在后):" + usernamesJoined});
             String[] names = usernamesJoined.split("\\|");
-            String[] pwds = passwordJoined.split("\\|");
+            String[] pwds = passwordJoined.split("\\|", -1);
             int total = Math.min(names.length, pwds.length);
             int begin = total > USER_MAX_NUM ? (total - USER_MAX_NUM) : 0;
             for (int i = begin; i < total; i++) {
@@ -217,8 +217,9 @@ public class UserManager {
         StringBuilder usernames = new StringBuilder();
         StringBuilder passwords = new StringBuilder();
         for (AccountRecord r : (LinkedList<AccountRecord>) localRecords) {
-            usernames.append(usernames.length() == 0 ? r.getUsername() : "|" + r.getUsername());
-            passwords.append(passwords.length() == 0 ? r.getPassword() : "|" + r.getPassword());
+            String separator = usernames.length() == 0 ? "" : "|";
+            usernames.append(separator + r.getUsername());
+            passwords.append(separator + r.getPassword());
         }
         LoginLog.logWithArgs(TAG_USER_LIST, new Object[]{"保存本地用户(最近在后):" + usernames.toString()});
         PrefsStore.setMemoryUsername(context, usernames.toString());

@@ -38,7 +38,7 @@ public class ProfileUtils {
 	 * 写入临时文件，用于头像上传
 	 * @param context 上下文对象
 	 * @param drawableResId drawable对应的图标id
-	 * @return 返回文件路径
+	 * @return 返回文件路径，读取图标或写入失败时为null
 	 */
 	public static File writeTempHeadFile(Context context, int drawableResId) {
 		File cacheDir = new File(context.getCacheDir(), "head_pic");
@@ -48,12 +48,14 @@ public class ProfileUtils {
 		File tempFile = new File(cacheDir, TEMP_FILE_NAME);
 		tempFile.deleteOnExit();
 		FileOutputStream fos = null;
+		boolean written = false;
 		try {
 			fos = new FileOutputStream(tempFile);
 			byte[] data = ResourceLoader.getInstance(context).getBytes(drawableResId);
 			if (data != null) {
 				fos.write(data);
 				fos.flush();
+				written = true;
 			}
 		} catch (Throwable e) {
 			LoginLog.d(TAG, "genTempFileFromResource error", e);
@@ -62,7 +64,7 @@ public class ProfileUtils {
 				StreamUtils.closeQuietly(fos);
 			}
 		}
-		return tempFile;
+		return written ? tempFile : null;
 	}
 
 	/**
