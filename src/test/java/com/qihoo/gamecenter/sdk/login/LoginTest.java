@@ -8,18 +8,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.IBinder;
 import android.view.View;
 import android.widget.EditText;
 
 import com.adobe.fre.FREExtension;
 import com.pelvaro.sdk360.SDK360Extension;
+import com.qihoo.account.service.RemoteAccountService;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
 import com.qihoo.gamecenter.sdk.common.account.CookieStore;
+import com.qihoo.gamecenter.sdk.login.plugin.account.AccountAgent;
+import com.qihoo.gamecenter.sdk.login.plugin.account.AccountServiceConnector;
+import com.qihoo.gamecenter.sdk.login.plugin.account.ResultCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.login.LoginParams;
 import com.qihoo.gamecenter.sdk.login.plugin.login.UserManager;
+import com.qihoo.gamecenter.sdk.login.plugin.task.BaseTask;
+import com.qihoo.gamecenter.sdk.login.plugin.task.CancelableCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.task.LoginByQTTask;
+import com.qihoo.gamecenter.sdk.login.plugin.task.TaskCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PrefsStore;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SdCardAccountStore;
 import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
@@ -34,7 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Login as the game reaches it: SDK360 InvokeActivity -> Matrix -> ContainerActivity -> LoginCallbackBridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +190,125 @@ public class LoginTest extends ExtensionTestBase {
 		SdCardAccountStore.saveAccount(game, "second");
 		assertTrue(SdCardAccountStore.isAccountMatch(game, "second"));
 		assertFalse(SdCardAccountStore.isAccountMatch(game, "first"));
+	}
+
+	/** @return whether a line the SDK logged under the tag holds the text */
+	private static boolean logHolds(String tag, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LoginModule." + tag))
+			if (item.msg.contains(text))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void theLoginLogsNeitherTheUsersRecordNorTheToken() throws Exception {
+		String name = "lg" + System.nanoTime() % 100000;
+		String qid = account(name, "secret1");
+		open(ModuleTable.LOGIN);
+		login(name, "secret1");
+		String token = answer("InvokeActivity").getJSONObject("data").getString("access_token");
+		for (String tag : new String[] { "AccountAgent", "BaseTaskTermination", "Plugin.GetLoginCookieTask" }) {
+			assertFalse(tag, logHolds(tag, qid));
+			assertFalse(tag, logHolds(tag, token));
+		}
+	}
+
+	@Test
+	public void theCookieLoginLogsNeitherTheCookieNorTheUsersRecord() throws Exception {
+		String qid = account("qt" + System.nanoTime() % 100000, "secret1");
+		JSONObject session = TestKit.signIn(qid);
+		final String[] result = new String[1];
+		String cookie = "Q=" + session.getString("Q") + "; T=" + session.getString("T");
+		new LoginByQTTask(game, new Intent(), new LoginParams(), cookie).start(new TaskCallback() {
+			public void onResult(String content, Context context) {
+				result[0] = content;
+			}
+		});
+		assertTrue(TestKit.await(() -> result[0] != null, 5000));
+		assertTrue(result[0], result[0].contains(qid));
+		assertFalse(logHolds("LoginByQTTask", session.getString("T")));
+		assertFalse(logHolds("LoginByQTTask", qid));
+	}
+
+	@Test
+	public void theAccountServicesLoginLogsNoAuthCode() throws Exception {
+		AccountAgent agent = new AccountAgent(game, new Intent());
+		agent.setAccountService(new RemoteAccountService() {
+			public int logout(String pkg, String qid, String appKey, String[] result) {
+				return -1;
+			}
+
+			public int getUserList(String pkg, String appKey, int max, String[] result) {
+				return -1;
+			}
+
+			public int requestAuth(String pkg, String qid, String appKey, int userType, String url, Object extra,
+					String[] result) {
+				result[1] = "{\"auth_code\":\"code7531\",\"state\":\"s1\",\"fields\":{\"qid\":\"20050022\"}}";
+				return 0;
+			}
+
+			public IBinder asBinder() {
+				return null;
+			}
+		});
+		LoginParams params = new LoginParams();
+		params.setAccount("hero");
+		params.setLoginMode("secret1");
+		params.setLoginMethod(2);
+		final JSONObject[] answer = new JSONObject[1];
+		agent.login(new ResultCallback() {
+			public void onResult(JSONObject json) {
+				answer[0] = json;
+			}
+		}, params, false);
+		assertNotNull(TestKit.await(() -> answer[0], 10000));
+		assertTrue(logHolds("AccountAgent", "LoginReqToService result"));
+		assertFalse(logHolds("AccountAgent", "code7531"));
+		assertFalse(logHolds("Plugin.LoginByServiceTask", "code7531"));
+	}
+
+	@Test
+	public void aTaskWithoutCallbackEndsQuietlyAndAnAnswerWithoutErrorCodeIsAFailure() throws Exception {
+		final BaseTask task = new BaseTask(game, new Intent());
+		task.start(null);
+		assertTrue(TestKit.await(() -> task.getStatus() == AsyncTask.Status.FINISHED, 5000));
+
+		final List<Integer> codes = new ArrayList<Integer>();
+		CancelableCallback callback = new CancelableCallback() {
+			public void onResult(int errNo, String errMsg, JSONObject data) {
+				codes.add(errNo);
+			}
+		};
+		callback.onResult("", game);
+		callback.onResult("{\"content\":{}}", game);
+		assertEquals(2, codes.size());
+		assertFalse(codes.toString(), codes.contains(0));
+	}
+
+	@Test
+	public void disconnectAfterTheAccountServiceWasRefusedUnbindsNothing() throws Exception {
+		// the account-service app is there, but not signed as the SDK asks: the SDK's own login is taken
+		PackageInfo store = new PackageInfo();
+		store.packageName = "com.qihoo.appstore";
+		store.setLongVersionCode(30);
+		shadowOf(game.getPackageManager()).installPackage(store);
+		shadowOf(game.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+		AccountServiceConnector.appStoreVersion = -2;
+		final List<IBinder> connected = new ArrayList<IBinder>();
+		AccountServiceConnector connector = new AccountServiceConnector(game);
+		connector.connect(new AccountServiceConnector.ServiceCallback() {
+			public void onServiceConnected2(ComponentName name, IBinder service) {
+				connected.add(service);
+			}
+
+			public void onServiceDisconnected2(ComponentName name) {
+			}
+		});
+		assertEquals(30, AccountServiceConnector.appStoreVersion);
+		AccountServiceConnector.appStoreVersion = -2;
+		assertEquals(1, connected.size());
+		assertNull(connected.get(0));
+		connector.disconnect();
 	}
 }
