@@ -207,10 +207,11 @@ public class LoginTest extends ExtensionTestBase {
 		open(ModuleTable.LOGIN);
 		login(name, "secret1");
 		String token = answer("InvokeActivity").getJSONObject("data").getString("access_token");
-		for (String tag : new String[] { "AccountAgent", "BaseTaskTermination", "Plugin.GetLoginCookieTask" }) {
+		for (String tag : new String[] { "AccountAgent", "BaseTaskTermination", "Plugin.GetLoginCookieTask",
+				"Utils_Plugin.GetLoginCookieTask" })
 			assertFalse(tag, logHolds(tag, qid));
-			assertFalse(tag, logHolds(tag, token));
-		}
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertTrue(item.msg, item.msg.indexOf(token) < 0);
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class JsonUtils {
         } catch (JSONException e) {
             CommonLog.error("JsonUtil", e.toString());
         }
-        CommonLog.info("JsonUtil", "toJSONObject, result is ", jsonObj.toString());
+        CommonLog.info("JsonUtil", "toJSONObject, result length is ", jsonObj.toString().length());
         return jsonObj;
     }
 

@@ -83,8 +83,8 @@ public abstract class LoginRequest {
 
 	protected void notifyLogin(JSONObject result) {
 		if (null != callback && !callback.isCancelled()) {
-			LoginLog.logWithArgs("LoginReq", "notifyLogin="
-					+ (result != null ? result.toString() : "null"));
+			LoginLog.logWithArgs("LoginReq", "notifyLogin length="
+					+ (result != null ? result.toString().length() : 0));
 			callback.onResult(result);
 		}
 

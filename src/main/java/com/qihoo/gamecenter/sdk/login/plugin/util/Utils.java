@@ -739,7 +739,7 @@ public class Utils
 
   public static ResponseHolder parseUserCenterResult(String tag, Context paramContext, String paramString1, String paramString2) {
     String str1 = "Utils_" + tag;
-    LoginLog.logWithArgs(str1, new Object[] { "checkUserCenterServerResult res = ", paramString1, " url length = ", paramString2 == null ? 0 : paramString2.length() });
+    LoginLog.logWithArgs(str1, new Object[] { "checkUserCenterServerResult res length = ", paramString1 == null ? 0 : paramString1.length(), " url length = ", paramString2 == null ? 0 : paramString2.length() });
     ResponseHolder localResponseHolder = new ResponseHolder();
     localResponseHolder.raw = paramString1;
     localResponseHolder.text = paramString1;
