@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -337,5 +338,16 @@ public class AccountSettingTest extends ExtensionTestBase {
 			clicked = view.performClick();
 		assertTrue(text, clicked);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void boundCardsAreAskedWithoutLoggingTheToken() throws Exception {
+		String token = login("20082301");
+		StubAdmin.post("card", "qid", "20082301", "bindid", "b2301", "cardlastno", "2301", "bank", "招商银行", "banktype",
+				"CMB", "cardtype", "DEBIT_QUICKPAY");
+		Activity page = invokeAccountSetting(token, "20082301", ArgType.STRING, "checked_menu", "1");
+		assertNotNull(TestKit.await(() -> find(page, "卡号：**** **** **** 2301"), 10000));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.tag + ": " + item.msg, item.msg.contains(token));
 	}
 }

@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -618,5 +619,45 @@ public class PayTest extends ExtensionTestBase {
 		assertNotNull("no " + text, v);
 		assertTrue(text, v.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void smsPayRequestIsSentWithoutLoggingTheToken() throws Exception {
+		String token = smsUser("20072301");
+		List<Object> args = new ArrayList<Object>();
+		for (Object a : new Object[] { ArgType.INT, "function_code", ModuleTable.SMS_PAY, ArgType.STRING, "access_token",
+				token, ArgType.STRING, "qihoo_user_id", "20072301", ArgType.STRING, "amount", "200" })
+			args.add(a);
+		for (Object a : smsExtras())
+			args.add(a);
+		call("Execute", args.toArray());
+		assertNotNull(TestKit.await(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams(), 10000));
+		assertNotLogged(token);
+	}
+
+	@Test
+	public void cardPayRequestsAreSentWithoutLoggingTheTokenOrThePhone() throws Exception {
+		// the bound cards of the prefetch, the new card's order, the SMS code for its phone
+		String token = login("20072302");
+		StubAdmin.post("paytypes", "records", "[]");
+		prefetch();
+		Activity pay = invokePay(token, "20072302", "600");
+		assertNotNull(TestKit.await(() -> find(pay, "充值方式："), 5000));
+		type(pay, "请输入银行卡号", "6222021234567894");
+		click(pay, "下一步");
+		assertNotNull(TestKit.await(() -> find(pay, "工商银行 储蓄卡"), 5000));
+		type(pay, "持卡人姓名", "张三");
+		type(pay, "持卡人身份证号", "420106198205192017");
+		type(pay, "银行预留手机号", "13900002302");
+		click(pay, "立即支付");
+		assertNotNull(TestKit.await(() -> find(pay, "60秒重新获取"), 5000));
+		assertNotNull(smsCode("13900002302"));
+		assertNotLogged(token);
+		assertNotLogged("13900002302");
+	}
+
+	private static void assertNotLogged(String secret) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.tag + ": " + item.msg, item.msg.contains(secret));
 	}
 }

@@ -141,8 +141,8 @@ public class BankCardPayTask extends HttpAsyncTask {
 
         mapParams.put("st", PayStatParams.buildStatParam(shortCode));
 
-        PayModuleLogger.logInfo("OACreditCardPayTask", "https://pay.gamecenter.example/internal/mobile_pay.json", "?",
-                DeviceInfoUtil.buildSignedQuery(mapParams, DeviceInfoUtil.getSignKey(context)));
+        DeviceInfoUtil.buildSignedQuery(mapParams, DeviceInfoUtil.getSignKey(context));
+        PayModuleLogger.logInfo("OACreditCardPayTask", "https://pay.gamecenter.example/internal/mobile_pay.json");
 
         return mapParams;
     }

@@ -136,7 +136,7 @@ public class GetBindCardsTask extends HttpAsyncTask {
 
         String paramString = DeviceInfoUtil.buildSignedQuery(mapParams,
                 DeviceInfoUtil.getSignKey(context));
-        PayModuleLogger.logInfo(TAG, "params=",paramString);
+        PayModuleLogger.logInfo(TAG, "params length=",paramString.length());
 
         // the key is kept on the task so the response can be handled with it
         extraParam = DeviceInfoUtil.generateRandomKey();

@@ -99,7 +99,7 @@ public class GetVerifyCodeTask extends HttpAsyncTask {
 
         String paramString = DeviceInfoUtil.buildSignedQuery(mapParams,
                 DeviceInfoUtil.getSignKey(context));
-        PayModuleLogger.logInfo(TAG, "http://pay.gamecenter.example/bankpay/getverify.json", "?", paramString);
+        PayModuleLogger.logInfo(TAG, "http://pay.gamecenter.example/bankpay/getverify.json");
 
         // the key is kept on the task so the response can be handled with it
         extraParam = DeviceInfoUtil.generateRandomKey();

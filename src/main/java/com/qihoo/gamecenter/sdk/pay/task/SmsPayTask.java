@@ -102,8 +102,8 @@ public class SmsPayTask extends HttpAsyncTask {
             mapParams.put("risk_control", riskControl);
         }
 
-        PayModuleLogger.logInfo("OACmccSmsPayTask", "https://pay.gamecenter.example/internal/mobile_pay.json", "?",
-                DeviceInfoUtil.buildSignedQuery(mapParams, DeviceInfoUtil.getSignKey(context)));
+        DeviceInfoUtil.buildSignedQuery(mapParams, DeviceInfoUtil.getSignKey(context));
+        PayModuleLogger.logInfo("OACmccSmsPayTask", "https://pay.gamecenter.example/internal/mobile_pay.json");
 
         return mapParams;
     }
