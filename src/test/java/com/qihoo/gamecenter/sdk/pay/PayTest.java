@@ -656,6 +656,23 @@ public class PayTest extends ExtensionTestBase {
 		assertNotLogged("13900002302");
 	}
 
+	@Test
+	public void anotherPhoneCanBeQueriedAfterTooLittleCredit() throws Exception {
+		Activity pay = payCenter("20072303", "60000");
+		click(pay, "先玩后付");
+		type(pay, "请输入您本人的手机号码", "13900002303");
+		click(pay, "查询信用额度");
+		assertNotNull(TestKit.await(() -> find(pay, "可用额度不足，请使用其它支付方式"), 5000));
+		assertFalse(find(pay, "立即支付").isEnabled());
+
+		// a new number clears the old one's answer; its credit can be queried
+		type(pay, "请输入您本人的手机号码", "13900002304");
+		assertNull(find(pay, "可用额度不足，请使用其它支付方式"));
+		assertTrue(find(pay, "查询信用额度").isEnabled());
+		click(pay, "查询信用额度");
+		assertNotNull(TestKit.await(() -> find(pay, "信用额度：500.00元，可用额度：500.00元，7天内还款"), 5000));
+	}
+
 	private static void assertNotLogged(String secret) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs())
 			assertFalse(item.tag + ": " + item.msg, item.msg.contains(secret));

@@ -2,7 +2,9 @@ package com.qihoo.gamecenter.sdk.pay.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +30,26 @@ class CreditForm extends ChannelForm {
 		super(activity, intent, channel, amount);
 		mobileInput = setupInput(new EditText(activity),
 				StringTable.getString(StringTable.StringKey.input_phone_num_hint), InputType.TYPE_CLASS_PHONE, 11);
+		mobileInput.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (mobile != null && !mobile.equals(s.toString().trim())) { // 号码改了, 重新查询
+					mobile = null;
+					creditView.setVisibility(GONE);
+					showError(null);
+					changed();
+				}
+			}
+		});
 		addRow(StringTable.getString(StringTable.StringKey.phone_num_is), mobileInput);
 		creditView = createText("", 14f, 0xff666666);
 		creditView.setVisibility(GONE);
