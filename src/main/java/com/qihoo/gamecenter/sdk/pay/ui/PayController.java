@@ -27,6 +27,8 @@ import com.qihoo.gamecenter.sdk.pay.explain.ViewActionCallback;
 import com.qihoo.gamecenter.sdk.pay.res.DrawableLoader;
 import com.qihoo.gamecenter.sdk.pay.view.PayDialog;
 
+import java.util.Locale;
+
 public class PayController implements ViewActionCallback {
 	private SmsPayView exitDialog;
 	private PayDialog payDialog;
@@ -84,7 +86,7 @@ public class PayController implements ViewActionCallback {
 							0,
 							"\u652f\u4ed8\u6210\u529f",
 							"\u6210\u529f\u652f\u4ed8 "
-									+ amount
+									+ String.format(Locale.US, "%.2f", amount / 100.0)
 									+ " \u5143\u3002");
 					this.payDialog.dismissDelayed(2000L);
 				} else {
@@ -179,8 +181,8 @@ public class PayController implements ViewActionCallback {
 					return;
 				}
 
-				// 支付金额
-				amount = exitDialog.getAmountFromIntent() / 100L;
+				// 支付金额(分)
+				amount = exitDialog.getAmountFromIntent();
 				PayChannel channel = new PayChannel();
 				channel.setCode("SMS");
 				PayContract.INSTANCE.startPay(activity, intent, channel, null, new PayContract.PayCallback() {
