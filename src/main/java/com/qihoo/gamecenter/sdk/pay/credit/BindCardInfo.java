@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 public class BindCardInfo {
     /**
      * 字段名称列表
@@ -125,6 +127,7 @@ public class BindCardInfo {
                     }
                 }
             }
+            this.uiFields = Arrays.copyOf(uiFields, index);
         }
     }
 
