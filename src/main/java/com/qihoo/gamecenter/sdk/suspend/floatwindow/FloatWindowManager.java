@@ -83,43 +83,25 @@ public class FloatWindowManager {
      */
     public void loadFloatConfig(final RemoteApp remote, String currRunAppName, final Context context) {
         if (ConnectivityChecker.isNetworkAvailable(context)) {
-            if (loader == null) {
-                loader = new ConfigTask(context, new ConfigListener() {
-
-                    @Override
-                    public void onResult(int ret, String intentName, ArrayList allSetting, String packageName) {
-                        if (TextUtils.isEmpty(remote.getPackageName())) {
-                            LogUtil.log("FloatInitConf", "getCurrRunAppName returned null.");
-                            return;
-                        }
-                        if (ret != 0) {
-                            showIcons(null, remote, context);
-                        } else {
-                            showIcons(allSetting, remote, context);
-                        }
-                    }
-                });
-            } else {
-                // 每次都换新的加载器: 它的回调要用这次的remote和context
-                if (loader.isRunning()) {
-                    loader.setCancelled(true);
-                }
-                loader = new ConfigTask(context, new ConfigListener() {
-
-                    @Override
-                    public void onResult(int ret, String intentName, ArrayList allSetting, String packageName) {
-                        if (TextUtils.isEmpty(remote.getPackageName())) {
-                            LogUtil.log("FloatInitConf", "getCurrRunAppName returned null.");
-                            return;
-                        }
-                        if (ret != 0) {
-                            showIcons(null, remote, context);
-                        } else {
-                            showIcons(allSetting, remote, context);
-                        }
-                    }
-                });
+            // 每次都换新的加载器: 它的回调要用这次的remote和context
+            if (loader != null && loader.isRunning()) {
+                loader.setCancelled(true);
             }
+            loader = new ConfigTask(context, new ConfigListener() {
+
+                @Override
+                public void onResult(int ret, String intentName, ArrayList allSetting, String packageName) {
+                    if (TextUtils.isEmpty(remote.getPackageName())) {
+                        LogUtil.log("FloatInitConf", "getCurrRunAppName returned null.");
+                        return;
+                    }
+                    if (ret != 0) {
+                        showIcons(null, remote, context);
+                    } else {
+                        showIcons(allSetting, remote, context);
+                    }
+                }
+            });
             loader.requestConfig(remote.getPackageName(), currRunAppName);
         } else {
             RemoteDataManager.getInstance().onLoadFailed(remote);
