@@ -14,7 +14,7 @@ public class MergeFunction implements FREFunction {
     private static final int COMPLETE = 0;
     private static final int MERGEERROR = 1;
     private FREContext context = null;
-    private MergeThread thead = new MergeThread();    
+    private MergeThread thread = new MergeThread();    
 	public MergeFunction() {}
 
 	public FREObject call(FREContext context, FREObject[] arg) {
@@ -26,14 +26,14 @@ public class MergeFunction implements FREFunction {
         	File patchFile =  new File(arg[2].getAsString());
         	if(checkFile(oldFile)&&checkFile(patchFile))
         	{       	
-	        	if(thead.isAlive())
+	        	if(thread.isAlive())
 	        		Deb.e("merge", "正在合成中！");
 	        	else
 	        	{
 	        		// a finished thread cannot be started again
-	        		thead = new MergeThread();
-	        		thead.setFile(oldFile, newFile, patchFile);
-		            thead.start();        
+	        		thread = new MergeThread();
+	        		thread.setFile(oldFile, newFile, patchFile);
+		            thread.start();        
 	        	}
         	}
         }
