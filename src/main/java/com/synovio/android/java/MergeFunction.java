@@ -111,18 +111,18 @@ public class MergeFunction implements FREFunction {
 	};
 
     
-    public boolean checkFile(File File)
+    public boolean checkFile(File file)
     {
         boolean result = false;
-        if (File != null && File.exists())
+        if (file != null && file.exists())
         {
-            if (!File.canRead())
+            if (!file.canRead())
             {
-                Deb.e("merge", "文件" + File + "读取失败");
+                Deb.e("merge", "文件" + file + "读取失败");
             }
-            else if (!File.isFile() || File.isDirectory())
+            else if (!file.isFile() || file.isDirectory())
             {
-                Deb.e("merge", "文件" + File + "不是正确的文件");
+                Deb.e("merge", "文件" + file + "不是正确的文件");
             }
             else
             {
@@ -131,7 +131,7 @@ public class MergeFunction implements FREFunction {
         }
         else
         {
-            Deb.e("merge", "文件" + File + "不存在");
+            Deb.e("merge", "文件" + file + "不存在");
         }
 
         return result;
