@@ -1,6 +1,5 @@
 package com.pelvaro.sdk360;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -41,8 +40,7 @@ public class InvokeActivityFunction implements FREFunction {
 					}
 				}
 				intent.putExtras(bundle);
-				Activity ac = context.getActivity();
-				Matrix.invokeActivity(ac, intent, new IDispatcherCallback() {
+				Matrix.invokeActivity(context.getActivity(), intent, new IDispatcherCallback() {
 					@Override
 					public void onFinished(String data) {
 						if (data == null) {
