@@ -14,7 +14,7 @@ public class MergeFunction implements FREFunction {
     private static final int COMPLETE = 0;
     private static final int MERGEERROR = 1;
     private FREContext context = null;
-    private MergeThread thead = new MergeThread();    
+    private MergeThread thread = new MergeThread();    
 	public MergeFunction() {}
 
 	public FREObject call(FREContext context, FREObject[] arg) {
@@ -26,14 +26,14 @@ public class MergeFunction implements FREFunction {
         	File patchFile =  new File(arg[2].getAsString());
         	if(checkFile(oldFile)&&checkFile(patchFile))
         	{       	
-	        	if(thead.isAlive())
+	        	if(thread.isAlive())
 	        		Deb.e("merge", "正在合成中！");
 	        	else
 	        	{
 	        		// a finished thread cannot be started again
-	        		thead = new MergeThread();
-	        		thead.setFile(oldFile, newFile, patchFile);
-		            thead.start();        
+	        		thread = new MergeThread();
+	        		thread.setFile(oldFile, newFile, patchFile);
+		            thread.start();        
 	        	}
         	}
         }
@@ -111,18 +111,18 @@ public class MergeFunction implements FREFunction {
 	};
 
     
-    public boolean checkFile(File File)
+    public boolean checkFile(File file)
     {
         boolean result = false;
-        if (File != null && File.exists())
+        if (file != null && file.exists())
         {
-            if (!File.canRead())
+            if (!file.canRead())
             {
-                Deb.e("merge", "文件" + File + "读取失败");
+                Deb.e("merge", "文件" + file + "读取失败");
             }
-            else if (!File.isFile() || File.isDirectory())
+            else if (!file.isFile() || file.isDirectory())
             {
-                Deb.e("merge", "文件" + File + "不是正确的文件");
+                Deb.e("merge", "文件" + file + "不是正确的文件");
             }
             else
             {
@@ -131,7 +131,7 @@ public class MergeFunction implements FREFunction {
         }
         else
         {
-            Deb.e("merge", "文件" + File + "不存在");
+            Deb.e("merge", "文件" + file + "不存在");
         }
 
         return result;
