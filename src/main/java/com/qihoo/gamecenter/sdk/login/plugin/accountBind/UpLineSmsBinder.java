@@ -61,7 +61,7 @@ public class UpLineSmsBinder {
 
 	private Map queryBindResult() {
 		Map result = new HashMap();
-		String randCode = BindUtils.getDeviceInfo(context);
+		String randCode = BindUtils.generateRandCode(context);
 		String sms = formatSmsText(randCode);
 		if (sendSms(sms)) {
 			String url = BindUtils.buildCheckSmsUrl(context, randCode);

@@ -189,9 +189,9 @@ public class UserTokenDbHelper
       LoginLog.logWithArgs("Plugin.db.UserTokenQTDBHelper", new Object[] { "getUserInfo Entry! acc: " + account });
       synchronized (lock)
       {
-        String token = queryField("account", account, "info");
-        token = decrypt(token);
-        return token;
+        String info = queryField("account", account, "info");
+        info = decrypt(info);
+        return info;
       }
   }
   

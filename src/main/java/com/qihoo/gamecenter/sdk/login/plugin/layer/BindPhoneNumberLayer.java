@@ -38,7 +38,7 @@ public class BindPhoneNumberLayer implements ModuleInterface.ActivityModule, Bin
   private boolean fromLogin;
   private LinearLayout frameContentLayout;
   private Intent intent;
-  private ResourceLoader loginSession;
+  private ResourceLoader resourceLoader;
   private VerifyPhoneNumberDialog phoneNumberDialog;
   private ManualLoginProgress progress;
   private ResizeRelativeLayout relativeLayout;
@@ -173,7 +173,7 @@ public class BindPhoneNumberLayer implements ModuleInterface.ActivityModule, Bin
     this.intent = launchIntent;
     this.sdkVersion = LaunchParams.getInsdkVersion(this.intent);
     this.activity =((Activity)host);
-    this.loginSession = ResourceLoader.getInstance(this.activity);
+    this.resourceLoader = ResourceLoader.getInstance(this.activity);
     this.useScreenOrientation = this.intent.getBooleanExtra("screen_orientation", true);
     Utils.setScreenOrientation(this.useScreenOrientation, this.activity);
     this.activity.requestWindowFeature(1);

@@ -80,7 +80,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
     private Intent loginIntent;
     private ResourceLoader styleHelper;
     private LinearLayout bottomLayout;
-    private String launchKey;
+    private String sdkVersion;
     private boolean isLandscape;
     private AccountManager accountManager;
     private long startTimeMillis;
@@ -322,7 +322,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
 
     private void ensureLoginInputDialog() {
         if (null == loginInputDialog) {
-            loginInputDialog = new LoginInputDialog(activity, launchKey, loginIntent, this);
+            loginInputDialog = new LoginInputDialog(activity, sdkVersion, loginIntent, this);
             loginInputDialog.setMainLayoutParent(mainLayout);
             loginInputDialog.setManualLoginProgress(manualLoginProgress);
             ScrollView wPanel = new ScrollView(activity);
@@ -343,7 +343,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
 
     private void ensureManualLoginProgress() {
         if (null == manualLoginProgress) {
-            manualLoginProgress = new ManualLoginProgress(activity, launchKey);
+            manualLoginProgress = new ManualLoginProgress(activity, sdkVersion);
             manualLoginProgress.hide();
             mainLayout.addView(manualLoginProgress);
         }
@@ -351,21 +351,21 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
 
     private void ensureAutoLoginProgress() {
         if (null == autoLoginProgress) {
-            autoLoginProgress = new AutoLoginProgress(activity, loginIntent, launchKey, this);
+            autoLoginProgress = new AutoLoginProgress(activity, loginIntent, sdkVersion, this);
             mainLayout.addView(autoLoginProgress);
         }
     }
 
     private void ensureFindPasswordDialog() {
         if (null == findPasswordDialog) {
-            findPasswordDialog = new FindPasswordDialog(activity, launchKey, loginIntent, this);
+            findPasswordDialog = new FindPasswordDialog(activity, sdkVersion, loginIntent, this);
             contentLayout.addView(findPasswordDialog);
         }
     }
 
     private void ensureSetPasswordDialog() {
         if (null == setPasswordDialog) {
-            setPasswordDialog = new SetPasswordDialog(activity, launchKey, loginIntent, this);
+            setPasswordDialog = new SetPasswordDialog(activity, sdkVersion, loginIntent, this);
             setPasswordDialog.setManualLoginProgress(manualLoginProgress);
             ScrollView wPanel = new ScrollView(activity);
             wPanel.setLayoutParams(new FrameLayout.LayoutParams(-2,-2));
@@ -376,7 +376,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
 
     private void ensurePhoneRegistedDialog() {
         if (null == phoneRegistedDialog) {
-            phoneRegistedDialog = new PhoneRegistedDialog(activity, launchKey, loginIntent, this);
+            phoneRegistedDialog = new PhoneRegistedDialog(activity, sdkVersion, loginIntent, this);
             phoneRegistedDialog.setManualLoginProgress(manualLoginProgress);
             ScrollView wPanel = new ScrollView(activity);
             wPanel.setLayoutParams(new FrameLayout.LayoutParams(-2,  -2));
@@ -387,7 +387,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
 
     private void ensureNoSimDialog() {
         if (null == noSimDialog) {
-            noSimDialog = new UseOtherPhoneNumRegDialog(activity, launchKey, loginIntent, this, "nosim");
+            noSimDialog = new UseOtherPhoneNumRegDialog(activity, sdkVersion, loginIntent, this, "nosim");
             noSimDialog.setManualLoginProgress(manualLoginProgress);
             ScrollView wPanel = new ScrollView(activity);
             wPanel.setLayoutParams(new FrameLayout.LayoutParams(-2,  -2));
@@ -398,7 +398,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
 
     private void ensureNoPhoneNumDialog() {
         if (null == noPhoneNumDialog) {
-            noPhoneNumDialog = new UseOtherPhoneNumRegDialog(activity, launchKey, loginIntent, this, "nophonenum");
+            noPhoneNumDialog = new UseOtherPhoneNumRegDialog(activity, sdkVersion, loginIntent, this, "nophonenum");
             noPhoneNumDialog.setManualLoginProgress(manualLoginProgress);
             ScrollView wPanel = new ScrollView(activity);
             wPanel.setLayoutParams(new FrameLayout.LayoutParams(-2,  -2));
@@ -409,7 +409,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
 
     private void ensureDefaultRegisterDialog() {
         if (null == defaultRegisterDialog) {
-            defaultRegisterDialog = new UseOtherPhoneNumRegDialog(activity, launchKey, loginIntent, this, "360register");
+            defaultRegisterDialog = new UseOtherPhoneNumRegDialog(activity, sdkVersion, loginIntent, this, "360register");
             defaultRegisterDialog.setManualLoginProgress(manualLoginProgress);
             ScrollView wPanel = new ScrollView(activity);
             wPanel.setLayoutParams(new FrameLayout.LayoutParams(-2,  -2));
@@ -420,7 +420,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
 
     private void ensureRegWaitSmsCodeDialog() {
         if (null == regWaitSmsCodeDialog) {
-            regWaitSmsCodeDialog = new RegWaitSmsCodeDialog(activity, launchKey, loginIntent, this);
+            regWaitSmsCodeDialog = new RegWaitSmsCodeDialog(activity, sdkVersion, loginIntent, this);
             regWaitSmsCodeDialog.setManualLoginProgress(manualLoginProgress);
             contentLayout.addView(regWaitSmsCodeDialog);
         }
@@ -428,7 +428,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
 
     private void ensureFindPasswordInputDialog() {
         if (null == findPasswordInputDialog) {
-            findPasswordInputDialog = new FindPasswordInputDlg(activity, launchKey, loginIntent, this);
+            findPasswordInputDialog = new FindPasswordInputDlg(activity, sdkVersion, loginIntent, this);
             findPasswordInputDialog.setManualLoginProgress(manualLoginProgress);
             ScrollView wPanel = new ScrollView(activity);
             wPanel.setLayoutParams(new FrameLayout.LayoutParams(-2,  -2));
@@ -439,7 +439,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
 
     private void ensureResetPwdWithSmsCodeDialog() {
         if (null == resetPwdWithSmsCodeDialog) {
-            resetPwdWithSmsCodeDialog = new ResetPwdWithSmsCode(activity, launchKey, loginIntent, this);
+            resetPwdWithSmsCodeDialog = new ResetPwdWithSmsCode(activity, sdkVersion, loginIntent, this);
             resetPwdWithSmsCodeDialog.setManualLoginProgress(manualLoginProgress);
             contentLayout.addView(resetPwdWithSmsCodeDialog);
         }
@@ -447,7 +447,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
 
     private void ensureResetPwdWithoutSmsCodeDialog() {
         if (null == resetPwdWithoutSmsCodeDialog) {
-            resetPwdWithoutSmsCodeDialog = new ResetPwdWithoutSmsCode(activity, launchKey, loginIntent, this);
+            resetPwdWithoutSmsCodeDialog = new ResetPwdWithoutSmsCode(activity, sdkVersion, loginIntent, this);
             resetPwdWithoutSmsCodeDialog.setManualLoginProgress(manualLoginProgress);
             contentLayout.addView(resetPwdWithoutSmsCodeDialog);
         }
@@ -455,7 +455,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
 
     private void ensureOneKeyLoginDialog() {
         if (null == oneKeyLoginDialog) {
-            oneKeyLoginDialog = new OneKeyLoginDlg(activity, launchKey, loginIntent, this);
+            oneKeyLoginDialog = new OneKeyLoginDlg(activity, sdkVersion, loginIntent, this);
             oneKeyLoginDialog.setManualLoginProgress(manualLoginProgress);
             contentLayout.addView(oneKeyLoginDialog);
         }
@@ -478,9 +478,9 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
         guardianshipButton = new Button(activity);
         guardianshipButton.setText(LoginStrings.getString(LoginStrings.LoginStringKey.login_parent_guardianship_tip));
         guardianshipButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FontSizes.textSize12);
-        int padding_3 = Utils.dpToPx(activity, 5.0F);
+        int padding_TB = Utils.dpToPx(activity, 5.0F);
         int padding_LR = Utils.dpToPx(activity, 10.0F);
-        guardianshipButton.setPadding(padding_LR, padding_3, padding_LR, padding_3);
+        guardianshipButton.setPadding(padding_LR, padding_TB, padding_LR, padding_TB);
         guardianshipButton.setTextColor(Color.rgb(178, 174, 141));
         guardianshipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -507,7 +507,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
 
     @SuppressLint({"NewApi"})
     private void showWebPage() {
-        if (!Utils.checkNetworkAndToast(activity, LoginStrings.getString(LoginStrings.LoginStringKey.network_not_connected), launchKey)) {
+        if (!Utils.checkNetworkAndToast(activity, LoginStrings.getString(LoginStrings.LoginStringKey.network_not_connected), sdkVersion)) {
             LoginLog.debug("LoginLayer", "net work inavailable return");
         } else {
             webView = new WebView(activity);
@@ -534,7 +534,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
         changeState(0, null);
     }
 
-    public void setViewState(int state, int username, Map<String, String> progressParams) {
+    public void setViewState(int state, int serviceState, Map<String, String> progressParams) {
         boolean stateChanged = true;
         switch (state) {
         case 0:
@@ -557,10 +557,10 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
         case 2:
             ensureLoginInputDialog();
             // 2: account service bound, 1: account service unavailable; neither changes the state
-            if (username == 2) {
+            if (serviceState == 2) {
                 loginInputDialog.onAccountServiceBound();
                 stateChanged = false;
-            } else if (username == 1) {
+            } else if (serviceState == 1) {
                 loginInputDialog.setAccountList((LinkedList) null);
                 stateChanged = false;
             } else {
@@ -804,7 +804,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
         setViewState(state, -1, progressParams);
     }
 
-    public void onActivityReady(Activity activity, String token) {
+    public void onActivityReady(Activity activity, String result) {
     }
 
     @Override
@@ -847,7 +847,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
             LoginCookieUtils.setTestMode(false);
             startTimeMillis = System.currentTimeMillis();
             loginIntent = intent;
-            launchKey = LaunchParams.getInsdkVersion(loginIntent);
+            sdkVersion = LaunchParams.getInsdkVersion(loginIntent);
             activity = (Activity) host;
             styleHelper = ResourceLoader.getInstance(activity);
             AppStoreUpdater.getInstance(activity).checkUpdate();
@@ -868,7 +868,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
                 LoginLog.error("LoginLayer", "set control in run error!", e);
             }
             LoginLog.debug("LoginLayer", "转移控制权");
-            Utils.checkNetworkAndToast(activity, LoginStrings.getString(LoginStrings.LoginStringKey.network_not_connected), launchKey);
+            Utils.checkNetworkAndToast(activity, LoginStrings.getString(LoginStrings.LoginStringKey.network_not_connected), sdkVersion);
             LoginLog.debug("LoginLayer", "网络检查提示");
         }
     }

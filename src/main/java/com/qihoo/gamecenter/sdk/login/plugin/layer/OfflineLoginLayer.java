@@ -38,12 +38,12 @@ public class OfflineLoginLayer
   private class OfflineLoginControl
     extends ActivityControlEx
   {
-    Activity activity2;
+    Activity activity;
     
     public OfflineLoginControl(ActivityHost host)
     {
       super(host);
-      this.activity2 = ((Activity)host);
+      this.activity = ((Activity)host);
     }
     
     private void respondOffline()
@@ -63,8 +63,8 @@ public class OfflineLoginLayer
       if (errno != 0) {
         LoginCookieUtils.setTestMode(true);
       }
-      ((CallbackActivity)this.activity2).execCallback(errmsg);
-      this.activity2.finish();
+      ((CallbackActivity)this.activity).execCallback(errmsg);
+      this.activity.finish();
     }
     
     @Override

@@ -27,7 +27,7 @@ public class RealNameRegisterPlugin implements ModuleInterface.ActivityModule {
 	private Bundle extras;
 	private RealNameRegisterMainLayout realNameLayout;
 	private LinearLayout rootLayout;
-	private boolean portrait;
+	private boolean landscape;
 	private Intent intent;
 
 	@Override
@@ -36,8 +36,8 @@ public class RealNameRegisterPlugin implements ModuleInterface.ActivityModule {
 		this.activity = ((Activity) activityHost);
 		this.intent = intent;
 		this.extras = this.intent.getExtras();
-		this.portrait = this.extras.getBoolean("screen_orientation", true);
-		Utils.setScreenOrientation(this.portrait, this.activity);
+		this.landscape = this.extras.getBoolean("screen_orientation", true);
+		Utils.setScreenOrientation(this.landscape, this.activity);
 
 		this.activity.requestWindowFeature(1);
 		this.activity.getWindow().requestFeature(2);

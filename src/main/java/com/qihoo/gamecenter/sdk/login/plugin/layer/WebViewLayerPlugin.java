@@ -44,7 +44,7 @@ public class WebViewLayerPlugin implements ModuleInterface.ActivityModule {
 	private ResourceLoader theme;
 	private TextView titleView;
 	private WebViewEx webView;
-	private String sourceTag;
+	private String sdkVersion;
 	private ProgressView progressView;
 	private String currentUrl = null;
 	private LinearLayout errorLayout;
@@ -236,7 +236,7 @@ public class WebViewLayerPlugin implements ModuleInterface.ActivityModule {
 	public void run(ActivityHost activityHost, Intent intent) {
 		this.activity = ((Activity) activityHost);
 		this.intent = intent;
-		this.sourceTag = LaunchParams.getInsdkVersion(this.intent);
+		this.sdkVersion = LaunchParams.getInsdkVersion(this.intent);
 		this.theme = ResourceLoader.getInstance(this.activity);
 
 		Utils.setScreenOrientation(this.intent.getExtras().getBoolean("screen_orientation", true), this.activity);

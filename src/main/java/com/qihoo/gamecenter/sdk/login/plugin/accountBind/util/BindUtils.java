@@ -45,7 +45,7 @@ public class BindUtils {
 		return PrefsStore.getPluginBoolean(ctx, key);
 	}
 
-	public static String getDeviceInfo(Context context) {
+	public static String generateRandCode(Context context) {
 		return Utils.generateRandomNumber();
 	}
 
