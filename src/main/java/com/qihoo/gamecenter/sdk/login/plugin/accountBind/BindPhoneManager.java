@@ -52,7 +52,6 @@ public class BindPhoneManager implements BindViewListener {
 	public BindPhoneManager(Context activity, Intent intent) {
 		this.activity = (Activity) activity;
 		this.intent = intent;
-		this.intent = intent;
 		this.sdkVersion = intent.getStringExtra("insdk_version");
 		this.fromLogin = intent.getBooleanExtra("is_from_login", false);
 		this.isLandscape = intent.getBooleanExtra("screen_orientation", true);
@@ -200,7 +199,7 @@ public class BindPhoneManager implements BindViewListener {
 			if(smsDialog != null){
 				smsDialog.onClose();
 			}
-			callbackActivity.execCallback(loginErrJson.toString());
+			callbackActivity.execCallback(loginErrJson);
 			activity.finish();
 			break;
 		}

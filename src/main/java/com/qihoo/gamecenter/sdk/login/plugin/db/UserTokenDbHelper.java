@@ -95,8 +95,7 @@ public class UserTokenDbHelper
           LoginLog.logWithArgs("Plugin.db.UserTokenQTDBHelper", new Object[] { "doquery count: " + c.getCount() });
           if (c.moveToFirst())
           {
-            int index = 0;
-            res = c.getString(index);
+            res = c.getString(0);
           }
         }
       } catch (Exception e)

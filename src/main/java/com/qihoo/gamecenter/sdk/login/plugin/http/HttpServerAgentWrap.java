@@ -22,8 +22,7 @@ public class HttpServerAgentWrap
   
   public static String fetchRaw(Context context, String url, int code)
   {
-    String res = CryptoFactory.getInstance(context).doGetWithCode(url, code);
-    return res;
+    return CryptoFactory.getInstance(context).doGetWithCode(url, code);
   }
   
     public static String postContent(Context context, String url, String postparams)
@@ -67,7 +66,6 @@ public class HttpServerAgentWrap
   
   public static String getRawResponse(Context context, String url)
   {
-    String res = CryptoFactory.getInstance(context).doGetRaw(url);
-    return res;
+    return CryptoFactory.getInstance(context).doGetRaw(url);
   }
 }

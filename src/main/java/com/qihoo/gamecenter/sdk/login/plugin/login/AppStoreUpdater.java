@@ -20,8 +20,6 @@ public class AppStoreUpdater
 	{
 		this.context = context;
 		updating = false;
-		
-		return;
 	}
 
 	public static AppStoreUpdater getInstance(Context context)
@@ -51,7 +49,7 @@ public class AppStoreUpdater
 			}
 		}
 		
-		return (currentTime - lastUpdate) / 1000 >= 60 * 24 * 3600 ? true : false; 
+		return (currentTime - lastUpdate) / 1000 >= 60 * 24 * 3600;
 		// returns true when at least 60 days have passed since the last check
 	}
 
@@ -83,7 +81,7 @@ public class AppStoreUpdater
 					try {
 						JSONObject jsonContent = new JSONObject(content);
 						// expected key name: minver
-						ver = (long)jsonContent.getInt ("minver");
+						ver = jsonContent.getInt ("minver");
 						// save version info
 						PrefsStore.saveInt(context, "appstore_service_min_ver", (int)ver);
 						// save timestamp, which could trigger next automatic update

@@ -18,7 +18,7 @@ public class LoginDispatcher
 
 	public static synchronized void dispatchTask(Context context, Intent intent, LoginParams params, RemoteAccountService service, TaskCallback callback)
 	{
-		if(callback == null || !(callback instanceof TaskCallback))
+		if(callback == null)
 			throw new IllegalArgumentException("TaskTermination \u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a");
 		
 		new LoginByServiceTask(context, intent, params, service).startTask(callback);
@@ -26,7 +26,7 @@ public class LoginDispatcher
 
 	public static synchronized void dispatchLogin(Context context, Intent intent, LoginParams params, TaskCallback callback)
 	{
-		if(callback == null || !(callback instanceof TaskCallback))
+		if(callback == null)
 			throw new IllegalArgumentException("TaskTermination \u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a");
 		
 		int type = params.getLoginMethod();
@@ -50,7 +50,7 @@ public class LoginDispatcher
 	
 	public static synchronized void dispatchAccountCheck(Context context, Intent intent, LoginParams params, TaskCallback callback)
 	{
-		if(callback == null || !(callback instanceof TaskCallback))
+		if(callback == null)
 			throw new IllegalArgumentException("TaskTermination \u53c2\u6570\u4e0d\u80fd\u4e3a\u7a7a");
 		
 		(FontSizes.isSocialPay ? new SocialUserLoginTask(context, intent, null) : new CookieAuthTask(context, intent, params)).start(callback);

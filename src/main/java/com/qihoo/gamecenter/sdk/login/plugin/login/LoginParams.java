@@ -23,8 +23,6 @@ public class LoginParams {
 
 	public static void setDefaultType(String type) {
 		defaultType = type;
-
-		return;
 	}
 
 	public LoginParams()
@@ -36,14 +34,10 @@ public class LoginParams {
 
 	public void setLoginMethod(int method) {
 		loginMethod = method;
-
-		return;
 	}
 
 	public void setAutoLogin(boolean autoLogin) {
 		this.autoLogin = autoLogin;
-
-		return;
 	}
 
 	public String getAccount() {
@@ -52,18 +46,14 @@ public class LoginParams {
 
 	public void setAccount(String account) {
 		this.account = account;
-
-		return;
 	}
 	
 	public void setShowUi(boolean showUi) {
 		this.showUi = showUi;
-
-		return;
 	}
 
 	public String getLoginMode() {
-		CharSequence mode;
+		String mode;
 		if(!TextUtils.isEmpty(loginMode)) {
 			if (loginMode.equals("none") || loginMode.equals("auto"))
 				mode = "";
@@ -73,29 +63,23 @@ public class LoginParams {
 		else
 			mode = loginMode;
 
-		return ((String)mode);
+		return mode;
 	}
 
 	public void setLoginMode(String loginMode) {
 		this.loginMode = loginMode;
-
-		return;
 	}
 
 	public void setExtra(String extra) {
 		this.extra = extra;
-
-		return;
 	}
 
 	public boolean isNoneMode() {
-		return !TextUtils.isEmpty(loginMode) && loginMode.equals("none") ? true : false;
+		return !TextUtils.isEmpty(loginMode) && loginMode.equals("none");
 	}
 
 	public void setSessionId(String sessionId) {
 		this.sessionId = sessionId;
-
-		return;
 	}
 
 	public boolean isAutoLogin() {
@@ -108,8 +92,6 @@ public class LoginParams {
 
 	public void setAppId(String appId) {
 		this.appId = appId;
-
-		return;
 	}
 
 	public String getSessionId() {
@@ -118,8 +100,6 @@ public class LoginParams {
 
 	public void setPayload(String payload) {
 		this.payload = payload;
-
-		return;
 	}
 
 	public String getAppId() {
@@ -128,8 +108,6 @@ public class LoginParams {
 
 	public void setGameId(String gameId) {
 		this.gameId = gameId;
-
-		return;
 	}
 
 	public String getGameId() {

@@ -28,8 +28,6 @@ public class LoginStatSender
 		mid = null;
 		this.context = context;
 		this.intent = intent;
-		
-		return;
 	}
 
 	private String readDeviceId(Context context) {
@@ -42,7 +40,7 @@ public class LoginStatSender
 
 	private boolean isStatNeeded() {
 		String s = PrefsStore.getStringOrEmpty(context, "login_stat_sended");
-		return !"true".equals(s) ? true : false;
+		return !"true".equals(s);
 	}
 
 	private String getMid() {
@@ -100,7 +98,6 @@ public class LoginStatSender
 				String appIdParam = "appid=" + LaunchParams.getAppKey(context, intent);
 				String url = "http://stat.gamecenter.example/system/login?" + from + "&" + pageType + "&" + midParam + "&" + appIdParam;
 				fetchStatResponse(url);
-				return;
 			}
 		}.start();
 	}
@@ -124,7 +121,5 @@ public class LoginStatSender
 		{
 			LoginLog.debugLogWithThrowable("LoginStatSender", "send stat error!", e1);
 		}
-		
-		return;
 	}
 }
