@@ -95,8 +95,7 @@ public class UserTokenDbHelper
           LoginLog.logWithArgs("Plugin.db.UserTokenQTDBHelper", new Object[] { "doquery count: " + c.getCount() });
           if (c.moveToFirst())
           {
-            int index = 0;
-            res = c.getString(index);
+            res = c.getString(0);
           }
         }
       } catch (Exception e)
@@ -189,9 +188,9 @@ public class UserTokenDbHelper
       LoginLog.logWithArgs("Plugin.db.UserTokenQTDBHelper", new Object[] { "getUserInfo Entry! acc: " + account });
       synchronized (lock)
       {
-        String token = queryField("account", account, "info");
-        token = decrypt(token);
-        return token;
+        String info = queryField("account", account, "info");
+        info = decrypt(info);
+        return info;
       }
   }
   
