@@ -69,7 +69,7 @@ public class PlanningManager
       @Override
       public void onOkClick()
       {
-        PlanningManager.this.hidePlanningView2();
+        PlanningManager.this.hidePlanningView();
         QHStatDo.event("360sdk_huodong_ok_btn_style2", null);
         PlanningManager.this.handler.sendEmptyMessageDelayed(100, 100L);
       }
@@ -77,7 +77,7 @@ public class PlanningManager
       @Override
       public void onInfoClick()
       {
-        PlanningManager.this.hidePlanningView2();
+        PlanningManager.this.hidePlanningView();
         BbsHelper.startWapBbs(PlanningManager.this.context, new Intent(), PlanningManager.this.directUrl, "huodong");
         QHStatDo.event("360sdk_huodong_info_btn_style2", null);
       }
@@ -90,12 +90,12 @@ public class PlanningManager
   }
 
   @SuppressWarnings("deprecation")
-  private void showPlanningView(String paramString1, String paramString2, String paramString3)
+  private void showPlanningView(String directUrl, String title, String description)
   {
     if (shouldDisplay())
     {
       registerReceivers();
-      if ((TextUtils.isEmpty(paramString2)) || (TextUtils.isEmpty(paramString3)) || (!DeviceInfoUtil.canShowFloatView(this.context)))
+      if ((TextUtils.isEmpty(title)) || (TextUtils.isEmpty(description)) || (!DeviceInfoUtil.canShowFloatView(this.context)))
         this.planningView.showRetry(new View.OnClickListener()
         {
           @Override
@@ -107,7 +107,7 @@ public class PlanningManager
           }
         });
       else
-        this.planningView.showPlanning(paramString2, paramString3, paramString1);
+        this.planningView.showPlanning(title, description, directUrl);
       if (!this.shown && DeviceInfoUtil.canShowFloatView(this.context))
       {
         this.windowManager.addView(this.planningView, this.layoutParams);
@@ -118,7 +118,7 @@ public class PlanningManager
       this.handler.sendEmptyMessageDelayed(100, 100L);
   }
 
-  private void hidePlanningView2()
+  private void hidePlanningView()
   {
     SupportLog.logDebug("PlanningManager", " --> hidePlanningView()");
     if ((this.planningView != null) && (this.planningView.getParent() != null))
@@ -154,49 +154,49 @@ public class PlanningManager
 
   private boolean shouldDisplay()
   {
-    boolean bool = false;
+    boolean display = false;
     SupportLog.logDebug("PlanningManager", "isHuodongDisplay");
     SharedPreferences localSharedPreferences = this.context.getSharedPreferences("huodong_dispay_perday", 0);
-    String str1 = localSharedPreferences.getString("huodong_display_qid", "");
-    String str2 = localSharedPreferences.getString("huodong_display_appkey", "");
-    Long localLong1 = Long.valueOf(localSharedPreferences.getLong("huodong_display_time", 0L));
-    int i = localSharedPreferences.getInt("huodong_dispay_count", 0);
-    int j = getDisplayPerDay();
-    SupportLog.logDebug("PlanningManager", "sp_qid+sp_appkey = " + str1 + " " + str2);
-    SupportLog.logDebug("PlanningManager", "sp_count = " + i);
-    Long localLong2 = Long.valueOf(System.currentTimeMillis());
-    if ((!TextUtils.isEmpty(str1)) && (!TextUtils.isEmpty(str2)))
+    String savedQid = localSharedPreferences.getString("huodong_display_qid", "");
+    String savedAppKey = localSharedPreferences.getString("huodong_display_appkey", "");
+    Long savedTime = Long.valueOf(localSharedPreferences.getLong("huodong_display_time", 0L));
+    int count = localSharedPreferences.getInt("huodong_dispay_count", 0);
+    int perDay = getDisplayPerDay();
+    SupportLog.logDebug("PlanningManager", "sp_qid+sp_appkey = " + savedQid + " " + savedAppKey);
+    SupportLog.logDebug("PlanningManager", "sp_count = " + count);
+    Long now = Long.valueOf(System.currentTimeMillis());
+    if ((!TextUtils.isEmpty(savedQid)) && (!TextUtils.isEmpty(savedAppKey)))
     {
-      Long localLong3 = Long.valueOf((localLong2.longValue() - localLong1.longValue()) / 1000L);
-      SupportLog.logDebug("PlanningManager", "farTime = " + localLong3);
-      if ((str1.equals(this.qid)) && (str2.equals(DeviceInfoUtil.getAppKey(this.context))) && (localLong3.longValue() < 86400L) && (i < j))
+      Long elapsedSeconds = Long.valueOf((now.longValue() - savedTime.longValue()) / 1000L);
+      SupportLog.logDebug("PlanningManager", "farTime = " + elapsedSeconds);
+      if ((savedQid.equals(this.qid)) && (savedAppKey.equals(DeviceInfoUtil.getAppKey(this.context))) && (elapsedSeconds.longValue() < 86400L) && (count < perDay))
       {
-        bool = true;
+        display = true;
         setDisplayCount(1 + getDisplayCount());
       }
-      else if ((str1.equals(this.qid)) && (str2.equals(DeviceInfoUtil.getAppKey(this.context))))
+      else if ((savedQid.equals(this.qid)) && (savedAppKey.equals(DeviceInfoUtil.getAppKey(this.context))))
       {
-        if (localLong3.longValue() >= 86400L)
+        if (elapsedSeconds.longValue() >= 86400L)
         {
-          bool = true;
+          display = true;
           saveDisplayRecord();
           setDisplayCount(1);
         }
       }
       else
       {
-        bool = true;
+        display = true;
         saveDisplayRecord();
         setDisplayCount(1);
       }
     }
     else
     {
-      bool = true;
+      display = true;
       saveDisplayRecord();
       setDisplayCount(1);
     }
-    return bool;
+    return display;
   }
 
   private void registerReceivers()
@@ -213,12 +213,12 @@ public class PlanningManager
           {
             if ("action_app_on_top".equals(paramAnonymousIntent.getAction()))
             {
-              if (PlanningManager.this.planningView.getVisibility() == 8)
+              if (PlanningManager.this.planningView.getVisibility() == View.GONE)
                 PlanningManager.this.planningView.setVisibility(View.VISIBLE);
             }
             else if ("action_app_on_background".equals(paramAnonymousIntent.getAction()))
             {
-              if (PlanningManager.this.planningView.getVisibility() == 0)
+              if (PlanningManager.this.planningView.getVisibility() == View.VISIBLE)
                 PlanningManager.this.planningView.setVisibility(View.GONE);
             }
             else if ("action_matrix_destroyed".equals(paramAnonymousIntent.getAction()))
@@ -270,16 +270,16 @@ public class PlanningManager
         boolean onlyShowErrTips = true;
         if ((localErrCode == 0) && (remoteContent != null))
         {
-          JSONObject localJSONObject1 = remoteContent.optJSONObject("data");
-          if (localJSONObject1 != null)
+          JSONObject data = remoteContent.optJSONObject("data");
+          if (data != null)
           {
-            if (localJSONObject1.optBoolean("has_hd"))
+            if (data.optBoolean("has_hd"))
             {
-              JSONObject localJSONObject2 = localJSONObject1.optJSONObject("hd");
-              String title = localJSONObject2.optString("title");
-              String description = localJSONObject2.optString("description");
-              PlanningManager.this.directUrl = localJSONObject2.optString("direct_url");
-              int displayPerDay = localJSONObject2.optInt("display_perday");
+              JSONObject hd = data.optJSONObject("hd");
+              String title = hd.optString("title");
+              String description = hd.optString("description");
+              PlanningManager.this.directUrl = hd.optString("direct_url");
+              int displayPerDay = hd.optInt("display_perday");
               PlanningManager.this.setDisplayPerDay(displayPerDay);
               PlanningManager.this.showPlanningView(PlanningManager.this.directUrl, title, description);
             }
