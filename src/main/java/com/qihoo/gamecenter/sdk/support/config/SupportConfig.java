@@ -31,7 +31,7 @@ public class SupportConfig {
      * @param context 上下文
      * @param qid qid
      */
-    public static void loadConfig(final Context context, final String qid, final boolean bAutoLogin) {
+    public static void loadConfig(final Context context, final String qid, final boolean isLandscape) {
 
         String basePath = context.getCacheDir() + "/" + HashUtil.hash(context.getPackageName());
         picPath = basePath + "_pic";
@@ -39,7 +39,7 @@ public class SupportConfig {
 
 
         loaded = false;
-        QuitConfigTask bbsTask = new QuitConfigTask(context, new HttpAsyncTask.ResultListener() {
+        QuitConfigTask quitConfigTask = new QuitConfigTask(context, new HttpAsyncTask.ResultListener() {
 
             @Override
             public void onResult(int id, String tag, Object obj) {
@@ -83,11 +83,11 @@ public class SupportConfig {
             }
         });
 
-        bbsTask.execute(qid, String.valueOf(bAutoLogin));
+        quitConfigTask.execute(qid, String.valueOf(isLandscape));
 
     }
 
-    public static void doPrefetch(final Context context, final String qid, final boolean bAutoLogin, final IDispatcherCallback callback) {
+    public static void doPrefetch(final Context context, final String qid, final boolean isLandscape, final IDispatcherCallback callback) {
         SupportLog.logDebug("SupportConfig", "doPrefetch, qid=" + qid);
         if (TextUtils.isEmpty(qid)) {
             // qid为空格式有问题不需要请求
@@ -115,7 +115,7 @@ public class SupportConfig {
                             callback.onFinished(null);
                         }
                     }
-                    SupportConfig.loadConfig(context, qid, bAutoLogin);
+                    SupportConfig.loadConfig(context, qid, isLandscape);
                 }
             });
             task.execute(qid);

@@ -116,7 +116,7 @@ public class PostFeedbackTask extends BaseAsyncTask {
     @Override
     protected String doRequest(String... params) {
         // 根据标志位是否新旧客服提交消息
-        if (isCancelable()) {
+        if (useEncryptedChannel()) {
             return submitFeedbackV2(params);
         } else {
             return submitFeedback(params);
@@ -127,8 +127,7 @@ public class PostFeedbackTask extends BaseAsyncTask {
      * 是否使用加密通道发送客服消息
      * @return 是否使用加密通道
      */
-    @Override
-    protected boolean isCancelable() {
+    protected boolean useEncryptedChannel() {
         return true;
     }
 
