@@ -15,6 +15,7 @@ import com.qihoo.gamecenter.sdk.common.task.UserInfoTask;
 import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 import com.qihoo.gamecenter.sdk.support.bbs.task.BbsForumTask;
 import com.qihoo.gamecenter.sdk.support.component.LoadingDialog;
 import com.qihoo.gamecenter.sdk.support.util.SupportLog;
@@ -39,7 +40,7 @@ public class BbsHelper {
 
     public static void startWapBbs(Context context, Intent startIntent, String pageUrl, String pageFrom) {
         Bundle extras = new Bundle();
-        extras.putInt("function_code", 2049);
+        extras.putInt("function_code", ModuleTable.BBS);
         if(!TextUtils.isEmpty(pageUrl)){
         	extras.putString("page_url", pageUrl);
         }
@@ -70,8 +71,8 @@ public class BbsHelper {
             }
         });
 
-        UserInfoTask quhttpTask = new UserInfoTask(context);
-        quhttpTask.start(new TaskCallback() {
+        UserInfoTask userInfoTask = new UserInfoTask(context);
+        userInfoTask.start(new TaskCallback() {
             @Override
             public void onResult(String jsonData, Context context) {
                 SupportLog.logDebug("BBSHelper", "Quit to BBS, GetUserInfo=>", jsonData);
@@ -157,7 +158,7 @@ public class BbsHelper {
             return false;
         }
 
-        String openUrl = new String(url);
+        String openUrl = url;
         int idx = openUrl.indexOf("?");
         if (idx == -1) {
             openUrl += "?bbsfrom=tuichu";

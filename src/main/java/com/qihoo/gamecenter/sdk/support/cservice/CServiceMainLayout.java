@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class CServiceMainLayout extends LinearLayout {
 
     private static final int TAB_FAQ = 0;
-    private static final int REQUEST_PRIMARY_FILE = 8193;
-    private static final int REQUEST_SECONDARY_FILE = 8194;
+    public static final int REQUEST_PRIMARY_FILE = 8193;
+    public static final int REQUEST_SECONDARY_FILE = 8194;
     private static final long MAX_PICTURE_SIZE = 5L * 1024 * 1024;
     private static final int COLOR_TAB_ON = 0xFF2B9AE8;
     private static final int COLOR_TAB_OFF = 0xFF999999;

@@ -100,9 +100,9 @@ public class CustomerServiceHandler implements ModuleInterface.ActivityModule {
 						cursor.close();
 					}
 				}
-		        if (requestCode == 8193) {
+		        if (requestCode == CServiceMainLayout.REQUEST_PRIMARY_FILE) {
 		        	layout.onPrimaryFileChosen(filePath);
-		        } else if (requestCode == 8194) {
+		        } else if (requestCode == CServiceMainLayout.REQUEST_SECONDARY_FILE) {
 		        	layout.onSecondaryFileChosen(filePath);
 		        }
 			}
