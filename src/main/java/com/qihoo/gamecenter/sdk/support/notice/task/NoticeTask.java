@@ -18,30 +18,24 @@ public class NoticeTask extends BaseAsyncTask
   private String deviceId = DeviceInfoUtil.getDeviceId(this.context);
   private HttpExecutor httpClient;
 
-  public NoticeTask(Context paramContext, Intent paramIntent)
+  public NoticeTask(Context context, Intent intent)
   {
-    super(paramContext, paramIntent);
-    this.httpClient = HttpExecutor.getInstance(paramContext);
+    super(context, intent);
+    this.httpClient = HttpExecutor.getInstance(context);
   }
 
   @Override
-  public String doRequest(String... paramVarArgs)
+  public String doRequest(String... params)
   {
-    TreeMap localTreeMap = new TreeMap();
-    localTreeMap.put("app_key", this.appKey);
-    localTreeMap.put("ex_notice_id", this.intent.getStringExtra("ex_notice_id"));
-    localTreeMap.put("type_id", this.intent.getStringExtra("type_id"));
-    localTreeMap.put("user_id", this.intent.getStringExtra("user_id"));
-    localTreeMap.put("mid", DigestUtil.digest(this.deviceId));
-    localTreeMap.put("t", String.valueOf(System.currentTimeMillis()));
-    String str = "https://mgame.example/mobile/get_app_notice.json?" + DeviceInfoUtil.buildSignedQuery(localTreeMap, this.signKey);
-    SupportLog.logDebug("NoticeTask", "url = ", str);
-    return this.httpClient.get(str);
-  }
-
-  @Override
-  public Object doInBackground(Object[] paramArrayOfObject)
-  {
-    return doRequest((String[])paramArrayOfObject);
+    TreeMap map = new TreeMap();
+    map.put("app_key", this.appKey);
+    map.put("ex_notice_id", this.intent.getStringExtra("ex_notice_id"));
+    map.put("type_id", this.intent.getStringExtra("type_id"));
+    map.put("user_id", this.intent.getStringExtra("user_id"));
+    map.put("mid", DigestUtil.digest(this.deviceId));
+    map.put("t", String.valueOf(System.currentTimeMillis()));
+    String url = "https://mgame.example/mobile/get_app_notice.json?" + DeviceInfoUtil.buildSignedQuery(map, this.signKey);
+    SupportLog.logDebug("NoticeTask", "url = ", url);
+    return this.httpClient.get(url);
   }
 }
