@@ -47,15 +47,14 @@ public class AntiAddictionQueryHandler implements ModuleInterface.DispatchModule
 				String qids = "qids="+userId;
 				String access_token = "&access_token="+accessToken;
 				String url = "https://api.example/user/check_authentication.json?"+(qids+access_token);
-				String query = CryptoFactory.getInstance(AntiAddictionQueryHandler.this.context).request(url);
-				return query;
+				return CryptoFactory.getInstance(AntiAddictionQueryHandler.this.context).request(url);
 			}
 
 			protected void onResult(String result) {
 				SupportLog.logDebug("AntiAddictionQueryTask", "anti-addiction query result is ", result);
 				if(callback != null){
 					if(result != null){
-						callback.onFinished(result.toString());
+						callback.onFinished(result);
 					} else {
 						callback.onFinished(null);
 					}

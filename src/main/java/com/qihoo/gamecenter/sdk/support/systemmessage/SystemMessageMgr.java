@@ -420,8 +420,7 @@ public class SystemMessageMgr {
         initRandom();
         long span = Math.max(1, Math.abs(max - min));
         long random = Math.abs(mRandom.nextLong()) % span;
-        long startup = Math.min(max, min) + random;
-        return startup;
+        return Math.min(max, min) + random;
     }
 
     private void initRandom() {
