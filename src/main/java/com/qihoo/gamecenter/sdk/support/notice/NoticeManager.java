@@ -44,7 +44,7 @@ public class NoticeManager {
   private void initView(){
     this.windowManager = ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE));
     this.layoutParams = new WindowManager.LayoutParams();
-    this.layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+    this.layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
     this.layoutParams.gravity = Gravity.CENTER;
     this.layoutParams.format = PixelFormat.TRANSPARENT;
     this.noticeView = new NoticeView(this.context);

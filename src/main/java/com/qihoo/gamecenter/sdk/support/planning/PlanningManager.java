@@ -60,7 +60,7 @@ public class PlanningManager
   {
     this.windowManager = ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE));
     this.layoutParams = new WindowManager.LayoutParams();
-    this.layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+    this.layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
     this.layoutParams.gravity = Gravity.CENTER;
     this.layoutParams.format = PixelFormat.TRANSPARENT;
     this.planningView = new PlanningView(this.context);

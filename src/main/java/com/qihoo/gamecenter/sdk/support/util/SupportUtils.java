@@ -118,7 +118,7 @@ public class SupportUtils {
 	public static void setScreenOrientation(boolean isLandscape, Activity activity)
 	{
         int requestedOrientation = 0;
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
             if (!isLandscape) {
