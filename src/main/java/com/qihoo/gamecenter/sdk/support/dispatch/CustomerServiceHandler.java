@@ -90,10 +90,10 @@ public class CustomerServiceHandler implements ModuleInterface.ActivityModule {
 				if (uri != null && "file".equals(uri.getScheme())) {
 					filePath = uri.getPath();
 				} else if (uri != null) {
-					String[] pojo = {MediaStore.Images.Media.DATA};  
-					Cursor cursor = activity.getContentResolver().query(uri, pojo, null, null, null);  
+					String[] projection = {MediaStore.Images.Media.DATA};  
+					Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);  
 					if (cursor != null) {
-						int column = cursor.getColumnIndex(pojo[0]);
+						int column = cursor.getColumnIndex(projection[0]);
 						if (column >= 0 && cursor.moveToFirst()) {
 							filePath = cursor.getString(column);
 						}

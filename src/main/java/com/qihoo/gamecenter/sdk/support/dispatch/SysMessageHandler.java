@@ -76,8 +76,8 @@ public class SysMessageHandler implements ModuleInterface.ActivityModule {
             activity.getWindow().setBackgroundDrawable(null);
             initWindow();
 
-            String selectType = intent.getStringExtra("sysmsg_list_expand_msg");
-            messageWindow.setExpandMsg(selectType);
+            String expandMsgId = intent.getStringExtra("sysmsg_list_expand_msg");
+            messageWindow.setExpandMsg(expandMsgId);
             messageWindow.loadMessages();
             
             //发送广播，通知没有新的系统消息

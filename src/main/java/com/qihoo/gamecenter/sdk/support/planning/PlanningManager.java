@@ -206,22 +206,22 @@ public class PlanningManager
       this.receiver = new BroadcastReceiver()
       {
         @Override
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+        public void onReceive(Context context, Intent intent)
         {
-          SupportLog.logDebug("PlanningManager", "registerIntentReceivers = " + paramAnonymousIntent.getAction());
+          SupportLog.logDebug("PlanningManager", "registerIntentReceivers = " + intent.getAction());
           if (PlanningManager.this.planningView != null)
           {
-            if ("action_app_on_top".equals(paramAnonymousIntent.getAction()))
+            if ("action_app_on_top".equals(intent.getAction()))
             {
               if (PlanningManager.this.planningView.getVisibility() == View.GONE)
                 PlanningManager.this.planningView.setVisibility(View.VISIBLE);
             }
-            else if ("action_app_on_background".equals(paramAnonymousIntent.getAction()))
+            else if ("action_app_on_background".equals(intent.getAction()))
             {
               if (PlanningManager.this.planningView.getVisibility() == View.VISIBLE)
                 PlanningManager.this.planningView.setVisibility(View.GONE);
             }
-            else if ("action_matrix_destroyed".equals(paramAnonymousIntent.getAction()))
+            else if ("action_matrix_destroyed".equals(intent.getAction()))
             {
               PlanningManager.this.unregisterReceivers();
             }
@@ -297,12 +297,6 @@ public class PlanningManager
         {
           PlanningManager.this.showPlanningView("", "", "");
         }
-      }
-
-      @Override
-      public void onResult(String paramAnonymousString, Context paramAnonymousContext)
-      {
-        super.onResult(paramAnonymousString, paramAnonymousContext);
       }
     };
     localPlanningTask.start(callback);
