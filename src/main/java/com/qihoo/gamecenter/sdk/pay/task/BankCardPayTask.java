@@ -83,19 +83,19 @@ public class BankCardPayTask extends HttpAsyncTask {
             throw new IllegalArgumentException("@BankCardPay: Length of params is illegal!");
         }
 
-        String pan = getStringParam(0, params);
-        String pin = getStringParam(1, params);
-        String name = getStringParam(2, params);
-        String bank = getStringParam(3, params);
-        String cardType = getStringParam(4, params);
+        String bindId = getStringParam(0, params);
+        String cardNo = getStringParam(1, params);
+        String cardExpire = getStringParam(2, params);
+        String cvv2 = getStringParam(3, params);
+        String cardPhone = getStringParam(4, params);
         String amount = getStringParam(5, params);
-        String areaId = getStringParam(6, params);
-        String expiredTime = getStringParam(7, params);
-        String cvv2 = getStringParam(8, params);
-        String mobileNo = getStringParam(9, params);
-        String captcha = getStringParam(10, params);
-        String shortCode = getStringParam(11, params);
-		String cardPass = getStringParam(12, params);
+        String idCardNo = getStringParam(6, params);
+        String accName = getStringParam(7, params);
+        String cardPass = getStringParam(8, params);
+        String cardType = getStringParam(9, params);
+        String subBankCode = getStringParam(10, params);
+        String uiType = getStringParam(11, params);
+		String needBind = getStringParam(12, params);
 
         Map<String, String> mapParams = new TreeMap<String, String>();
         mapParams.put("app_key", DeviceInfoUtil.getAppKey(context));
@@ -129,8 +129,8 @@ public class BankCardPayTask extends HttpAsyncTask {
         mapParams.put("src", DeviceInfoUtil.getSrc(context));
 
         mapParams.put("crypt_type", "rsa");
-        String quickInfo = CreditUtil.buildCardParams(context, pan, pin, name, bank, cardType, areaId, expiredTime,
-                cvv2, mobileNo, captcha, cardPass);
+        String quickInfo = CreditUtil.buildCardParams(context, bindId, cardNo, cardExpire, cvv2, cardPhone, idCardNo,
+                accName, cardPass, cardType, subBankCode, needBind);
         if (!TextUtils.isEmpty(quickInfo)) {
             mapParams.put("quick_info", quickInfo);
         }
@@ -139,7 +139,7 @@ public class BankCardPayTask extends HttpAsyncTask {
             mapParams.put("risk_control", riskControl);
         }
 
-        mapParams.put("st", PayStatParams.buildStatParam(shortCode));
+        mapParams.put("st", PayStatParams.buildStatParam(uiType));
 
         DeviceInfoUtil.buildSignedQuery(mapParams, DeviceInfoUtil.getSignKey(context));
         PayModuleLogger.logInfo("OACreditCardPayTask", "https://pay.gamecenter.example/internal/mobile_pay.json");

@@ -70,7 +70,7 @@ public class GetMo9VerifyCodeTask extends HttpAsyncTask {
         if(TextUtils.isEmpty(orderID)) {
             PayModuleLogger.logWarn("OAGetMo9VerifyCodeTask", "Order Id is null!");
         }
-        String appKey = getStringParam(2, params);
+        String mobileNumber = getStringParam(2, params);
         mobileNum = getStringParam(3, params);
 
         treeMap = new TreeMap();
@@ -79,7 +79,7 @@ public class GetMo9VerifyCodeTask extends HttpAsyncTask {
         treeMap.put("inner_trade_code", innerTradeCode);
         treeMap.put("order_id", orderID);
         treeMap.put("app_key", DeviceInfoUtil.getAppKey(context));
-        treeMap.put("mobile_num", appKey);
+        treeMap.put("mobile_num", mobileNumber);
 
         String signStr = DeviceInfoUtil.signParams(treeMap, DeviceInfoUtil.getSignKey(context));
 

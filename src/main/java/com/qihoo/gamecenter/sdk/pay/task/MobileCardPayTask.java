@@ -65,12 +65,12 @@ public class MobileCardPayTask extends HttpAsyncTask {
 
 	@Override
 	protected Map buildParams(Context context, String... params) {
-		String carrier = getStringParam(0, params);
-		String mobile = getStringParam(1, params);
-		String pwd = getStringParam(2, params);
+		String cardNumber = getStringParam(0, params);
+		String cardPwd = getStringParam(1, params);
+		String cardAmount = getStringParam(2, params);
 
-		String pay_card_number = RsaUrlCipher.getInstance().encryptUrlSafe(carrier);
-		String pay_card_pwd = RsaUrlCipher.getInstance().encryptUrlSafe(mobile);
+		String pay_card_number = RsaUrlCipher.getInstance().encryptUrlSafe(cardNumber);
+		String pay_card_pwd = RsaUrlCipher.getInstance().encryptUrlSafe(cardPwd);
 
 		Map map = new TreeMap();
 		map.put("access_token", intent.getStringExtra("access_token"));
@@ -82,7 +82,7 @@ public class MobileCardPayTask extends HttpAsyncTask {
 		map.put("app_order_id", intent.getStringExtra("app_order_id"));
 		map.put("app_uname", intent.getStringExtra("app_user_name"));
 		map.put("bank_code", intent.getStringExtra("bank_code"));
-		map.put("card_amount", pwd);
+		map.put("card_amount", cardAmount);
 		map.put("card_number", pay_card_number);
 		map.put("card_pwd", pay_card_pwd);
 		map.put("notify_uri", intent.getStringExtra("notify_uri"));
