@@ -66,11 +66,11 @@ public class CheckCardNumTask extends HttpAsyncTask {
         if (isCancelEnabled()) {
             this.extraParam = DeviceInfoUtil.generateRandomKey();
             String postData = EncryptUtil.encryptDesBase64(signParams, this.extraParam);
-            String signKey = RsaUrlCipher.getInstance().encryptUrlSafe(this.extraParam);
+            String encryptedKey = RsaUrlCipher.getInstance().encryptUrlSafe(this.extraParam);
             treeMap = new TreeMap();
-            treeMap.put("k", signKey);
+            treeMap.put("k", encryptedKey);
             treeMap.put("d", postData);
-            PayModuleLogger.logInfo("MMCheckCardNumTask", getUrl(), "?k=", signKey, "&d=", postData);
+            PayModuleLogger.logInfo("MMCheckCardNumTask", getUrl(), "?k=", encryptedKey, "&d=", postData);
         }
         return treeMap;
     }

@@ -55,12 +55,12 @@ public class CheckPinTask extends HttpAsyncTask {
 
                     String post_data = EncryptUtil.encryptDesBase64(signStr, this.extraParam);
 
-                    String signKey = RsaUrlCipher.getInstance().encryptUrlSafe(this.extraParam);
+                    String encryptedKey = RsaUrlCipher.getInstance().encryptUrlSafe(this.extraParam);
 
                     treeMap = new TreeMap();
-                    treeMap.put("k", signKey);
+                    treeMap.put("k", encryptedKey);
                     treeMap.put("d", post_data);
-                    PayModuleLogger.logInfo("OAMo9CreditPayTask", getUrl(), "?k=", signKey,
+                    PayModuleLogger.logInfo("OAMo9CreditPayTask", getUrl(), "?k=", encryptedKey,
                             "&d=", post_data);
                 } else {
                     PayModuleLogger.logWarn("OAMo9CreditPayTask", "Mo9PayTask: pin code is null!");

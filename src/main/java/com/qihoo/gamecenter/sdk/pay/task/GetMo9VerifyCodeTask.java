@@ -85,12 +85,12 @@ public class GetMo9VerifyCodeTask extends HttpAsyncTask {
 
         this.extraParam = DeviceInfoUtil.generateRandomKey();
         String post_data = EncryptUtil.encryptDesBase64(signStr, this.extraParam);
-        String signKey = RsaUrlCipher.getInstance().encryptUrlSafe(this.extraParam);
+        String encryptedKey = RsaUrlCipher.getInstance().encryptUrlSafe(this.extraParam);
 
         treeMap = new TreeMap();
-        treeMap.put("k", signKey);
+        treeMap.put("k", encryptedKey);
         treeMap.put("d", post_data);
-        PayModuleLogger.logInfo("OAGetMo9VerifyCodeTask", getUrl(), "?k=", signKey, "&d=", post_data);
+        PayModuleLogger.logInfo("OAGetMo9VerifyCodeTask", getUrl(), "?k=", encryptedKey, "&d=", post_data);
 
         return treeMap;
     }
