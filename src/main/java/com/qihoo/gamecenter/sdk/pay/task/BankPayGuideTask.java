@@ -15,10 +15,9 @@ public class BankPayGuideTask extends BaseAsyncTask {
     }
 
     @Override
-    protected String doRequest(String... arg0) {
+    protected String doRequest(String... params) {
         String url = "https://mgame.example/page/mobile_pay_guide.json?bank_code=" + bankCode;
-        String result = crypto.get(url);
-        return result;
+        return crypto.get(url);
     }
 
 	@Override

@@ -78,7 +78,7 @@ public class ConfirmPayTask extends HttpAsyncTask {
         String smsCode = getStringParam(1, params);
 
         /* params[2] - card password */
-        String cardPassowrd = getStringParam(2, params);
+        String cardPassword = getStringParam(2, params);
 
         /* 构建公共参数 & 特有参数 */
         TreeMap<String, String> paramsMap = new TreeMap<String, String>();
@@ -88,8 +88,8 @@ public class ConfirmPayTask extends HttpAsyncTask {
         paramsMap.put("app_key", DeviceInfoUtil.getAppKey(context));
         if (!TextUtils.isEmpty(smsCode))
             paramsMap.put("smscode", smsCode);
-        if (!TextUtils.isEmpty(cardPassowrd))
-            paramsMap.put("cardpwd", cardPassowrd);
+        if (!TextUtils.isEmpty(cardPassword))
+            paramsMap.put("cardpwd", cardPassword);
         String paramsResult = DeviceInfoUtil.buildSignedParams(paramsMap, DeviceInfoUtil.getAppSecret(context));
 
         /* encrypt & build parameter */

@@ -17,7 +17,7 @@ import com.qihoo.gamecenter.sdk.common.util.EncryptUtil;
 import com.qihoo.gamecenter.sdk.pay.explain.PayModuleLogger;
 
 public class HistoryRecordTask extends BaseAsyncTask {
-	private HistoryCallback callback2;
+	private HistoryCallback historyCallback;
 	private int count;
 	private String extraParam; // 本次请求的DES密钥, 也用来解密返回
 	
@@ -81,11 +81,11 @@ public class HistoryRecordTask extends BaseAsyncTask {
 		// 3.加密密钥，生成k
 		String k = RsaUrlCipher.getInstance().encryptUrlSafe(extraParam);
 
-		List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-		params2.add(new BasicNameValuePair("k", k));
-		params2.add(new BasicNameValuePair("d", d));
+		List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+		postParams.add(new BasicNameValuePair("k", k));
+		postParams.add(new BasicNameValuePair("d", d));
 
-		resultContent = crypto.post(params2, url, extraParam);
+		resultContent = crypto.post(postParams, url, extraParam);
 
 		return resultContent;
 	}
@@ -96,15 +96,15 @@ public class HistoryRecordTask extends BaseAsyncTask {
 	}
 
 	public void setCallback(HistoryCallback callback) {
-		this.callback2 = callback;
+		this.historyCallback = callback;
 	}
 
 	@Override
 	protected void deliver(String jsonString) {
 		super.deliver(jsonString);
 
-		if (callback2 != null) {
-			callback2.onHistoryLoaded(jsonString);
+		if (historyCallback != null) {
+			historyCallback.onHistoryLoaded(jsonString);
 		}
 	}
 

@@ -36,8 +36,7 @@ public class PayTypeTask extends BaseAsyncTask {
 		String paramsResult = DeviceInfoUtil.buildSignedParams(paramsMap, DeviceInfoUtil.getAppSecret(context));
 		String requestUrl = "https://mgame.example/page/mobile_config_v3.json?" + paramsResult;
 		DebugFlags.log("GetPayTypeTask", "url = " + requestUrl);
-		String getResult = httpClient.get(requestUrl);
-		return getResult;
+		return httpClient.get(requestUrl);
 	}
 
 	@Override

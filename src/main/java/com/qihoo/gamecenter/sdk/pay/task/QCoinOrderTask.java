@@ -79,17 +79,17 @@ public class QCoinOrderTask extends BaseAsyncTask {
 		DeviceInfoUtil.sign(requestParams, DeviceInfoUtil.getSignSecret(context));
 						
 		
-		ArrayList<NameValuePair> params1 = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		for (Map.Entry<String, String> param : requestParams.entrySet()) {
 			if (null != param) {
 				PayModuleLogger.logInfo("QiHooCoinOrderTask", param.getKey(),
 						"=", "access_token".equals(param.getKey()) ? "***" : param.getValue());
-				params1.add(new BasicNameValuePair(param.getKey(), param
+				postParams.add(new BasicNameValuePair(param.getKey(), param
 						.getValue()));
 			}
 		}
 		
-		return httpClient.postForm("https://game-service.example/internal/mobile_pay.json?", params1);
+		return httpClient.postForm("https://game-service.example/internal/mobile_pay.json?", postParams);
 	}
 
 	@Override
