@@ -39,14 +39,14 @@ public class PayTypeUtils {
 	private static String buildPayTypesJson(List allTypes) {
 		String content = null;
 		if ((allTypes != null) && (!allTypes.isEmpty())) {
-			List awaitTypes = defaultPayTypes();
+			List defaultTypes = defaultPayTypes();
 
 			JSONArray recordsArray = new JSONArray();
 
 			// only channels that are also in the built-in list are cached
 			for (Iterator i = allTypes.iterator(); i.hasNext();) {
 				PayChannel payChannel = (PayChannel) i.next();
-				if (awaitTypes.contains(payChannel)) {
+				if (defaultTypes.contains(payChannel)) {
 					JSONObject jobj = payTypeToJson(payChannel);
 					if (jobj != null) {
 						recordsArray.put(jobj);
@@ -72,11 +72,11 @@ public class PayTypeUtils {
 	}
 
 	public static ArrayList parsePayTypes(Context context, String content) {
-		ArrayList supportMoneyRateList = new ArrayList();
+		ArrayList payTypes = new ArrayList();
 
 		JSONObject contentJson = JsonUtils.parseJsonObject(content);
 		if (null == contentJson) {
-			return supportMoneyRateList;
+			return payTypes;
 		}
 
 		int errorCode = contentJson.optInt("error_code", -1);
@@ -87,7 +87,7 @@ public class PayTypeUtils {
 			if ((lastModified == 0L)
 					|| (lastModified != PayPreferences.getLastModifiedV105(context))) {
 				if ((records == null) || (records.length() <= 0)) {
-					return supportMoneyRateList;
+					return payTypes;
 				}
 
 				int typeCount = records.length();
@@ -153,7 +153,7 @@ public class PayTypeUtils {
 						}
 					}
 
-					supportMoneyRateList.add(channel);
+					payTypes.add(channel);
 				}
 
 				if (lastModified != 0L) {
@@ -163,7 +163,7 @@ public class PayTypeUtils {
 			}
 		}
 
-		return supportMoneyRateList;
+		return payTypes;
 	}
 
 	private static List defaultPayTypes() {
@@ -268,31 +268,31 @@ public class PayTypeUtils {
 		return parsePayTypes(context, cacheTypes);
 	}
 
-	private static JSONObject payTypeToJson(PayChannel tmpMoneyRate) {
-		if (tmpMoneyRate == null) {
+	private static JSONObject payTypeToJson(PayChannel channel) {
+		if (channel == null) {
 			return null;
 		}
 
 		JSONObject result = new JSONObject();
 		try {
-			result.put("bank_code", tmpMoneyRate.getCode());
-			result.put("name", tmpMoneyRate.getName());
-			result.put("money_type", tmpMoneyRate.getMoneyType());
-			result.put("rate", tmpMoneyRate.getRate());
-			result.put("tpl", tmpMoneyRate.getTpl());
-			result.put("min_money", tmpMoneyRate.getMinMoney());
-			result.put("max_money", tmpMoneyRate.getMaxMoney());
-			result.put("tip", tmpMoneyRate.getTip());
-			result.put("action_text", tmpMoneyRate.getActionText());
-			result.put("more_tip", tmpMoneyRate.getMoreTip());
+			result.put("bank_code", channel.getCode());
+			result.put("name", channel.getName());
+			result.put("money_type", channel.getMoneyType());
+			result.put("rate", channel.getRate());
+			result.put("tpl", channel.getTpl());
+			result.put("min_money", channel.getMinMoney());
+			result.put("max_money", channel.getMaxMoney());
+			result.put("tip", channel.getTip());
+			result.put("action_text", channel.getActionText());
+			result.put("more_tip", channel.getMoreTip());
 
-			if (tmpMoneyRate.getCode().equals("CREDIT_MO9"))
+			if (channel.getCode().equals("CREDIT_MO9"))
 				result.put("default_money", 3000);
 			else {
-				result.put("default_money", tmpMoneyRate.getDefaultMoney());
+				result.put("default_money", channel.getDefaultMoney());
 			}
 
-			String[] optionList = tmpMoneyRate.getOptions();
+			String[] optionList = channel.getOptions();
 			if ((optionList != null) && (optionList.length > 0)) {
 				JSONArray optionsJObj = new JSONArray();
 				for (String option : optionList) {
@@ -303,7 +303,7 @@ public class PayTypeUtils {
 				result.put("options", optionsJObj);
 			}
 
-			String[] banks = tmpMoneyRate.getBanks();
+			String[] banks = channel.getBanks();
 			if ((banks != null) && (banks.length > 0)) {
 				JSONArray banksArray = new JSONArray();
 
@@ -343,11 +343,11 @@ public class PayTypeUtils {
 						JSONObject content) {
 					if ((resultCode == 0) && (content != null)) {
 						String resultContent = content.toString();
-						ArrayList rateList = PayTypeUtils.parsePayTypes(
+						ArrayList payTypes = PayTypeUtils.parsePayTypes(
 								context, resultContent);
 
-						PayTypeUtils.savePayTypes(context, rateList);
-						if (!rateList.isEmpty() && updateListener != null) {
+						PayTypeUtils.savePayTypes(context, payTypes);
+						if (!payTypes.isEmpty() && updateListener != null) {
 							updateListener.onPayTypesUpdated();
 						}
 					}
