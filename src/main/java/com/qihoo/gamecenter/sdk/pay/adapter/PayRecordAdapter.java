@@ -48,7 +48,7 @@ public class PayRecordAdapter extends BaseAdapter {
 	}
 
 	public void expandItem(View v, int position) {
-		PayModuleLogger.logInfo("PayRecordAdapter", "-----------> showExpendview, pos = ", new Object[]{Integer.valueOf(position)});
+		PayModuleLogger.logInfo("PayRecordAdapter", "-----------> showExpendview, pos = ", position);
 
 		if ((v instanceof PayRecordListItemView)) {
 			((PayRecordListItemView) v).expand(getRecord(position));
@@ -63,7 +63,7 @@ public class PayRecordAdapter extends BaseAdapter {
 		}
 		this.records = records;
 		notifyDataSetChanged();
-		PayModuleLogger.logInfo("PayRecordAdapter", "setData: records size=", new Object[]{Integer.valueOf(getCount())});
+		PayModuleLogger.logInfo("PayRecordAdapter", "setData: records size=", getCount());
 	}
 
 	public void setSelectedPosition(int position) {
@@ -114,7 +114,7 @@ public class PayRecordAdapter extends BaseAdapter {
 			viewholder.listItemView.expand(getRecord(position));
 			this.expandedView = viewholder.listItemView;
 
-			PayModuleLogger.logInfo("PayRecordAdapter", "mLastClickedView=", new Object[]{this.expandedView, " pos=", Integer.valueOf(position)});
+			PayModuleLogger.logInfo("PayRecordAdapter", "mLastClickedView=", this.expandedView, " pos=", position);
 		} else {
 			viewholder.listItemView.collapse();
 		}

@@ -16,7 +16,7 @@ public class BankIconUtil {
 
 	public static int getBankIconId(String order) {
 		// 默认银行图标
-		int bankIconId = 1073741839;
+		int bankIconId = GSR.bank_icon_default;
 		try {
 			Field bankIconField = GSR.class.getField("bank_icon_"+order.trim().toLowerCase());
 			bankIconId = bankIconField.getInt(bankIconField);
@@ -33,7 +33,7 @@ public class BankIconUtil {
 			if(loader != null){
 				drawable= loader.getDrawable(getBankIconId(order));
 				if(drawable == null) {
-					drawable = loader.getDrawable(1073741839);
+					drawable = loader.getDrawable(GSR.bank_icon_default);
 				}
 			}
 			return drawable;

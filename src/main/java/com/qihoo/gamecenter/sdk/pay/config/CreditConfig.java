@@ -104,7 +104,7 @@ public class CreditConfig {
             final Context context,
             String qid,
             String accessToken,
-            String token,
+            String page,
             final HttpAsyncTask.ResultListener listener) {
         PayModuleLogger.logInfo("CreditConfig", "@CreditConfig: Get bind cards!");
         GetBindCardsTask getBindCardsTask = new GetBindCardsTask(context, new HttpAsyncTask.ResultListener<GetBindCardsTask.Result>() {
@@ -124,7 +124,7 @@ public class CreditConfig {
                 }
             }
         });
-        getBindCardsTask.execute(new String[]{qid, accessToken, token});
+        getBindCardsTask.execute(new String[]{qid, accessToken, page});
     }
 
     public static void setBindCards(List cards) {

@@ -154,7 +154,7 @@ public class CreditUtil {
 		return RsaUrlCipher.getInstance().encryptUrlSafe(quickInfo);
 	}
 
-	public static String buildDeviceParams(Context context, boolean disbaleLocation) {
+	public static String buildDeviceParams(Context context, boolean disableLocation) {
 		JSONObject json = new JSONObject();
 
 		String imsi = DeviceInfoUtil.getImsi(context);
@@ -165,7 +165,7 @@ public class CreditUtil {
 		String lng = null;
 		String time = null;
 
-		if (!disbaleLocation) {
+		if (!disableLocation) {
 			Location loc = new Location("");
 			PayModuleLogger.logInfo("CreditUtil", "start updateLocation");
 			SupportUtils.updateLocation(context, loc);

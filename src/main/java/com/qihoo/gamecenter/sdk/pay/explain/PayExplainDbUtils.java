@@ -37,8 +37,8 @@ public class PayExplainDbUtils {
                 if (o != null) {
                     String guide = o.optString("guide");
                     if (!TextUtils.isEmpty(guide)) {
-                        PayChannel _tmp = new PayChannel(c.getCode(), c.getName(), guide);
-                        saveExplain(ctx, _tmp);
+                        PayChannel guideChannel = new PayChannel(c.getCode(), c.getName(), guide);
+                        saveExplain(ctx, guideChannel);
                     }
                 }
             }

@@ -26,8 +26,8 @@ public class PayPreferences {
     public static void setLastModifiedV105(Context context, long millis) {
     	PrefsUtil.putLong(context, "last_modified_v105", millis);
     }
-    public static void setPayMoney(Context context, String status) {
-    	PrefsUtil.putString(context, "pay_money_key", status);
+    public static void setPayMoney(Context context, String money) {
+    	PrefsUtil.putString(context, "pay_money_key", money);
     }
     public static String getPaySuccessStatus(Context context){
         return PrefsUtil.getString(context, "pay_success_status_key", "");

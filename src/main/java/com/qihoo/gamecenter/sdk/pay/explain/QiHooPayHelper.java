@@ -47,7 +47,7 @@ public class QiHooPayHelper {
 		try {
 			if (!TextUtils.isEmpty(tabName))
 				tab = Integer.valueOf(tabName).intValue();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		PayModuleLogger.logInfo("QiHooPayHelper",
 				"startCustomerService --> tab = ", Integer.valueOf(tab));

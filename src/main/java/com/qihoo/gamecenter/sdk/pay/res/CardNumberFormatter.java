@@ -54,13 +54,12 @@ public class CardNumberFormatter {
         return sum % 10 == 0;
     }
 
-    public void applyFormat(final CustEditText et, final int cardType) {
+    public void applyFormat(final CustEditText et, final int inputLength) {
 
         et.setKeyListener(DigitsKeyListener.getInstance("0123456789 "));
         et.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
         // maximum length counts the digits plus one space after every group of four
-        int inputLength = cardType;
         int seperatorCount = inputLength / 4;
         if ((inputLength % 4) == 0)
             seperatorCount--;
