@@ -94,13 +94,13 @@ public class QueryRiskLimitTask extends HttpAsyncTask {
             }
             if (result.isSuccess()) {
                 result.pinAmount = jsonObject.optLong("pin_amount", 20000);
-                JSONArray energyArray = jsonObject.optJSONArray("valid_amounts");
-                if (energyArray != null) {
-                    int energySize = energyArray.length();
-                    result.validAmounts = new long[energySize];
-                    for (int i=0; i<energySize; i++) {
-                        long energy = energyArray.optLong(i, -1);
-                        result.validAmounts[i] = energy;
+                JSONArray amountArray = jsonObject.optJSONArray("valid_amounts");
+                if (amountArray != null) {
+                    int amountCount = amountArray.length();
+                    result.validAmounts = new long[amountCount];
+                    for (int i=0; i<amountCount; i++) {
+                        long amount = amountArray.optLong(i, -1);
+                        result.validAmounts[i] = amount;
                     }
                 }
             }
