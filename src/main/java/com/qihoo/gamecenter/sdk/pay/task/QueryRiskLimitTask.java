@@ -49,11 +49,11 @@ public class QueryRiskLimitTask extends HttpAsyncTask {
         if (isCancelEnabled()) {
             this.extraParam = DeviceInfoUtil.generateRandomKey();
             String postData = EncryptUtil.encryptDesBase64(signParams, this.extraParam);
-            String signKey = RsaUrlCipher.getInstance().encryptUrlSafe(this.extraParam);
+            String encryptedKey = RsaUrlCipher.getInstance().encryptUrlSafe(this.extraParam);
             treeMap = new TreeMap();
-            treeMap.put("k", signKey);
+            treeMap.put("k", encryptedKey);
             treeMap.put("d", postData);
-            PayModuleLogger.logInfo("MMQueryRiskLimitTask", getUrl(), "?k=", signKey, "&d=", postData);
+            PayModuleLogger.logInfo("MMQueryRiskLimitTask", getUrl(), "?k=", encryptedKey, "&d=", postData);
         }
         return treeMap;
     }
@@ -94,13 +94,13 @@ public class QueryRiskLimitTask extends HttpAsyncTask {
             }
             if (result.isSuccess()) {
                 result.pinAmount = jsonObject.optLong("pin_amount", 20000);
-                JSONArray energyArray = jsonObject.optJSONArray("valid_amounts");
-                if (energyArray != null) {
-                    int energySize = energyArray.length();
-                    result.validAmounts = new long[energySize];
-                    for (int i=0; i<energySize; i++) {
-                        long energy = energyArray.optLong(i, -1);
-                        result.validAmounts[i] = energy;
+                JSONArray amountArray = jsonObject.optJSONArray("valid_amounts");
+                if (amountArray != null) {
+                    int amountCount = amountArray.length();
+                    result.validAmounts = new long[amountCount];
+                    for (int i=0; i<amountCount; i++) {
+                        long amount = amountArray.optLong(i, -1);
+                        result.validAmounts[i] = amount;
                     }
                 }
             }
