@@ -69,9 +69,9 @@ public class FloatWindowManager {
         this.context = context;
         try {
             String pkgName = remote.getPackageName();
-            String currRunAppName =
-                    QRemoteService.getInstance().getCurrRunAppName(pkgName);
-            loadFloatConfig(remote, currRunAppName, context);
+            String qid =
+                    QRemoteService.getInstance().getLoginQid(pkgName);
+            loadFloatConfig(remote, qid, context);
         } catch (RemoteException e) {
             e.printStackTrace();
             RemoteDataManager.getInstance().onLoadFailed(remote);
@@ -81,7 +81,7 @@ public class FloatWindowManager {
     /**
      * 加载初始化配置接口，并解析
      */
-    public void loadFloatConfig(final RemoteApp remote, String currRunAppName, final Context context) {
+    public void loadFloatConfig(final RemoteApp remote, String qid, final Context context) {
         if (ConnectivityChecker.isNetworkAvailable(context)) {
             // 每次都换新的加载器: 它的回调要用这次的remote和context
             if (loader != null && loader.isRunning()) {
@@ -102,7 +102,7 @@ public class FloatWindowManager {
                     }
                 }
             });
-            loader.requestConfig(remote.getPackageName(), currRunAppName);
+            loader.requestConfig(remote.getPackageName(), qid);
         } else {
             RemoteDataManager.getInstance().onLoadFailed(remote);
         }

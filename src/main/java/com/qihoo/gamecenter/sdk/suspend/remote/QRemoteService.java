@@ -92,7 +92,7 @@ public class QRemoteService {
     /**
      * @return 正在运行的游戏pkg登录的用户(qid), 未登录时为""
      */
-    public synchronized String getCurrRunAppName(String pkg) throws RemoteException {
+    public synchronized String getLoginQid(String pkg) throws RemoteException {
         String[] login = logins.get(pkg);
         return login != null ? login[0] : "";
     }
