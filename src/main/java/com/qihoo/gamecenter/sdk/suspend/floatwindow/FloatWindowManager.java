@@ -44,8 +44,8 @@ public class FloatWindowManager {
     DownloadCallback resultCallback = new DownloadCallback() {
 
         @Override
-        public void onResult(final String resultBitmap, final String url, final int ret) {
-            if ((ret == 0 && !TextUtils.isEmpty(resultBitmap)) || !retriedUrls.add(url)){
+        public void onResult(final String filePath, final String url, final int ret) {
+            if ((ret == 0 && !TextUtils.isEmpty(filePath)) || !retriedUrls.add(url)){
                 return;
             }
 
@@ -90,7 +90,7 @@ public class FloatWindowManager {
             loader = new ConfigTask(context, new ConfigListener() {
 
                 @Override
-                public void onResult(int ret, String intentName, ArrayList allSetting, String packageName) {
+                public void onResult(int ret, String msg, ArrayList configList, String packageName) {
                     if (TextUtils.isEmpty(remote.getPackageName())) {
                         LogUtil.log("FloatInitConf", "getCurrRunAppName returned null.");
                         return;
@@ -98,7 +98,7 @@ public class FloatWindowManager {
                     if (ret != 0) {
                         showIcons(null, remote, context);
                     } else {
-                        showIcons(allSetting, remote, context);
+                        showIcons(configList, remote, context);
                     }
                 }
             });
