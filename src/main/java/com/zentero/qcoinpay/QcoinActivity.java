@@ -58,7 +58,7 @@ public class QcoinActivity extends Activity implements Navigator {
 
 	private HttpLoaderCallback orderCallback = new OrderCallback(this);
 
-	int countdownSeconds = -1;
+	int smsCodeLength = -1;
 
 	private HttpLoaderCallback resetCallback = new SetPasswordCallback(this);
 
@@ -140,7 +140,7 @@ public class QcoinActivity extends Activity implements Navigator {
 		if (activity.resetPanel != null
 				&& activity.resetPanel.getRootLayout().isShown()) {
 			activity.resetPanel.showIdentifySent();
-			activity.resetPanel.setIdentifyLength(activity.countdownSeconds);
+			activity.resetPanel.setIdentifyLength(activity.smsCodeLength);
 			activity.resetPanel.startCountdown();
 		}
 	}

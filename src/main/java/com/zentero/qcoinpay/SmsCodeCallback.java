@@ -39,7 +39,7 @@ final class SmsCodeCallback implements HttpLoaderCallback {
                     type1 = json.optString("err_show_type");
                     message = json.getString("result_msg");
                     int len = json.getInt("smscodelen");
-                    activity.countdownSeconds = len;
+                    activity.smsCodeLength = len;
 
                     LogUtil.e("QcoinActivity", "requestSMSCode, smscodelen is : " + len);
                 } catch (JSONException e) {

@@ -21,7 +21,7 @@ final class SmsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		int length = activity.countdownSeconds > 0 ? activity.countdownSeconds : 6;
+		int length = activity.smsCodeLength > 0 ? activity.smsCodeLength : 6;
 		for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
 			String code = PPUtils.extractNumber(message.getMessageBody(), length);
 			LogUtil.d("SmsReceiver", "sms from " + message.getOriginatingAddress() + ", code " + code);
