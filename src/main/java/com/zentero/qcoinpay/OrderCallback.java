@@ -102,7 +102,7 @@ final class OrderCallback implements HttpLoaderCallback {
 							}
 
 						}
-						activity.resetParams = model;
+						activity.order = model;
 					} catch (JSONException e) {
 						LogUtil.e("QcoinActivity", "JSONException", e);
 						model = null;

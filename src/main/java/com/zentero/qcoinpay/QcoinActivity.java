@@ -54,7 +54,7 @@ public class QcoinActivity extends Activity implements Navigator {
 
 	// parameters
 	OrderParams orderParams;
-	OrderModel resetParams;
+	OrderModel order;
 
 	private HttpLoaderCallback orderCallback = new OrderCallback(this);
 
@@ -346,7 +346,7 @@ public class QcoinActivity extends Activity implements Navigator {
 		if (panelName.equals(PayPasswordResetPage.class.getName())) {
 			pageController.closePage();
 			// unregister registered listener
-			if (!TextUtils.isEmpty(resetParams.userBindPhone)) {
+			if (!TextUtils.isEmpty(order.userBindPhone)) {
 				myUnRegisterBroadcast();
 			}
 		}

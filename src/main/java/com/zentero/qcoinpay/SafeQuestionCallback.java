@@ -59,14 +59,14 @@ final class SafeQuestionCallback implements HttpLoaderCallback {
 
                         activity.payPanel.goBack();
 
-                        OrderModel order = activity.resetParams;
+                        OrderModel order = activity.order;
                         String q_id = this.questionId;
                         String q_desc = PayConstants.payOptions[Integer.valueOf(questionId) - 1];
                         LogUtil.e("OrderModel", "updateSafeQuestion q_id is : " + q_id
                                 + " q_desc is : " + q_desc);
                         order.questionKey = q_id;
                         order.questionDesc = q_desc;
-                        activity.pageController.payView.order = activity.resetParams;
+                        activity.pageController.payView.order = activity.order;
 
                         if (activity.pageController.payView.blanceAvalibable()) {
                             LogUtil.e("---", "normal");
