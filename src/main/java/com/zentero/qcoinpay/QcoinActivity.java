@@ -101,9 +101,9 @@ public class QcoinActivity extends Activity implements Navigator {
 		controller.rootLayout.addView(controller.resultPage.rootView);
 	}
 
-	static void startOrderQuery(QcoinActivity activity, String amount) {
+	static void payAfterReset(QcoinActivity activity, String payPassword) {
 		HttpLoadThread task = new OrderRequest(activity.activity,
-				new PayAfterResetCallback(activity)).send(amount,
+				new PayAfterResetCallback(activity)).send(payPassword,
 				activity.orderParams.token, activity.orderParams.secKey);
 		activity.requestThreads.add(task);
 		task.start();
@@ -420,7 +420,7 @@ public class QcoinActivity extends Activity implements Navigator {
 	}
 
 	@Override
-	public final void requestPay(View view, String panelName, String amount) {
+	public final void requestPay(View view, String panelName, String payPassword) {
 		if ("MOBILE_QCOIN".equals(panelName)) {
 			PPUtils.hideKeyboard(activity);
 
@@ -430,7 +430,7 @@ public class QcoinActivity extends Activity implements Navigator {
 			// show loading
 			showLoading();
 
-			HttpLoadThread task = request.send(amount, orderParams.token,
+			HttpLoadThread task = request.send(payPassword, orderParams.token,
 					orderParams.secKey);
 
 			requestThreads.add(task);
@@ -482,9 +482,9 @@ public class QcoinActivity extends Activity implements Navigator {
 	}
 
 	@Override
-	public final void showPayPanel(String panelName, String amount, View view) {
+	public final void showPayPanel(String panelName, String logName, View view) {
 		if ("MOBILE_QCOIN".equals(panelName)) {
-			payPanel = new ResetPwdPanel(activity, amount, this);
+			payPanel = new ResetPwdPanel(activity, logName, this);
 			payPanel.getRootLayout().setLayoutParams(
 					new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT));

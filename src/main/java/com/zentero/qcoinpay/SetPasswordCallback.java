@@ -61,7 +61,7 @@ final class SetPasswordCallback implements HttpLoaderCallback {
                 if (type != null) {
                     if ("0000".equals(type)) {
                         LogUtil.d("QcoinActivity", "setPwdCallback, start pay.");
-                        QcoinActivity.startOrderQuery(activity, activity.resetPanel.getPayPassword());
+                        QcoinActivity.payAfterReset(activity, activity.resetPanel.getPayPassword());
                         return;
                     }
                     if ("600116".equals(type)) {
