@@ -17,10 +17,10 @@ interface Navigator {
 	 * 打开重置支付密码页面("MOBILE_QCOIN_RESET"):绑定了手机时用短信验证码,否则用安全问题.
 	 *
 	 * @param question    安全问题编号
-	 * @param answer      安全问题的内容(服务器不给答案)
+	 * @param questionDesc 安全问题的内容
 	 * @param sendCodeBtn 发起的按钮,打开后恢复可用
 	 */
-	void showResetPanel(String panelName, String username, String phone, String question, String answer,
+	void showResetPanel(String panelName, String username, String phone, String question, String questionDesc,
 			View sendCodeBtn);
 
 	/** 用支付密码支付("MOBILE_QCOIN"),view 在有结果后恢复可用 */
@@ -34,8 +34,8 @@ interface Navigator {
 
 	void resetPasswordBySms(String payPwd, String smsCode);
 
-	/** @param safeAnswer 安全问题编号, answer 输入的答案 */
-	void resetPasswordByQuestion(String payPwd, String safeAnswer, String answer);
+	/** @param question 安全问题编号, answer 输入的答案 */
+	void resetPasswordByQuestion(String payPwd, String question, String answer);
 
 	/** @param question 安全问题编号 */
 	void initPayPassword(String loginPwd, String payPwd, String question, String answer);

@@ -60,7 +60,7 @@ final class PasswordSubmitListener implements View.OnClickListener {
 				resetPanel.listener.resetPasswordBySms(payPassword, identify);
 			} else {
 				resetPanel.listener.resetPasswordByQuestion(payPassword,
-						resetPanel.safeAnswer, safeAnswer);
+						resetPanel.questionKey, safeAnswer);
 			}
 		}
 

@@ -42,8 +42,8 @@ public class PayPasswordResetPage {
 
     ResultHandler phoneVerifier;
 
-    /** 安全问题答案 */
-    String safeAnswer;
+    /** 安全问题编号 */
+    String questionKey;
 
     private String safeQuestion;
 
@@ -75,7 +75,7 @@ public class PayPasswordResetPage {
     int countdownSeconds = 60;
 
     public PayPasswordResetPage(final Activity activity, String userName,
-            String phone, String safeAnswer, String safeQuestion,
+            String phone, String questionKey, String safeQuestion,
             Navigator listener) {
         this.activity = activity;
         this.listener = listener;
@@ -88,8 +88,8 @@ public class PayPasswordResetPage {
             phoneVerifier = new ResultHandler(this);
         }
 
-        if (!TextUtils.isEmpty(safeAnswer)) {
-            this.safeAnswer = safeAnswer;
+        if (!TextUtils.isEmpty(questionKey)) {
+            this.questionKey = questionKey;
         }
         if (!TextUtils.isEmpty(safeQuestion)) {
             this.safeQuestion = safeQuestion;

@@ -355,13 +355,13 @@ public class QcoinActivity extends Activity implements Navigator {
 
 	@Override
 	public final void showResetPanel(String panelName, String username, String phone,
-			String question, String answer, View sendCodeBtn) {
+			String question, String questionDesc, View sendCodeBtn) {
 
 		if ("MOBILE_QCOIN_RESET".equals(panelName)) {
 			// show new window
 			if (resetPanel == null) {
 				resetPanel = new PayPasswordResetPage(activity, username,
-						phone, question, answer, this);
+						phone, question, questionDesc, this);
 				resetPanel.getRootLayout().setLayoutParams(
 						new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 								FrameLayout.LayoutParams.FILL_PARENT));
@@ -503,10 +503,10 @@ public class QcoinActivity extends Activity implements Navigator {
 	}
 
 	@Override
-	public final void resetPasswordByQuestion(String payPwd, String safeAnswer, String answer) {
+	public final void resetPasswordByQuestion(String payPwd, String question, String answer) {
 		SignRequest request = new SignRequest(QcoinActivity.this, resetCallback);
 		showLoading();
-		HttpLoadThread task = request.resetByQuestion(payPwd, safeAnswer, answer,
+		HttpLoadThread task = request.resetByQuestion(payPwd, question, answer,
 				orderParams.token, orderParams.secKey);
 		requestThreads.add(task);
 		task.start();
