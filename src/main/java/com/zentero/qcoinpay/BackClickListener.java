@@ -6,9 +6,9 @@ import android.view.View;
  * 设置支付密码页面的返回.
  */
 final class BackClickListener implements View.OnClickListener {
-	final ResetPwdPanel panel;
+	final SetPwdPanel panel;
 
-	BackClickListener(ResetPwdPanel panel) {
+	BackClickListener(SetPwdPanel panel) {
 		this.panel = panel;
 	}
 

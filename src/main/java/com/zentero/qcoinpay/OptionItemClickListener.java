@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * 选中列表中的一项:显示在选择框中,收起列表.
  */
 final class OptionItemClickListener implements AdapterView.OnItemClickListener {
-	final ResetPwdPanel panel;
+	final SetPwdPanel panel;
 	final OptionAdapter adapter;
 
-	OptionItemClickListener(ResetPwdPanel panel, OptionAdapter adapter) {
+	OptionItemClickListener(SetPwdPanel panel, OptionAdapter adapter) {
 		this.panel = panel;
 		this.adapter = adapter;
 	}

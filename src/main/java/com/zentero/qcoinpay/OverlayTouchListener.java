@@ -7,9 +7,9 @@ import android.view.View;
  * 点在列表外时收起列表.
  */
 final class OverlayTouchListener implements View.OnTouchListener {
-	final ResetPwdPanel panel;
+	final SetPwdPanel panel;
 
-	OverlayTouchListener(ResetPwdPanel panel) {
+	OverlayTouchListener(SetPwdPanel panel) {
 		this.panel = panel;
 	}
 

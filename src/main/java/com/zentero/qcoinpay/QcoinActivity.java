@@ -45,7 +45,7 @@ public class QcoinActivity extends Activity implements Navigator {
 	private NoticeDialog noticeDialog;
 	private NoticeDialog exitDialog;
 	private LoadingPanel loadingPanel;
-	ResetPwdPanel payPanel;
+	SetPwdPanel payPanel;
 	PayPasswordResetPage resetPanel;
 
 	private ListView listView;
@@ -338,7 +338,7 @@ public class QcoinActivity extends Activity implements Navigator {
 	public final void closePanel(String panelName) {
 		PPUtils.hideKeyboard(activity);
 		// back to repay page
-		if (panelName.equals(ResetPwdPanel.class.getName())) {
+		if (panelName.equals(SetPwdPanel.class.getName())) {
 			pageController.closePage();
 
 		} else
@@ -484,7 +484,7 @@ public class QcoinActivity extends Activity implements Navigator {
 	@Override
 	public final void showPayPanel(String panelName, String logName, View view) {
 		if ("MOBILE_QCOIN".equals(panelName)) {
-			payPanel = new ResetPwdPanel(activity, logName, this);
+			payPanel = new SetPwdPanel(activity, logName, this);
 			payPanel.getRootLayout().setLayoutParams(
 					new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT));

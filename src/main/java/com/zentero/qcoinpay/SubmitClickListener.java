@@ -8,9 +8,9 @@ import android.widget.Toast;
  * 首次设置支付密码的提交:检查输入,再以登录密码、支付密码、安全问题编号与答案设置.
  */
 final class SubmitClickListener implements View.OnClickListener {
-	final ResetPwdPanel panel;
+	final SetPwdPanel panel;
 
-	SubmitClickListener(ResetPwdPanel panel) {
+	SubmitClickListener(SetPwdPanel panel) {
 		this.panel = panel;
 	}
 

@@ -8,7 +8,7 @@ import com.zentero.framework.LogUtil;
 
 final class TouchStateListener implements View.OnTouchListener
 {
-    TouchStateListener(ResetPwdPanel panel, Drawable paramDrawable1, Drawable paramDrawable2)
+    TouchStateListener(SetPwdPanel panel, Drawable paramDrawable1, Drawable paramDrawable2)
     {
         this.owner = panel;
         this.normalDrawable = paramDrawable1;
@@ -29,7 +29,7 @@ final class TouchStateListener implements View.OnTouchListener
             if ((paramMotionEvent.getX() >= width) || (paramMotionEvent.getX() <= 0.0F) || (paramMotionEvent.getY() >= height) || (paramMotionEvent.getY() <= 0.0F))
                 break;
             paramView.setBackgroundDrawable(this.pressedDrawable);
-            ResetPwdPanel.showOptionList(this.owner);
+            SetPwdPanel.showOptionList(this.owner);
             break;
         case MotionEvent.ACTION_MOVE:
             LogUtil.d("PassWordPage", "onTouch---moveevent.getX() = " + paramMotionEvent.getX() + "event.getY() = " + paramMotionEvent.getY() + "rect = wid= " + width + "height= " + height);
@@ -55,5 +55,5 @@ final class TouchStateListener implements View.OnTouchListener
 
 	final Drawable normalDrawable;
 	final Drawable pressedDrawable;
-	final ResetPwdPanel owner;
+	final SetPwdPanel owner;
 }

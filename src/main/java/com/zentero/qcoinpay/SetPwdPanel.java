@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-public class ResetPwdPanel {
+public class SetPwdPanel {
 
 	Navigator navigator;
 
@@ -41,7 +41,7 @@ public class ResetPwdPanel {
 	Activity activity;
 	
 	
-	public ResetPwdPanel(Activity activity, String logName, Navigator navigator) {
+	public SetPwdPanel(Activity activity, String logName, Navigator navigator) {
 		this.activity = activity;
 
 		this.navigator = navigator;
@@ -274,7 +274,7 @@ public class ResetPwdPanel {
 	}
 
 	// Builds the question list overlay on first use, then shows it
-	static void showOptionList(ResetPwdPanel panel) {
+	static void showOptionList(SetPwdPanel panel) {
 		if (panel.overlayLayout == null) {
 			panel.overlayLayout = new RelativeLayout(panel.activity);
 			panel.optionList = new ListView(panel.activity);
@@ -310,7 +310,7 @@ public class ResetPwdPanel {
 		if(optionList != null && optionList.isShown()){
 			hideOverlay();
 		}else{
-			navigator.closePanel(ResetPwdPanel.class.getName());
+			navigator.closePanel(SetPwdPanel.class.getName());
 
 		}
 	}
