@@ -8,45 +8,45 @@ import com.zentero.framework.LogUtil;
 
 final class TouchStateListener implements View.OnTouchListener
 {
-    TouchStateListener(SetPwdPanel panel, Drawable paramDrawable1, Drawable paramDrawable2)
+    TouchStateListener(SetPwdPanel panel, Drawable pressedDrawable, Drawable normalDrawable)
     {
         this.owner = panel;
-        this.normalDrawable = paramDrawable1;
-        this.pressedDrawable = paramDrawable2;
+        this.pressedDrawable = pressedDrawable;
+        this.normalDrawable = normalDrawable;
     }
 
     @Override
-    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
-        int width = paramView.getWidth();
-        int height = paramView.getHeight();
-        switch (paramMotionEvent.getAction())
+        int width = view.getWidth();
+        int height = view.getHeight();
+        switch (event.getAction())
         {
         case MotionEvent.ACTION_DOWN:
-            paramView.setBackgroundDrawable(this.normalDrawable);
+            view.setBackgroundDrawable(this.pressedDrawable);
             break;
         case MotionEvent.ACTION_UP:
-            if ((paramMotionEvent.getX() >= width) || (paramMotionEvent.getX() <= 0.0F) || (paramMotionEvent.getY() >= height) || (paramMotionEvent.getY() <= 0.0F))
+            if ((event.getX() >= width) || (event.getX() <= 0.0F) || (event.getY() >= height) || (event.getY() <= 0.0F))
                 break;
-            paramView.setBackgroundDrawable(this.pressedDrawable);
+            view.setBackgroundDrawable(this.normalDrawable);
             SetPwdPanel.showOptionList(this.owner);
             break;
         case MotionEvent.ACTION_MOVE:
-            LogUtil.d("PassWordPage", "onTouch---moveevent.getX() = " + paramMotionEvent.getX() + "event.getY() = " + paramMotionEvent.getY() + "rect = wid= " + width + "height= " + height);
-            if ((paramMotionEvent.getX() > width) || (paramMotionEvent.getX() < 0.0F) || (paramMotionEvent.getY() > height) || (paramMotionEvent.getY() < 0.0F))
+            LogUtil.d("PassWordPage", "onTouch---moveevent.getX() = " + event.getX() + "event.getY() = " + event.getY() + "rect = wid= " + width + "height= " + height);
+            if ((event.getX() > width) || (event.getX() < 0.0F) || (event.getY() > height) || (event.getY() < 0.0F))
             {
-                LogUtil.d("PassWordPage", "onTouch---moveevent.getX() = " + paramMotionEvent.getX() + "event.getY() = " + paramMotionEvent.getY() + "rect = wid= " + width + "height= " + height);
+                LogUtil.d("PassWordPage", "onTouch---moveevent.getX() = " + event.getX() + "event.getY() = " + event.getY() + "rect = wid= " + width + "height= " + height);
                 // 移出控件范围
-                paramView.setBackgroundDrawable(this.pressedDrawable);
+                view.setBackgroundDrawable(this.normalDrawable);
                 break;
             }
-            paramView.setBackgroundDrawable(this.normalDrawable);
+            view.setBackgroundDrawable(this.pressedDrawable);
             break;
         case MotionEvent.ACTION_CANCEL:
-            paramView.setBackgroundDrawable(this.pressedDrawable);
+            view.setBackgroundDrawable(this.normalDrawable);
             break;
         case MotionEvent.ACTION_OUTSIDE: //移出事件的时候会调用该方法
-            paramView.setBackgroundDrawable(this.pressedDrawable);
+            view.setBackgroundDrawable(this.normalDrawable);
             break;
         default:
         }
