@@ -192,7 +192,7 @@ final class OrderCallback implements HttpLoaderCallback {
 								if (Float.parseFloat(payView.order.balance) != 0.0F) {
 									if (!payView.order.hasPayPwd.equals("Y")) {
 										payView.qcoinPanel.showState(1);
-									} else if (payView.blanceAvalibable()) {
+									} else if (payView.isBalanceEnough()) {
 										payView.qcoinPanel.showState(0);
 									} else {
 										payView.qcoinPanel.showState(2);

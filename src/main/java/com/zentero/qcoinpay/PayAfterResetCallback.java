@@ -61,7 +61,7 @@ final class PayAfterResetCallback implements HttpLoaderCallback {
 					activity.showNoticeDialog(message, false);
 					activity.resetPanel.resetIdentifyState();
 					if (activity.pageController.payView
-							.blanceAvalibable()) {
+							.isBalanceEnough()) {
 						LogUtil.e("---","normal");
 						activity.pageController.payView.qcoinPanel
 								.showState(0);

@@ -26,7 +26,7 @@ final class PayModeView {
 	}
 
 	/** @return 余额是否够付订单金额 */
-	boolean blanceAvalibable() {
+	boolean isBalanceEnough() {
 		return new BigDecimal(order.balance).compareTo(new BigDecimal(order.recAmount)) >= 0;
 	}
 }

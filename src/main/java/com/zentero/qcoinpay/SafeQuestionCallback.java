@@ -68,7 +68,7 @@ final class SafeQuestionCallback implements HttpLoaderCallback {
                         order.questionDesc = q_desc;
                         activity.pageController.payView.order = activity.order;
 
-                        if (activity.pageController.payView.blanceAvalibable()) {
+                        if (activity.pageController.payView.isBalanceEnough()) {
                             LogUtil.e("---", "normal");
                             activity.pageController.payView.qcoinPanel.showState(0);
                         } else {
