@@ -129,7 +129,7 @@ public class PayPasswordResetPage {
         ActionButton back = new ActionButton(this.activity, backText);
         final int backId = PPUtils.nextId();
         back.setId(backId);
-        back.setActionListener(new BackClickListener2(this));
+        back.setActionListener(new ResetBackClickListener(this));
         linearLayout.addView(back, new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, PPUtils.dpToPx(this.activity, 48.5f)));
 

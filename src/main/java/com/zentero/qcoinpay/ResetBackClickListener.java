@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 重置支付密码页面的返回.
  */
-final class BackClickListener2 implements View.OnClickListener {
+final class ResetBackClickListener implements View.OnClickListener {
 	final PayPasswordResetPage page;
 
-	BackClickListener2(PayPasswordResetPage page) {
+	ResetBackClickListener(PayPasswordResetPage page) {
 		this.page = page;
 	}
 
