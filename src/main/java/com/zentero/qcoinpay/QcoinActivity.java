@@ -495,7 +495,7 @@ public class QcoinActivity extends Activity implements Navigator {
 	}
 	@Override
     public final void resetPasswordBySms(String payPwd, String smsCode){
-        SignRequest request=new SignRequest(QcoinActivity.this, resetCallback);
+        ResetPasswordRequest request=new ResetPasswordRequest(QcoinActivity.this, resetCallback);
         showLoading();
         HttpLoadThread task=request.resetBySms(smsCode, payPwd, orderParams.token, orderParams.secKey);
         requestThreads.add(task);
@@ -504,7 +504,7 @@ public class QcoinActivity extends Activity implements Navigator {
 
 	@Override
 	public final void resetPasswordByQuestion(String payPwd, String question, String answer) {
-		SignRequest request = new SignRequest(QcoinActivity.this, resetCallback);
+		ResetPasswordRequest request = new ResetPasswordRequest(QcoinActivity.this, resetCallback);
 		showLoading();
 		HttpLoadThread task = request.resetByQuestion(payPwd, question, answer,
 				orderParams.token, orderParams.secKey);

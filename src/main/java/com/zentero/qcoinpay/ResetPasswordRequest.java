@@ -13,11 +13,11 @@ import java.util.HashMap;
  * 重置支付密码:凭短信验证码,或凭安全问题与答案.敏感参数 AES 加密为 secure_params,参数按键名排序签名.
  * 结果 result_code: "0000" 成功,"600116" 验证码或答案不对.
  */
-final class SignRequest {
+final class ResetPasswordRequest {
 	final QcoinActivity activity;
 	final HttpLoaderCallback callback;
 
-	SignRequest(QcoinActivity activity, HttpLoaderCallback callback) {
+	ResetPasswordRequest(QcoinActivity activity, HttpLoaderCallback callback) {
 		this.activity = activity;
 		this.callback = callback;
 	}
