@@ -44,22 +44,22 @@ public final class PPUtils
     /**
      * dp 转换为像素.
      */
-    public static int dpToPx(Context paramContext, float paramFloat)
+    public static int dpToPx(Context context, float dp)
     {
-        return (int) (0.5F + paramFloat * paramContext.getResources().getDisplayMetrics().density);
+        return (int) (0.5F + dp * context.getResources().getDisplayMetrics().density);
     }
 
     /**
      * 将 Drawable 绘制为 Bitmap.
      */
-    public static Bitmap toBitmap(Drawable paramDrawable)
+    public static Bitmap toBitmap(Drawable drawable)
     {
-        Bitmap localBitmap = Bitmap.createBitmap(paramDrawable.getIntrinsicWidth(), paramDrawable.getIntrinsicHeight(),
-                paramDrawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-        Canvas localCanvas = new Canvas(localBitmap);
-        paramDrawable.setBounds(0, 0, paramDrawable.getIntrinsicWidth(), paramDrawable.getIntrinsicHeight());
-        paramDrawable.draw(localCanvas);
-        return localBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+                drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /**
@@ -68,22 +68,22 @@ public final class PPUtils
      * Title: extractNumber
      * </p>
      * 
-     * @param paramString
-     * @param paramInt
-     * @return 首个paramInt个数的正则匹配
+     * @param text
+     * @param length
+     * @return 首个length个数的正则匹配
      */
-    public static String extractNumber(String paramString, int paramInt)
+    public static String extractNumber(String text, int length)
     {
-        if ((paramString == null) || (paramInt <= 0) || (paramString.length() < paramInt))
+        if ((text == null) || (length <= 0) || (text.length() < length))
             return null;
-        LogUtil.d("PPUtils", "getFixedNumber, str is : " + paramString);
-        String str1 = "\\d{" + paramInt + "}";
-        Matcher localMatcher = Pattern.compile(str1).matcher(paramString);
-        if (localMatcher.find())
+        LogUtil.d("PPUtils", "getFixedNumber, str is : " + text);
+        String regex = "\\d{" + length + "}";
+        Matcher matcher = Pattern.compile(regex).matcher(text);
+        if (matcher.find())
         {
-            int i = localMatcher.start();
-            String str2 = localMatcher.group();
-            return paramString.substring(i, i + str2.length());
+            int i = matcher.start();
+            String number = matcher.group();
+            return text.substring(i, i + number.length());
         }
         return null;
     }
@@ -105,8 +105,7 @@ public final class PPUtils
         {
             sb.deleteCharAt(sb.length() - 1);
         }
-        String psn = sb.append(signkey).toString();
-        String sign = MD5.getMD5(psn);
+        String sign = MD5.getMD5(sb.append(signkey).toString());
         LogUtil.d("PPUtils", (new StringBuilder()).append("MD5Sign=").append(sign).toString());
         return sign;
     }
@@ -114,35 +113,35 @@ public final class PPUtils
     /**
      * 隐藏软键盘.
      */
-    public static void hideKeyboard(Activity paramActivity)
+    public static void hideKeyboard(Activity activity)
     {
         try
         {
-            InputMethodManager inputMethodManager = (InputMethodManager) paramActivity
+            InputMethodManager inputMethodManager = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            View localView = paramActivity.getCurrentFocus();
-            if ((localView == null) || (inputMethodManager == null))
+            View focused = activity.getCurrentFocus();
+            if ((focused == null) || (inputMethodManager == null))
                 return;
-            IBinder localIBinder = localView.getWindowToken();
-            if (localIBinder == null)
+            IBinder windowToken = focused.getWindowToken();
+            if (windowToken == null)
                 return;
-            inputMethodManager.hideSoftInputFromWindow(localIBinder, 2);
+            inputMethodManager.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
             return;
-        } catch (Exception localException)
+        } catch (Exception e)
         {
-            LogUtil.e("PPUtils", "Exception", localException);
+            LogUtil.e("PPUtils", "Exception", e);
         }
     }
 
     /**
      * 是否全部为数字.
      */
-    public static boolean isAllDigits(CharSequence paramCharSequence)
+    public static boolean isAllDigits(CharSequence text)
     {
-        int len = paramCharSequence.length();
+        int len = text.length();
         for (int i = 0; i < len; i++)
         {
-            if (!Character.isDigit(paramCharSequence.charAt(i)))
+            if (!Character.isDigit(text.charAt(i)))
                 return false;
         }
         return true;
@@ -151,12 +150,12 @@ public final class PPUtils
     /**
      * 是否全部为字母.
      */
-    public static boolean isAllLetters(CharSequence paramCharSequence)
+    public static boolean isAllLetters(CharSequence text)
     {
-        int len = paramCharSequence.length();
+        int len = text.length();
         for (int i = 0; i < len; i++)
         {
-            if (!Character.isLetter(paramCharSequence.charAt(i)))
+            if (!Character.isLetter(text.charAt(i)))
                 return false;
         }
         return true;
@@ -202,8 +201,7 @@ public final class PPUtils
                     keyString.substring(16, keyString.length()), "AES/CBC/PKCS5Padding");
             LogUtil.d("PPUtils", "secureParams length = " + str.length());
             byte[] bytes = cipher.encrypt(str.toString());
-            String secureParam = Base64Coder.encode(bytes);
-            return secureParam;
+            return Base64Coder.encode(bytes);
         } catch (Exception e)
         {
             if (!pairs.containsKey("isapk"))
@@ -217,12 +215,12 @@ public final class PPUtils
     /**
      * 是否不含数字和字母.
      */
-    public static boolean isAllSymbols(CharSequence paramCharSequence)
+    public static boolean isAllSymbols(CharSequence text)
     {
-        int len = paramCharSequence.length();
+        int len = text.length();
         for (int i = 0; i < len; i++)
         {
-            if ((Character.isDigit(paramCharSequence.charAt(i))) || (Character.isLetter(paramCharSequence.charAt(i))))
+            if ((Character.isDigit(text.charAt(i))) || (Character.isLetter(text.charAt(i))))
                 return false;
         }
         return true;
