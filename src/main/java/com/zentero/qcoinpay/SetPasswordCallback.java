@@ -41,14 +41,14 @@ final class SetPasswordCallback implements HttpLoaderCallback {
 
         } else if (result == 1) {
             String notice = Res.getString(StringKeys.msg_setpwd_failed);
-            String type1 = null;
+            String showType = null;
             if (json != null) {
                 LogUtil.d("QcoinActivity", "setPwdCallback, json is :" + json.toString());
                 String type = null;
                 String message = null;
                 try {
                     type = json.getString("result_code");
-                    type1 = json.optString("err_show_type");
+                    showType = json.optString("err_show_type");
                     message = json.getString("result_msg");
                 } catch (JSONException e) {
                     LogUtil.e("QcoinActivity", "JSONException", e);
@@ -67,14 +67,14 @@ final class SetPasswordCallback implements HttpLoaderCallback {
                     if ("600116".equals(type)) {
                         activity.pageController.hideLoading();
                         activity.resetPanel.enableCommitButton();
-                        activity.handleStatusCode(type1, "1", message);
+                        activity.handleStatusCode(showType, "1", message);
                         return;
                     }
 
                     if ("600124".equals(type)) {
                         activity.pageController.hideLoading();
                         activity.resetPanel.enableCommitButton();
-                        activity.handleStatusCode(type1, "3", message);
+                        activity.handleStatusCode(showType, "3", message);
                         return;
                     }
                 }
@@ -82,7 +82,7 @@ final class SetPasswordCallback implements HttpLoaderCallback {
             activity.pageController.hideLoading();
 
             activity.resetPanel.enableCommitButton();
-            activity.handleStatusCode(type1, "1", notice);
+            activity.handleStatusCode(showType, "1", notice);
         }
     }
 }

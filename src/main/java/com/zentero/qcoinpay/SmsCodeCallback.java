@@ -32,11 +32,11 @@ final class SmsCodeCallback implements HttpLoaderCallback {
             String notice = Res.getString(StringKeys.request_sms_failed);
             if (json != null) {
                 String type = null;
-                String type1 = null;
+                String showType = null;
                 String message = null;
                 try {
                     type = json.getString("result_code");
-                    type1 = json.optString("err_show_type");
+                    showType = json.optString("err_show_type");
                     message = json.getString("result_msg");
                     int len = json.getInt("smscodelen");
                     activity.smsCodeLength = len;
@@ -57,7 +57,7 @@ final class SmsCodeCallback implements HttpLoaderCallback {
                     QcoinActivity.onSmsRequestSucceeded(activity);
                 } else {
                     QcoinActivity.onSmsRequestFailed(activity);
-                    activity.handleStatusCode(type1, "1", notice);
+                    activity.handleStatusCode(showType, "1", notice);
                 }
             } else {
                 QcoinActivity.onSmsRequestFailed(activity);
