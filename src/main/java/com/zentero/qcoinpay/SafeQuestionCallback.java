@@ -60,12 +60,11 @@ final class SafeQuestionCallback implements HttpLoaderCallback {
                         activity.payPanel.goBack();
 
                         OrderModel order = activity.order;
-                        String q_id = this.questionId;
-                        String q_desc = PayConstants.payOptions[Integer.valueOf(questionId) - 1];
-                        LogUtil.e("OrderModel", "updateSafeQuestion q_id is : " + q_id
-                                + " q_desc is : " + q_desc);
-                        order.questionKey = q_id;
-                        order.questionDesc = q_desc;
+                        String questionDesc = PayConstants.payOptions[Integer.valueOf(questionId) - 1];
+                        LogUtil.e("OrderModel", "updateSafeQuestion q_id is : " + questionId
+                                + " q_desc is : " + questionDesc);
+                        order.questionKey = questionId;
+                        order.questionDesc = questionDesc;
                         activity.pageController.payView.order = activity.order;
 
                         if (activity.pageController.payView.isBalanceEnough()) {
