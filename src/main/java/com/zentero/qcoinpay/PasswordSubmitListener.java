@@ -9,8 +9,8 @@ import android.widget.Toast;
 final class PasswordSubmitListener implements View.OnClickListener {
 	final PayPasswordResetPage resetPanel;
 
-	PasswordSubmitListener(PayPasswordResetPage spr) {
-		resetPanel = spr;
+	PasswordSubmitListener(PayPasswordResetPage page) {
+		resetPanel = page;
 	}
 
 	@Override

@@ -7,25 +7,25 @@ import java.lang.ref.WeakReference;
 
 final class ResultHandler extends Handler {
 
-	WeakReference<PayPasswordResetPage> activityRef;
+	WeakReference<PayPasswordResetPage> pageRef;
 
 	ResultHandler(PayPasswordResetPage page) {
-		activityRef = new WeakReference(page);
+		pageRef = new WeakReference(page);
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
-		PayPasswordResetPage activity = activityRef.get();
-		if (activity != null) {
+		PayPasswordResetPage page = pageRef.get();
+		if (page != null) {
 			switch (msg.what) {
 			case 1:
 				int subWhat = msg.arg1;
 				if (subWhat == 1) {
-					activity.cancelTimer();
-					activity.resetIdentifyButton();
+					page.cancelTimer();
+					page.resetIdentifyButton();
 				} else if (subWhat == 2) {
 					int time = msg.arg2;
-					activity.showCountdown(time);
+					page.showCountdown(time);
 				}
 				break;
 			}
