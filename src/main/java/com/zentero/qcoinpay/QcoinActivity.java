@@ -556,7 +556,7 @@ public class QcoinActivity extends Activity implements Navigator {
 		task.start();
 	}
 	
-	public final void showNoticeDialog(String infomation, boolean flag) {
+	public final void showNoticeDialog(String message, boolean finish) {
 		if (noticeDialog == null) {
 			noticeDialog = new NoticeDialog(activity, "img_error.png",
 					Res.getString(StringKeys.confirm) // sure
@@ -564,9 +564,9 @@ public class QcoinActivity extends Activity implements Navigator {
 			);
 		}
 
-		noticeDialog.setMessage(infomation);
+		noticeDialog.setMessage(message);
 		noticeDialog.setTitle(Res.getString(StringKeys.app_title));
-		NoticeListener confirm = new NoticeListener(this, flag);
+		NoticeListener confirm = new NoticeListener(this, finish);
 		noticeDialog.setOnButtonClick(confirm);
 		noticeDialog.setOnCloseClick(confirm);
 
