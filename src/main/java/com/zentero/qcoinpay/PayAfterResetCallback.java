@@ -55,8 +55,8 @@ final class PayAfterResetCallback implements HttpLoaderCallback {
 
 			if (resultCode != null) {
 				if (resultCode.equals("0000")) {
-					activity.pendingMessage = resultNo;
-					QcoinActivity.showResult(activity, activity.pendingMessage);
+					activity.orderNo = resultNo;
+					QcoinActivity.showResult(activity, activity.orderNo);
 				} else if (resultCode.equals("8805")) {
 					activity.showNoticeDialog(message, false);
 					activity.resetPanel.resetIdentifyState();

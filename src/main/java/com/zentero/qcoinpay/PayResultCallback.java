@@ -57,8 +57,8 @@ final class PayResultCallback implements HttpLoaderCallback {
 
             if (type != null) {
                 if (type.equals("0000")) {
-                    activity.pendingMessage = orderNo;
-                    QcoinActivity.showResult(activity, activity.pendingMessage);
+                    activity.orderNo = orderNo;
+                    QcoinActivity.showResult(activity, activity.orderNo);
                 } else if (type.equals("8805")) {
                     activity.showNoticeDialog(notice, false);
                 } else {

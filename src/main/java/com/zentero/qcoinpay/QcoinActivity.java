@@ -39,7 +39,7 @@ public class QcoinActivity extends Activity implements Navigator {
 
 	private static final String TAG = "QcoinActivity";
 
-	String pendingMessage;
+	String orderNo;
 
 	private NoticeDialog infoDialog;
 	private NoticeDialog noticeDialog;
