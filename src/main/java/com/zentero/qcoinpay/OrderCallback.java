@@ -29,19 +29,19 @@ final class OrderCallback implements HttpLoaderCallback {
 	@Override
 	public final void callback(int what, JSONObject data) {
 		if (what == 6) {
-			activity.startPayMode(Res
+			activity.showNoticeAndFinish(Res
 					.getString(StringKeys.net_handshake_ex));
 		} else if (what == 2) {
-			activity.startPayMode(Res
+			activity.showNoticeAndFinish(Res
 					.getString(StringKeys.net_io));
 		} else if (what == 3) {
-			activity.startPayMode(Res
+			activity.showNoticeAndFinish(Res
 					.getString(StringKeys.net_timeout));
 		} else if (what == 5) {
-			activity.startPayMode(Res
+			activity.showNoticeAndFinish(Res
 					.getString(StringKeys.net_ex));
 		} else if (what == 4) {
-			activity.startPayMode(Res
+			activity.showNoticeAndFinish(Res
 					.getString(StringKeys.net_nullpointer));
 		} else if (what == -1) {
 			//未定义网络异常
@@ -115,7 +115,7 @@ final class OrderCallback implements HttpLoaderCallback {
 				if (msg == null || "".equals(msg)) {
 					msg = error;
 				}
-				activity.startPayMode(msg);
+				activity.showNoticeAndFinish(msg);
 			} else {
 				if (QcoinActivity.verifySign(activity, params)) {
 					if (QcoinActivity
@@ -220,11 +220,11 @@ final class OrderCallback implements HttpLoaderCallback {
 						}
 
 					} else {
-						activity.startPayMode(Res
+						activity.showNoticeAndFinish(Res
 								.getString(StringKeys.error_nosupport));
 					}
 				} else {
-					activity.startPayMode(Res
+					activity.showNoticeAndFinish(Res
 							.getString(StringKeys.dialog_vertify_failed));
 				}
 			}

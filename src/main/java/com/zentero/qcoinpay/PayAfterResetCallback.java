@@ -20,13 +20,13 @@ final class PayAfterResetCallback implements HttpLoaderCallback {
 	public final void callback(int what, JSONObject data) {
 		activity.pageController.hideLoading();
 		if (what == 2) {
-			activity.startPayMode(Res.getString(StringKeys.net_io));
+			activity.showNoticeAndFinish(Res.getString(StringKeys.net_io));
 		} else if (what == 3) {
-			activity.startPayMode(Res.getString(StringKeys.net_timeout));
+			activity.showNoticeAndFinish(Res.getString(StringKeys.net_timeout));
 		} else if (what == 5) {
-			activity.startPayMode(Res.getString(StringKeys.net_ex));
+			activity.showNoticeAndFinish(Res.getString(StringKeys.net_ex));
 		} else if (what == 4) {
-			activity.startPayMode(Res.getString(StringKeys.net_nullpointer));
+			activity.showNoticeAndFinish(Res.getString(StringKeys.net_nullpointer));
 		} else if (what == -1) {
 			//未定义网络异常
 		} else if (what == 1) {
@@ -72,10 +72,10 @@ final class PayAfterResetCallback implements HttpLoaderCallback {
 					}
 					return;
 				} else {
-					activity.startPayMode(message);
+					activity.showNoticeAndFinish(message);
 				}
 			} else {
-				activity.startPayMode(message);
+				activity.showNoticeAndFinish(message);
 			}
 		}
 		activity.resetPanel.resetIdentifyState();

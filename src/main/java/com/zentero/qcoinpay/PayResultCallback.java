@@ -26,13 +26,13 @@ final class PayResultCallback implements HttpLoaderCallback {
         activity.pageController.hideLoading();
 
         if (result == 2) {
-            activity.startPayMode(Res.getString(StringKeys.net_io));
+            activity.showNoticeAndFinish(Res.getString(StringKeys.net_io));
         } else if (result == 3) {
-            activity.startPayMode(Res.getString(StringKeys.net_timeout));
+            activity.showNoticeAndFinish(Res.getString(StringKeys.net_timeout));
         } else if (result == 5) {// 捕获其他异常
-            activity.startPayMode(Res.getString(StringKeys.net_ex));
+            activity.showNoticeAndFinish(Res.getString(StringKeys.net_ex));
         } else if (result == 4) {
-            activity.startPayMode(Res.getString(StringKeys.net_nullpointer));
+            activity.showNoticeAndFinish(Res.getString(StringKeys.net_nullpointer));
         } else if (result == -1) {
         } else if (result == 1) {
 
@@ -62,10 +62,10 @@ final class PayResultCallback implements HttpLoaderCallback {
                 } else if (type.equals("8805")) {
                     activity.showNoticeDialog(notice, false);
                 } else {
-                    activity.startPayMode(notice);
+                    activity.showNoticeAndFinish(notice);
                 }
             } else {
-                activity.startPayMode(notice);
+                activity.showNoticeAndFinish(notice);
             }
         }
         view.setEnabled(true);

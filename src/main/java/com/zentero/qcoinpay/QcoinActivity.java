@@ -145,7 +145,7 @@ public class QcoinActivity extends Activity implements Navigator {
 		}
 	}
 
-	public final void startPayMode(String message) {
+	public final void showNoticeAndFinish(String message) {
 		showNoticeDialog(message, true);
 	}
 
