@@ -207,8 +207,7 @@ public class QcoinActivity extends Activity implements Navigator {
 		params.put("ts", ts);
 		params.put("sign", key);
 
-		HttpCreater hcreater = new HttpCreater();
-		HttpLoadThread task = hcreater.create(activity, HttpRequestMode.POST,
+		HttpLoadThread task = new HttpCreater().create(activity, HttpRequestMode.POST,
 				"https://api.wallet.example/securePay/getOrder", params, null,
 				orderCallback);
 		requestThreads.add(task);
@@ -548,8 +547,7 @@ public class QcoinActivity extends Activity implements Navigator {
 		params.put("token", orderParams.token);
 		params.put("ts", ts);
 		params.put("sign", PPUtils.sign(params, orderParams.secKey));
-		HttpCreater hc = new HttpCreater();
-		HttpLoadThread task = hc.create(activity, HttpRequestMode.POST,
+		HttpLoadThread task = new HttpCreater().create(activity, HttpRequestMode.POST,
 				"https://api.wallet.example/securePay/initQidPaypwd", params, null,
 				new SafeQuestionCallback(this, question));
 		requestThreads.add(task);
