@@ -200,12 +200,12 @@ public class QcoinActivity extends Activity implements Navigator {
 		activity.setContentView(pageController.rootLayout);
 		LinkedHashMap params = new LinkedHashMap();
 		String ts = System.currentTimeMillis() + "";
-		String key = MD5.getMD5("token=" + orderParams.token + "&ts=" + ts
+		String sign = MD5.getMD5("token=" + orderParams.token + "&ts=" + ts
 				+ orderParams.secKey);
 
 		params.put("token", orderParams.token);
 		params.put("ts", ts);
-		params.put("sign", key);
+		params.put("sign", sign);
 
 		HttpLoadThread task = new HttpCreater().create(activity, HttpRequestMode.POST,
 				"https://api.wallet.example/securePay/getOrder", params, null,
