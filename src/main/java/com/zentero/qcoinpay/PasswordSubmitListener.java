@@ -9,8 +9,8 @@ import android.widget.Toast;
 final class PasswordSubmitListener implements View.OnClickListener {
 	final PayPasswordResetPage resetPanel;
 
-	PasswordSubmitListener(PayPasswordResetPage spr) {
-		resetPanel = spr;
+	PasswordSubmitListener(PayPasswordResetPage page) {
+		resetPanel = page;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ final class PasswordSubmitListener implements View.OnClickListener {
 				resetPanel.listener.resetPasswordBySms(payPassword, identify);
 			} else {
 				resetPanel.listener.resetPasswordByQuestion(payPassword,
-						resetPanel.safeAnswer, safeAnswer);
+						resetPanel.questionKey, safeAnswer);
 			}
 		}
 

@@ -39,13 +39,13 @@ public class QcoinActivity extends Activity implements Navigator {
 
 	private static final String TAG = "QcoinActivity";
 
-	String pendingMessage;
+	String orderNo;
 
 	private NoticeDialog infoDialog;
 	private NoticeDialog noticeDialog;
 	private NoticeDialog exitDialog;
 	private LoadingPanel loadingPanel;
-	ResetPwdPanel payPanel;
+	SetPwdPanel payPanel;
 	PayPasswordResetPage resetPanel;
 
 	private ListView listView;
@@ -54,11 +54,11 @@ public class QcoinActivity extends Activity implements Navigator {
 
 	// parameters
 	OrderParams orderParams;
-	OrderModel resetParams;
+	OrderModel order;
 
 	private HttpLoaderCallback orderCallback = new OrderCallback(this);
 
-	int countdownSeconds = -1;
+	int smsCodeLength = -1;
 
 	private HttpLoaderCallback resetCallback = new SetPasswordCallback(this);
 
@@ -101,9 +101,9 @@ public class QcoinActivity extends Activity implements Navigator {
 		controller.rootLayout.addView(controller.resultPage.rootView);
 	}
 
-	static void startOrderQuery(QcoinActivity activity, String amount) {
+	static void payAfterReset(QcoinActivity activity, String payPassword) {
 		HttpLoadThread task = new OrderRequest(activity.activity,
-				new PayAfterResetCallback(activity)).send(amount,
+				new PayAfterResetCallback(activity)).send(payPassword,
 				activity.orderParams.token, activity.orderParams.secKey);
 		activity.requestThreads.add(task);
 		task.start();
@@ -140,12 +140,12 @@ public class QcoinActivity extends Activity implements Navigator {
 		if (activity.resetPanel != null
 				&& activity.resetPanel.getRootLayout().isShown()) {
 			activity.resetPanel.showIdentifySent();
-			activity.resetPanel.setIdentifyLength(activity.countdownSeconds);
+			activity.resetPanel.setIdentifyLength(activity.smsCodeLength);
 			activity.resetPanel.startCountdown();
 		}
 	}
 
-	public final void startPayMode(String message) {
+	public final void showNoticeAndFinish(String message) {
 		showNoticeDialog(message, true);
 	}
 
@@ -200,15 +200,14 @@ public class QcoinActivity extends Activity implements Navigator {
 		activity.setContentView(pageController.rootLayout);
 		LinkedHashMap params = new LinkedHashMap();
 		String ts = System.currentTimeMillis() + "";
-		String key = MD5.getMD5("token=" + orderParams.token + "&ts=" + ts
+		String sign = MD5.getMD5("token=" + orderParams.token + "&ts=" + ts
 				+ orderParams.secKey);
 
 		params.put("token", orderParams.token);
 		params.put("ts", ts);
-		params.put("sign", key);
+		params.put("sign", sign);
 
-		HttpCreater hcreater = new HttpCreater();
-		HttpLoadThread task = hcreater.create(activity, HttpRequestMode.POST,
+		HttpLoadThread task = new HttpCreater().create(activity, HttpRequestMode.POST,
 				"https://api.wallet.example/securePay/getOrder", params, null,
 				orderCallback);
 		requestThreads.add(task);
@@ -338,7 +337,7 @@ public class QcoinActivity extends Activity implements Navigator {
 	public final void closePanel(String panelName) {
 		PPUtils.hideKeyboard(activity);
 		// back to repay page
-		if (panelName.equals(ResetPwdPanel.class.getName())) {
+		if (panelName.equals(SetPwdPanel.class.getName())) {
 			pageController.closePage();
 
 		} else
@@ -346,7 +345,7 @@ public class QcoinActivity extends Activity implements Navigator {
 		if (panelName.equals(PayPasswordResetPage.class.getName())) {
 			pageController.closePage();
 			// unregister registered listener
-			if (!TextUtils.isEmpty(resetParams.userBindPhone)) {
+			if (!TextUtils.isEmpty(order.userBindPhone)) {
 				myUnRegisterBroadcast();
 			}
 		}
@@ -355,13 +354,13 @@ public class QcoinActivity extends Activity implements Navigator {
 
 	@Override
 	public final void showResetPanel(String panelName, String username, String phone,
-			String question, String answer, View sendCodeBtn) {
+			String question, String questionDesc, View sendCodeBtn) {
 
 		if ("MOBILE_QCOIN_RESET".equals(panelName)) {
 			// show new window
 			if (resetPanel == null) {
 				resetPanel = new PayPasswordResetPage(activity, username,
-						phone, question, answer, this);
+						phone, question, questionDesc, this);
 				resetPanel.getRootLayout().setLayoutParams(
 						new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 								FrameLayout.LayoutParams.FILL_PARENT));
@@ -420,7 +419,7 @@ public class QcoinActivity extends Activity implements Navigator {
 	}
 
 	@Override
-	public final void requestPay(View view, String panelName, String amount) {
+	public final void requestPay(View view, String panelName, String payPassword) {
 		if ("MOBILE_QCOIN".equals(panelName)) {
 			PPUtils.hideKeyboard(activity);
 
@@ -430,7 +429,7 @@ public class QcoinActivity extends Activity implements Navigator {
 			// show loading
 			showLoading();
 
-			HttpLoadThread task = request.send(amount, orderParams.token,
+			HttpLoadThread task = request.send(payPassword, orderParams.token,
 					orderParams.secKey);
 
 			requestThreads.add(task);
@@ -482,9 +481,9 @@ public class QcoinActivity extends Activity implements Navigator {
 	}
 
 	@Override
-	public final void showPayPanel(String panelName, String amount, View view) {
+	public final void showPayPanel(String panelName, String logName, View view) {
 		if ("MOBILE_QCOIN".equals(panelName)) {
-			payPanel = new ResetPwdPanel(activity, amount, this);
+			payPanel = new SetPwdPanel(activity, logName, this);
 			payPanel.getRootLayout().setLayoutParams(
 					new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 							FrameLayout.LayoutParams.FILL_PARENT));
@@ -495,7 +494,7 @@ public class QcoinActivity extends Activity implements Navigator {
 	}
 	@Override
     public final void resetPasswordBySms(String payPwd, String smsCode){
-        SignRequest request=new SignRequest(QcoinActivity.this, resetCallback);
+        ResetPasswordRequest request=new ResetPasswordRequest(QcoinActivity.this, resetCallback);
         showLoading();
         HttpLoadThread task=request.resetBySms(smsCode, payPwd, orderParams.token, orderParams.secKey);
         requestThreads.add(task);
@@ -503,10 +502,10 @@ public class QcoinActivity extends Activity implements Navigator {
 	}
 
 	@Override
-	public final void resetPasswordByQuestion(String payPwd, String safeAnswer, String answer) {
-		SignRequest request = new SignRequest(QcoinActivity.this, resetCallback);
+	public final void resetPasswordByQuestion(String payPwd, String question, String answer) {
+		ResetPasswordRequest request = new ResetPasswordRequest(QcoinActivity.this, resetCallback);
 		showLoading();
-		HttpLoadThread task = request.resetByQuestion(payPwd, safeAnswer, answer,
+		HttpLoadThread task = request.resetByQuestion(payPwd, question, answer,
 				orderParams.token, orderParams.secKey);
 		requestThreads.add(task);
 		task.start();
@@ -548,15 +547,14 @@ public class QcoinActivity extends Activity implements Navigator {
 		params.put("token", orderParams.token);
 		params.put("ts", ts);
 		params.put("sign", PPUtils.sign(params, orderParams.secKey));
-		HttpCreater hc = new HttpCreater();
-		HttpLoadThread task = hc.create(activity, HttpRequestMode.POST,
+		HttpLoadThread task = new HttpCreater().create(activity, HttpRequestMode.POST,
 				"https://api.wallet.example/securePay/initQidPaypwd", params, null,
 				new SafeQuestionCallback(this, question));
 		requestThreads.add(task);
 		task.start();
 	}
 	
-	public final void showNoticeDialog(String infomation, boolean flag) {
+	public final void showNoticeDialog(String message, boolean finish) {
 		if (noticeDialog == null) {
 			noticeDialog = new NoticeDialog(activity, "img_error.png",
 					Res.getString(StringKeys.confirm) // sure
@@ -564,9 +562,9 @@ public class QcoinActivity extends Activity implements Navigator {
 			);
 		}
 
-		noticeDialog.setMessage(infomation);
+		noticeDialog.setMessage(message);
 		noticeDialog.setTitle(Res.getString(StringKeys.app_title));
-		NoticeListener confirm = new NoticeListener(this, flag);
+		NoticeListener confirm = new NoticeListener(this, finish);
 		noticeDialog.setOnButtonClick(confirm);
 		noticeDialog.setOnCloseClick(confirm);
 

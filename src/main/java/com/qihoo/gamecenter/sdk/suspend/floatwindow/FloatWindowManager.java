@@ -44,8 +44,8 @@ public class FloatWindowManager {
     DownloadCallback resultCallback = new DownloadCallback() {
 
         @Override
-        public void onResult(final String resultBitmap, final String url, final int ret) {
-            if ((ret == 0 && !TextUtils.isEmpty(resultBitmap)) || !retriedUrls.add(url)){
+        public void onResult(final String filePath, final String url, final int ret) {
+            if ((ret == 0 && !TextUtils.isEmpty(filePath)) || !retriedUrls.add(url)){
                 return;
             }
 
@@ -69,9 +69,9 @@ public class FloatWindowManager {
         this.context = context;
         try {
             String pkgName = remote.getPackageName();
-            String currRunAppName =
-                    QRemoteService.getInstance().getCurrRunAppName(pkgName);
-            loadFloatConfig(remote, currRunAppName, context);
+            String qid =
+                    QRemoteService.getInstance().getLoginQid(pkgName);
+            loadFloatConfig(remote, qid, context);
         } catch (RemoteException e) {
             e.printStackTrace();
             RemoteDataManager.getInstance().onLoadFailed(remote);
@@ -81,7 +81,7 @@ public class FloatWindowManager {
     /**
      * 加载初始化配置接口，并解析
      */
-    public void loadFloatConfig(final RemoteApp remote, String currRunAppName, final Context context) {
+    public void loadFloatConfig(final RemoteApp remote, String qid, final Context context) {
         if (ConnectivityChecker.isNetworkAvailable(context)) {
             // 每次都换新的加载器: 它的回调要用这次的remote和context
             if (loader != null && loader.isRunning()) {
@@ -90,7 +90,7 @@ public class FloatWindowManager {
             loader = new ConfigTask(context, new ConfigListener() {
 
                 @Override
-                public void onResult(int ret, String intentName, ArrayList allSetting, String packageName) {
+                public void onResult(int ret, String msg, ArrayList configList, String packageName) {
                     if (TextUtils.isEmpty(remote.getPackageName())) {
                         LogUtil.log("FloatInitConf", "getCurrRunAppName returned null.");
                         return;
@@ -98,11 +98,11 @@ public class FloatWindowManager {
                     if (ret != 0) {
                         showIcons(null, remote, context);
                     } else {
-                        showIcons(allSetting, remote, context);
+                        showIcons(configList, remote, context);
                     }
                 }
             });
-            loader.requestConfig(remote.getPackageName(), currRunAppName);
+            loader.requestConfig(remote.getPackageName(), qid);
         } else {
             RemoteDataManager.getInstance().onLoadFailed(remote);
         }
