@@ -91,16 +91,12 @@ public class HttpExecutor {
 		return new HttpExecutor(context, userAgent);
 	}
 
-	/**
-	 * @param key
-	 *            加密的key
-	 */
 	/** 日志只记长度: 地址和应答里有令牌和用户数据 */
 	private static int length(String s) {
 		return s == null ? 0 : s.length();
 	}
 
-	private static String encrypt(String url, String key, String retStr) {
+	private static String decrypt(String url, String key, String retStr) {
 		CommonLog.info(TAG, "content length=", length(retStr));
 		String value = retStr;
 		if (!TextUtils.isEmpty(key)) {
@@ -174,7 +170,7 @@ public class HttpExecutor {
 		} catch (Exception ex) {
 			CommonLog.error(TAG, ex.toString());
 		}
-		return execute2(httpGet, responseHandler, allowRedirect, authcode);
+		return execute(httpGet, responseHandler, allowRedirect, authcode);
 	}
 
 	/**
@@ -185,7 +181,7 @@ public class HttpExecutor {
 
 			@Override
 			public String handleResponse(HttpResponse httpResponse, int httpStatusCode) {
-				String retBytes = "fail";
+				String result = "fail";
 				boolean isOk = false;
 				FileOutputStream fos = null;
 				InputStream is = null;
@@ -232,7 +228,7 @@ public class HttpExecutor {
 						}
 					}
 					if (isOk) {
-						retBytes = "success";
+						result = "success";
 					} else {
 						try {
 							File file = new File(filepath);
@@ -243,7 +239,7 @@ public class HttpExecutor {
 						}
 					}
 				}
-				return retBytes;
+				return result;
 			}
 		}, null);
 	}
@@ -292,10 +288,10 @@ public class HttpExecutor {
 				}
 			}
 		}
-		return execute2(httpPost, responseHandler, allowRedirect, authcode);
+		return execute(httpPost, responseHandler, allowRedirect, authcode);
 	}
 
-	public String execute2(HttpUriRequest httpRequest, ResponseHandler responseHandler, boolean allowRedirect,
+	public String execute(HttpUriRequest httpRequest, ResponseHandler responseHandler, boolean allowRedirect,
 			String authcode) {
 		String retContent = null;
 
@@ -362,7 +358,7 @@ public class HttpExecutor {
 					CommonLog.info(TAG, "url length=", length(url));
 
 					if (!TextUtils.isEmpty(authcode)) {
-						retContent = encrypt(url, authcode, retContent);
+						retContent = decrypt(url, authcode, retContent);
 					} else {
 						String decry = QucIntfUtil.wrapUrl(url, retContent);
 						CommonLog.info(TAG, "decry length=", length(decry));
