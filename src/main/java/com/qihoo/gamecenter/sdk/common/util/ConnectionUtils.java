@@ -23,7 +23,7 @@ public class ConnectionUtils {
      * @param context
      * @return boolean
      */
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         return ((WifiManager) context.getSystemService(
                 Context.WIFI_SERVICE)).isWifiEnabled();
     }
@@ -35,8 +35,8 @@ public class ConnectionUtils {
      * @param bEnabled
      * @return 设置前wifi是否开启
      */
-    public static boolean setWifiEnabled2(Context ctx, boolean bEnabled) {
-        boolean ret = isWifiEnabled2(ctx);
+    public static boolean setWifiEnabled(Context ctx, boolean bEnabled) {
+        boolean ret = isWifiEnabled(ctx);
         if (ret == !bEnabled) {
             ((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE))
                     .setWifiEnabled(bEnabled);
@@ -112,9 +112,9 @@ public class ConnectionUtils {
         if (mobileDataEnabled != on) {
             if (Build.VERSION.SDK_INT > 8) {
                 Class[] paramClasses = {Boolean.TYPE};
-                Object[] arrayOfObject = new Object[1];
-                arrayOfObject[0] = Boolean.valueOf(on);
-                ReflectionUtils.invoke(conMgr, "setMobileDataEnabled",  paramClasses, arrayOfObject);
+                Object[] args = new Object[1];
+                args[0] = Boolean.valueOf(on);
+                ReflectionUtils.invoke(conMgr, "setMobileDataEnabled",  paramClasses, args);
             } else {
                 Object itelephony = getTelephonyInterface(context);
                 if (itelephony != null) {

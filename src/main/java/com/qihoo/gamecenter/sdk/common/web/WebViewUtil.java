@@ -100,17 +100,15 @@ public class WebViewUtil {
 			CommonLog.info("WebViewUtil", "The url is undefined");
 			isSuccess = false;
 		} else {
-			String cookies = getCookie2(url);
+			String cookies = getCookie(url);
 			CommonLog.info("WebViewUtil", "The Synced Cookie: ", cookies);
 			isSuccess = !TextUtils.isEmpty(cookies);
 		}
 		return isSuccess;
 	}
 
-	public static String getCookie2(String url) {
-		String cookie = null;
-		cookie = CookieManager.getInstance().getCookie(url);
-		return cookie;
+	public static String getCookie(String url) {
+		return CookieManager.getInstance().getCookie(url);
 	}
 
 	/*
