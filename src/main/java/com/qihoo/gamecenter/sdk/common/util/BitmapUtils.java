@@ -12,33 +12,33 @@ public class BitmapUtils {
      * 解码影像档
      *
      * @param pathString path
-     * @param decodeBounds 是否使用 configureOptions 配置的解码参数
+     * @param useConfiguredOptions 是否使用 configureOptions 配置的解码参数
      * @return Bitmap
      */
-    public static Bitmap decodeFile(String pathString, boolean decodeBounds) {
-        Bitmap mBitmap = null;
+    public static Bitmap decodeFile(String pathString, boolean useConfiguredOptions) {
+        Bitmap bitmap = null;
         if (pathString != null) {
-            File patt = new File(pathString);
+            File file = new File(pathString);
 
-            if (patt.exists()) {
+            if (file.exists()) {
                 CommonLog.info("BitmapUtils", "decodeFile patt :", pathString);
-                CommonLog.info("BitmapUtils", "decodeFile patt size :", patt.length());
+                CommonLog.info("BitmapUtils", "decodeFile patt size :", file.length());
 
                 BitmapFactory.Options newOpts = new BitmapFactory.Options();
 
-                if(decodeBounds) {
+                if(useConfiguredOptions) {
                     newOpts = configureOptions(newOpts);
                 }
 
-                newOpts.inDensity = 240;
+                newOpts.inDensity = DisplayMetrics.DENSITY_HIGH;
                 newOpts.inTargetDensity = DisplayMetrics.DENSITY_DEVICE;
                 // 内存不足时回收后重试一次
                 try {
-                    mBitmap = BitmapFactory.decodeFile(pathString, newOpts);
+                    bitmap = BitmapFactory.decodeFile(pathString, newOpts);
                 } catch (OutOfMemoryError e1) {
                     try {
                         System.gc();
-                        mBitmap = BitmapFactory.decodeFile(pathString, newOpts);
+                        bitmap = BitmapFactory.decodeFile(pathString, newOpts);
                     }catch (OutOfMemoryError e2){
                         System.gc();
                     }
@@ -46,7 +46,7 @@ public class BitmapUtils {
             }
         }
 
-        return mBitmap;
+        return bitmap;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.common.util;
 
+import android.util.Base64;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -63,7 +65,7 @@ public class EncryptUtil {
         String result = null;
         if (source != null) {
             try {
-                result = new String(Base64Util.encode(source, 2));
+                result = new String(Base64Util.encode(source, Base64.NO_WRAP));
             } catch (Exception e) {
                 CommonLog.error("EncryptUtil", e.toString());
             }
@@ -84,8 +86,7 @@ public class EncryptUtil {
         if (desData != null) {
             try {
                 Cipher cipher = createDecryptCipher(secret);
-                byte[] tmpResult = cipher.doFinal(desData);
-                result = new String(tmpResult, "UTF-8");
+                result = new String(cipher.doFinal(desData), "UTF-8");
             } catch (Exception e) {
                 CommonLog.error("EncryptUtil", e.toString());
             }
@@ -148,7 +149,7 @@ public class EncryptUtil {
         byte[] result = null;
         if (source != null && source.length() > 0) {
             try {
-                result = Base64Util.decode(source, 2);
+                result = Base64Util.decode(source, Base64.NO_WRAP);
             } catch (Exception e) {
                 CommonLog.error("EncryptUtil", e.toString());
             }
@@ -215,14 +216,14 @@ public class EncryptUtil {
      * 对字符串进行des加密操作
      *
      * @param data 字符串数据
-     * @param sect 加密 key
+     * @param secret 加密 key
      * @return 返回加密后的字节数组
      */
-    public static byte[] encryptDesBytes(String data, String sect) {
+    public static byte[] encryptDesBytes(String data, String secret) {
         byte[] result = null;
         if (data != null && data.length() > 0) {
             try {
-                Cipher cipher = createEncryptCipher(sect);
+                Cipher cipher = createEncryptCipher(secret);
                 result = cipher.doFinal(data.getBytes("UTF-8"));
             } catch (Exception e) {
                 CommonLog.error("EncryptUtil", e.toString());

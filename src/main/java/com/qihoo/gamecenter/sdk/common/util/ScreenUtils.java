@@ -13,12 +13,12 @@ public class ScreenUtils {
     /**
      * 设置方向
      *
-     * @param vioritation 是否横屏
+     * @param landscape 是否横屏
      * @param activity    Activity
      */
-    public static void setOrientation(boolean vioritation, Activity activity) {
+    public static void setOrientation(boolean landscape, Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            if (vioritation) {
+            if (landscape) {
                 // 根据传感器横屏
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
@@ -26,7 +26,7 @@ public class ScreenUtils {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         } else {
-            if (vioritation) {
+            if (landscape) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
