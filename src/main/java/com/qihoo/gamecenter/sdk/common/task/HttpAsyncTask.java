@@ -28,20 +28,20 @@ public abstract class HttpAsyncTask extends AsyncTask {
     private ResultListener listener;
     private WeakReference contextRef;
     private Context appContext;
-    private boolean syncMode;
+    private boolean postForm;
 
     protected String extraParam = null;
 
     /**
      * @param context   Context
      * @param listener  ResultListener
-     * @param syncMode  true时以表单POST请求, 否则以GET请求
+     * @param postForm  true时以表单POST请求, 否则以GET请求
      * @see ResultListener
      */
-    public HttpAsyncTask(Context context, ResultListener listener, boolean syncMode) {
+    public HttpAsyncTask(Context context, ResultListener listener, boolean postForm) {
         this.contextRef = new WeakReference(context);
         this.listener = listener;
-        this.syncMode = syncMode;
+        this.postForm = postForm;
         requestHelper = HttpExecutor.getInstance(context);
 
         appContext = context;
@@ -51,12 +51,12 @@ public abstract class HttpAsyncTask extends AsyncTask {
      * 解析URL地址
      *
      * @param ctx           Context
-     * @param arrayOfString 一串String
+     * @param params 一串String
      * @return String
      */
-    protected abstract String buildUrl(Context ctx, String... arrayOfString);
+    protected abstract String buildUrl(Context ctx, String... params);
 
-    protected abstract Map buildParams(Context ctx, String... arrayOfString);
+    protected abstract Map buildParams(Context ctx, String... params);
 
     /**
      * 组装参数
@@ -124,10 +124,10 @@ public abstract class HttpAsyncTask extends AsyncTask {
     /**
      * 解析接口返回的结果Content
      *
-     * @param paramJSONObject
+     * @param content
      * @return Object
      */
-    protected abstract Object parseContent(JSONObject paramJSONObject);
+    protected abstract Object parseContent(JSONObject content);
 
     /**
      * 获取成员String
@@ -160,7 +160,7 @@ public abstract class HttpAsyncTask extends AsyncTask {
         Context context = getContext();
 
         if (null != context) {
-            if (syncMode) {
+            if (postForm) {
                 String reqUrl = getUrl();
                 ArrayList params = toNameValuePairs(buildParams(context, sParams));
                 if (!TextUtils.isEmpty(reqUrl) && null != params) {
@@ -266,6 +266,6 @@ public abstract class HttpAsyncTask extends AsyncTask {
     }
 
     public interface ResultListener<T> {
-        void onResult(int resultCode, String paramString, T resultContent);
+        void onResult(int resultCode, String errMsg, T resultContent);
     }
 }

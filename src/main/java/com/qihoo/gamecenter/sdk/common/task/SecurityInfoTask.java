@@ -25,8 +25,8 @@ public class SecurityInfoTask extends BaseAsyncTask {
         HashMap paramsMap = new HashMap();
         paramsMap.put("method", "CommonAccount.getSecurityInfo");
         paramsMap.put("qid", params[0]);
-        String quiData = QucIntfUtil.buildSignedUrl(paramsMap, DeviceInfoUtil.getSdkVersion(context));
-        return quiData != null ? crypto.get(quiData) : null;
+        String url = QucIntfUtil.buildSignedUrl(paramsMap, DeviceInfoUtil.getSdkVersion(context));
+        return url != null ? crypto.get(url) : null;
     }
 
     @Override

@@ -24,8 +24,8 @@ public class UserInfoTask extends BaseAsyncTask {
     protected String doRequest(String... params) {
         HashMap paramsMap = new HashMap();
         paramsMap.put("method", "CommonAccount.getUserInfo");
-        String quiData = QucIntfUtil.buildSignedUrl(paramsMap, DeviceInfoUtil.getSdkVersion(context));
-        return quiData != null ? crypto.get(quiData) : null;
+        String url = QucIntfUtil.buildSignedUrl(paramsMap, DeviceInfoUtil.getSdkVersion(context));
+        return url != null ? crypto.get(url) : null;
     }
 
     @Override
