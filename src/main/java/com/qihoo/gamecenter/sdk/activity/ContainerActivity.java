@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.LoginCheck;
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.ModuleInterface;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
 import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
@@ -45,7 +45,7 @@ public class ContainerActivity extends Activity implements ActivityHost, Callbac
 	public void execCallback(String data) {
 		Bundle extras = getIntent().getExtras();
 		Object id = extras != null ? extras.get("callback_id") : null;
-		IDispatcherCallback callback = id instanceof Number ? LoginCheck.takeCallback(((Number) id).longValue()) : null;
+		IDispatcherCallback callback = id instanceof Number ? CallbackRegistry.takeCallback(((Number) id).longValue()) : null;
 		if (callback != null) {
 			callback.onFinished(data);
 		} else {

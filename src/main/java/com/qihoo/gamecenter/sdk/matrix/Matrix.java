@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.LoginCheck;
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.ModuleInterface;
 import com.qihoo.gamecenter.sdk.common.app.AppInfo;
 import com.qihoo.gamecenter.sdk.common.util.CommonLog;
@@ -40,7 +40,7 @@ public class Matrix {
 	}
 
 	public static void invokeActivity(Context context, Intent intent, IDispatcherCallback callback) {
-		intent.putExtra("callback_id", (long) LoginCheck.registerCallback(callback));
+		intent.putExtra("callback_id", (long) CallbackRegistry.registerCallback(callback));
 		intent.setClass(context, ContainerActivity.class);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
-import com.qihoo.gamecenter.sdk.common.LoginCheck;
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.ModuleInterface;
 import com.qihoo.gamecenter.sdk.common.account.UserSession;
 import com.qihoo.gamecenter.sdk.common.stat.PayTimer;
@@ -56,7 +56,7 @@ public class Pay implements ModuleInterface.ActivityModule {
 	@Override
 	public void run(ActivityHost host, Intent intent) {
 		long callbackId =  intent.getLongExtra("callback_id", 0);
-		if (!LoginCheck.isCallbackValid(callbackId)) {
+		if (!CallbackRegistry.isCallbackValid(callbackId)) {
 			((Activity)host).finish();
 			return;
 		}

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.LoginCheck;
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.util.BindUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.http.HttpServerAgentWrap;
 import com.qihoo.gamecenter.sdk.login.plugin.profile.ProfileUtils;
@@ -47,7 +47,7 @@ public class ModifyInfoGuidTask {
 		intent.putExtra("is_from_login", true);
 		intent.putExtra("login_show_close_icon", false);
 		intent.setClassName(context.getPackageName(), "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-		final int callbackId = LoginCheck.registerCallback(new IDispatcherCallback(){
+		final int callbackId = CallbackRegistry.registerCallback(new IDispatcherCallback(){
 			@Override
 			public void onFinished(String res) {
 				LoginLog.infoLog("Plugin.ModifyInfoGuidTask", "runModifyNickNameTask res: " + res);
@@ -105,7 +105,7 @@ public class ModifyInfoGuidTask {
 		intent.putExtra("login_bg_transparent", loginBgTransparent);
 		intent.putExtra("is_from_login", true);
 		intent.setClassName(context.getPackageName(), "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-		final int callbackId = LoginCheck.registerCallback(new IDispatcherCallback(){
+		final int callbackId = CallbackRegistry.registerCallback(new IDispatcherCallback(){
 			@Override
 			public void onFinished(String res) {
 				LoginLog.infoLog("Plugin.ModifyInfoGuidTask", "runModifyHeadShotTask res: " + res);
@@ -153,7 +153,7 @@ public class ModifyInfoGuidTask {
 		intent.putExtra("is_from_login", true);
 		intent.setClassName(context.getPackageName(), "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
 
-		final int callbackId = LoginCheck.registerCallback(new IDispatcherCallback(){
+		final int callbackId = CallbackRegistry.registerCallback(new IDispatcherCallback(){
 			@Override
 			public void onFinished(String res) {
 				LoginLog.infoLog("Plugin.ModifyInfoGuidTask", "runBindPhoneNumberTask res = " + res);

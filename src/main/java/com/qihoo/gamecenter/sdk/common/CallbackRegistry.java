@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 回调登记：调用方的回调按id登记，id随intent的callback_id传给模块（int或long）
  */
-public class LoginCheck {
+public class CallbackRegistry {
 
 	private static final AtomicInteger nextId = new AtomicInteger(1);
 	private static final Map<Long, IDispatcherCallback> callbacks = new ConcurrentHashMap<Long, IDispatcherCallback>();
