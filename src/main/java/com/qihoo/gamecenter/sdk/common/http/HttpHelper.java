@@ -26,7 +26,7 @@ public class HttpHelper {
 				Header header = entity.getContentEncoding();
 				if (header != null) {
 					String encoding = header.getValue();
-					CommonLog.info(TAG, new Object[] { "Content Encoding = ", encoding });
+					CommonLog.info(TAG, "Content Encoding = ", encoding);
 					if ((!TextUtils.isEmpty(encoding)) && (encoding.contains("gzip")))
 						inputStream = new GZIPInputStream(inputStream);
 				}
@@ -45,7 +45,7 @@ public class HttpHelper {
 	public static String readString(InputStream inputStream, String charset)
 			throws UnsupportedEncodingException {
 		byte[] data = readBytes(inputStream);
-		CommonLog.info(TAG, new Object[] { "stream2String bytes's length = ", Integer.valueOf(data == null ? 0 : data.length) });
+		CommonLog.info(TAG, "stream2String bytes's length = ", Integer.valueOf(data == null ? 0 : data.length));
 		if (TextUtils.isEmpty(charset)) {
 			charset = "UTF-8";
 		}
@@ -56,7 +56,7 @@ public class HttpHelper {
 	}
 
 	public static String encodeUrl(String str) throws UnsupportedEncodingException {
-		CommonLog.info(TAG, new Object[] { "encodeUrl length = ", str == null ? 0 : str.length() });
+		CommonLog.info(TAG, "encodeUrl length = ", str == null ? 0 : str.length());
 		String ret = null;
 		if (TextUtils.isEmpty(str)) {
 			ret = null;
@@ -83,7 +83,7 @@ public class HttpHelper {
 	}
 
 	public static byte[] readBytes(InputStream inputStream) {
-		CommonLog.info(TAG, new Object[] { "stream2String is = ", inputStream == null ? "null" : "yes" });
+		CommonLog.info(TAG, "stream2String is = ", inputStream == null ? "null" : "yes");
 		byte[] ret = null;
 		if (inputStream != null) {
 			byte[] raw = new byte[1024];

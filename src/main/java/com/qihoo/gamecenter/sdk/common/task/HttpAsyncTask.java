@@ -164,14 +164,12 @@ public abstract class HttpAsyncTask extends AsyncTask {
                 String reqUrl = getUrl();
                 ArrayList params = toNameValuePairs(buildParams(context, sParams));
                 if (!TextUtils.isEmpty(reqUrl) && null != params) {
-                    result = requestHelper.postForm(reqUrl, params, extraParam);
-                    return result;
+                    return requestHelper.postForm(reqUrl, params, extraParam);
                 }
             } else {
                 String reqUrl = buildUrl(context, sParams);
                 if (!TextUtils.isEmpty(reqUrl)) {
-                    result = requestHelper.get(reqUrl, extraParam);
-                    return result;
+                    return requestHelper.get(reqUrl, extraParam);
                 }
             }
         }

@@ -89,9 +89,8 @@ public class LegacyTaskCallback extends TaskCallback {
      * @return jsonResult JSONObject
      */
     protected JSONObject getContent() {
-        JSONObject jsonResult = null;
+        JSONObject jsonResult = parseResult();
         JSONObject jsonContent = null;
-        jsonResult = parseResult();
         if (jsonResult != null) {
             jsonContent = jsonResult.optJSONObject("content");
         }
