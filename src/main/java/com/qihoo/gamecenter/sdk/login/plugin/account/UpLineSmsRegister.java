@@ -28,11 +28,11 @@ import org.json.JSONObject;
 public class UpLineSmsRegister {
 
 	Context context;
-	ResultCallback2 callback;
+	SmsRegisterCallback callback;
 	Handler handler = new Handler();
 	Intent intent;
 
-	public void start2(Context context, Intent intent, ResultCallback2 callback) {
+	public void start(Context context, Intent intent, SmsRegisterCallback callback) {
 		this.context = context;
 		this.intent = intent;
 		this.callback = callback;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings.LoginStringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.account.ResultCallback2;
+import com.qihoo.gamecenter.sdk.login.plugin.account.SmsRegisterCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.account.UpLineSmsRegister;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Utils;
@@ -64,7 +64,7 @@ public class OneKeyLoginDlg extends LoginDialogBase {
 		}
 		showProgress(str(LoginStringKey.verify_phone_number_progress));
 		final int mark = beginBusy();
-		new UpLineSmsRegister().start2(activity, intent, new ResultCallback2() {
+		new UpLineSmsRegister().start(activity, intent, new SmsRegisterCallback() {
 			@Override
 			public void onResult(Map resultMap) {
 				if (endBusy(mark)) {

@@ -2,6 +2,6 @@ package com.qihoo.gamecenter.sdk.login.plugin.account;
 
 import java.util.Map;
 
-public interface ResultCallback2 {
+public interface SmsRegisterCallback {
 	void onResult(Map resultMap);
 }
