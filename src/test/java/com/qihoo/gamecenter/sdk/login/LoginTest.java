@@ -299,11 +299,11 @@ public class LoginTest extends ExtensionTestBase {
 		final List<IBinder> connected = new ArrayList<IBinder>();
 		AccountServiceConnector connector = new AccountServiceConnector(game);
 		connector.connect(new AccountServiceConnector.ServiceCallback() {
-			public void onServiceConnected2(ComponentName name, IBinder service) {
+			public void onServiceConnected(ComponentName name, IBinder service) {
 				connected.add(service);
 			}
 
-			public void onServiceDisconnected2(ComponentName name) {
+			public void onServiceDisconnected(ComponentName name) {
 			}
 		});
 		assertEquals(30, AccountServiceConnector.appStoreVersion);

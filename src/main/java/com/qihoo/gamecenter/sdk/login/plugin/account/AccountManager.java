@@ -81,7 +81,7 @@ public class AccountManager {
 		connector = new AccountServiceConnector(activity);
 		connector.connect(new AccountServiceConnector.ServiceCallback() {
 			@Override
-			public void onServiceConnected2(ComponentName name, IBinder binder) {
+			public void onServiceConnected(ComponentName name, IBinder binder) {
 				service = RemoteAccountService.Stub.asInterface(binder);
 				agent.setAccountService(service);
 				callback.onResult(service != null);
@@ -89,7 +89,7 @@ public class AccountManager {
 			}
 
 			@Override
-			public void onServiceDisconnected2(ComponentName name) {
+			public void onServiceDisconnected(ComponentName name) {
 				service = null;
 				agent.setAccountService(null);
 			}

@@ -33,9 +33,9 @@ public class AccountServiceConnector {
     private ServiceCallback callback;
 
     public interface ServiceCallback {
-        public void onServiceConnected2(ComponentName name, IBinder service);
+        public void onServiceConnected(ComponentName name, IBinder service);
 
-        public void onServiceDisconnected2(ComponentName name);
+        public void onServiceDisconnected(ComponentName name);
     }
 
     public AccountServiceConnector(Context context) {
@@ -63,7 +63,7 @@ public class AccountServiceConnector {
      * 尝试与账号服务建立连接，按照优先级顺序，GameBox与AppStore账号服务，
      * <p/>
      * 建立连接后的回调方法为：
-     * {@link ServiceCallback#onServiceConnected2(ComponentName, IBinder)}
+     * {@link ServiceCallback#onServiceConnected(ComponentName, IBinder)}
      */
     public void connect(ServiceCallback cb) {
         LoginLog.logWithArgs("Plugin.AccountSvcConnector","doConnect Entry!");
@@ -218,7 +218,7 @@ public class AccountServiceConnector {
 
                         LoginLog.logWithArgs("Plugin.AccountSvcConnector.BindAppStoreService","onServiceConnected");
                         if (callback != null) {
-                            callback.onServiceConnected2(name, service);
+                            callback.onServiceConnected(name, service);
                         }
 
                         // 保证只回调一次
@@ -229,7 +229,7 @@ public class AccountServiceConnector {
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
                     if (callback != null) {
-                        callback.onServiceDisconnected2(name);
+                        callback.onServiceDisconnected(name);
                     }
                     LoginLog.logWithArgs("Plugin.AccountSvcConnector.BindAppStoreService","onServiceDisconnected");
                 }
@@ -306,7 +306,7 @@ public class AccountServiceConnector {
         public boolean doConnect() {
             LoginLog.logWithArgs("Plugin.AccountSvcConnector","\u65e0\u6cd5\u7ed1\u5b9a\u4efb\u4f55\u670d\u52a1\uff0c\u53ea\u80fd\u4f7f\u7528SDK\u767b\u5f55\u6ce8\u518c\u3002");
             if (callback != null) {
-                callback.onServiceConnected2(null, null);
+                callback.onServiceConnected(null, null);
             }
             return true;
         }
