@@ -29,13 +29,13 @@ public abstract class LoginRequest {
 	}
 
 	protected JSONObject buildErrorJson(boolean isQt) {
-		int arg1 = isQt ? 4005 : 4003;
-		String arg2 = isQt ? "login get qt failed!" : "login get token failed!";
+		int errno = isQt ? 4005 : 4003;
+		String errmsg = isQt ? "login get qt failed!" : "login get token failed!";
 		JSONObject retJson = null;
 		try {
 			retJson = new JSONObject();
-			retJson.put("inner_errno", arg1);
-			retJson.put("inner_errmsg", arg2);
+			retJson.put("inner_errno", errno);
+			retJson.put("inner_errmsg", errmsg);
 		} catch (Exception e) {
 		}
 		return retJson;
@@ -45,11 +45,11 @@ public abstract class LoginRequest {
 
 	protected void notifyDelayed(final JSONObject result) {
 		if (startTime > 0) {
-			long pastedTime = System.currentTimeMillis() - startTime;
-			LoginLog.logWithArgs("LoginReq", "pastedTime=" + pastedTime);
-			long lefttime = 3000 - pastedTime;
+			long elapsedTime = System.currentTimeMillis() - startTime;
+			LoginLog.logWithArgs("LoginReq", "pastedTime=" + elapsedTime);
+			long lefttime = 3000 - elapsedTime;
 
-			if (pastedTime > 0 && lefttime > 0) {
+			if (elapsedTime > 0 && lefttime > 0) {
 				handler.postDelayed(new Runnable() {
 
 					@Override

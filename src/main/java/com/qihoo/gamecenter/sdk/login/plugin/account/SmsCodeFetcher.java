@@ -69,7 +69,7 @@ public class SmsCodeFetcher {
 		Matcher m = p.matcher(body);
 		if (m.find()) {
 			String code = m.group();
-			smsCode = code.substring(code.length() - 6);// 验证码固定为6位数字
+			smsCode = code.substring(code.length() - LoginUtils.SMS_CODE_LEN);// 验证码固定为6位数字
 			isFound = true;
 		}
 		return isFound;
