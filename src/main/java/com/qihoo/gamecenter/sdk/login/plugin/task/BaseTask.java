@@ -57,8 +57,8 @@ public class BaseTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfParams) {
-        return runRequest((String[]) paramArrayOfParams);
+    protected Object doInBackground(Object[] params) {
+        return runRequest((String[]) params);
     }
 
     @Override

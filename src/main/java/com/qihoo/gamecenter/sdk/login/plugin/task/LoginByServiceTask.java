@@ -100,8 +100,7 @@ public class LoginByServiceTask extends BaseAsyncTask {
 			handleUserData(context, errMsg);
 
 			LoginLog.logWithArgs("Plugin.LoginByServiceTask", "errno:" + errno);
-			String resultJson = buildResultJson(errno, errMsg);
-			return resultJson.toString();
+			return buildResultJson(errno, errMsg);
 		} catch (Exception e) {
 			LoginLog.debugLogWithThrowable("Plugin.LoginByServiceTask", "", e);
 		}

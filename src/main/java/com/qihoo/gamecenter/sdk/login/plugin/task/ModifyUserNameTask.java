@@ -14,15 +14,15 @@ import java.util.Map;
 public class ModifyUserNameTask extends BaseTask {
 
 	private String userName;
-	private HttpExecutor commonConfig;
+	private HttpExecutor httpExecutor;
 
 	public ModifyUserNameTask(Context context, Intent intent) {
 		super(context, intent);
-		commonConfig = HttpExecutor.getInstance(context);
+		httpExecutor = HttpExecutor.getInstance(context);
 	}
 
-	public HttpExecutor getCommonConfig() {
-		return commonConfig;
+	public HttpExecutor getHttpExecutor() {
+		return httpExecutor;
 	}
 
 	@Override
@@ -32,8 +32,8 @@ public class ModifyUserNameTask extends BaseTask {
 		params.put("username", userName);
 		params.put("method", "UserIntf.modifyUserName");
 		serverUrl = QucIntfUtil.buildSignedUrl(params, DeviceInfoUtil.getClientType(context));
-		commonConfig.setCookies(LoginCookieUtils.loadCookies());
-		return commonConfig.get(serverUrl);
+		httpExecutor.setCookies(LoginCookieUtils.loadCookies());
+		return httpExecutor.get(serverUrl);
 	}
 
 	public String getUserName() {
