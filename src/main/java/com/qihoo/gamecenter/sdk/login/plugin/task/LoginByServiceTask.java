@@ -114,7 +114,7 @@ public class LoginByServiceTask extends BaseAsyncTask {
             JSONObject json = new JSONObject(result);
             if (json != null) {
                 if (json.has("")) {
-                    LoginCookieUtils.saveCookie2(json.getString(""), ";");
+                    LoginCookieUtils.saveCookie(json.getString(""), ";");
                     ret = true;
                 }
                 if (json.has("")) {

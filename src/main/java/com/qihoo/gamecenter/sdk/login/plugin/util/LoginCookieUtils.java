@@ -43,7 +43,7 @@ public final class LoginCookieUtils {
         AccountState.setDebugEnabled(enable);
     }
 
-    public static boolean saveCookie2(String cookie, String separator) {
+    public static boolean saveCookie(String cookie, String separator) {
         LoginLog.logWithArgs("LoginCookieUtils",
                 new Object[] { "saveCookie(String cookie, String separator) --> separator=" + separator + "，" + " Cookie = " + cookie });
         return (!TextUtils.isEmpty(cookie)) && (cookie.indexOf(separator) != -1) && (saveCookies(cookie.split(separator)));

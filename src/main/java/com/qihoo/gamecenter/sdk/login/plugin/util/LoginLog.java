@@ -38,7 +38,7 @@ public class LoginLog {
     }
 
     public static void errorLog(String className, String message, Throwable throwable) {
-        DebugFlags.logArgs(LOGGER_NAME, className, (Object[]) new Object[] { message, throwable });
+        DebugFlags.logArgs(LOGGER_NAME, className, message, throwable);
     }
 
     public static void logWithArgs(String className, Object... args) {

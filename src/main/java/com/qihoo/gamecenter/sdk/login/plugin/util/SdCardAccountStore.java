@@ -20,14 +20,14 @@ public class SdCardAccountStore {
 	public static String getCachedAccount(Context context)
 	{
 		LoginLog.logWithArgs("SDCardCfgMgr", 
-				new Object[]{"get QT account entry" });
+				"get QT account entry");
 		String account = null;
 
 		if(!TextUtils.isEmpty(cachedAccount))
 		{
 			LoginLog.logWithArgs(
 					"SDCardCfgMgr", 
-					new Object[]{new StringBuilder("get qt account from cache: ").append(cachedAccount).toString()});
+					"get qt account from cache: " + cachedAccount);
 			account = cachedAccount;
 		}
 		else
@@ -44,7 +44,7 @@ public class SdCardAccountStore {
 					{
 						long len = file.length();
 						
-						LoginLog.logWithArgs("SDCardCfgMgr", new Object[]{"file len: "+Long.toString(len)});
+						LoginLog.logWithArgs("SDCardCfgMgr", "file len: "+Long.toString(len));
 						if(len <= 50)
 						{
 							reader = new FileReader(file);
@@ -57,14 +57,14 @@ public class SdCardAccountStore {
 								
 							LoginLog.logWithArgs(
 										"SDCardCfgMgr", 
-										new Object[]{new StringBuilder("read qt account: ").append(account).toString()});
+										"read qt account: " + account);
 						}
 						else
-							LoginLog.logWithArgs("SDCardCfgMgr", new Object[]{new StringBuilder("file too long!").toString()});
+							LoginLog.logWithArgs("SDCardCfgMgr", "file too long!");
 					}
 					else
 						LoginLog.logWithArgs("SDCardCfgMgr",
-							new Object[]{new StringBuilder("qt account not exist in sdcard").toString()});
+							"qt account not exist in sdcard");
 				}
 			}
 			catch(Exception e)
@@ -90,7 +90,7 @@ public class SdCardAccountStore {
 				String prefAccount = PrefsStore.getPluginString(context, "qt_login_account");
 				LoginLog.logWithArgs(
 						"SDCardCfgMgr", 
-						new Object[]{new StringBuilder("get from sdcard read preference: ").append(prefAccount).toString()});
+						"get from sdcard read preference: " + prefAccount);
 				account = prefAccount;
 			}
 			
@@ -103,7 +103,7 @@ public class SdCardAccountStore {
 	public static void saveAccount(Context context, String account)
 	{
 		LoginLog.logWithArgs("SDCardCfgMgr", 
-				new Object[]{new StringBuilder("saveQTLoginAccount Entry account : "+account).toString()});
+				"saveQTLoginAccount Entry account : "+account);
 		
 		String encodedAccount = null;
 		boolean saved = false;
@@ -111,7 +111,7 @@ public class SdCardAccountStore {
 		if(!TextUtils.isEmpty(account))
 		{
 			encodedAccount = DigestUtil.digest(account);
-			LoginLog.logWithArgs("SDCardCfgMgr", new Object[]{new StringBuilder("encode: "+encodedAccount).toString()});
+			LoginLog.logWithArgs("SDCardCfgMgr", "encode: "+encodedAccount);
 		}
 		else
 			encodedAccount = account;
@@ -146,7 +146,7 @@ public class SdCardAccountStore {
 					saved = true;
 					
 					LoginLog.logWithArgs("SDCardCfgMgr", 
-							new Object[]{new StringBuilder("save qt account in sdcard ok!").toString()});
+							"save qt account in sdcard ok!");
 				}
 			}
 		}
@@ -157,7 +157,7 @@ public class SdCardAccountStore {
 		
 		if(!saved)
 		{
-			LoginLog.logWithArgs("SDCardCfgMgr", new Object[]{new StringBuilder("save qt account in sdcard failed, save at preference!").toString()});
+			LoginLog.logWithArgs("SDCardCfgMgr", "save qt account in sdcard failed, save at preference!");
 			PrefsStore.savePluginString(context, "qt_login_account", encodedAccount);
 		}
 		cachedAccount = encodedAccount;
