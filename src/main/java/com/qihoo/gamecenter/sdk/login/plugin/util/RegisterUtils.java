@@ -195,15 +195,7 @@ public class RegisterUtils {
     public static String buildModifyPwdUrl(Context ctx, String account, String oldPwd, String newPwd, String appId) {
         try {
             oldPwd = URLEncoder.encode(Utils.hashToHex(oldPwd), "UTF-8").toLowerCase();
-            StringBuilder sbOlp = new StringBuilder();
-            sbOlp.append(oldPwd);
-            oldPwd = sbOlp.toString();
-
             newPwd = URLEncoder.encode(Utils.hashToHex(newPwd), "UTF-8").toLowerCase();
-            StringBuilder sbNew = new StringBuilder();
-            sbNew.append(newPwd);
-            newPwd = sbNew.toString();
-
         } catch (UnsupportedEncodingException e) {
             LoginLog.debugLogWithThrowable("RegisterUtils", "", e);
             return null;
@@ -225,10 +217,6 @@ public class RegisterUtils {
                                           String uc, String sc, String appId) {
         try {
             pwd = URLEncoder.encode(Utils.hashToHex(pwd), "UTF-8").toLowerCase();
-            StringBuilder sbPwd = new StringBuilder();
-            sbPwd.append(pwd);
-            pwd = sbPwd.toString();
-
         } catch (UnsupportedEncodingException e) {
             LoginLog.debugLogWithThrowable("RegisterUtils", "", e);
             return null;
@@ -255,9 +243,6 @@ public class RegisterUtils {
         if (!TextUtils.isEmpty(pwd)) {
             try {
                 pwd = URLEncoder.encode(Utils.hashToHex(pwd), "UTF-8").toLowerCase();
-                StringBuilder sbPwd = new StringBuilder();
-                sbPwd.append(pwd);
-                pwd = sbPwd.toString();
             } catch (UnsupportedEncodingException e) {
                 LoginLog.debugLogWithThrowable("RegisterUtils", "", e);
                 return null;
@@ -303,9 +288,6 @@ public class RegisterUtils {
         String mid = imei + os;
         try {
             mid = URLEncoder.encode(Utils.hashToHex(mid), "UTF-8").toLowerCase();
-            StringBuilder sb = new StringBuilder();
-            sb.append(mid);
-            mid = sb.toString();
         } catch (UnsupportedEncodingException e) {
             LoginLog.debugLogWithThrowable("RegisterUtils", "", e);
             mid = imei + os;
