@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginStatUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ResponseHolder;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Utils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.Utils.NameValuePair2;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Utils.QueryParam;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +32,12 @@ public class SocialUserLoginTask extends BaseTask {
 			String localAccessToken) {
 		ResponseHolder holder = null;
 
-		List<NameValuePair2> signParams = new ArrayList<NameValuePair2>();
+		List<QueryParam> signParams = new ArrayList<QueryParam>();
 		String appId = DeviceInfoUtil.getClientId(context);
 		String nonce = Utils.generateUuid();
-		signParams.add(new NameValuePair2("appid", appId));
-		signParams.add(new NameValuePair2("nonce", nonce));
-		List<NameValuePair2> params = new ArrayList<NameValuePair2>();
+		signParams.add(new QueryParam("appid", appId));
+		signParams.add(new QueryParam("nonce", nonce));
+		List<QueryParam> params = new ArrayList<QueryParam>();
 		if (TextUtils.isEmpty(localAccessToken)) {
 			LoginLog.infoLog("Login.SocialUserLoginTask", "fetch new access token!");
 			String ver = "Qhopensdk-".concat(Utils.getAppId());
@@ -49,14 +49,14 @@ public class SocialUserLoginTask extends BaseTask {
 			LoginLog.infoLog("Login.SocialUserLoginTask", "channel", channel);
 			LoginLog.infoLog("Login.SocialUserLoginTask", "login_type = ", loginType);
 			LoginLog.infoLog("Login.SocialUserLoginTask", "client_id = ", appId);
-			params.add(new NameValuePair2("version", ver));
-			params.add(new NameValuePair2("mid", mid));
-			params.add(new NameValuePair2("DChannel", channel));
-			params.add(new NameValuePair2("oauth2_login_type", loginType));
-			params.add(new NameValuePair2("client_id", appId));
+			params.add(new QueryParam("version", ver));
+			params.add(new QueryParam("mid", mid));
+			params.add(new QueryParam("DChannel", channel));
+			params.add(new QueryParam("oauth2_login_type", loginType));
+			params.add(new QueryParam("client_id", appId));
 		} else {
 			LoginLog.infoLog("Login.SocialUserLoginTask", "use local access_token");
-			params.add(new NameValuePair2("access_token", localAccessToken));
+			params.add(new QueryParam("access_token", localAccessToken));
 		}
 		long logincost = LoginStatUtils.popLoginTimeCost(context);
 		long regcost = LoginStatUtils.popRegisterTimeCost(context);
@@ -65,14 +65,14 @@ public class SocialUserLoginTask extends BaseTask {
 		LoginLog.infoLog("Login.SocialUserLoginTask", "regcost = ", regcost);
 		LoginLog.infoLog("Login.SocialUserLoginTask", "regtype = ", regtype);
 		if (logincost > 0) {
-			params.add(new NameValuePair2("logincost", String.valueOf(logincost)));
+			params.add(new QueryParam("logincost", String.valueOf(logincost)));
 		}
 		if (regcost > 0 && !TextUtils.isEmpty(regtype)) {
-			params.add(new NameValuePair2("regcost", String.valueOf(regcost)));
-			params.add(new NameValuePair2("regtype", regtype));
+			params.add(new QueryParam("regcost", String.valueOf(regcost)));
+			params.add(new QueryParam("regtype", regtype));
 		}
 		String sdkver = Utils.getAppId();
-		params.add(new NameValuePair2("sdkver", sdkver));
+		params.add(new QueryParam("sdkver", sdkver));
 		String desKey = Utils.generateShortId();
 		String url = Utils.buildSignedUrl("https://api.example/9/user/login?", 
 				signParams, params, params, desKey);

@@ -78,205 +78,204 @@ public class Utils
     return DeviceInfoUtil.dipToPx(paramContext, paramFloat);
   }
 
-  public static String encryptBase64Des(String paramString1, String paramString2)
+  public static String encryptBase64Des(String data, String key)
   {
-    String str;
+    String result;
     try
     {
-      byte[] arrayOfByte = encryptDes(paramString1.getBytes(), paramString2.getBytes());
-      str = new String(Base64Util.encode(arrayOfByte, 0));
-    } catch (Exception localException) {
-      LoginLog.debugLogWithThrowable("Utils", "", localException);
-      str = "";
+      byte[] encrypted = encryptDes(data.getBytes(), key.getBytes());
+      result = new String(Base64Util.encode(encrypted, 0));
+    } catch (Exception e) {
+      LoginLog.debugLogWithThrowable("Utils", "", e);
+      result = "";
     }
-    return str;
+    return result;
   }
 
-  public static byte[] encryptParams(List<NameValuePair2> paramList, String paramString) {
-	StringBuilder localStringBuilder = new StringBuilder();
-    for (int i = 0; i < paramList.size(); i++) {
-      NameValuePair2 localNameValuePair2 = (NameValuePair2)paramList.get(i);
-      localStringBuilder.append(localNameValuePair2.getName() + "=" + localNameValuePair2.getValue());
-      if (i != paramList.size() - 1) {
-        localStringBuilder.append("&");
+  public static byte[] encryptParams(List<QueryParam> params, String key) {
+	StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < params.size(); i++) {
+      QueryParam param = params.get(i);
+      sb.append(param.getName() + "=" + param.getValue());
+      if (i != params.size() - 1) {
+        sb.append("&");
       }
     }
-    return encryptDes(localStringBuilder.toString().getBytes(), paramString.getBytes());
+    return encryptDes(sb.toString().getBytes(), key.getBytes());
   }
 
-  public static byte[] encryptDes(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
-    byte[] arrayOfByte = null;
+  public static byte[] encryptDes(byte[] data, byte[] key) {
+    byte[] result = null;
     try {
-      if ((paramArrayOfByte1 != null) && (paramArrayOfByte1.length > 0))
+      if ((data != null) && (data.length > 0))
       {
-        IvParameterSpec localIvParameterSpec = new IvParameterSpec(paramArrayOfByte2);
-        SecretKeySpec localSecretKeySpec = new SecretKeySpec(paramArrayOfByte2, "DES");
-        Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        localCipher.init(1, localSecretKeySpec, localIvParameterSpec);
-        arrayOfByte = localCipher.doFinal(paramArrayOfByte1);
+        IvParameterSpec iv = new IvParameterSpec(key);
+        SecretKeySpec keySpec = new SecretKeySpec(key, "DES");
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
+        result = cipher.doFinal(data);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return arrayOfByte;
+    return result;
   }
 
-  public static byte[] decryptDes(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
-    byte[] arrayOfByte = null;
+  public static byte[] decryptDes(byte[] data, byte[] key) {
+    byte[] result = null;
     try {
-      if ((paramArrayOfByte1 != null) && (paramArrayOfByte1.length > 0))
+      if ((data != null) && (data.length > 0))
       {
-        IvParameterSpec localIvParameterSpec = new IvParameterSpec(paramArrayOfByte2);
-        SecretKeySpec localSecretKeySpec = new SecretKeySpec(paramArrayOfByte2, "DES");
-        Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        localCipher.init(2, localSecretKeySpec, localIvParameterSpec);
-        arrayOfByte = localCipher.doFinal(paramArrayOfByte1);
+        IvParameterSpec iv = new IvParameterSpec(key);
+        SecretKeySpec keySpec = new SecretKeySpec(key, "DES");
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
+        result = cipher.doFinal(data);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return arrayOfByte;
+    return result;
   }
 
-  public static String decryptToString(String paramString1, String paramString2)
+  public static String decryptToString(String data, String key)
   {
-    String str;
+    String result;
     try
     {
-      byte[] arrayOfByte1 = paramString1.getBytes();
-      byte[] arrayOfByte2 = Base64Util.decode(arrayOfByte1, 0);
-      byte[] arrayOfByte3 = paramString2.getBytes();
-      str = new String(decryptDes(arrayOfByte2, arrayOfByte3));
-    } catch (Exception localException) {
-      LoginLog.debugLogWithThrowable("Utils", "", localException);
-      str = "";
+      byte[] dataBytes = data.getBytes();
+      byte[] encrypted = Base64Util.decode(dataBytes, 0);
+      byte[] keyBytes = key.getBytes();
+      result = new String(decryptDes(encrypted, keyBytes));
+    } catch (Exception e) {
+      LoginLog.debugLogWithThrowable("Utils", "", e);
+      result = "";
     }
-    return str;
+    return result;
   }
 
   public static String generateShortId() {
     return generateRandomHex().substring(0, 8);
   }
 
-  public static String hashToHex(String paramString)
+  public static String hashToHex(String text)
   {
     try {
-      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-      localMessageDigest.update(paramString.getBytes());
-      paramString = bytesToHex(localMessageDigest.digest());
-    } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-      LoginLog.debugLogWithThrowable("Utils", "", localNoSuchAlgorithmException);
+      MessageDigest digest = MessageDigest.getInstance("MD5");
+      digest.update(text.getBytes());
+      text = bytesToHex(digest.digest());
+    } catch (NoSuchAlgorithmException e) {
+      LoginLog.debugLogWithThrowable("Utils", "", e);
     }
-    return paramString;
+    return text;
   }
 
   // Adds an encrypted "rkey", signs the parameters and returns the request url plus the encrypted signature block
-  public static List<NameValuePair2> buildSignedParams(String paramString1, List<NameValuePair2> paramList1, List<NameValuePair2> paramList2, List<NameValuePair2> paramList3, String paramString2) {
-    ArrayList<NameValuePair2> localArrayList = new ArrayList<NameValuePair2>();
-    byte[] arrayOfByte1 = RsaUtils.encryptData(paramString2.getBytes());
-    byte[] arrayOfByte2 = Base64Util.encode(arrayOfByte1, 0);
-    String str1 = new String(arrayOfByte2);
-    paramList1.add(new NameValuePair2("rkey", str1));
-    String str2;
-    if ((paramList2 != null) && (!paramList2.isEmpty())) {
-      List<NameValuePair2> localList = new ArrayList<NameValuePair2>();
-      localList.addAll(paramList1);
-      localList.addAll(paramList2);
-      str2 = buildSign(localList);
+  public static List<QueryParam> buildSignedParams(String baseUrl, List<QueryParam> urlParams, List<QueryParam> signedParams, List<QueryParam> encryptedParams, String desKey) {
+    ArrayList<QueryParam> result = new ArrayList<QueryParam>();
+    byte[] rkeyBytes = RsaUtils.encryptData(desKey.getBytes());
+    byte[] rkeyBase64 = Base64Util.encode(rkeyBytes, 0);
+    String rkey = new String(rkeyBase64);
+    urlParams.add(new QueryParam("rkey", rkey));
+    String sign;
+    if ((signedParams != null) && (!signedParams.isEmpty())) {
+      List<QueryParam> signList = new ArrayList<QueryParam>();
+      signList.addAll(urlParams);
+      signList.addAll(signedParams);
+      sign = buildSign(signList);
     } else {
-      str2 = buildSign(paramList1);
+      sign = buildSign(urlParams);
     }
-    ArrayList<NameValuePair2> localArrayList1 = new ArrayList<NameValuePair2>();
-    localArrayList1.add(new NameValuePair2("sign", str2));
-    if ((paramList3 != null) && (!paramList3.isEmpty())) {
-      localArrayList1.addAll(paramList3);
+    ArrayList<QueryParam> signBlock = new ArrayList<QueryParam>();
+    signBlock.add(new QueryParam("sign", sign));
+    if ((encryptedParams != null) && (!encryptedParams.isEmpty())) {
+      signBlock.addAll(encryptedParams);
     }
-    byte[] arrayOfByte3 = encryptParams(localArrayList1, paramString2);
-    byte[] arrayOfByte4 = Base64Util.encode(arrayOfByte3, 0);
-    String str3 = new String(arrayOfByte4);
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(paramString1);
-    int i = paramList1.size();
-    for (int j = 0; j < i; j++) {
-      if (TextUtils.isEmpty(((NameValuePair2)paramList1.get(j)).getValue()))
+    byte[] signBlockBytes = encryptParams(signBlock, desKey);
+    byte[] signBlockBase64 = Base64Util.encode(signBlockBytes, 0);
+    String signId = new String(signBlockBase64);
+    StringBuilder urlBuilder = new StringBuilder();
+    urlBuilder.append(baseUrl);
+    int count = urlParams.size();
+    for (int i = 0; i < count; i++) {
+      if (TextUtils.isEmpty(urlParams.get(i).getValue()))
       {
-        localStringBuilder.append(((NameValuePair2)paramList1.get(j)).getName() + "=");
+        urlBuilder.append(urlParams.get(i).getName() + "=");
       }
       else {
-        localStringBuilder.append(((NameValuePair2)paramList1.get(j)).getName() + "=" + URLEncoder.encode(((NameValuePair2)paramList1.get(j)).getValue()));
+        urlBuilder.append(urlParams.get(i).getName() + "=" + URLEncoder.encode(urlParams.get(i).getValue()));
       }
-      if (j != i - 1)
-        localStringBuilder.append("&");
+      if (i != count - 1)
+        urlBuilder.append("&");
     }
-    String str4 = localStringBuilder.toString();
-    localArrayList.add(new NameValuePair2("url", str4));
-    localArrayList.add(new NameValuePair2("signid", str3));
-    return localArrayList;
+    String url = urlBuilder.toString();
+    result.add(new QueryParam("url", url));
+    result.add(new QueryParam("signid", signId));
+    return result;
   }
 
-  public static String buildSignedUrl(String paramString1, List<NameValuePair2> paramList1, List<NameValuePair2> paramList2, List<NameValuePair2> paramList3, String paramString2)
+  public static String buildSignedUrl(String baseUrl, List<QueryParam> urlParams, List<QueryParam> signedParams, List<QueryParam> encryptedParams, String desKey)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    List localList = buildSignedParams(paramString1, paramList1, paramList2, paramList3, paramString2);
-    if ((localList != null) && (localList.size() == 2)) {
-      localStringBuilder.append(((NameValuePair2)localList.get(0)).getValue());
-      localStringBuilder.append("&");
-      if (TextUtils.isEmpty(((NameValuePair2)localList.get(1)).getValue()))
-        localStringBuilder.append(((NameValuePair2)localList.get(1)).getName() + "=");
+    StringBuilder sb = new StringBuilder();
+    List<QueryParam> signed = buildSignedParams(baseUrl, urlParams, signedParams, encryptedParams, desKey);
+    if ((signed != null) && (signed.size() == 2)) {
+      sb.append(signed.get(0).getValue());
+      sb.append("&");
+      if (TextUtils.isEmpty(signed.get(1).getValue()))
+        sb.append(signed.get(1).getName() + "=");
       else {
-        localStringBuilder.append(((NameValuePair2)localList.get(1)).getName() + "=" + URLEncoder.encode(((NameValuePair2)localList.get(1)).getValue()));
+        sb.append(signed.get(1).getName() + "=" + URLEncoder.encode(signed.get(1).getValue()));
       }
     }
 
-    return localStringBuilder.toString();
+    return sb.toString();
   }
 
-  public static String buildSign(List<NameValuePair2> paramList) {
-    ArrayList<String> localArrayList1 = new ArrayList<String>();
-    Iterator localIterator1 = paramList.iterator();
-    while (localIterator1.hasNext()) {
-      NameValuePair2 localNameValuePair2 = (NameValuePair2)localIterator1.next();
-      localArrayList1.add(localNameValuePair2.toString());
+  public static String buildSign(List<QueryParam> params) {
+    ArrayList<String> entries = new ArrayList<String>();
+    Iterator<QueryParam> paramIterator = params.iterator();
+    while (paramIterator.hasNext()) {
+      QueryParam param = paramIterator.next();
+      entries.add(param.toString());
     }
-    Collections.sort(localArrayList1);
-    StringBuilder localStringBuilder = new StringBuilder();
-    Iterator localIterator2 = localArrayList1.iterator();
-    while (localIterator2.hasNext()) {
-      String str = (String)localIterator2.next();
-      localStringBuilder.append(str);
+    Collections.sort(entries);
+    StringBuilder sb = new StringBuilder();
+    Iterator<String> entryIterator = entries.iterator();
+    while (entryIterator.hasNext()) {
+      String entry = entryIterator.next();
+      sb.append(entry);
     }
-    String paramString = localStringBuilder.toString();
-    return DigestUtil.digest(paramString);
+    return DigestUtil.digest(sb.toString());
   }
 
-  public static String bytesToHex(byte[] paramArrayOfByte) {
-    StringBuilder localStringBuilder = new StringBuilder(paramArrayOfByte.length * 2);
-    for (int i = 0; i < paramArrayOfByte.length; i++){
-      localStringBuilder.append(HEX_DIGITS[((paramArrayOfByte[i] & 0xF0) >>> 4)]);
-      localStringBuilder.append(HEX_DIGITS[(paramArrayOfByte[i] & 0xF)]);
+  public static String bytesToHex(byte[] bytes) {
+    StringBuilder sb = new StringBuilder(bytes.length * 2);
+    for (int i = 0; i < bytes.length; i++){
+      sb.append(HEX_DIGITS[((bytes[i] & 0xF0) >>> 4)]);
+      sb.append(HEX_DIGITS[(bytes[i] & 0xF)]);
     }
-    return localStringBuilder.toString();
+    return sb.toString();
   }
 
-  public static String decryptBase64Des(String paramString1, String paramString2)
+  public static String decryptBase64Des(String data, String key)
   {
-    String str;
+    String result;
     try
     {
-      byte[] arrayOfByte2 = Base64Util.decodeString(paramString1, 0);
-      byte[] arrayOfByte3 = paramString2.getBytes();
-      str = new String(decryptDes(arrayOfByte2, arrayOfByte3), "UTF-8");
-    }catch (Exception localException1){
+      byte[] encrypted = Base64Util.decodeString(data, 0);
+      byte[] keyBytes = key.getBytes();
+      result = new String(decryptDes(encrypted, keyBytes), "UTF-8");
+    }catch (Exception e){
       try{
-        str = new JSONObject(paramString1).toString();
-      }catch (Exception localException2)
+        result = new JSONObject(data).toString();
+      }catch (Exception notJson)
       {
-        str = paramString1;
+        result = data;
       }
     }
-    return str;
+    return result;
   }
 
   public static String generateRandomHex()
@@ -810,14 +809,14 @@ public class Utils
     }
   }
 
-  public static class NameValuePair2
+  public static class QueryParam
   {
     private String name;
     private String value;
 
-    public NameValuePair2(String str1, String str2) {
-      this.name = str1;
-      this.value = str2;
+    public QueryParam(String name, String value) {
+      this.name = name;
+      this.value = value;
     }
 
     public String getName()
