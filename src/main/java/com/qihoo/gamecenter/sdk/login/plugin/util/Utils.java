@@ -292,14 +292,14 @@ public class Utils
     return Long.toString(System.currentTimeMillis());
   }
 
-  public static boolean hasFlag(int paramInt1, int paramInt2)
+  public static boolean hasFlag(int flags, int flag)
   {
-    return (paramInt1 & paramInt2) == paramInt2;
+    return (flags & flag) == flag;
   }
 
-  public static int clearFlag(int paramInt1, int paramInt2)
+  public static int clearFlag(int flags, int flag)
   {
-    return paramInt1 & (paramInt2 ^ 0xFFFFFFFF);
+    return flags & (flag ^ 0xFFFFFFFF);
   }
 
   public static boolean isMdpi(Context paramContext) {
@@ -504,9 +504,7 @@ public class Utils
       str1 = String.valueOf(l);
     }
     for (int i = 0; i < 10 - str1.length(); i++) {
-      String str2 = "0";
-      String str3 = str2 + str1;
-      str1 = str3;
+      str1 = "0" + str1;
     }
     return str1;
   }
@@ -578,30 +576,30 @@ public class Utils
     }
   }
 
-  public static void showToastByCode(Context paramContext, int paramInt, String paramString, boolean paramBoolean1)
+  public static void showToastByCode(Context context, int errorCode, String msg, boolean isCustom)
   {
-    switch (paramInt)
+    switch (errorCode)
     {
     case 1:
     case 2:
     case 3:
     case 4:
-      ToastUtil.showToastAt(paramContext, paramString, 0, 80);
+      ToastUtil.showToastAt(context, msg, 0, 80);
       break;
     case 5:
-      if (paramBoolean1)
-        ToastUtil.showToastAt(paramContext, paramString, 0, 80); break;
+      if (isCustom)
+        ToastUtil.showToastAt(context, msg, 0, 80); break;
     default:
       break;
     }
   }
 
-  public static void setScreenOrientation(boolean paramBoolean, Activity paramActivity)
+  public static void setScreenOrientation(boolean landscape, Activity activity)
   {
     if (Build.VERSION.SDK_INT >= 9)
-      paramActivity.setRequestedOrientation(paramBoolean ? 6 : 7);
+      activity.setRequestedOrientation(landscape ? 6 : 7);
     else
-      paramActivity.setRequestedOrientation(paramBoolean ? 0 : 1);
+      activity.setRequestedOrientation(landscape ? 0 : 1);
   }
 
   public static boolean checkNetworkAndToast(Context paramContext, String paramString1, String paramString2)
@@ -670,11 +668,10 @@ public class Utils
       if (cm != null) {
         NetworkInfo[] infos = cm.getAllNetworkInfo();
         if (infos != null) {
-          NetworkInfo[] arrayOfNetworkInfo1 = infos;
-          int i = arrayOfNetworkInfo1.length;
+          int i = infos.length;
 
           for (int j = 0; j < i; j++) {
-            NetworkInfo ni = arrayOfNetworkInfo1[j];
+            NetworkInfo ni = infos[j];
             if (ni.isConnectedOrConnecting())
               return true;
           }
@@ -736,48 +733,48 @@ public class Utils
     }
   }
 
-  public static ResponseHolder parseUserCenterResult(String tag, Context paramContext, String paramString1, String paramString2) {
-    String str1 = "Utils_" + tag;
-    LoginLog.logWithArgs(str1, new Object[] { "checkUserCenterServerResult res length = ", paramString1 == null ? 0 : paramString1.length(), " url length = ", paramString2 == null ? 0 : paramString2.length() });
-    ResponseHolder localResponseHolder = new ResponseHolder();
-    localResponseHolder.raw = paramString1;
-    localResponseHolder.text = paramString1;
+  public static ResponseHolder parseUserCenterResult(String tag, Context context, String response, String url) {
+    String logTag = "Utils_" + tag;
+    LoginLog.logWithArgs(logTag, new Object[] { "checkUserCenterServerResult res length = ", response == null ? 0 : response.length(), " url length = ", url == null ? 0 : url.length() });
+    ResponseHolder holder = new ResponseHolder();
+    holder.raw = response;
+    holder.text = response;
     try
     {
-      localResponseHolder.json = new JSONObject(paramString1);
-      localResponseHolder.code = localResponseHolder.json.optInt("errno", -1);
-      if (-1 == localResponseHolder.code) {
-        JSONObject localJSONObject = localResponseHolder.json.getJSONObject("content");
-        localResponseHolder.code = localJSONObject.optInt("errno", -1);
+      holder.json = new JSONObject(response);
+      holder.code = holder.json.optInt("errno", -1);
+      if (-1 == holder.code) {
+        JSONObject contentJson = holder.json.getJSONObject("content");
+        holder.code = contentJson.optInt("errno", -1);
       }
-    } catch (Exception localException) {
-      LoginLog.logWithArgs(str1, new Object[] { "checkUserCenterServerResult Exception! ", localException.getLocalizedMessage() });
-      LoginLog.debugLogWithThrowable("Utils", "", localException); }
-    if (localResponseHolder.code != 0) {
-      String str2 = String.valueOf(localResponseHolder.code);
-      String str3 = localResponseHolder.getContent();
-      LoginStatUtils.sendApiErrorStat(paramContext, str2, paramString2, str3, false);
+    } catch (Exception e) {
+      LoginLog.logWithArgs(logTag, new Object[] { "checkUserCenterServerResult Exception! ", e.getLocalizedMessage() });
+      LoginLog.debugLogWithThrowable("Utils", "", e); }
+    if (holder.code != 0) {
+      String errno = String.valueOf(holder.code);
+      String content = holder.getContent();
+      LoginStatUtils.sendApiErrorStat(context, errno, url, content, false);
     }
-    return localResponseHolder;
+    return holder;
   }
 
-  public static ResponseHolder parseRelationshipResult(String tag, Context context, String paramString1, String paramString2, String paramString3) {
-    String str = "Utils_" + tag;
-    LoginLog.logWithArgs(str, new Object[] { "checkRelationshipServerResult res = ", paramString1, "", paramString2 });
+  public static ResponseHolder parseRelationshipResult(String tag, Context context, String response, String desKey, String url) {
+    String logTag = "Utils_" + tag;
+    LoginLog.logWithArgs(logTag, new Object[] { "checkRelationshipServerResult res = ", response, "", desKey });
     ResponseHolder responseHolder = new ResponseHolder();
-    responseHolder.raw = paramString1;
+    responseHolder.raw = response;
     try {
-      responseHolder.text = decryptBase64Des(paramString1, paramString2);
-      LoginLog.logWithArgs(str, new Object[] { "decoded = ", responseHolder.text });
+      responseHolder.text = decryptBase64Des(response, desKey);
+      LoginLog.logWithArgs(logTag, new Object[] { "decoded = ", responseHolder.text });
       responseHolder.json = new JSONObject(responseHolder.text);
       responseHolder.code = responseHolder.json.optInt("errno", -1);
-    } catch (Exception localException) {
-      LoginLog.logWithArgs(str, new Object[] { "checkRelationshipServerResult Exception! ", localException.getLocalizedMessage() });
-      LoginLog.debugLogWithThrowable("Utils", "", localException); }
+    } catch (Exception e) {
+      LoginLog.logWithArgs(logTag, new Object[] { "checkRelationshipServerResult Exception! ", e.getLocalizedMessage() });
+      LoginLog.debugLogWithThrowable("Utils", "", e); }
     if (responseHolder.code != 0) {
-      String str2 = String.valueOf(responseHolder.code);
-      String str3 = responseHolder.getContent();
-      LoginStatUtils.sendApiErrorStat(context, str2, paramString3, str3, false);
+      String errno = String.valueOf(responseHolder.code);
+      String content = responseHolder.getContent();
+      LoginStatUtils.sendApiErrorStat(context, errno, url, content, false);
     }
     return responseHolder;
   }
