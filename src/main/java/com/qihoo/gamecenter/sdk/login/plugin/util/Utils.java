@@ -78,205 +78,204 @@ public class Utils
     return DeviceInfoUtil.dipToPx(paramContext, paramFloat);
   }
 
-  public static String encryptBase64Des(String paramString1, String paramString2)
+  public static String encryptBase64Des(String data, String key)
   {
-    String str;
+    String result;
     try
     {
-      byte[] arrayOfByte = encryptDes(paramString1.getBytes(), paramString2.getBytes());
-      str = new String(Base64Util.encode(arrayOfByte, 0));
-    } catch (Exception localException) {
-      LoginLog.debugLogWithThrowable("Utils", "", localException);
-      str = "";
+      byte[] encrypted = encryptDes(data.getBytes(), key.getBytes());
+      result = new String(Base64Util.encode(encrypted, 0));
+    } catch (Exception e) {
+      LoginLog.debugLogWithThrowable("Utils", "", e);
+      result = "";
     }
-    return str;
+    return result;
   }
 
-  public static byte[] encryptParams(List<NameValuePair2> paramList, String paramString) {
-	StringBuilder localStringBuilder = new StringBuilder();
-    for (int i = 0; i < paramList.size(); i++) {
-      NameValuePair2 localNameValuePair2 = (NameValuePair2)paramList.get(i);
-      localStringBuilder.append(localNameValuePair2.getName() + "=" + localNameValuePair2.getValue());
-      if (i != paramList.size() - 1) {
-        localStringBuilder.append("&");
+  public static byte[] encryptParams(List<QueryParam> params, String key) {
+	StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < params.size(); i++) {
+      QueryParam param = params.get(i);
+      sb.append(param.getName() + "=" + param.getValue());
+      if (i != params.size() - 1) {
+        sb.append("&");
       }
     }
-    return encryptDes(localStringBuilder.toString().getBytes(), paramString.getBytes());
+    return encryptDes(sb.toString().getBytes(), key.getBytes());
   }
 
-  public static byte[] encryptDes(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
-    byte[] arrayOfByte = null;
+  public static byte[] encryptDes(byte[] data, byte[] key) {
+    byte[] result = null;
     try {
-      if ((paramArrayOfByte1 != null) && (paramArrayOfByte1.length > 0))
+      if ((data != null) && (data.length > 0))
       {
-        IvParameterSpec localIvParameterSpec = new IvParameterSpec(paramArrayOfByte2);
-        SecretKeySpec localSecretKeySpec = new SecretKeySpec(paramArrayOfByte2, "DES");
-        Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        localCipher.init(1, localSecretKeySpec, localIvParameterSpec);
-        arrayOfByte = localCipher.doFinal(paramArrayOfByte1);
+        IvParameterSpec iv = new IvParameterSpec(key);
+        SecretKeySpec keySpec = new SecretKeySpec(key, "DES");
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
+        result = cipher.doFinal(data);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return arrayOfByte;
+    return result;
   }
 
-  public static byte[] decryptDes(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
-    byte[] arrayOfByte = null;
+  public static byte[] decryptDes(byte[] data, byte[] key) {
+    byte[] result = null;
     try {
-      if ((paramArrayOfByte1 != null) && (paramArrayOfByte1.length > 0))
+      if ((data != null) && (data.length > 0))
       {
-        IvParameterSpec localIvParameterSpec = new IvParameterSpec(paramArrayOfByte2);
-        SecretKeySpec localSecretKeySpec = new SecretKeySpec(paramArrayOfByte2, "DES");
-        Cipher localCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        localCipher.init(2, localSecretKeySpec, localIvParameterSpec);
-        arrayOfByte = localCipher.doFinal(paramArrayOfByte1);
+        IvParameterSpec iv = new IvParameterSpec(key);
+        SecretKeySpec keySpec = new SecretKeySpec(key, "DES");
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
+        result = cipher.doFinal(data);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return arrayOfByte;
+    return result;
   }
 
-  public static String decryptToString(String paramString1, String paramString2)
+  public static String decryptToString(String data, String key)
   {
-    String str;
+    String result;
     try
     {
-      byte[] arrayOfByte1 = paramString1.getBytes();
-      byte[] arrayOfByte2 = Base64Util.decode(arrayOfByte1, 0);
-      byte[] arrayOfByte3 = paramString2.getBytes();
-      str = new String(decryptDes(arrayOfByte2, arrayOfByte3));
-    } catch (Exception localException) {
-      LoginLog.debugLogWithThrowable("Utils", "", localException);
-      str = "";
+      byte[] dataBytes = data.getBytes();
+      byte[] encrypted = Base64Util.decode(dataBytes, 0);
+      byte[] keyBytes = key.getBytes();
+      result = new String(decryptDes(encrypted, keyBytes));
+    } catch (Exception e) {
+      LoginLog.debugLogWithThrowable("Utils", "", e);
+      result = "";
     }
-    return str;
+    return result;
   }
 
   public static String generateShortId() {
     return generateRandomHex().substring(0, 8);
   }
 
-  public static String hashToHex(String paramString)
+  public static String hashToHex(String text)
   {
     try {
-      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-      localMessageDigest.update(paramString.getBytes());
-      paramString = bytesToHex(localMessageDigest.digest());
-    } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-      LoginLog.debugLogWithThrowable("Utils", "", localNoSuchAlgorithmException);
+      MessageDigest digest = MessageDigest.getInstance("MD5");
+      digest.update(text.getBytes());
+      text = bytesToHex(digest.digest());
+    } catch (NoSuchAlgorithmException e) {
+      LoginLog.debugLogWithThrowable("Utils", "", e);
     }
-    return paramString;
+    return text;
   }
 
   // Adds an encrypted "rkey", signs the parameters and returns the request url plus the encrypted signature block
-  public static List<NameValuePair2> buildSignedParams(String paramString1, List<NameValuePair2> paramList1, List<NameValuePair2> paramList2, List<NameValuePair2> paramList3, String paramString2) {
-    ArrayList<NameValuePair2> localArrayList = new ArrayList<NameValuePair2>();
-    byte[] arrayOfByte1 = RsaUtils.encryptData(paramString2.getBytes());
-    byte[] arrayOfByte2 = Base64Util.encode(arrayOfByte1, 0);
-    String str1 = new String(arrayOfByte2);
-    paramList1.add(new NameValuePair2("rkey", str1));
-    String str2;
-    if ((paramList2 != null) && (!paramList2.isEmpty())) {
-      List<NameValuePair2> localList = new ArrayList<NameValuePair2>();
-      localList.addAll(paramList1);
-      localList.addAll(paramList2);
-      str2 = buildSign(localList);
+  public static List<QueryParam> buildSignedParams(String baseUrl, List<QueryParam> urlParams, List<QueryParam> signedParams, List<QueryParam> encryptedParams, String desKey) {
+    ArrayList<QueryParam> result = new ArrayList<QueryParam>();
+    byte[] rkeyBytes = RsaUtils.encryptData(desKey.getBytes());
+    byte[] rkeyBase64 = Base64Util.encode(rkeyBytes, 0);
+    String rkey = new String(rkeyBase64);
+    urlParams.add(new QueryParam("rkey", rkey));
+    String sign;
+    if ((signedParams != null) && (!signedParams.isEmpty())) {
+      List<QueryParam> signList = new ArrayList<QueryParam>();
+      signList.addAll(urlParams);
+      signList.addAll(signedParams);
+      sign = buildSign(signList);
     } else {
-      str2 = buildSign(paramList1);
+      sign = buildSign(urlParams);
     }
-    ArrayList<NameValuePair2> localArrayList1 = new ArrayList<NameValuePair2>();
-    localArrayList1.add(new NameValuePair2("sign", str2));
-    if ((paramList3 != null) && (!paramList3.isEmpty())) {
-      localArrayList1.addAll(paramList3);
+    ArrayList<QueryParam> signBlock = new ArrayList<QueryParam>();
+    signBlock.add(new QueryParam("sign", sign));
+    if ((encryptedParams != null) && (!encryptedParams.isEmpty())) {
+      signBlock.addAll(encryptedParams);
     }
-    byte[] arrayOfByte3 = encryptParams(localArrayList1, paramString2);
-    byte[] arrayOfByte4 = Base64Util.encode(arrayOfByte3, 0);
-    String str3 = new String(arrayOfByte4);
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(paramString1);
-    int i = paramList1.size();
-    for (int j = 0; j < i; j++) {
-      if (TextUtils.isEmpty(((NameValuePair2)paramList1.get(j)).getValue()))
+    byte[] signBlockBytes = encryptParams(signBlock, desKey);
+    byte[] signBlockBase64 = Base64Util.encode(signBlockBytes, 0);
+    String signId = new String(signBlockBase64);
+    StringBuilder urlBuilder = new StringBuilder();
+    urlBuilder.append(baseUrl);
+    int count = urlParams.size();
+    for (int i = 0; i < count; i++) {
+      if (TextUtils.isEmpty(urlParams.get(i).getValue()))
       {
-        localStringBuilder.append(((NameValuePair2)paramList1.get(j)).getName() + "=");
+        urlBuilder.append(urlParams.get(i).getName() + "=");
       }
       else {
-        localStringBuilder.append(((NameValuePair2)paramList1.get(j)).getName() + "=" + URLEncoder.encode(((NameValuePair2)paramList1.get(j)).getValue()));
+        urlBuilder.append(urlParams.get(i).getName() + "=" + URLEncoder.encode(urlParams.get(i).getValue()));
       }
-      if (j != i - 1)
-        localStringBuilder.append("&");
+      if (i != count - 1)
+        urlBuilder.append("&");
     }
-    String str4 = localStringBuilder.toString();
-    localArrayList.add(new NameValuePair2("url", str4));
-    localArrayList.add(new NameValuePair2("signid", str3));
-    return localArrayList;
+    String url = urlBuilder.toString();
+    result.add(new QueryParam("url", url));
+    result.add(new QueryParam("signid", signId));
+    return result;
   }
 
-  public static String buildSignedUrl(String paramString1, List<NameValuePair2> paramList1, List<NameValuePair2> paramList2, List<NameValuePair2> paramList3, String paramString2)
+  public static String buildSignedUrl(String baseUrl, List<QueryParam> urlParams, List<QueryParam> signedParams, List<QueryParam> encryptedParams, String desKey)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    List localList = buildSignedParams(paramString1, paramList1, paramList2, paramList3, paramString2);
-    if ((localList != null) && (localList.size() == 2)) {
-      localStringBuilder.append(((NameValuePair2)localList.get(0)).getValue());
-      localStringBuilder.append("&");
-      if (TextUtils.isEmpty(((NameValuePair2)localList.get(1)).getValue()))
-        localStringBuilder.append(((NameValuePair2)localList.get(1)).getName() + "=");
+    StringBuilder sb = new StringBuilder();
+    List<QueryParam> signed = buildSignedParams(baseUrl, urlParams, signedParams, encryptedParams, desKey);
+    if ((signed != null) && (signed.size() == 2)) {
+      sb.append(signed.get(0).getValue());
+      sb.append("&");
+      if (TextUtils.isEmpty(signed.get(1).getValue()))
+        sb.append(signed.get(1).getName() + "=");
       else {
-        localStringBuilder.append(((NameValuePair2)localList.get(1)).getName() + "=" + URLEncoder.encode(((NameValuePair2)localList.get(1)).getValue()));
+        sb.append(signed.get(1).getName() + "=" + URLEncoder.encode(signed.get(1).getValue()));
       }
     }
 
-    return localStringBuilder.toString();
+    return sb.toString();
   }
 
-  public static String buildSign(List<NameValuePair2> paramList) {
-    ArrayList<String> localArrayList1 = new ArrayList<String>();
-    Iterator localIterator1 = paramList.iterator();
-    while (localIterator1.hasNext()) {
-      NameValuePair2 localNameValuePair2 = (NameValuePair2)localIterator1.next();
-      localArrayList1.add(localNameValuePair2.toString());
+  public static String buildSign(List<QueryParam> params) {
+    ArrayList<String> entries = new ArrayList<String>();
+    Iterator<QueryParam> paramIterator = params.iterator();
+    while (paramIterator.hasNext()) {
+      QueryParam param = paramIterator.next();
+      entries.add(param.toString());
     }
-    Collections.sort(localArrayList1);
-    StringBuilder localStringBuilder = new StringBuilder();
-    Iterator localIterator2 = localArrayList1.iterator();
-    while (localIterator2.hasNext()) {
-      String str = (String)localIterator2.next();
-      localStringBuilder.append(str);
+    Collections.sort(entries);
+    StringBuilder sb = new StringBuilder();
+    Iterator<String> entryIterator = entries.iterator();
+    while (entryIterator.hasNext()) {
+      String entry = entryIterator.next();
+      sb.append(entry);
     }
-    String paramString = localStringBuilder.toString();
-    return DigestUtil.digest(paramString);
+    return DigestUtil.digest(sb.toString());
   }
 
-  public static String bytesToHex(byte[] paramArrayOfByte) {
-    StringBuilder localStringBuilder = new StringBuilder(paramArrayOfByte.length * 2);
-    for (int i = 0; i < paramArrayOfByte.length; i++){
-      localStringBuilder.append(HEX_DIGITS[((paramArrayOfByte[i] & 0xF0) >>> 4)]);
-      localStringBuilder.append(HEX_DIGITS[(paramArrayOfByte[i] & 0xF)]);
+  public static String bytesToHex(byte[] bytes) {
+    StringBuilder sb = new StringBuilder(bytes.length * 2);
+    for (int i = 0; i < bytes.length; i++){
+      sb.append(HEX_DIGITS[((bytes[i] & 0xF0) >>> 4)]);
+      sb.append(HEX_DIGITS[(bytes[i] & 0xF)]);
     }
-    return localStringBuilder.toString();
+    return sb.toString();
   }
 
-  public static String decryptBase64Des(String paramString1, String paramString2)
+  public static String decryptBase64Des(String data, String key)
   {
-    String str;
+    String result;
     try
     {
-      byte[] arrayOfByte2 = Base64Util.decodeString(paramString1, 0);
-      byte[] arrayOfByte3 = paramString2.getBytes();
-      str = new String(decryptDes(arrayOfByte2, arrayOfByte3), "UTF-8");
-    }catch (Exception localException1){
+      byte[] encrypted = Base64Util.decodeString(data, 0);
+      byte[] keyBytes = key.getBytes();
+      result = new String(decryptDes(encrypted, keyBytes), "UTF-8");
+    }catch (Exception e){
       try{
-        str = new JSONObject(paramString1).toString();
-      }catch (Exception localException2)
+        result = new JSONObject(data).toString();
+      }catch (Exception notJson)
       {
-        str = paramString1;
+        result = data;
       }
     }
-    return str;
+    return result;
   }
 
   public static String generateRandomHex()
@@ -293,14 +292,14 @@ public class Utils
     return Long.toString(System.currentTimeMillis());
   }
 
-  public static boolean hasFlag(int paramInt1, int paramInt2)
+  public static boolean hasFlag(int flags, int flag)
   {
-    return (paramInt1 & paramInt2) == paramInt2;
+    return (flags & flag) == flag;
   }
 
-  public static int clearFlag(int paramInt1, int paramInt2)
+  public static int clearFlag(int flags, int flag)
   {
-    return paramInt1 & (paramInt2 ^ 0xFFFFFFFF);
+    return flags & (flag ^ 0xFFFFFFFF);
   }
 
   public static boolean isMdpi(Context paramContext) {
@@ -505,9 +504,7 @@ public class Utils
       str1 = String.valueOf(l);
     }
     for (int i = 0; i < 10 - str1.length(); i++) {
-      String str2 = "0";
-      String str3 = str2 + str1;
-      str1 = str3;
+      str1 = "0" + str1;
     }
     return str1;
   }
@@ -579,30 +576,30 @@ public class Utils
     }
   }
 
-  public static void showToastByCode(Context paramContext, int paramInt, String paramString, boolean paramBoolean1)
+  public static void showToastByCode(Context context, int errorCode, String msg, boolean isCustom)
   {
-    switch (paramInt)
+    switch (errorCode)
     {
     case 1:
     case 2:
     case 3:
     case 4:
-      ToastUtil.showToastAt(paramContext, paramString, 0, 80);
+      ToastUtil.showToastAt(context, msg, 0, 80);
       break;
     case 5:
-      if (paramBoolean1)
-        ToastUtil.showToastAt(paramContext, paramString, 0, 80); break;
+      if (isCustom)
+        ToastUtil.showToastAt(context, msg, 0, 80); break;
     default:
       break;
     }
   }
 
-  public static void setScreenOrientation(boolean paramBoolean, Activity paramActivity)
+  public static void setScreenOrientation(boolean landscape, Activity activity)
   {
     if (Build.VERSION.SDK_INT >= 9)
-      paramActivity.setRequestedOrientation(paramBoolean ? 6 : 7);
+      activity.setRequestedOrientation(landscape ? 6 : 7);
     else
-      paramActivity.setRequestedOrientation(paramBoolean ? 0 : 1);
+      activity.setRequestedOrientation(landscape ? 0 : 1);
   }
 
   public static boolean checkNetworkAndToast(Context paramContext, String paramString1, String paramString2)
@@ -671,11 +668,10 @@ public class Utils
       if (cm != null) {
         NetworkInfo[] infos = cm.getAllNetworkInfo();
         if (infos != null) {
-          NetworkInfo[] arrayOfNetworkInfo1 = infos;
-          int i = arrayOfNetworkInfo1.length;
+          int i = infos.length;
 
           for (int j = 0; j < i; j++) {
-            NetworkInfo ni = arrayOfNetworkInfo1[j];
+            NetworkInfo ni = infos[j];
             if (ni.isConnectedOrConnecting())
               return true;
           }
@@ -737,48 +733,48 @@ public class Utils
     }
   }
 
-  public static ResponseHolder parseUserCenterResult(String tag, Context paramContext, String paramString1, String paramString2) {
-    String str1 = "Utils_" + tag;
-    LoginLog.logWithArgs(str1, new Object[] { "checkUserCenterServerResult res length = ", paramString1 == null ? 0 : paramString1.length(), " url length = ", paramString2 == null ? 0 : paramString2.length() });
-    ResponseHolder localResponseHolder = new ResponseHolder();
-    localResponseHolder.raw = paramString1;
-    localResponseHolder.text = paramString1;
+  public static ResponseHolder parseUserCenterResult(String tag, Context context, String response, String url) {
+    String logTag = "Utils_" + tag;
+    LoginLog.logWithArgs(logTag, new Object[] { "checkUserCenterServerResult res length = ", response == null ? 0 : response.length(), " url length = ", url == null ? 0 : url.length() });
+    ResponseHolder holder = new ResponseHolder();
+    holder.raw = response;
+    holder.text = response;
     try
     {
-      localResponseHolder.json = new JSONObject(paramString1);
-      localResponseHolder.code = localResponseHolder.json.optInt("errno", -1);
-      if (-1 == localResponseHolder.code) {
-        JSONObject localJSONObject = localResponseHolder.json.getJSONObject("content");
-        localResponseHolder.code = localJSONObject.optInt("errno", -1);
+      holder.json = new JSONObject(response);
+      holder.code = holder.json.optInt("errno", -1);
+      if (-1 == holder.code) {
+        JSONObject contentJson = holder.json.getJSONObject("content");
+        holder.code = contentJson.optInt("errno", -1);
       }
-    } catch (Exception localException) {
-      LoginLog.logWithArgs(str1, new Object[] { "checkUserCenterServerResult Exception! ", localException.getLocalizedMessage() });
-      LoginLog.debugLogWithThrowable("Utils", "", localException); }
-    if (localResponseHolder.code != 0) {
-      String str2 = String.valueOf(localResponseHolder.code);
-      String str3 = localResponseHolder.getContent();
-      LoginStatUtils.sendApiErrorStat(paramContext, str2, paramString2, str3, false);
+    } catch (Exception e) {
+      LoginLog.logWithArgs(logTag, new Object[] { "checkUserCenterServerResult Exception! ", e.getLocalizedMessage() });
+      LoginLog.debugLogWithThrowable("Utils", "", e); }
+    if (holder.code != 0) {
+      String errno = String.valueOf(holder.code);
+      String content = holder.getContent();
+      LoginStatUtils.sendApiErrorStat(context, errno, url, content, false);
     }
-    return localResponseHolder;
+    return holder;
   }
 
-  public static ResponseHolder parseRelationshipResult(String tag, Context context, String paramString1, String paramString2, String paramString3) {
-    String str = "Utils_" + tag;
-    LoginLog.logWithArgs(str, new Object[] { "checkRelationshipServerResult res = ", paramString1, "", paramString2 });
+  public static ResponseHolder parseRelationshipResult(String tag, Context context, String response, String desKey, String url) {
+    String logTag = "Utils_" + tag;
+    LoginLog.logWithArgs(logTag, new Object[] { "checkRelationshipServerResult res = ", response, "", desKey });
     ResponseHolder responseHolder = new ResponseHolder();
-    responseHolder.raw = paramString1;
+    responseHolder.raw = response;
     try {
-      responseHolder.text = decryptBase64Des(paramString1, paramString2);
-      LoginLog.logWithArgs(str, new Object[] { "decoded = ", responseHolder.text });
+      responseHolder.text = decryptBase64Des(response, desKey);
+      LoginLog.logWithArgs(logTag, new Object[] { "decoded = ", responseHolder.text });
       responseHolder.json = new JSONObject(responseHolder.text);
       responseHolder.code = responseHolder.json.optInt("errno", -1);
-    } catch (Exception localException) {
-      LoginLog.logWithArgs(str, new Object[] { "checkRelationshipServerResult Exception! ", localException.getLocalizedMessage() });
-      LoginLog.debugLogWithThrowable("Utils", "", localException); }
+    } catch (Exception e) {
+      LoginLog.logWithArgs(logTag, new Object[] { "checkRelationshipServerResult Exception! ", e.getLocalizedMessage() });
+      LoginLog.debugLogWithThrowable("Utils", "", e); }
     if (responseHolder.code != 0) {
-      String str2 = String.valueOf(responseHolder.code);
-      String str3 = responseHolder.getContent();
-      LoginStatUtils.sendApiErrorStat(context, str2, paramString3, str3, false);
+      String errno = String.valueOf(responseHolder.code);
+      String content = responseHolder.getContent();
+      LoginStatUtils.sendApiErrorStat(context, errno, url, content, false);
     }
     return responseHolder;
   }
@@ -810,14 +806,14 @@ public class Utils
     }
   }
 
-  public static class NameValuePair2
+  public static class QueryParam
   {
     private String name;
     private String value;
 
-    public NameValuePair2(String str1, String str2) {
-      this.name = str1;
-      this.value = str2;
+    public QueryParam(String name, String value) {
+      this.name = name;
+      this.value = value;
     }
 
     public String getName()
