@@ -255,7 +255,7 @@ public class LoginTest extends ExtensionTestBase {
 		});
 		LoginParams params = new LoginParams();
 		params.setAccount("hero");
-		params.setLoginMode("secret1");
+		params.setPassword("secret1");
 		params.setLoginMethod(2);
 		final JSONObject[] answer = new JSONObject[1];
 		agent.login(new ResultCallback() {

@@ -102,14 +102,14 @@ public class AccountAgent {
                         } else {
                             // 错误码为5099或99102且有可用参数时，自动切换登录方式
                             if ((errno == 5099 || errno == 99102)
-                                    && (!TextUtils.isEmpty(config.getLoginMode()) || !TextUtils.isEmpty(config
-                                            .getAppId()) || !TextUtils.isEmpty(config.getGameId()))) {
+                                    && (!TextUtils.isEmpty(config.getPassword()) || !TextUtils.isEmpty(config
+                                            .getToken()) || !TextUtils.isEmpty(config.getCookie()))) {
                                 cleanup();// 清除本节点
-                                if (!TextUtils.isEmpty(config.getLoginMode())) {
+                                if (!TextUtils.isEmpty(config.getPassword())) {
                                     config.setLoginMethod(2);
-                                } else if (!TextUtils.isEmpty(config.getAppId())) {
+                                } else if (!TextUtils.isEmpty(config.getToken())) {
                                     config.setLoginMethod(3);
-                                } else if (!TextUtils.isEmpty(config.getGameId())) {
+                                } else if (!TextUtils.isEmpty(config.getCookie())) {
                                     config.setLoginMethod(4);
                                 }
                                 login(callback, config, true);

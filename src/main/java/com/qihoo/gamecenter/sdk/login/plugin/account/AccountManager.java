@@ -125,7 +125,7 @@ public class AccountManager {
 	public void loginWithPassword(String account, String password, boolean auto, ResultCallback failCallback) {
 		LoginParams params = new LoginParams();
 		params.setAccount(account);
-		params.setLoginMode(password);
+		params.setPassword(password);
 		params.setAutoLogin(auto || autoLogin);
 		params.setLoginMethod(2);
 		login(params, failCallback);
@@ -137,7 +137,7 @@ public class AccountManager {
 	public void loginWithToken(String account, String token, ResultCallback failCallback) {
 		LoginParams params = new LoginParams();
 		params.setAccount(account);
-		params.setAppId(token);
+		params.setToken(token);
 		params.setLoginMethod(3);
 		login(params, failCallback);
 	}
@@ -209,7 +209,7 @@ public class AccountManager {
 		String account = params.getAccount();
 		if (!TextUtils.isEmpty(account)) {
 			if (params.getLoginMethod() == 2) {
-				getUserManager().saveUser(account, params.getLoginMode());
+				getUserManager().saveUser(account, params.getPassword());
 			}
 			PrefsStore.setCurrentUser(activity, account);
 			LoginCookieUtils.setAccount(account);

@@ -157,7 +157,7 @@ public class LoginUtils {
 	 */
 	public static String getCookieUrl(Context context, LoginParams config,
 			String sdkVersion) {
-		if (null == config || TextUtils.isEmpty(config.getLoginMode())) {
+		if (null == config || TextUtils.isEmpty(config.getPassword())) {
 			// 登录信息不完整
 			return null;
 		}
@@ -165,7 +165,7 @@ public class LoginUtils {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("method", "UserIntf.login");
 		params.put("username", config.getAccount());
-		params.put("password", config.getLoginMode());
+		params.put("password", config.getPassword());
 		params.put("des", "0");
 
 		if (config.isAutoLogin()) {
@@ -188,13 +188,13 @@ public class LoginUtils {
 	public static String getLoginByTokenUrl(Context context, LoginParams config,
 			Intent intent) {
 		LaunchParams.getInsdkVersion(intent);
-		if (config == null || TextUtils.isEmpty(config.getAppId()))
+		if (config == null || TextUtils.isEmpty(config.getToken()))
 			return null;
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("method", "CommonAccount.mobileLoginByToken");
 		params.put("account", config.getAccount());
-		params.put("token", config.getAppId());
+		params.put("token", config.getToken());
 		params.put("des", "0");
 
 		LoginLog.logWithArgs("LoginUtils", "getLoginByTockenUrl params = "

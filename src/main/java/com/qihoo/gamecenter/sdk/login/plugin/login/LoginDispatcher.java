@@ -39,7 +39,7 @@ public class LoginDispatcher
 				new GetLoginCookieTask(context, intent, params).start(callback);
 				break;
 			case 4:
-				new LoginByQTTask(context, intent, params, params.getGameId()).start(callback);
+				new LoginByQTTask(context, intent, params, params.getCookie()).start(callback);
 				break;
 			default:
 				LoginLog.logWithArgs("GoLogin", new Object[] { "login type can not process!!" });

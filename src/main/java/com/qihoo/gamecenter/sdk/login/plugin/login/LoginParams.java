@@ -9,13 +9,13 @@ public class LoginParams {
 	private String account;
 	private boolean autoLogin;
 	private String extra;
-	private String gameId;
-	private String loginMode;
+	private String cookie;
+	private String password;
 	private int loginMethod;
 	private String payload;
 	private boolean showUi;
 	private String sessionId;
-	private String appId;
+	private String token;
 
 	public static String getDefaultType() {
 		return defaultType;
@@ -52,22 +52,22 @@ public class LoginParams {
 		this.showUi = showUi;
 	}
 
-	public String getLoginMode() {
+	public String getPassword() {
 		String mode;
-		if(!TextUtils.isEmpty(loginMode)) {
-			if (loginMode.equals("none") || loginMode.equals("auto"))
+		if(!TextUtils.isEmpty(password)) {
+			if (password.equals("none") || password.equals("auto"))
 				mode = "";
 			else
-				mode = loginMode;
+				mode = password;
 		}
 		else
-			mode = loginMode;
+			mode = password;
 
 		return mode;
 	}
 
-	public void setLoginMode(String loginMode) {
-		this.loginMode = loginMode;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public void setExtra(String extra) {
@@ -75,7 +75,7 @@ public class LoginParams {
 	}
 
 	public boolean isNoneMode() {
-		return !TextUtils.isEmpty(loginMode) && loginMode.equals("none");
+		return !TextUtils.isEmpty(password) && password.equals("none");
 	}
 
 	public void setSessionId(String sessionId) {
@@ -90,8 +90,8 @@ public class LoginParams {
 		return extra;
 	}
 
-	public void setAppId(String appId) {
-		this.appId = appId;
+	public void setToken(String token) {
+		this.token = token;
 	}
 
 	public String getSessionId() {
@@ -102,16 +102,16 @@ public class LoginParams {
 		this.payload = payload;
 	}
 
-	public String getAppId() {
-		return appId;
+	public String getToken() {
+		return token;
 	}
 
-	public void setGameId(String gameId) {
-		this.gameId = gameId;
+	public void setCookie(String cookie) {
+		this.cookie = cookie;
 	}
 
-	public String getGameId() {
-		return gameId;
+	public String getCookie() {
+		return cookie;
 	}
 
 	public int getLoginMethod() {
