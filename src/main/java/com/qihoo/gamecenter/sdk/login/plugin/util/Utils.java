@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.util.DisplayMetrics;
@@ -30,7 +31,6 @@ import com.qihoo.gamecenter.sdk.login.plugin.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.plugin.SdkVersion;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountManager;
 import com.qihoo.gamecenter.sdk.login.plugin.layer.LoginLayer;
-import com.qihoo.gamecenter.sdk.login.plugin.login.view.LinkMovementFactory;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LinkSpan;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginView;
 
@@ -729,7 +729,7 @@ public class Utils
       ForegroundColorSpan localForegroundColorSpan = new ForegroundColorSpan(Color.parseColor(""));
       paramSpannableString.setSpan(localForegroundColorSpan, paramInt1, paramInt2, 33);
       paramTextView.setText(paramSpannableString);
-      paramTextView.setMovementMethod(LinkMovementFactory.getInstance());
+      paramTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
   }
 
