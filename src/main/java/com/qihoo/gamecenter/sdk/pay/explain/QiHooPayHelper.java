@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.strings.StringTable;
 import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtils;
+import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 import com.qihoo.gamecenter.sdk.pay.credit.CreditUtil;
 
 import java.util.TreeMap;
@@ -53,7 +54,7 @@ public class QiHooPayHelper {
 				"startCustomerService --> tab = ", Integer.valueOf(tab));
 
 		Bundle bundle = new Bundle();
-		bundle.putInt("function_code", 2057);
+		bundle.putInt("function_code", ModuleTable.CUSTOMER_SERVICE);
 		bundle.putInt("custom_service_default_tab", tab);
 
 		Intent customerService = (Intent) intent.clone();
@@ -121,7 +122,7 @@ public class QiHooPayHelper {
 	public static void startCheckedMenu(Activity activity, Intent intent,
 			String checkMenuId) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("function_code", 1028);
+		bundle.putInt("function_code", ModuleTable.ACCOUNT_SETTING);
 		bundle.putString("checked_menu", checkMenuId);
 
 		Intent checkedMenu = (Intent) intent.clone();

@@ -52,6 +52,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.LaunchParams;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginCookieUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Utils;
+import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -98,7 +99,7 @@ public class LoginLayer implements ModuleInterface.ActivityModule, AccountManage
             Intent intent = (Intent)data.clone();
             intent.putExtras(loginIntent.getExtras());
             intent.setClass(activity, activity.getClass());
-            intent.putExtra("function_code", 260);
+            intent.putExtra("function_code", ModuleTable.LOGIN_RELAUNCH);
             activity.startActivityForResult(intent, 103);
         }
 

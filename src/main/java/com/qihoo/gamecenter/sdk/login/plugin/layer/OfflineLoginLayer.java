@@ -12,6 +12,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.ActivityControlEx;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginCookieUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Utils;
+import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 
 public class OfflineLoginLayer
   implements ModuleInterface.ActivityModule
@@ -50,7 +51,7 @@ public class OfflineLoginLayer
     {
       int errno = 1;
       String errmsg;
-      if ((OfflineLoginLayer.this.launchIntent != null) && (258 == OfflineLoginLayer.this.launchIntent.getIntExtra("function_code", -1)))
+      if ((OfflineLoginLayer.this.launchIntent != null) && (ModuleTable.SWITCH_ACCOUNT == OfflineLoginLayer.this.launchIntent.getIntExtra("function_code", -1)))
       {
         errno = 0;
         errmsg = "not support in offline mode";

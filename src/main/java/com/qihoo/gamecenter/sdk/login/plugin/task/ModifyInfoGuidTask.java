@@ -13,6 +13,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.profile.ProfileUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginCookieUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Utils;
+import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public class ModifyInfoGuidTask {
 
 	private void startModifyNickName(Context context) {
 		Intent intent = new Intent();
-		intent.putExtra("function_code", 264);
+		intent.putExtra("function_code", ModuleTable.MODIFY_NICKNAME);
 		intent.putExtra("screen_orientation", screenOrientation);
 		intent.putExtra("login_bg_transparent", loginBgTransparent);
 		intent.putExtra("is_from_login", true);
@@ -100,7 +101,7 @@ public class ModifyInfoGuidTask {
 
 	private void startModifyHead(Context context) {
 		Intent intent = new Intent();
-		intent.putExtra("function_code", 262);
+		intent.putExtra("function_code", ModuleTable.MODIFY_HEAD_SHOT);
 		intent.putExtra("screen_orientation", screenOrientation);
 		intent.putExtra("login_bg_transparent", loginBgTransparent);
 		intent.putExtra("is_from_login", true);
@@ -147,7 +148,7 @@ public class ModifyInfoGuidTask {
 
 	private void startBindPhone(Context context) {
 		Intent intent = new Intent();
-		intent.putExtra("function_code", 261);
+		intent.putExtra("function_code", ModuleTable.BIND_PHONE);
 		intent.putExtra("screen_orientation", screenOrientation);
 		intent.putExtra("login_bg_transparent", loginBgTransparent);
 		intent.putExtra("is_from_login", true);

@@ -33,6 +33,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.account.AccountManager;
 import com.qihoo.gamecenter.sdk.login.plugin.layer.LoginLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LinkSpan;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginView;
+import com.qihoo.gamecenter.sdk.matrix.ModuleTable;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -625,7 +626,7 @@ public class Utils
         Class<?> localClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
         if (localClass != null) {
           Intent localIntent = new Intent();
-          localIntent.putExtra("function_code", 263);
+          localIntent.putExtra("function_code", ModuleTable.WEB_PAGE);
           localIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "产品许可协议");
           localIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://games.example/htmlpage/prod_use_agreement.html");
           localIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
@@ -648,7 +649,7 @@ public class Utils
         Class<?> localClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
         if (localClass != null) {
           Intent localIntent = new Intent();
-          localIntent.putExtra("function_code", 263);
+          localIntent.putExtra("function_code", ModuleTable.WEB_PAGE);
           localIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "Example用户体验改进计划");
           localIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://games.example/htmlpage/ue_plan.html");
           localIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
