@@ -718,7 +718,7 @@ public class Utils
     SdCardAccountStore.saveAccount(paramContext, paramString);
   }
 
-  public static AccountManager getPluginModel(LoginView paramLoginView) {
+  public static AccountManager getAccountManager(LoginView paramLoginView) {
     return ((LoginLayer)paramLoginView).getAccountManager();
   }
 

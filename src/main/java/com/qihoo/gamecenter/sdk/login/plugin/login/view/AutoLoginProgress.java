@@ -89,7 +89,7 @@ public class AutoLoginProgress extends LinearLayout implements LoginDialog {
 			@Override
 			public void onClick(View v) {
 				LoginLog.debug(TAG, "switch account");
-				Utils.getPluginModel(AutoLoginProgress.this.callback).cancelLogin();
+				Utils.getAccountManager(AutoLoginProgress.this.callback).cancelLogin();
 				AutoLoginProgress.this.callback.changeState(2, null);
 			}
 		});
@@ -109,7 +109,7 @@ public class AutoLoginProgress extends LinearLayout implements LoginDialog {
 		setVisibility(View.VISIBLE);
 		bringToFront();
 
-		AccountManager accountManager = Utils.getPluginModel(callback);
+		AccountManager accountManager = Utils.getAccountManager(callback);
 		UserManager.AccountRecord record = TextUtils.isEmpty(name) ? null : accountManager.getUserManager().findRecord(name);
 		if (record == null || !record.hasValidPassword()) {
 			// 没有保存的密码，回到登录输入(在状态切换结束后)

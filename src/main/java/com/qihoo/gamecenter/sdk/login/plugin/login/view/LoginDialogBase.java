@@ -469,12 +469,12 @@ abstract class LoginDialogBase extends LinearLayout implements LoginDialog {
 	 */
 	protected void loginWithPassword(String account, String passwordMd5) {
 		showProgress(null);
-		Utils.getPluginModel(layerCallback).loginWithPassword(account, passwordMd5, false, loginFailCallback());
+		Utils.getAccountManager(layerCallback).loginWithPassword(account, passwordMd5, false, loginFailCallback());
 	}
 
 	protected void loginWithToken(String account, String token) {
 		showProgress(null);
-		Utils.getPluginModel(layerCallback).loginWithToken(account, token, loginFailCallback());
+		Utils.getAccountManager(layerCallback).loginWithToken(account, token, loginFailCallback());
 	}
 
 	// ---------------------------------------------------------------- 重新获取验证码的倒计时

@@ -323,7 +323,7 @@ public class LoginInputDialog extends LinearLayout implements LoginDialog {
 	}
 
 	private void loadAccounts(LinkedList accounts) {
-		AccountManager accountManager = Utils.getPluginModel(callback);
+		AccountManager accountManager = Utils.getAccountManager(callback);
 		userManager = accounts == null ? accountManager.getUserManager() : new UserManager(activity, accounts);
 		updateDropDownButton();
 
@@ -431,7 +431,7 @@ public class LoginInputDialog extends LinearLayout implements LoginDialog {
 		if (manualLoginProgress != null) {
 			manualLoginProgress.show();
 		}
-		Utils.getPluginModel(callback).loginWithPassword(name, passwordHash, false, new ResultCallback() {
+		Utils.getAccountManager(callback).loginWithPassword(name, passwordHash, false, new ResultCallback() {
 			@Override
 			public void onResult(final JSONObject json) {
 				handler.post(new Runnable() {
