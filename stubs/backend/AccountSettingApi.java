@@ -1,5 +1,5 @@
 /*
- * Stand-in for the billing endpoints of the SDK's account settings (pay part 3): the user's pay records (the
+ * Stand-in for the billing endpoints of the SDK's account settings: the user's pay records (the
  * orders PayApi holds), the bound bank cards (those SupportApi holds) and unbinding one, the pay limit of bound-card
  * pays (query and set), the user's mo9 "play now, pay later" credit and the feedback the user sent (SupportApi's).
  * Admin paths: http://127.0.0.1/_stub/limit (a user's limit, the allowed values) and /_stub/credit (a credit account).

@@ -14,8 +14,6 @@ import org.json.JSONObject;
 /** Passport methods, chosen by the "method" parameter. The user is the one whose Q/T cookies come along. */
 final class PassportApi {
 
-	/** Wrong passwords in a row after which a login needs the picture code. */
-
 	static void register() {
 		BackendServer.route("passport.example", "/api.php", PassportApi::handle);
 	}
