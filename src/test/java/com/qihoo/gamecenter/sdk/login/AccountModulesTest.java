@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.adobe.fre.FREExtension;
+import com.pelvaro.sdk360.ArgType;
 import com.pelvaro.sdk360.SDK360Extension;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
@@ -125,7 +126,7 @@ public class AccountModulesTest extends ExtensionTestBase {
 	@Test
 	public void rapidRegisterMakesTheAccountAndAnswersTheGameItsLogin() throws Exception {
 		String name = unique("reg");
-		open(1, "function_code", ModuleTable.REGISTER);
+		open(ArgType.INT, "function_code", ModuleTable.REGISTER);
 		type("数字字母组合", name);
 		type("6-20个字符", "Qw8rty51");
 		find("立即注册").performClick();
@@ -141,7 +142,7 @@ public class AccountModulesTest extends ExtensionTestBase {
 		String qid = unique("rn");
 		TestKit.signIn(qid);
 		String token = StubAdmin.post("session", "qid", qid).getString("access_token");
-		open(1, "function_code", ModuleTable.REAL_NAME_REGISTER);
+		open(ArgType.INT, "function_code", ModuleTable.REAL_NAME_REGISTER);
 		type("张三", "李小明");
 		type("420106198205192017", "110101201501010038");
 		find("进入游戏").performClick();
@@ -149,8 +150,8 @@ public class AccountModulesTest extends ExtensionTestBase {
 		assertEquals(0, answer.getInt("errno"));
 		assertEquals(1, answer.getJSONObject("data").getInt("status"));
 
-		call("Execute", 1, "function_code", ModuleTable.ANTI_ADDICTION_QUERY, 0, "access_token", token, 0,
-				"qihoo_user_id", qid);
+		call("Execute", ArgType.INT, "function_code", ModuleTable.ANTI_ADDICTION_QUERY,
+				ArgType.STRING, "access_token", token, ArgType.STRING, "qihoo_user_id", qid);
 		awaitEvent(5000);
 		assertTrue(events.get(0), events.get(0).contains("\"status\":1"));
 	}
@@ -160,7 +161,7 @@ public class AccountModulesTest extends ExtensionTestBase {
 		String qid = unique("bp");
 		String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000);
 		TestKit.signIn(qid);
-		open(1, "function_code", ModuleTable.BIND_PHONE);
+		open(ArgType.INT, "function_code", ModuleTable.BIND_PHONE);
 		type("用于接收验证短信", mobile);
 		find("验证手机号").performClick();
 		TestKit.awaitText(screen, "输入验证码");
@@ -179,7 +180,7 @@ public class AccountModulesTest extends ExtensionTestBase {
 	public void headShotUploadsTheAlbumsPictureAndWithoutOneUploadsNothing() throws Exception {
 		String qid = unique("hs");
 		TestKit.signIn(qid);
-		open(1, "function_code", ModuleTable.MODIFY_HEAD_SHOT);
+		open(ArgType.INT, "function_code", ModuleTable.MODIFY_HEAD_SHOT);
 		find("确定").performClick();
 		assertEquals("没有上传图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, user(qid).getInt("head"));
@@ -202,8 +203,8 @@ public class AccountModulesTest extends ExtensionTestBase {
 	@Test
 	public void webPageShowsTitleAndPageAndClosesWithNoAnswer() throws Exception {
 		String url = "http://games.example/htmlpage/prod_use_agreement.html";
-		open(1, "function_code", ModuleTable.WEB_PAGE, 0, "WEBVIEW_LAYER_EXTRA_TITLE", "产品许可协议", 0,
-				"WEBVIEW_LAYER_EXTRA_URL", url, 2, "WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+		open(ArgType.INT, "function_code", ModuleTable.WEB_PAGE, ArgType.STRING, "WEBVIEW_LAYER_EXTRA_TITLE", "产品许可协议",
+				ArgType.STRING, "WEBVIEW_LAYER_EXTRA_URL", url, ArgType.BOOLEAN, "WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
 		assertNotNull(find("产品许可协议"));
 		View content = screen.getWindow().getDecorView();
 		assertEquals(url, shadowOf(first(content, WebView.class)).getLastLoadedUrl());
@@ -216,7 +217,7 @@ public class AccountModulesTest extends ExtensionTestBase {
 	public void afterALoginTheGuideAsksForTheMissingNicknameAndTheStandInKeepsIt() throws Exception {
 		String name = unique("g");
 		String qid = StubAdmin.post("account", "username", name, "password", "pass11").getString("qid");
-		open(1, "function_code", ModuleTable.LOGIN);
+		open(ArgType.INT, "function_code", ModuleTable.LOGIN);
 		type("用户名/手机号/邮箱", name);
 		type("密码", "pass11");
 		find("立即登录").performClick();
@@ -252,11 +253,11 @@ public class AccountModulesTest extends ExtensionTestBase {
 
 	@Test
 	public void bindPhoneWithoutLoginAnswers4001AndBackAtThePhoneStepRefusesTheBind() throws Exception {
-		open(1, "function_code", ModuleTable.BIND_PHONE);
+		open(ArgType.INT, "function_code", ModuleTable.BIND_PHONE);
 		assertEquals(4001, answer().getInt("errno"));
 
 		TestKit.signIn(unique("bb"));
-		open(1, "function_code", ModuleTable.BIND_PHONE);
+		open(ArgType.INT, "function_code", ModuleTable.BIND_PHONE);
 		assertNotNull(find("验证手机号"));
 		screen.onBackPressed();
 		assertNull(answer());

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.adobe.fre.FREExtension;
+import com.pelvaro.sdk360.ArgType;
 import com.pelvaro.sdk360.SDK360Extension;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountState;
@@ -336,7 +337,7 @@ public class LoginFlowsTest extends ExtensionTestBase {
 	}
 
 	private void open(int code) throws Exception {
-		call("InvokeActivity", 1, "function_code", code);
+		call("InvokeActivity", ArgType.INT, "function_code", code);
 		screen = launchStarted();
 		TestKit.idle();
 	}

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.adobe.fre.FREExtension;
+import com.pelvaro.sdk360.ArgType;
 import com.pelvaro.sdk360.SDK360Extension;
 import com.qihoo.account.service.RemoteAccountService;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -70,7 +71,7 @@ public class LoginTest extends ExtensionTestBase {
 	}
 
 	private void open(int code) throws Exception {
-		call("InvokeActivity", 1, "function_code", code);
+		call("InvokeActivity", ArgType.INT, "function_code", code);
 		// skips what the profile guide after an earlier login started
 		Intent started;
 		do {
@@ -106,8 +107,8 @@ public class LoginTest extends ExtensionTestBase {
 		String token = answer.getJSONObject("data").getString("access_token");
 		assertTrue(screen.isFinishing());
 
-		call("Execute", 1, "function_code", ModuleTable.ANTI_ADDICTION_QUERY, 0, "access_token", token, 0,
-				"qihoo_user_id", qid);
+		call("Execute", ArgType.INT, "function_code", ModuleTable.ANTI_ADDICTION_QUERY,
+				ArgType.STRING, "access_token", token, ArgType.STRING, "qihoo_user_id", qid);
 		awaitEvent(5000);
 		assertTrue(events.get(0), events.get(0).contains("\"status\":0"));
 	}

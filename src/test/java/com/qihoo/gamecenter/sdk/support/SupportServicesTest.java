@@ -339,7 +339,7 @@ public class SupportServicesTest extends ExtensionTestBase {
 		StubAdmin.post("sysmsg", "qid", qid, "title", "维护补偿", "content", "请到邮箱领取", "url", "");
 		gameInForeground();
 		// an earlier start today showed the promo once
-		game.getSharedPreferences("huodong_dispay_perday", 0).edit().putString("huodong_display_qid", qid)
+		game.getSharedPreferences("huodong_dispay_perday", Context.MODE_PRIVATE).edit().putString("huodong_display_qid", qid)
 				.putString("huodong_display_appkey", DeviceInfoUtil.getAppKey(game))
 				.putLong("huodong_display_time", System.currentTimeMillis()).putInt("huodong_dispay_count", 1).commit();
 		ShadowWindowManagerImpl windows = Shadow.extract(game.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
