@@ -19,7 +19,7 @@ public class LoginCallbackBridge extends LoginLayer {
             if (!TextUtils.isEmpty(msg)) {
                 JSONObject json = new JSONObject(msg);
                 if (json != null) {
-                    int errno = Integer.valueOf(json.optInt("errno"));
+                    int errno = json.optInt("errno");
                     resultJson.put("error_code", errno);
                     JSONObject dataJson = json.optJSONObject("data");
                     if (errno != 0 || dataJson == null) {

@@ -18,9 +18,9 @@ import com.qihoo.gamecenter.sdk.pay.ui.SmsPayChecker;
  */
 public class PayCheckModule implements ModuleInterface.DispatchModule {
 	
-	private void notifyCallback(IDispatcherCallback cacllback, int resultCode, String message) {
-		if (cacllback != null) {
-			cacllback.onFinished(JsonUtils.buildResultJsonString(resultCode, message, null));
+	private void notifyCallback(IDispatcherCallback callback, int resultCode, String message) {
+		if (callback != null) {
+			callback.onFinished(JsonUtils.buildResultJsonString(resultCode, message, null));
 		}
 	}
 
