@@ -262,7 +262,7 @@ public final class PaySelectorGrid extends LinearLayout implements View.OnClickL
         throw new IllegalArgumentException("@SelectorGridLayout: your must give a selector factory.");
     }
     
-    public PaySelectorGrid bindData2(String[] items) {
+    public PaySelectorGrid bindData(String[] items) {
         if (this.factory != null) {
             if ((items != null) && (items.length > 0)) {
                 this.items = new String[items.length];
@@ -292,12 +292,12 @@ public final class PaySelectorGrid extends LinearLayout implements View.OnClickL
         if(this.selectedView != null){
             Pair selected = (Pair) this.selectedView.getTag();
             this.factory.onItemDeselected(this.selectedView, (String) selected.first, (Integer) selected.second);
-            ((View) this.selectedView).setPadding(0, this.itemPadding, 0, this.itemPadding);
+            this.selectedView.setPadding(0, this.itemPadding, 0, this.itemPadding);
         }
         Pair selected = (Pair)v.getTag();
         this.selectedView = v;
         this.factory.onItemSelected(v, (String)selected.first, (Integer)selected.second);
-        ((View)this.selectedView).setPadding(0, this.itemPadding, 0, this.itemPadding);
+        this.selectedView.setPadding(0, this.itemPadding, 0, this.itemPadding);
     }
 
     public void setItemPadding(int padding) {

@@ -121,7 +121,7 @@ class RechargeCardForm extends ChannelForm {
 				return true;
 			}
 		});
-		grid.bindData2(items);
+		grid.bindData(items);
 		return grid;
 	}
 }

@@ -610,7 +610,7 @@ public class AccountSettingMainContentView extends LinearLayout {
 				return true;
 			}
 		});
-		grid.bindData2(names);
+		grid.bindData(names);
 		if (current >= 0) {
 			grid.selectItem(current);
 		}
