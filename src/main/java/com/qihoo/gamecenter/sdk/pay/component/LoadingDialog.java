@@ -30,7 +30,7 @@ public class LoadingDialog extends Dialog {
 	private static LoadingDialog current;
 
 	private final Activity activity;
-	private int style = 65282;
+	private int style = PayComponent.STYLE_LANDSCAPE;
 	private boolean titleEnabled = true;
 	private CharSequence title;
 	private int gravity = Gravity.NO_GRAVITY;
