@@ -39,7 +39,6 @@ public class SmsPayView extends PayComponent {
 	}
 
 	private TextView createLabel(Context context, String text, int vPadding) {
-		new TextView(this.context);
 		TextView v = new TextView(context);
 		v.setPadding(0, DeviceInfoUtil.dpToPx(context, 2), 0, DeviceInfoUtil.dpToPx(context, vPadding));
 		v.setLayoutParams(createLayoutParams(-1, -2));
@@ -106,11 +105,10 @@ public class SmsPayView extends PayComponent {
 
 		//供应商：
 
-		String SMSPLY = "服务提供商：" + intent.getStringExtra("sms_compay_name");
+		String providerText = "服务提供商：" + intent.getStringExtra("sms_compay_name");
 
-		TextView SMSPlyView = createLabel(context, SMSPLY, 5);
-		providerLabel = SMSPlyView;
-		root.addView(SMSPlyView);
+		providerLabel = createLabel(context, providerText, 5);
+		root.addView(providerLabel);
 
 
 		// Choice - 其它支付方式
