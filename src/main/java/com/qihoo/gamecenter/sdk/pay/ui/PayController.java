@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.CallbackActivity;
-import com.qihoo.gamecenter.sdk.common.config.SdkConfig;
 import com.qihoo.gamecenter.sdk.common.strings.StringTable;
 import com.qihoo.gamecenter.sdk.common.util.DeviceInfoUtil;
 import com.qihoo.gamecenter.sdk.pay.PayChannel;
@@ -154,10 +153,6 @@ public class PayController implements ViewActionCallback {
 				if (payDialog != null && payDialog.handleEvent(65285))
 					return;
 
-				if (!SdkConfig.isDebug()
-						&& resultCode != 0 && resultCode == -2) {
-					/** do nothing */
-				}
 				if (paras != null && paras.length > 0 && paras[0] instanceof Boolean && (Boolean) paras[0]) {
 					this.showCancelConfirm();
 				} else {
@@ -256,12 +251,12 @@ public class PayController implements ViewActionCallback {
 
 		LinearLayout container = new LinearLayout(activity);
 		container.setOrientation(LinearLayout.VERTICAL);
-		int ben = DeviceInfoUtil.dpToPx(activity, 10f);
-		int ben2 = ben*3 / 2;
+		int pad = DeviceInfoUtil.dpToPx(activity, 10f);
+		int sidePad = pad*3 / 2;
 
 		LinearLayout mainLayout = new LinearLayout(activity);
 		mainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		mainLayout.setPadding(ben2, ben, ben2, ben);
+		mainLayout.setPadding(sidePad, pad, sidePad, pad);
 		mainLayout.setBackgroundColor(0xfff9f9f9);
 
 		ImageView imageView = new ImageView(activity);
