@@ -92,7 +92,7 @@ public class FloatWindowManager {
                 @Override
                 public void onResult(int ret, String msg, ArrayList configList, String packageName) {
                     if (TextUtils.isEmpty(remote.getPackageName())) {
-                        LogUtil.log("FloatInitConf", "getCurrRunAppName returned null.");
+                        LogUtil.log("FloatInitConf", "getLoginQid returned null.");
                         return;
                     }
                     if (ret != 0) {
