@@ -46,7 +46,7 @@ final class ResetPasswordRequest {
 		try {
 			params.put("secure_params", PPUtils.encryptParams(params, secKey));
 		} catch (Exception e) {
-			LogUtil.e("SignRequest", "Exception", e);
+			LogUtil.e("ResetPasswordRequest", "Exception", e);
 		}
 		params.put("token", token);
 		params.put("ts", String.valueOf(System.currentTimeMillis()));
