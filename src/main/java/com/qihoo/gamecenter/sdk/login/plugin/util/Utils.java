@@ -75,8 +75,8 @@ public class Utils
 
   private static Random sRandom = new Random(System.currentTimeMillis());
 
-  public static int dpToPx(Context paramContext, float paramFloat) {
-    return DeviceInfoUtil.dipToPx(paramContext, paramFloat);
+  public static int dpToPx(Context context, float dp) {
+    return DeviceInfoUtil.dipToPx(context, dp);
   }
 
   public static String encryptBase64Des(String data, String key)
@@ -282,13 +282,13 @@ public class Utils
   public static String generateRandomHex()
   {
     try {
-      SecureRandom localSecureRandom = SecureRandom.getInstance("SHA1PRNG");
+      SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 
-      byte[] arrayOfByte = new byte[16];
-      localSecureRandom.nextBytes(arrayOfByte);
+      byte[] bytes = new byte[16];
+      random.nextBytes(bytes);
 
-      return bytesToHex(arrayOfByte);
-    } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+      return bytesToHex(bytes);
+    } catch (NoSuchAlgorithmException e) {
     }
     return Long.toString(System.currentTimeMillis());
   }
@@ -303,31 +303,31 @@ public class Utils
     return flags & (flag ^ 0xFFFFFFFF);
   }
 
-  public static boolean isMdpi(Context paramContext) {
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    ((Activity)paramContext).getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-    LoginLog.logWithArgs("Utils", new Object[] { "MDpi = " + localDisplayMetrics.densityDpi });
-    return localDisplayMetrics.densityDpi == 160;
+  public static boolean isMdpi(Context context) {
+    DisplayMetrics metrics = new DisplayMetrics();
+    ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    LoginLog.logWithArgs("Utils", new Object[] { "MDpi = " + metrics.densityDpi });
+    return metrics.densityDpi == 160;
   }
 
-  public static String getDeviceId(Context paramContext)
+  public static String getDeviceId(Context context)
   {
     String str;
     try
     {
-      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-      if (localTelephonyManager != null)
-        str = localTelephonyManager.getDeviceId();
+      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+      if (telephonyManager != null)
+        str = telephonyManager.getDeviceId();
       else
         str = null;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       str = null;
     }
     
     if (TextUtils.isEmpty(str))
-      str = getWifiMac(paramContext);
+      str = getWifiMac(context);
 
     if (TextUtils.isEmpty(str))
       str = "default";
@@ -335,13 +335,13 @@ public class Utils
     return str;
   }
 
-  public static String getWifiMac(Context paramContext) {
+  public static String getWifiMac(Context context) {
     String str = null;
     try {
-      WifiInfo localWifiInfo = ((WifiManager)paramContext.getSystemService("wifi")).getConnectionInfo();
-      if (localWifiInfo != null)
-        str = localWifiInfo.getMacAddress();
-    } catch (Exception localException) {
+      WifiInfo wifiInfo = ((WifiManager)context.getSystemService("wifi")).getConnectionInfo();
+      if (wifiInfo != null)
+        str = wifiInfo.getMacAddress();
+    } catch (Exception e) {
       str = null;
     }
     return str;
@@ -351,72 +351,72 @@ public class Utils
     return SdkVersion.VERSION_NAME;
   }
 
-  public static String buildErrorJson(int paramInt, String paramString) {
-    JSONObject localJSONObject = null;
+  public static String buildErrorJson(int errno, String errmsg) {
+    JSONObject json = null;
     try {
-      localJSONObject = new JSONObject();
-      localJSONObject.put("errno", paramInt);
-      localJSONObject.put("errmsg", paramString);
-      paramString = localJSONObject.toString();
+      json = new JSONObject();
+      json.put("errno", errno);
+      json.put("errmsg", errmsg);
+      errmsg = json.toString();
     }
-    catch (Exception localException) {
-      paramString = null;
+    catch (Exception e) {
+      errmsg = null;
     }
-    return paramString;
+    return errmsg;
   }
 
-  public static boolean isNumeric(String paramString)
+  public static boolean isNumeric(String text)
   {
-    return Pattern.compile("[0-9]*").matcher(paramString).matches();
+    return Pattern.compile("[0-9]*").matcher(text).matches();
   }
 
-  public static boolean isValid(String paramString) {
-    if (TextUtils.isEmpty(paramString)) {
+  public static boolean isValid(String text) {
+    if (TextUtils.isEmpty(text)) {
       return false;
     }
-    return Pattern.compile("").matcher(paramString).matches();
+    return Pattern.compile("").matcher(text).matches();
   }
 
-  public static boolean hasSavedAccount(Context paramContext, String paramString1) {
-    return SdCardAccountStore.isAccountMatch(paramContext, paramString1);
+  public static boolean hasSavedAccount(Context context, String account) {
+    return SdCardAccountStore.isAccountMatch(context, account);
   }
 
   // Keeps only the digits and returns the last 11 of them, or null when fewer are present
-  public static String normalizePhone(String paramString1)
+  public static String normalizePhone(String phone)
   {
     String str = null;
-    if (paramString1 != null)
+    if (phone != null)
     {
-      paramString1 = paramString1.trim();
-      if (!isNumeric(paramString1))
+      phone = phone.trim();
+      if (!isNumeric(phone))
       {
-        StringBuilder localStringBuilder = new StringBuilder();
-        for (int i = paramString1.length(); --i >= 0; ) {
-          char c = paramString1.charAt(i);
+        StringBuilder digits = new StringBuilder();
+        for (int i = phone.length(); --i >= 0; ) {
+          char c = phone.charAt(i);
           if (Character.isDigit(c)) {
-            localStringBuilder.insert(0, c);
+            digits.insert(0, c);
           }
         }
-        paramString1 = localStringBuilder.toString();
+        phone = digits.toString();
       }
-      if (paramString1.length() >= 11) {
-        str = paramString1.substring(paramString1.length() - 11);
+      if (phone.length() >= 11) {
+        str = phone.substring(phone.length() - 11);
       }
     }
     return str;
   }
 
-  public static String getPhoneNumber(Context paramContext) {
-    return normalizePhone(((TelephonyManager)paramContext.getSystemService("phone")).getLine1Number());
+  public static String getPhoneNumber(Context context) {
+    return normalizePhone(((TelephonyManager)context.getSystemService("phone")).getLine1Number());
   }
 
-  public static boolean isWeakPassword(String paramString)
+  public static boolean isWeakPassword(String password)
   {
     boolean bool = false;
-    String[] arrayOfString = COMMON_PASSWORDS;
-    int i = arrayOfString.length;
-    for (int j = 0; j < i; j++) {
-      if (arrayOfString[j].equals(paramString)) {
+    String[] passwords = COMMON_PASSWORDS;
+    int count = passwords.length;
+    for (int j = 0; j < count; j++) {
+      if (passwords[j].equals(password)) {
         bool = true;
         break;
       }
@@ -426,18 +426,18 @@ public class Utils
 
   public static String generateRandomCode()
   {
-    Random localRandom = new SecureRandom();
-    StringBuilder localStringBuilder = new StringBuilder();
-    String str1 = "abcdefghijkmnpqrstuvwxyz23456789";
+    Random random = new SecureRandom();
+    StringBuilder builder = new StringBuilder();
+    String chars = "abcdefghijkmnpqrstuvwxyz23456789";
     for (int i = 0; i < 6; i++) {
-      int j = localRandom.nextInt(str1.length());
-      localStringBuilder.append(str1.charAt(j));
+      int index = random.nextInt(chars.length());
+      builder.append(chars.charAt(index));
     }
-    String str2 = localStringBuilder.toString();
-    if (RegisterUtils.isWeakPassword(str2)) {
-      str2 = "";
+    String code = builder.toString();
+    if (RegisterUtils.isWeakPassword(code)) {
+      code = "";
     }
-    return str2;
+    return code;
   }
 
   public static float getScale(Activity activity)
@@ -448,66 +448,66 @@ public class Utils
     return sScale;
   }
 
-  public static float scaleDimension(Context context, float paramFloat) {
-    return getScale((Activity)context) * paramFloat;
+  public static float scaleDimension(Context context, float size) {
+    return getScale((Activity)context) * size;
   }
 
   // Derives the UI scale factor from the screen width in dp and the display density
   public static void updateScale(Activity activity)
   {
-    int[] arrayOfInt = getScreenSizeDp(activity);
-    int i = arrayOfInt[0];
-    int j = arrayOfInt[1];
+    int[] sizeDp = getScreenSizeDp(activity);
+    int widthDp = sizeDp[0];
+    int heightDp = sizeDp[1];
 
-    if (i > j) {
-      i = 2 * i / 3;
+    if (widthDp > heightDp) {
+      widthDp = 2 * widthDp / 3;
     }
-    float f2;
-    if (i < 480)
-      f2 = 1.0F;
-    else if (i < 600)
-      f2 = 1.5F;
-    else if (i < 720)
-      f2 = 1.875F;
+    float targetDensity;
+    if (widthDp < 480)
+      targetDensity = 1.0F;
+    else if (widthDp < 600)
+      targetDensity = 1.5F;
+    else if (widthDp < 720)
+      targetDensity = 1.875F;
     else {
-      f2 = 2.25F;
+      targetDensity = 2.25F;
     }
-    DisplayMetrics localDisplayMetrics = activity.getResources().getDisplayMetrics();
-    float f3 = localDisplayMetrics.density;
+    DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+    float deviceDensity = metrics.density;
 
-    float f4 = 1.0F;
-    if ((f3 >= 1.0D) && (f2 > f3)) {
-      f4 = f2 / f3;
+    float scale = 1.0F;
+    if ((deviceDensity >= 1.0D) && (targetDensity > deviceDensity)) {
+      scale = targetDensity / deviceDensity;
     }
-    LoginLog.logWithArgs("Utils", new Object[] { "" + f4 + "" + f3 + "" + i + "" + j });
+    LoginLog.logWithArgs("Utils", new Object[] { "" + scale + "" + deviceDensity + "" + widthDp + "" + heightDp });
 
-    sScale = f4;
+    sScale = scale;
   }
 
   public static int[] getScreenSizeDp(Activity activity) {
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    activity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-    int i = localDisplayMetrics.widthPixels;
-    int j = localDisplayMetrics.heightPixels;
-    float f = localDisplayMetrics.density;
-    int k = (int)(i / f);
-    int m = (int)(j / f);
-    return new int[] { k, m };
+    DisplayMetrics metrics = new DisplayMetrics();
+    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+    int widthPixels = metrics.widthPixels;
+    int heightPixels = metrics.heightPixels;
+    float density = metrics.density;
+    int widthDp = (int)(widthPixels / density);
+    int heightDp = (int)(heightPixels / density);
+    return new int[] { widthDp, heightDp };
   }
 
   public static String generateRandomNumber() {
-    String str1 = generateRandomHex();
-    if ((str1 != null) && (str1.length() > 10)) {
-      str1 = str1.substring(0, 10);
+    String number = generateRandomHex();
+    if ((number != null) && (number.length() > 10)) {
+      number = number.substring(0, 10);
     }
-    if (str1 == null) {
+    if (number == null) {
       long l = (sRandom.nextLong() % 10000000000L + 10000000000L) % 10000000000L;
-      str1 = String.valueOf(l);
+      number = String.valueOf(l);
     }
-    for (int i = 0; i < 10 - str1.length(); i++) {
-      str1 = "0" + str1;
+    for (int i = 0; i < 10 - number.length(); i++) {
+      number = "0" + number;
     }
-    return str1;
+    return number;
   }
 
   public static String getSdkVersion() {
@@ -519,33 +519,33 @@ public class Utils
     return UUID.randomUUID().toString();
   }
 
-  public static String resolveIpByPing(String paramString) {
-    String str = "";
-    Process localProcess = null;
+  public static String resolveIpByPing(String host) {
+    String ip = "";
+    Process process = null;
     try {
-      localProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 " + paramString);
-      localProcess.waitFor();
-      BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localProcess.getInputStream()));
+      process = Runtime.getRuntime().exec("/system/bin/ping -c 1 " + host);
+      process.waitFor();
+      BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
       for (; ; ) {
-        String str2 = localBufferedReader.readLine();
-        if(str2 == null)
+        String line = reader.readLine();
+        if(line == null)
           break;
-        int i = str2.indexOf("(");
-        int j = str2.indexOf(")");
-        if ((i >= 0) && (j >= 0)) {
-          str = str2.substring(i + 1, j);
+        int open = line.indexOf("(");
+        int close = line.indexOf(")");
+        if ((open >= 0) && (close >= 0)) {
+          ip = line.substring(open + 1, close);
           break;
         }
       }
-    } catch (Exception localException) {
-      localException.printStackTrace();
-      LoginLog.logWithArgs("Utils", new Object[] { "getIPException:" + localException.getMessage() });
+    } catch (Exception e) {
+      e.printStackTrace();
+      LoginLog.logWithArgs("Utils", new Object[] { "getIPException:" + e.getMessage() });
     } finally {
-      if (localProcess != null) {
-        localProcess.destroy();
+      if (process != null) {
+        process.destroy();
       }
     }
-    return str;
+    return ip;
   }
 
   public static void hideKeyboard(Activity activity) {
@@ -603,63 +603,63 @@ public class Utils
       activity.setRequestedOrientation(landscape ? 0 : 1);
   }
 
-  public static boolean checkNetworkAndToast(Context paramContext, String paramString1, String paramString2)
+  public static boolean checkNetworkAndToast(Context context, String message, String sdkVersion)
   {
-    boolean bool = isNetworkAvailable(paramContext);
+    boolean bool = isNetworkAvailable(context);
     if (!bool) {
       try {
-        ToastUtil.showToastAt(paramContext, paramString1, 0, 80);
-      } catch (Exception localException) {
-        LoginLog.debugLogWithThrowable("Utils", "", localException);
+        ToastUtil.showToastAt(context, message, 0, 80);
+      } catch (Exception e) {
+        LoginLog.debugLogWithThrowable("Utils", "", e);
       }
     }
 
     return bool;
   }
 
-  public static void openUserAgreement(Activity paramActivity, boolean paramBoolean) {
-    hideKeyboard(paramActivity);
-    if (!isNetworkAvailable(paramActivity))
-      ToastUtil.showToast(paramActivity, LoginStrings.getString(LoginStrings.LoginStringKey.network_not_connected));
+  public static void openUserAgreement(Activity activity, boolean landscape) {
+    hideKeyboard(activity);
+    if (!isNetworkAvailable(activity))
+      ToastUtil.showToast(activity, LoginStrings.getString(LoginStrings.LoginStringKey.network_not_connected));
     else
       try {
-        Class<?> localClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-        if (localClass != null) {
-          Intent localIntent = new Intent();
-          localIntent.putExtra("function_code", ModuleTable.WEB_PAGE);
-          localIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "产品许可协议");
-          localIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://games.example/htmlpage/prod_use_agreement.html");
-          localIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
-          localIntent.putExtra("screen_orientation", paramBoolean);
-          localIntent.setClassName(paramActivity.getPackageName(), localClass.getName());
-          paramActivity.startActivity(localIntent);
+        Class<?> containerClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+        if (containerClass != null) {
+          Intent intent = new Intent();
+          intent.putExtra("function_code", ModuleTable.WEB_PAGE);
+          intent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "产品许可协议");
+          intent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://games.example/htmlpage/prod_use_agreement.html");
+          intent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+          intent.putExtra("screen_orientation", landscape);
+          intent.setClassName(activity.getPackageName(), containerClass.getName());
+          activity.startActivity(intent);
         }
       }
-      catch (Exception localException) {
-        LoginLog.debugLogWithThrowable("Utils", "", localException);
+      catch (Exception e) {
+        LoginLog.debugLogWithThrowable("Utils", "", e);
       }
   }
 
-  public static void openUxPlan(Activity paramActivity, boolean paramBoolean) {
-    hideKeyboard(paramActivity);
-    if (!isNetworkAvailable(paramActivity))
-      ToastUtil.showToast(paramActivity, LoginStrings.getString(LoginStrings.LoginStringKey.network_not_connected));
+  public static void openUxPlan(Activity activity, boolean landscape) {
+    hideKeyboard(activity);
+    if (!isNetworkAvailable(activity))
+      ToastUtil.showToast(activity, LoginStrings.getString(LoginStrings.LoginStringKey.network_not_connected));
     else
       try {
-        Class<?> localClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-        if (localClass != null) {
-          Intent localIntent = new Intent();
-          localIntent.putExtra("function_code", ModuleTable.WEB_PAGE);
-          localIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "Example用户体验改进计划");
-          localIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://games.example/htmlpage/ue_plan.html");
-          localIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
-          localIntent.putExtra("screen_orientation", paramBoolean);
-          localIntent.setClassName(paramActivity.getPackageName(), localClass.getName());
-          paramActivity.startActivity(localIntent);
+        Class<?> containerClass = Class.forName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+        if (containerClass != null) {
+          Intent intent = new Intent();
+          intent.putExtra("function_code", ModuleTable.WEB_PAGE);
+          intent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "Example用户体验改进计划");
+          intent.putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://games.example/htmlpage/ue_plan.html");
+          intent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+          intent.putExtra("screen_orientation", landscape);
+          intent.setClassName(activity.getPackageName(), containerClass.getName());
+          activity.startActivity(intent);
         }
       }
-      catch (Exception localException) {
-        LoginLog.debugLogWithThrowable("Utils", "", localException);
+      catch (Exception e) {
+        LoginLog.debugLogWithThrowable("Utils", "", e);
       }
   }
 
@@ -708,29 +708,29 @@ public class Utils
     if (connectivityManager == null) {
       return false;
     }
-    NetworkInfo localNetworkInfo = connectivityManager.getNetworkInfo(1);
-    return (localNetworkInfo != null) && (localNetworkInfo.isConnectedOrConnecting());
+    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+    return (wifiInfo != null) && (wifiInfo.isConnectedOrConnecting());
   }
 
-  public static void saveLoginAccount(Context paramContext, String paramString)
+  public static void saveLoginAccount(Context context, String account)
   {
-    LoginLog.logWithArgs("Utils", new Object[] { "saveQTLoginAccount Entry account : " + paramString });
-    SdCardAccountStore.saveAccount(paramContext, paramString);
+    LoginLog.logWithArgs("Utils", new Object[] { "saveQTLoginAccount Entry account : " + account });
+    SdCardAccountStore.saveAccount(context, account);
   }
 
-  public static AccountManager getAccountManager(LoginView paramLoginView) {
-    return ((LoginLayer)paramLoginView).getAccountManager();
+  public static AccountManager getAccountManager(LoginView loginView) {
+    return ((LoginLayer)loginView).getAccountManager();
   }
 
-  public static void setLinkText(TextView paramTextView, SpannableString paramSpannableString, LinkSpan paramLinkSpan, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public static void setLinkText(TextView textView, SpannableString text, LinkSpan linkSpan, int underlineStart, int underlineEnd, int linkStart, int linkEnd)
   {
-    if ((paramSpannableString != null) && (paramLinkSpan != null)) {
-      paramSpannableString.setSpan(paramLinkSpan, paramInt3, paramInt4, 33);
-      paramSpannableString.setSpan(new UnderlineSpan(), paramInt1, paramInt2, 33);
-      ForegroundColorSpan localForegroundColorSpan = new ForegroundColorSpan(Color.parseColor(""));
-      paramSpannableString.setSpan(localForegroundColorSpan, paramInt1, paramInt2, 33);
-      paramTextView.setText(paramSpannableString);
-      paramTextView.setMovementMethod(LinkMovementMethod.getInstance());
+    if ((text != null) && (linkSpan != null)) {
+      text.setSpan(linkSpan, linkStart, linkEnd, 33);
+      text.setSpan(new UnderlineSpan(), underlineStart, underlineEnd, 33);
+      ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor(""));
+      text.setSpan(colorSpan, underlineStart, underlineEnd, 33);
+      textView.setText(text);
+      textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
   }
 
@@ -784,8 +784,8 @@ public class Utils
     try {
       if (json.has(key))
         json.remove(key);
-    } catch (Exception localException) {
-      LoginLog.debugLogWithThrowable("Utils", "checkRemoveFromeJSONObject error!", localException);
+    } catch (Exception e) {
+      LoginLog.debugLogWithThrowable("Utils", "checkRemoveFromeJSONObject error!", e);
     }
   }
 
