@@ -178,16 +178,16 @@ public class RegisterUtils {
     }
 
     public static String buildSmsCheckUrl(Context ctx, String rcode, String deviceId, String appId) {
-        Map<String, String> sms_map = new HashMap<String, String>();
-        sms_map.put("randCode", rcode);
-        sms_map.put("mid", generateMid(ctx));//mid
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("randCode", rcode);
+        params.put("mid", generateMid(ctx));//mid
         if (!TextUtils.isEmpty(deviceId)) {
-            sms_map.put("deviceId", deviceId);
+            params.put("deviceId", deviceId);
         }
-        sms_map.put("isnop", "1");
-        sms_map.put("method", "CommonAccount.checkMobileSmsReg");
-        LoginLog.logWithArgs("RegisterUtils", "getUpLineRegSmsCheckUrl params = " + sms_map.keySet());
-        String url = QucIntfUtil.buildSignedUrl(sms_map, DeviceInfoUtil.getAppKey(ctx));
+        params.put("isnop", "1");
+        params.put("method", "CommonAccount.checkMobileSmsReg");
+        LoginLog.logWithArgs("RegisterUtils", "getUpLineRegSmsCheckUrl params = " + params.keySet());
+        String url = QucIntfUtil.buildSignedUrl(params, DeviceInfoUtil.getAppKey(ctx));
         LoginLog.logWithArgs("RegisterUtils", "getUpLineRegSmsCheckUrl url is ready");
         return url;
     }
@@ -201,14 +201,14 @@ public class RegisterUtils {
             return null;
         }
 
-        Map<String, String> sms_map = new HashMap<String, String>();
-        sms_map.put("account", account);
-        sms_map.put("type", "2");
-        sms_map.put("oldpwd", oldPwd);
-        sms_map.put("newpwd", newPwd);
-        sms_map.put("method", "CommonAccount.modifyAccountPwd");
-        LoginLog.logWithArgs("RegisterUtils", "getModifyPwdUrl params = " + sms_map.keySet());
-        String url = QucIntfUtil.buildSignedUrl(sms_map, DeviceInfoUtil.getAppKey(ctx));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("account", account);
+        params.put("type", "2");
+        params.put("oldpwd", oldPwd);
+        params.put("newpwd", newPwd);
+        params.put("method", "CommonAccount.modifyAccountPwd");
+        LoginLog.logWithArgs("RegisterUtils", "getModifyPwdUrl params = " + params.keySet());
+        String url = QucIntfUtil.buildSignedUrl(params, DeviceInfoUtil.getAppKey(ctx));
         LoginLog.logWithArgs("RegisterUtils", "getModifyPwdUrl url is ready");
         return url;
     }
@@ -222,19 +222,19 @@ public class RegisterUtils {
             return null;
         }
 
-        Map<String, String> sms_map = new HashMap<String, String>();
-        sms_map.put("account", account);
-        sms_map.put("type", isValidEmail(account) ? "1" : "4");
-        sms_map.put("password", pwd);
-        sms_map.put("pwdmethod", "1");
-        sms_map.put("fields", "qid,username,loginemail");
-        sms_map.put("head_type", "m");
-        sms_map.put("mid", generateMid(ctx));
-        sms_map.put("sc", sc);
-        sms_map.put("uc", uc);
-        sms_map.put("method", "CommonAccount.register");
-        LoginLog.logWithArgs("RegisterUtils", "getRegisterUrl params = " + sms_map.keySet());
-        String url = QucIntfUtil.buildSignedUrl(sms_map, DeviceInfoUtil.getAppKey(ctx));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("account", account);
+        params.put("type", isValidEmail(account) ? "1" : "4");
+        params.put("password", pwd);
+        params.put("pwdmethod", "1");
+        params.put("fields", "qid,username,loginemail");
+        params.put("head_type", "m");
+        params.put("mid", generateMid(ctx));
+        params.put("sc", sc);
+        params.put("uc", uc);
+        params.put("method", "CommonAccount.register");
+        LoginLog.logWithArgs("RegisterUtils", "getRegisterUrl params = " + params.keySet());
+        String url = QucIntfUtil.buildSignedUrl(params, DeviceInfoUtil.getAppKey(ctx));
         LoginLog.logWithArgs("RegisterUtils", "getRegisterUrl url is ready");
         return url;
     }
@@ -251,22 +251,22 @@ public class RegisterUtils {
             pwd = "";
         }
 
-        Map<String, String> sms_map = new HashMap<String, String>();
-        sms_map.put("account", account);
-        sms_map.put("type", "2");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("account", account);
+        params.put("type", "2");
         if (TextUtils.isEmpty(pwd)) {
-            sms_map.put("is_rand_pass", "1");
+            params.put("is_rand_pass", "1");
         } else {
-            sms_map.put("password", pwd);
+            params.put("password", pwd);
         }
-        sms_map.put("pwdmethod", "1");
-        sms_map.put("fields", "qid,username,loginemail");
-        sms_map.put("head_type", "m");
-        sms_map.put("mid", generateMid(ctx));
-        sms_map.put("smscode", smsCode);
-        sms_map.put("method", "CommonAccount.register");
-        LoginLog.logWithArgs("RegisterUtils", "getRegisterWithSmsCodeUrl params = " + sms_map.keySet());
-        String url = QucIntfUtil.buildSignedUrl(sms_map, DeviceInfoUtil.getAppKey(ctx));
+        params.put("pwdmethod", "1");
+        params.put("fields", "qid,username,loginemail");
+        params.put("head_type", "m");
+        params.put("mid", generateMid(ctx));
+        params.put("smscode", smsCode);
+        params.put("method", "CommonAccount.register");
+        LoginLog.logWithArgs("RegisterUtils", "getRegisterWithSmsCodeUrl params = " + params.keySet());
+        String url = QucIntfUtil.buildSignedUrl(params, DeviceInfoUtil.getAppKey(ctx));
         LoginLog.logWithArgs("RegisterUtils", "getRegisterWithSmsCodeUrl url is ready");
         return url;
     }
