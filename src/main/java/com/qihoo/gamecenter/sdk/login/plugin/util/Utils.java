@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,14 +14,18 @@ import android.os.Build;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
+import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.util.Base64Util;
 import com.qihoo.gamecenter.sdk.common.util.DebugFlags;
@@ -85,7 +90,7 @@ public class Utils
     try
     {
       byte[] encrypted = encryptDes(data.getBytes(), key.getBytes());
-      result = new String(Base64Util.encode(encrypted, 0));
+      result = new String(Base64Util.encode(encrypted, Base64.DEFAULT));
     } catch (Exception e) {
       LoginLog.debugLogWithThrowable("Utils", "", e);
       result = "";
@@ -147,7 +152,7 @@ public class Utils
     try
     {
       byte[] dataBytes = data.getBytes();
-      byte[] encrypted = Base64Util.decode(dataBytes, 0);
+      byte[] encrypted = Base64Util.decode(dataBytes, Base64.DEFAULT);
       byte[] keyBytes = key.getBytes();
       result = new String(decryptDes(encrypted, keyBytes));
     } catch (Exception e) {
@@ -177,7 +182,7 @@ public class Utils
   public static List<QueryParam> buildSignedParams(String baseUrl, List<QueryParam> urlParams, List<QueryParam> signedParams, List<QueryParam> encryptedParams, String desKey) {
     ArrayList<QueryParam> result = new ArrayList<QueryParam>();
     byte[] rkeyBytes = RsaUtils.encryptData(desKey.getBytes());
-    byte[] rkeyBase64 = Base64Util.encode(rkeyBytes, 0);
+    byte[] rkeyBase64 = Base64Util.encode(rkeyBytes, Base64.DEFAULT);
     String rkey = new String(rkeyBase64);
     urlParams.add(new QueryParam("rkey", rkey));
     String sign;
@@ -195,7 +200,7 @@ public class Utils
       signBlock.addAll(encryptedParams);
     }
     byte[] signBlockBytes = encryptParams(signBlock, desKey);
-    byte[] signBlockBase64 = Base64Util.encode(signBlockBytes, 0);
+    byte[] signBlockBase64 = Base64Util.encode(signBlockBytes, Base64.DEFAULT);
     String signId = new String(signBlockBase64);
     StringBuilder urlBuilder = new StringBuilder();
     urlBuilder.append(baseUrl);
@@ -265,7 +270,7 @@ public class Utils
     String result;
     try
     {
-      byte[] encrypted = Base64Util.decodeString(data, 0);
+      byte[] encrypted = Base64Util.decodeString(data, Base64.DEFAULT);
       byte[] keyBytes = key.getBytes();
       result = new String(decryptDes(encrypted, keyBytes), "UTF-8");
     }catch (Exception e){
@@ -307,7 +312,7 @@ public class Utils
     DisplayMetrics metrics = new DisplayMetrics();
     ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
     LoginLog.logWithArgs("Utils", new Object[] { "MDpi = " + metrics.densityDpi });
-    return metrics.densityDpi == 160;
+    return metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM;
   }
 
   public static String getDeviceId(Context context)
@@ -585,11 +590,11 @@ public class Utils
     case 2:
     case 3:
     case 4:
-      ToastUtil.showToastAt(context, msg, 0, 80);
+      ToastUtil.showToastAt(context, msg, Toast.LENGTH_SHORT, Gravity.BOTTOM);
       break;
     case 5:
       if (isCustom)
-        ToastUtil.showToastAt(context, msg, 0, 80); break;
+        ToastUtil.showToastAt(context, msg, Toast.LENGTH_SHORT, Gravity.BOTTOM); break;
     default:
       break;
     }
@@ -597,10 +602,10 @@ public class Utils
 
   public static void setScreenOrientation(boolean landscape, Activity activity)
   {
-    if (Build.VERSION.SDK_INT >= 9)
-      activity.setRequestedOrientation(landscape ? 6 : 7);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
+      activity.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     else
-      activity.setRequestedOrientation(landscape ? 0 : 1);
+      activity.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
   }
 
   public static boolean checkNetworkAndToast(Context context, String message, String sdkVersion)
@@ -608,7 +613,7 @@ public class Utils
     boolean bool = isNetworkAvailable(context);
     if (!bool) {
       try {
-        ToastUtil.showToastAt(context, message, 0, 80);
+        ToastUtil.showToastAt(context, message, Toast.LENGTH_SHORT, Gravity.BOTTOM);
       } catch (Exception e) {
         LoginLog.debugLogWithThrowable("Utils", "", e);
       }
@@ -694,7 +699,7 @@ public class Utils
     TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
 
     int simState = tm.getSimState();
-    if (5 == simState) {
+    if (TelephonyManager.SIM_STATE_READY == simState) {
       LoginLog.logWithArgs("Utils", new Object[] { "simState = " + simState});
       return true;
     }
@@ -708,7 +713,7 @@ public class Utils
     if (connectivityManager == null) {
       return false;
     }
-    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     return (wifiInfo != null) && (wifiInfo.isConnectedOrConnecting());
   }
 
@@ -725,10 +730,10 @@ public class Utils
   public static void setLinkText(TextView textView, SpannableString text, LinkSpan linkSpan, int underlineStart, int underlineEnd, int linkStart, int linkEnd)
   {
     if ((text != null) && (linkSpan != null)) {
-      text.setSpan(linkSpan, linkStart, linkEnd, 33);
-      text.setSpan(new UnderlineSpan(), underlineStart, underlineEnd, 33);
+      text.setSpan(linkSpan, linkStart, linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      text.setSpan(new UnderlineSpan(), underlineStart, underlineEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor(""));
-      text.setSpan(colorSpan, underlineStart, underlineEnd, 33);
+      text.setSpan(colorSpan, underlineStart, underlineEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       textView.setText(text);
       textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
