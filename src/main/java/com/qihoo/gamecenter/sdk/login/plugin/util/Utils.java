@@ -341,15 +341,15 @@ public class Utils
   }
 
   public static String getWifiMac(Context context) {
-    String str = null;
+    String mac = null;
     try {
       WifiInfo wifiInfo = ((WifiManager)context.getSystemService("wifi")).getConnectionInfo();
       if (wifiInfo != null)
-        str = wifiInfo.getMacAddress();
+        mac = wifiInfo.getMacAddress();
     } catch (Exception e) {
-      str = null;
+      mac = null;
     }
-    return str;
+    return mac;
   }
 
   public static String getAppId() {
@@ -389,7 +389,7 @@ public class Utils
   // Keeps only the digits and returns the last 11 of them, or null when fewer are present
   public static String normalizePhone(String phone)
   {
-    String str = null;
+    String result = null;
     if (phone != null)
     {
       phone = phone.trim();
@@ -405,10 +405,10 @@ public class Utils
         phone = digits.toString();
       }
       if (phone.length() >= 11) {
-        str = phone.substring(phone.length() - 11);
+        result = phone.substring(phone.length() - 11);
       }
     }
-    return str;
+    return result;
   }
 
   public static String getPhoneNumber(Context context) {
@@ -417,16 +417,16 @@ public class Utils
 
   public static boolean isWeakPassword(String password)
   {
-    boolean bool = false;
+    boolean isWeak = false;
     String[] passwords = COMMON_PASSWORDS;
     int count = passwords.length;
     for (int j = 0; j < count; j++) {
       if (passwords[j].equals(password)) {
-        bool = true;
+        isWeak = true;
         break;
       }
     }
-    return bool;
+    return isWeak;
   }
 
   public static String generateRandomCode()
@@ -610,8 +610,8 @@ public class Utils
 
   public static boolean checkNetworkAndToast(Context context, String message, String sdkVersion)
   {
-    boolean bool = isNetworkAvailable(context);
-    if (!bool) {
+    boolean connected = isNetworkAvailable(context);
+    if (!connected) {
       try {
         ToastUtil.showToastAt(context, message, Toast.LENGTH_SHORT, Gravity.BOTTOM);
       } catch (Exception e) {
@@ -619,7 +619,7 @@ public class Utils
       }
     }
 
-    return bool;
+    return connected;
   }
 
   public static void openUserAgreement(Activity activity, boolean landscape) {
