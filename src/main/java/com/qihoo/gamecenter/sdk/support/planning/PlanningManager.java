@@ -41,17 +41,17 @@ public class PlanningManager
   private boolean shown = false;
   private WindowManager windowManager;
 
-  private PlanningManager(Context paramContext)
+  private PlanningManager(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     this.handler = new PlanningHandler(this);
     initView();
   }
 
-  public static PlanningManager getInstance(Context paramContext)
+  public static PlanningManager getInstance(Context context)
   {
     if (instance == null)
-      instance = new PlanningManager(paramContext);
+      instance = new PlanningManager(context);
     return instance;
   }
 
@@ -84,9 +84,9 @@ public class PlanningManager
     });
   }
 
-  private void setDisplayPerDay(int paramInt)
+  private void setDisplayPerDay(int perDay)
   {
-    this.context.getSharedPreferences("huodong_dispay_perday", 0).edit().putInt("huodong_dispay_perday", paramInt).commit();
+    this.context.getSharedPreferences("huodong_dispay_perday", Context.MODE_PRIVATE).edit().putInt("huodong_dispay_perday", perDay).commit();
   }
 
   @SuppressWarnings("deprecation")
@@ -99,7 +99,7 @@ public class PlanningManager
         this.planningView.showRetry(new View.OnClickListener()
         {
           @Override
-          public void onClick(View paramView)
+          public void onClick(View view)
           {
             PlanningManager.this.planningView.showLoading();
             PlanningManager.this.requestPlanning(PlanningManager.this.qid);
@@ -129,38 +129,38 @@ public class PlanningManager
     unregisterReceivers();
   }
 
-  private void setDisplayCount(int paramInt)
+  private void setDisplayCount(int count)
   {
-    this.context.getSharedPreferences("huodong_dispay_perday", 0).edit().putInt("huodong_dispay_count", paramInt).commit();
+    this.context.getSharedPreferences("huodong_dispay_perday", Context.MODE_PRIVATE).edit().putInt("huodong_dispay_count", count).commit();
   }
 
   private void saveDisplayRecord()
   {
-    SharedPreferences localSharedPreferences = this.context.getSharedPreferences("huodong_dispay_perday", 0);
-    localSharedPreferences.edit().putString("huodong_display_qid", this.qid).commit();
-    localSharedPreferences.edit().putString("huodong_display_appkey", DeviceInfoUtil.getAppKey(this.context)).commit();
-    localSharedPreferences.edit().putLong("huodong_display_time", System.currentTimeMillis()).commit();
+    SharedPreferences prefs = this.context.getSharedPreferences("huodong_dispay_perday", Context.MODE_PRIVATE);
+    prefs.edit().putString("huodong_display_qid", this.qid).commit();
+    prefs.edit().putString("huodong_display_appkey", DeviceInfoUtil.getAppKey(this.context)).commit();
+    prefs.edit().putLong("huodong_display_time", System.currentTimeMillis()).commit();
   }
 
   private int getDisplayPerDay()
   {
-    return this.context.getSharedPreferences("huodong_dispay_perday", 0).getInt("huodong_dispay_perday", 0);
+    return this.context.getSharedPreferences("huodong_dispay_perday", Context.MODE_PRIVATE).getInt("huodong_dispay_perday", 0);
   }
 
   private int getDisplayCount()
   {
-    return this.context.getSharedPreferences("huodong_dispay_perday", 0).getInt("huodong_dispay_count", 0);
+    return this.context.getSharedPreferences("huodong_dispay_perday", Context.MODE_PRIVATE).getInt("huodong_dispay_count", 0);
   }
 
   private boolean shouldDisplay()
   {
     boolean display = false;
     SupportLog.logDebug("PlanningManager", "isHuodongDisplay");
-    SharedPreferences localSharedPreferences = this.context.getSharedPreferences("huodong_dispay_perday", 0);
-    String savedQid = localSharedPreferences.getString("huodong_display_qid", "");
-    String savedAppKey = localSharedPreferences.getString("huodong_display_appkey", "");
-    Long savedTime = Long.valueOf(localSharedPreferences.getLong("huodong_display_time", 0L));
-    int count = localSharedPreferences.getInt("huodong_dispay_count", 0);
+    SharedPreferences prefs = this.context.getSharedPreferences("huodong_dispay_perday", Context.MODE_PRIVATE);
+    String savedQid = prefs.getString("huodong_display_qid", "");
+    String savedAppKey = prefs.getString("huodong_display_appkey", "");
+    Long savedTime = Long.valueOf(prefs.getLong("huodong_display_time", 0L));
+    int count = prefs.getInt("huodong_dispay_count", 0);
     int perDay = getDisplayPerDay();
     SupportLog.logDebug("PlanningManager", "sp_qid+sp_appkey = " + savedQid + " " + savedAppKey);
     SupportLog.logDebug("PlanningManager", "sp_count = " + count);
@@ -228,11 +228,11 @@ public class PlanningManager
           }
         }
       };
-      IntentFilter localIntentFilter = new IntentFilter();
-      localIntentFilter.addAction("action_app_on_top");
-      localIntentFilter.addAction("action_app_on_background");
-      localIntentFilter.addAction("action_matrix_destroyed");
-      this.context.registerReceiver(this.receiver, localIntentFilter);
+      IntentFilter filter = new IntentFilter();
+      filter.addAction("action_app_on_top");
+      filter.addAction("action_app_on_background");
+      filter.addAction("action_matrix_destroyed");
+      this.context.registerReceiver(this.receiver, filter);
     }
   }
 
@@ -246,29 +246,29 @@ public class PlanningManager
         this.receiver = null;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      SupportLog.logError("PlanningManager", localException.toString());
+      SupportLog.logError("PlanningManager", e.toString());
     }
   }
 
   public void requestPlanning(String qidStr)
   {
     this.qid = qidStr;
-    Intent localIntent = new Intent();
+    Intent intent = new Intent();
     if (!TextUtils.isEmpty(qidStr))
-      localIntent.putExtra("qid", qidStr);
-    localIntent.putExtra("screen_orientation", this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-    PlanningTask localPlanningTask = new PlanningTask(this.context, localIntent);
+      intent.putExtra("qid", qidStr);
+    intent.putExtra("screen_orientation", this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+    PlanningTask task = new PlanningTask(this.context, intent);
     CancelableCallback callback = new CancelableCallback()
     {
       @Override
-      public void onComplete(int localErrCode, String localErrMsg, JSONObject remoteContent)
+      public void onComplete(int errCode, String errMsg, JSONObject remoteContent)
       {
-        SupportLog.logDebug("PlanningManager", " --> PlanningTask.callBack(Context ctx) -- > localErrCode = ", localErrCode, "> localErrMsg =", localErrMsg);
+        SupportLog.logDebug("PlanningManager", " --> PlanningTask.callBack(Context ctx) -- > localErrCode = ", errCode, "> localErrMsg =", errMsg);
         SupportLog.logDebug("PlanningManager", " --> PlanningTask.callBack(Context ctx) -- > remoteContent = ", remoteContent);
         boolean onlyShowErrTips = true;
-        if ((localErrCode == 0) && (remoteContent != null))
+        if ((errCode == 0) && (remoteContent != null))
         {
           JSONObject data = remoteContent.optJSONObject("data");
           if (data != null)
@@ -299,7 +299,7 @@ public class PlanningManager
         }
       }
     };
-    localPlanningTask.start(callback);
+    task.start(callback);
   }
 
   private class PlanningHandler extends Handler
@@ -312,12 +312,12 @@ public class PlanningManager
     }
 
     @Override
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
-      PlanningManager localPlanningManager = (PlanningManager)this.reference.get();
-      if (localPlanningManager == null)
+      PlanningManager manager = (PlanningManager)this.reference.get();
+      if (manager == null)
         return;
-      switch (paramMessage.what)
+      switch (msg.what)
       {
       case 100:
         SystemMessageMgr.getInstance(PlanningManager.this.context).startQuerySysMsg();
