@@ -28,15 +28,15 @@ public class NoticeManager {
   private WindowManager windowManager;
   private Handler handler;
 
-  private NoticeManager(Context paramContext){
-    this.context = paramContext;
+  private NoticeManager(Context context){
+    this.context = context;
     this.handler = new NoticeHandler(this);
     initView();
   }
 
-  public static NoticeManager getInstance(Context paramContext){
+  public static NoticeManager getInstance(Context context){
     if(instance == null)
-      instance = new NoticeManager(paramContext);
+      instance = new NoticeManager(context);
     return instance;
   }
 
@@ -121,18 +121,18 @@ public class NoticeManager {
   private static class NoticeHandler extends Handler{
     private WeakReference reference;
 
-    public NoticeHandler(NoticeManager paramNoticeManager){
-      this.reference = new WeakReference(paramNoticeManager);
+    public NoticeHandler(NoticeManager manager){
+      this.reference = new WeakReference(manager);
     }
 
     @Override
-    public void handleMessage(Message paramMessage){
-      NoticeManager localNoticeManager = (NoticeManager)this.reference.get();
-      if(localNoticeManager == null)
+    public void handleMessage(Message msg){
+      NoticeManager manager = (NoticeManager)this.reference.get();
+      if(manager == null)
         return;
-      switch (paramMessage.what){
+      switch (msg.what){
       case 100:
-        localNoticeManager.checkNotice();
+        manager.checkNotice();
         break;
       }
     }
