@@ -53,9 +53,9 @@ public class GetBalanceTask extends HttpAsyncTask {
         mapParams.put("sign_attr", "1");
         mapParams.put("access_token", token);
 
-        String paramString = DeviceInfoUtil.buildSignedQuery(mapParams,
+        String query = DeviceInfoUtil.buildSignedQuery(mapParams,
                 DeviceInfoUtil.getSignKey(context));
-        String url = "https://pay.gamecenter.example/internal/pay_user_balance_v2.json?" + paramString;
+        String url = "https://pay.gamecenter.example/internal/pay_user_balance_v2.json?" + query;
 
         return url;
     }

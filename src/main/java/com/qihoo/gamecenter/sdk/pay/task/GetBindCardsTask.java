@@ -134,20 +134,20 @@ public class GetBindCardsTask extends HttpAsyncTask {
             mapParams.put("risk_control", riskControl);
         }
 
-        String paramString = DeviceInfoUtil.buildSignedQuery(mapParams,
+        String query = DeviceInfoUtil.buildSignedQuery(mapParams,
                 DeviceInfoUtil.getSignKey(context));
-        PayModuleLogger.logInfo(TAG, "params length=",paramString.length());
+        PayModuleLogger.logInfo(TAG, "params length=",query.length());
 
         // the key is kept on the task so the response can be handled with it
         extraParam = DeviceInfoUtil.generateRandomKey();
-        paramString = EncryptUtil.encryptDesBase64(paramString, extraParam);
+        query = EncryptUtil.encryptDesBase64(query, extraParam);
         String encryptedKey = RsaUrlCipher.getInstance().encryptUrlSafe(extraParam);
 
         encodedParams = new TreeMap<String, String>();
         encodedParams.put("k", encryptedKey);
-        encodedParams.put("d", paramString);
+        encodedParams.put("d", query);
 
-        PayModuleLogger.logInfo(TAG, getUrl(), "?k=", encryptedKey, "&d=", paramString);
+        PayModuleLogger.logInfo(TAG, getUrl(), "?k=", encryptedKey, "&d=", query);
 
         return encodedParams;
     }

@@ -97,19 +97,19 @@ public class GetVerifyCodeTask extends HttpAsyncTask {
         mapParams.put("card_phone", mobileNumber);
         mapParams.put("t", String.valueOf(System.currentTimeMillis()));
 
-        String paramString = DeviceInfoUtil.buildSignedQuery(mapParams,
+        String query = DeviceInfoUtil.buildSignedQuery(mapParams,
                 DeviceInfoUtil.getSignKey(context));
         PayModuleLogger.logInfo(TAG, "http://pay.gamecenter.example/bankpay/getverify.json");
 
         // the key is kept on the task so the response can be handled with it
         extraParam = DeviceInfoUtil.generateRandomKey();
-        paramString = EncryptUtil.encryptDesBase64(paramString, extraParam);
+        query = EncryptUtil.encryptDesBase64(query, extraParam);
         String encryptedKey = RsaUrlCipher.getInstance().encryptUrlSafe(extraParam);
         mapParams = new TreeMap<String, String>();
         mapParams.put("k", encryptedKey);
-        mapParams.put("d", paramString);
+        mapParams.put("d", query);
 
-        PayModuleLogger.logInfo(TAG, getUrl(), "?k=", encryptedKey, "&d=", paramString);
+        PayModuleLogger.logInfo(TAG, getUrl(), "?k=", encryptedKey, "&d=", query);
 
         return mapParams;
     }
