@@ -110,7 +110,7 @@ public class ConnectionUtils {
         final ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean mobileDataEnabled = isMobileDataEnabled(conMgr);
         if (mobileDataEnabled != on) {
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 Class[] paramClasses = {Boolean.TYPE};
                 Object[] args = new Object[1];
                 args[0] = Boolean.valueOf(on);
