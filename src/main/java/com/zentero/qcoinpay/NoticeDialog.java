@@ -16,7 +16,7 @@ final class NoticeDialog extends LinearLayout {
 
 	private final TextView titleView;
 	private final TextView messageView;
-	private final ImageView closeView;
+	private final TextView closeView;
 	private TextView confirmButton;
 	private final TextView button;
 
@@ -42,9 +42,14 @@ final class NoticeDialog extends LinearLayout {
 		LayoutParams titleParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
 		titleParams.leftMargin = padding / 2;
 		titleBar.addView(titleView, titleParams);
-		closeView = new ImageView(activity);
-		loader.setImage(closeView, "img_close.png");
-		titleBar.addView(closeView, new LayoutParams(iconSize, iconSize));
+		closeView = new TextView(activity); // 关闭按钮: 图片上写着「关闭」
+		closeView.setGravity(Gravity.CENTER);
+		closeView.setTextSize(12);
+		closeView.setPadding(padding / 3, 0, padding / 3, 0);
+		closeView.setTextColor(0xFFFFFFFF);
+		closeView.setText(Res.getString(StringKeys.close));
+		loader.setBackground(closeView, "img_close.png");
+		titleBar.addView(closeView, new LayoutParams(LayoutParams.WRAP_CONTENT, iconSize));
 		addView(titleBar);
 
 		messageView = new TextView(activity);

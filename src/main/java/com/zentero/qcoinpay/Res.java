@@ -63,6 +63,7 @@ final class Res {
 		strings.put(StringKeys.forget_paypwd, "忘记支付密码？");
 		strings.put(StringKeys.tip_nopaypwd, "您还没有设置支付密码，设置后即可使用360币支付");
 		strings.put(StringKeys.balance_low, "360币余额不足，请去电脑上充值：https://wallet.example");
+		strings.put(StringKeys.close, "关闭");
 	}
 
 	static String getString(StringKeys key) {

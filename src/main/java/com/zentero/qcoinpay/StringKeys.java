@@ -56,5 +56,6 @@ enum StringKeys {
 	pay_commit,
 	forget_paypwd,
 	tip_nopaypwd,
-	balance_low
+	balance_low,
+	close
 }
