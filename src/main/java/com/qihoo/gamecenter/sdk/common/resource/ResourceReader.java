@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -29,7 +27,7 @@ import java.util.zip.ZipInputStream;
  * 按 hdpi(240dpi) 绘制, 读出时缩放到屏幕密度.
  * packFile 为空时读默认资源包 "360sdk_res/res.dat".
  *
- * 资源包或图片不存在时, getDrawable/loadDrawable 返回透明的占位图, getBytes 返回null.
+ * 资源包或图片不存在时, getDrawable/loadDrawable 返回替身图(纯色圆角矩形, 见 PlaceholderArt), getBytes 返回null.
  * </pre>
  */
 public class ResourceReader {
@@ -45,12 +43,13 @@ public class ResourceReader {
     /**
      * @param packFile assets 下的资源包路径, 空表示默认资源包
      * @param id       图片id
-     * @return 图片, 资源包或图片不存在(或无法解码)时为透明的占位图
+     * @return 图片, 资源包或图片不存在(或无法解码)时为替身图
      */
     public static Drawable getDrawable(Context context, String packFile, int id) {
-        byte[] data = getBytes(context, packFile, id);
+        String pack = TextUtils.isEmpty(packFile) ? DEFAULT_PACK : packFile;
+        byte[] data = getBytes(context, pack, id);
         Drawable drawable = data != null ? decode(context.getResources(), data) : null;
-        return drawable != null ? drawable : new ColorDrawable(Color.TRANSPARENT);
+        return drawable != null ? drawable : PlaceholderArt.create(context, pack, id);
     }
 
     /**
