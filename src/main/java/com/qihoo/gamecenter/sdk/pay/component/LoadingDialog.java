@@ -177,7 +177,7 @@ public class LoadingDialog extends Dialog {
 	private Button createButton(String text, final View.OnClickListener listener, int[] bg) {
 		Button b = new Button(activity);
 		b.setText(text);
-		b.setTextColor(bg == GSR_BUTTON ? Color.WHITE : 0xff666666);
+		b.setTextColor(bg != null && bg.length > 0 && bg[0] == GSR_BUTTON[0] ? Color.WHITE : 0xff666666);
 		b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceInfoUtil.spToPx(activity, 14f));
 		if (bg != null && bg.length >= 2) {
 			DrawableLoader.getInstance(activity).setStateBackgroundRes(b, bg[0], bg[1], bg.length > 2 ? bg[2] : bg[0]);
